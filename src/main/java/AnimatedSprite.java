@@ -1,0 +1,122 @@
+import javax.microedition.lcdui.Image;
+
+class AnimatedSprite
+{
+
+    void reset()
+    {
+    }
+
+    void setOffset(Transform transform)
+    {
+        offset = transform;
+    }
+
+    void init(PointRecord pointrecord, Transform transform)
+    {
+        header = pointrecord;
+        if(transform != null)
+            extraData = transform;
+        frames = new SaveRecord[header.pointFlags];
+        for(int i = 0; i < header.pointFlags; i++)
+            frames[i] = new SaveRecord();
+
+        images = new Image[header.pointFlags];
+        frameIndex = 0;
+    }
+
+    void addFrame(SaveRecord saverecord, Transform transform)
+    {
+        frames[frameIndex] = saverecord;
+        images[frameIndex] = Bytes.loadImage(frames[frameIndex].name);
+        frameIndex++;
+    }
+
+    boolean ensureOffset()
+    {
+        if(offset == null)
+            offset = new Transform();
+        return offset.hasFlags();
+    }
+
+    boolean hasExtra()
+    {
+        return extraData.hasFlags();
+    }
+
+    int getExtraBounds(Point2 point2)
+    {
+        point2.setXY(header.pointY, header.pointTime);
+        return 0;
+    }
+
+    int getFrameCount()
+    {
+        return header.pointX;
+    }
+
+    int getBounds(Point2 point2)
+    {
+        // 63519 (0xF81F) is the value returned when nothing was hit
+        int b = 63519;
+        for(int i = header.pointFlags - 1; i >= 0; i--)
+        {
+            point2.moveBy(-frames[i].score, -frames[i].lives);
+            if(b != 63519)
+                break;
+        }
+
+        return b;
+    }
+
+    int getWidthOf(Point2 point2)
+    {
+        return ColorBits.rgb565To888(getBounds(point2));
+    }
+
+    boolean intersects(Point2 point2)
+    {
+        if(getBounds(point2) == 63519)
+            return false;
+        return true;
+    }
+
+    int getZero()
+    {
+        return 0;
+    }
+
+    void paint(int i, int j)
+    {
+        for(int k = 0; k < header.pointFlags; k++)
+            Bytes.drawImage(images[k], (i - header.pointY) + frames[k].score, (j - header.pointTime) + frames[k].lives);
+
+    }
+
+    void updateWithEvents(int i, ByteBlock abyteblock[])
+    {
+        for(int j = 0; j < header.pointFlags; j++);
+    }
+
+    void update()
+    {
+        for(int i = 0; i < header.pointFlags; i++);
+    }
+
+    void onTick(byte byte0)
+    {
+        for(int i = 0; i < header.pointFlags; i++);
+    }
+
+    void onReset()
+    {
+        for(int i = 0; i < header.pointFlags; i++);
+    }
+
+    Transform offset = new Transform();
+    PointRecord header = new PointRecord();
+    Transform extraData = new Transform();
+    SaveRecord frames[];
+    Image images[];
+    int frameIndex;
+}

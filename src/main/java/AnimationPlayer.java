@@ -1,0 +1,550 @@
+public class AnimationPlayer {
+    public static final int LOOP_NONE = 0;
+    public static final int LOOP_ONCE = 1;
+    public static final int LOOP_REPEAT = 2;
+    public static final int LOOP_PINGPONG = 3;
+    public static final int LOOP_HOLD = 4;
+    static final int KIND_NONE = 0;
+    static final int KIND_IMAGE = 1;
+    static final int KIND_TEXT = 2;
+    static final int KIND_CLR = 3;
+    static final int KIND_ANI = 4;
+    static final int KIND_FRM = 5;
+    static final int KIND_OPT = 6;
+    static final int KIND_STAGE = 7;
+    static final int KIND_CHNG = 8;
+    static final int KIND_END = 9;
+
+    int parseStage;
+    Offset info;
+    int currentIndex;
+    AnimatedSprite parts[];
+    int state;
+    boolean active;
+    boolean looping;
+    boolean playing;
+    ElapsedTimer listener;
+    long startTime;
+    long startTimeMillis;
+    Transform dataSource;
+    PointRecord frameData;
+    SaveRecord imageData;
+    int partIndex;
+    int frameCounter;
+    Transform optionData;
+    ByteBlock charData[];
+    int pendingCount;
+    int loadedCount;
+    int charCount;
+    int charIndex;
+    static final String ANI_DATA_TAG = "ani_data";
+    static final String FRM_DATA_TAG = "frm_data";
+    static final String IMG_DATA_TAG = "img_data";
+    static final String IMG_OPT_TAG = "img_opt";
+    static final String CHNG_CLR_TAG = "chng_clr";
+
+    void setListener(ElapsedTimer listener) {
+        this.listener = listener;
+    }
+
+    boolean isLooping() {
+        return playing;
+    }
+
+    int getFrameCount() {
+        return info.right;
+    }
+
+    int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public AnimationPlayer() {
+        info = new Offset();
+        optionData = new Transform();
+        imageData = new SaveRecord();
+        frameData = new PointRecord();
+        dataSource = new Transform();
+        parseStage = 0;
+        state = 0;
+    }
+
+    void release() {
+        for (int i = 0; i < info.right; i++) {
+            parts[i] = null;
+        }
+
+        parts = null;
+    }
+
+    int load(String fileName, boolean isParse, Transform defOpt) {
+        if (fileName == null) {
+
+            return -1;
+        }
+
+        if (defOpt != null) {
+            dataSource = defOpt;
+        }
+        if (isParse) {
+            return parseStream(fileName);
+        } else {
+            return loadRaw(fileName);
+        }
+    }
+
+    int parseStream(String fileName) {
+        if (fileName == null)
+            return -1;
+        String strStream = Bytes.readText(fileName, 0);
+        if (strStream == null) {
+
+            return -1;
+        }
+        TextWrapper sw = new TextWrapper(strStream, strStream.length());
+        int lineCount = sw.lineCount();
+        Tokenizer cif = new Tokenizer();
+        String line = "";
+        String tmp = "";
+        for (int i = 0; i < lineCount; i++) {
+            line = sw.lineAt(i, line, 4096);
+            char s[] = new char[line.length()];
+            char splitter[] = new char["=, ".length()];
+            for (int j = 0; j < line.length(); j++) {
+                s[j] = line.charAt(j);
+            }
+
+            for (int j = 0; j < "=, ".length(); j++) {
+                splitter[j] = "=, ".charAt(j);
+            }
+
+            if (cif.tokenize(s, 0, splitter) < 0) {
+                cif.freeNode(cif.head);
+                continue;
+            }
+            if (Tokenizer.count < 2) {
+                cif.freeNode(cif.head);
+                continue;
+            }
+            String comment = line;
+            TextNode node_name = cif.head;
+            TextNode node = node_name;
+            tmp = comment;
+            node_name = node.next;
+            if (tmp.length() >= 2 && tmp.substring(0, 2).compareTo("//") == 0) {
+                cif.freeNode(node);
+            } else {
+                if (tmp.length() >= 8
+                        && tmp.substring(0, 8).compareTo("ani_data") == 0)
+                    parseAniData(tmp);
+                else if (tmp.length() >= 8
+                        && tmp.substring(0, 8).compareTo("frm_data") == 0)
+                    parseFrmData(tmp);
+                else if (tmp.length() >= 8
+                        && tmp.substring(0, 8).compareTo("img_data") == 0)
+                    parseImgData(tmp);
+                else if (tmp.length() >= 7
+                        && tmp.substring(0, 7).compareTo("img_opt") == 0)
+                    parseImgOpt(tmp);
+                else if (tmp.length() >= 8
+                        && tmp.substring(0, 8).compareTo("chng_clr") == 0)
+                    parseClrData(tmp);
+                cif.freeNode(node);
+            }
+        }
+
+        return 0;
+    }
+
+    int loadRaw(String fileName) {
+
+        return 0;
+    }
+
+    void parseAniData(String tmp) {
+        TextUtil.scanPos = 0;
+        parseStage = 0;
+        info.left = TextUtil.parseCommaField(0, tmp);
+        info.top = TextUtil.parseCommaField(1, tmp);
+        info.right = TextUtil.parseCommaField(2, tmp);
+        info.bottom = TextUtil.parseCommaField(3, tmp);
+        parts = new AnimatedSprite[info.right];
+        for (int i = 0; i < info.right; i++) {
+            parts[i] = new AnimatedSprite();
+        }
+
+        partIndex = 0;
+        if (pendingCount > 0) {
+            optionData.clearAll();
+            loadedCount = 0;
+        }
+    }
+
+    void parseFrmData(String tmp) {
+        TextUtil.scanPos = 0;
+        parseStage = 3;
+        frameData.pointX = TextUtil.parseCommaField(0, tmp);
+        frameData.pointY = TextUtil.parseCommaField(1, tmp);
+        frameData.pointTime = TextUtil.parseCommaField(2, tmp);
+        frameData.pointFlags = TextUtil.parseCommaField(3, tmp);
+        frameData.pointValue = TextUtil.parseCommaField(4, tmp);
+        frameCounter = 0;
+        pendingCount = frameData.pointValue;
+        if (pendingCount > 0) {
+            optionData.clearAll();
+            loadedCount = 0;
+        } else {
+            if (dataSource.hasFlags() && !parts[partIndex].ensureOffset()) {
+                parts[partIndex].setOffset(dataSource);
+            }
+            parts[partIndex].init(frameData, null);
+        }
+    }
+
+    void parseImgData(String tmp) {
+        TextUtil.scanPos = 0;
+        parseStage = 6;
+        imageData.coins = TextUtil.parseCommaField(1, tmp);
+        // the name runs from column 11 up to the position left by the field parser
+        for (int i = 11; i < tmp.length(); i++) {
+            if (tmp.charAt(i) == ',') {
+                imageData.name = tmp.substring(11, TextUtil.scanPos);
+            }
+        }
+
+        imageData.score = TextUtil.parseCommaField(2, tmp);
+        imageData.lives = TextUtil.parseCommaField(3, tmp);
+        pendingCount = imageData.coins;
+        if (pendingCount > 0) {
+            optionData.clearAll();
+            loadedCount = 0;
+        } else {
+            if (dataSource.hasFlags()
+                    && !parts[partIndex].ensureOffset()
+                    && !parts[partIndex].hasExtra()) {
+                parts[partIndex].setOffset(dataSource);
+            }
+            parts[partIndex].addFrame(imageData, null);
+            frameCounter++;
+            if (frameData.pointFlags == frameCounter) {
+                partIndex++;
+            }
+        }
+    }
+
+    void parseImgOpt(String tmp) {
+        TextUtil.scanPos = 0;
+        switch (parseStage) {
+
+            case 0:
+                parseStage = 1;
+                break;
+
+            case 3:
+                parseStage = 4;
+                break;
+
+            case 6:
+                parseStage = 7;
+                break;
+        }
+        int field_bit = TextUtil.parseCommaField(0, tmp);
+        switch (field_bit) {
+            case 2:
+                charCount = TextUtil.parseCommaField(1, tmp);
+                charData = new ByteBlock[charCount];
+                for (int i = 0; i < charCount; i++) {
+                    charData[i] = new ByteBlock();
+                }
+
+                charIndex = 0;
+                break;
+
+            case 4:
+                char txByteValue = (char) TextUtil.parseCommaField(2, tmp);
+                char tyByteValue = (char) TextUtil.parseCommaField(3, tmp);
+                char gridValue = (char) TextUtil.parseCommaField(4, tmp);
+                optionData.setOffset(txByteValue, tyByteValue, gridValue);
+                break;
+
+            case 8:
+                optionData.setFlipped();
+                break;
+
+            case 16:
+                int rotateValue = TextUtil.parseCommaField(5, tmp);
+                optionData.setAngle(rotateValue);
+                break;
+
+            case 32:
+                int zoomValue = TextUtil.parseCommaField(6, tmp);
+                optionData.setScale(zoomValue);
+                break;
+
+            case 64:
+                int memoryValue = TextUtil.parseCommaField(7, tmp);
+                int colorValue = 0;
+                switch (memoryValue) {
+
+                    case 1:
+                        colorValue = TextUtil.parseCommaField(8, tmp);
+                        break;
+                }
+                break;
+        }
+        if (field_bit != 2) {
+            loadedCount++;
+            if (pendingCount == loadedCount) {
+                switch (parseStage) {
+
+                    case 1:
+                        if (dataSource.hasFlags()) {
+                            optionData = dataSource.combine(dataSource);
+                        }
+                        parts[partIndex].setOffset(optionData);
+                        break;
+
+                    case 4:
+                        if (dataSource.hasFlags() && !parts[partIndex].ensureOffset()) {
+                            parts[partIndex].setOffset(dataSource);
+                        }
+                        parts[partIndex].init(frameData, optionData);
+                        break;
+
+                    case 7:
+                        if (dataSource.hasFlags()
+                                && !parts[partIndex].ensureOffset()
+                                && !parts[partIndex].hasExtra()) {
+                            parts[partIndex].setOffset(dataSource);
+                        }
+                        parts[partIndex].addFrame(imageData, optionData);
+                        frameCounter++;
+                        if (frameData.pointFlags == frameCounter) {
+                            partIndex++;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    void parseClrData(String tmp) {
+        switch (parseStage) {
+
+            case 1:
+                parseStage = 2;
+                break;
+
+            case 4:
+                parseStage = 5;
+                break;
+
+            case 7:
+                parseStage = 8;
+                break;
+        }
+        int origByte = TextUtil.parseCommaField(0, tmp);
+        int group0 = TextUtil.parseCommaField(1, tmp);
+        int turn = TextUtil.parseCommaField(2, tmp);
+        int change = TextUtil.parseCommaField(3, tmp);
+        int group1 = TextUtil.parseCommaField(4, tmp);
+        int alpha = TextUtil.parseCommaField(5, tmp);
+        charData[charIndex].b0 = (byte) origByte;
+        charData[charIndex].b1 = (byte) group0;
+        charData[charIndex].b2 = (byte) turn;
+        charData[charIndex].b3 = (byte) change;
+        charData[charIndex].b4 = (byte) group1;
+        charData[charIndex].b5 = (byte) alpha;
+        charIndex++;
+        if (charCount == charIndex) {
+            optionData.buildFromFaces(charCount, charData);
+            charData = null;
+            loadedCount++;
+            if (pendingCount == loadedCount) {
+                switch (parseStage) {
+
+                    case 2:
+                        if (dataSource.hasFlags())
+                            optionData = dataSource.combine(dataSource);
+
+                        parts[partIndex].setOffset(optionData);
+                        break;
+
+                    case 5:
+                        if (dataSource.hasFlags()
+                                && !parts[partIndex].ensureOffset()) {
+                            parts[partIndex].setOffset(dataSource);
+                        }
+                        parts[partIndex].init(frameData, optionData);
+                        break;
+
+                    case 8:
+                        if (dataSource.hasFlags()
+                                && !parts[partIndex].ensureOffset()
+                                && !parts[partIndex].hasExtra()) {
+                            parts[partIndex].setOffset(dataSource);
+                        }
+                        parts[partIndex].addFrame(imageData, optionData);
+                        frameCounter++;
+                        if (frameData.pointFlags == frameCounter) {
+                            partIndex++;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+
+    void fillRect(Position pPos) {
+        pPos.setPosition(info.left, info.top);
+    }
+
+    int getX() {
+        return info.left;
+    }
+
+    int getY() {
+        return info.top;
+    }
+
+    int checkPart(Point2 dest) {
+        if (parts != null && parts[currentIndex] != null) {
+            return parts[currentIndex].getExtraBounds(dest);
+        }
+        return 0;
+    }
+
+    int hitPart(Point2 dest) {
+        if (parts != null && parts[currentIndex] != null) {
+            return parts[currentIndex].getBounds(dest);
+        }
+        return 0;
+    }
+
+    int collideAt(Point2 dest) {
+        if (parts != null && parts[currentIndex] != null) {
+            return parts[currentIndex].getWidthOf(dest);
+        }
+        return 0;
+    }
+
+    boolean testPart(Point2 dest) {
+        if (parts != null && parts[currentIndex] != null) {
+            return parts[currentIndex].intersects(dest);
+        }
+        return false;
+    }
+
+    void start(boolean loop) {
+        playing = true;
+        currentIndex = 0;
+        startTimeMillis = System.currentTimeMillis();
+        state = 1;
+        looping = loop;
+        active = true;
+        startTime = System.currentTimeMillis();
+    }
+
+    void stop() {
+        state = 0;
+        active = false;
+    }
+
+    void pause() {
+        state = 2;
+        active = false;
+    }
+
+    void resume() {
+        state = 1;
+        active = true;
+    }
+
+    boolean isRunning() {
+        return state == 1 || state == 3;
+    }
+
+    void setLoop(boolean loop) {
+        playing = loop;
+    }
+
+    int update() {
+        if (!active) {
+            return 0;
+        }
+        long now = System.currentTimeMillis();
+        long duration = 0L;
+        int result = 0;
+        long elapsed = now - startTime;
+        switch (state) {
+
+            case 1:
+                duration = totalDuration();
+                if (elapsed != 0L && looping && duration > 0L && elapsed >= duration) {
+                    elapsed %= duration;
+                }
+                int partIndex = frameAt(elapsed);
+                if (partIndex < 0) {
+                    currentIndex = info.right - 1;
+                    result = 0;
+                    stop();
+                    return result;
+                }
+                if (looping && currentIndex != partIndex && currentIndex == 0) {
+                    result = 3;
+                } else {
+                    result = 1;
+                }
+                currentIndex = partIndex;
+                break;
+        }
+
+        return result;
+    }
+
+    int totalDuration() {
+        int dur = 0;
+        int end = info.right;
+        for (int i = 0; i < end; i++) {
+            dur += parts[i].getFrameCount();
+        }
+
+        return dur;
+    }
+
+    int frameAt(long elapsed) {
+        long offset = 0L;
+        for (int i = 0; i < info.right; i++) {
+            offset += parts[i].getFrameCount();
+            if (offset > elapsed) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    void drawAt(int dx, int dy) {
+        if (!playing) {
+            return;
+        }
+        parts[currentIndex].paint(dx, dy);
+    }
+
+    void drawWithChars(int dx, ByteBlock dest[]) {
+        parts[currentIndex].updateWithEvents(dx, dest);
+    }
+
+    void flushPart() {
+        parts[currentIndex].update();
+    }
+
+    void setAlpha(byte inter) {
+        parts[currentIndex].onTick(inter);
+    }
+
+    void finishPart() {
+        parts[currentIndex].onReset();
+    }
+}

@@ -1,0 +1,10 @@
+class Bounds2 {
+	int left;
+	int top;
+	int right;
+	int bottom;
+	int x;
+	int y;
+	int width;
+	int height;
+}

@@ -1,0 +1,8 @@
+class Bounds4 {
+    int left;
+    int top;
+    int right;
+    int bottom;
+    int width;
+    int height;
+}

@@ -1,0 +1,5 @@
+class Buffer {
+
+    byte mode;
+    byte[] data = new byte[1];
+}

@@ -1,0 +1,5 @@
+class ByteHolder {
+
+    byte value;
+
+}

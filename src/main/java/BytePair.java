@@ -1,0 +1,4 @@
+class BytePair {
+    byte first;
+    byte second;
+}

@@ -1,0 +1,5 @@
+class ByteTriple {
+    byte first;
+    byte second;
+    byte third;
+}

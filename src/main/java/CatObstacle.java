@@ -1,0 +1,680 @@
+import javax.microedition.lcdui.Image;
+
+class CatObstacle extends TouchPenEffect {
+
+    static final int SPARE_0 = 0;
+    static final int SPARE_1 = 1;
+    static final int SPARE_2 = 2;
+    static final int SPARE_3 = 4;
+    static final int SPARE_4 = 8;
+    static final int SPARE_5 = 5;
+    static final int SPARE_6 = 9;
+    static final int SPARE_7 = 6;
+    static final int SPARE_8 = 10;
+    static final int DIR_0 = 0;
+    static final int DIR_1 = 1;
+    static final int DIR_2 = 2;
+    static final int DIR_3 = 3;
+    int lastHitId;
+    int phase;
+    boolean firstRun;
+    int waitTimeShort;
+    int waitTimeLong;
+    int segmentCount;
+    int hitLimit;
+    LinkedNodeList pendingList = new LinkedNodeList();
+    LinkedNodeList activeList = new LinkedNodeList();
+    boolean catActive;
+    Point2 startPoint = new Point2();
+    Point2 endPoint = new Point2();
+    Point2 catPosition = new Point2();
+    int stepSlope;
+    int countDir;
+    long startTime;
+    int frameCount;
+    AnimationPlayer effectAnim;
+    AnimationPlayer catAnim;
+    AnimationPlayer mirrorAnim;
+    Image obstacleImage;
+    Image mirrorImage;
+    int activeIndex;
+    GameObject activeItem;
+    int hitCount;
+    Point2 lastPoint = new Point2();
+    static final int SPARE_9 = 1;
+    static final int SPARE_10 = 40;
+    static final int SPARE_11 = 10;
+    static final int HIT_THRESHOLD = 900;
+    Span pending = new Span();
+    int flashCounter;
+    boolean flashing;
+
+    CatObstacle() {
+        waitTimeShort = 0;
+        waitTimeLong = 0;
+        segmentCount = 0;
+        hitLimit = 0;
+        countDir = 0;
+        startTime = 0L;
+        effectAnim = null;
+        catAnim = null;
+        mirrorAnim = null;
+        obstacleImage = null;
+        mirrorImage = null;
+        firstRun = true;
+        catActive = false;
+        phase = 0;
+        activeIndex = -1;
+        activeItem = null;
+        penImage = null;
+    }
+
+    void releaseImage() {
+        clearLists();
+    }
+
+    int loadAssets() {
+        catAnim = new AnimationPlayer();
+        catAnim.setListener(GameCanvas.sprites2);
+        catAnim.parseStream("ani_cat.txt");
+        mirrorAnim = new AnimationPlayer();
+        mirrorAnim.setListener(GameCanvas.sprites2);
+        mirrorAnim.parseStream("ani_cat_mirror.txt");
+        obstacleImage = Bytes.loadImage("Obstacle_Cat_Fut.png");
+        new Transform().setFlipped();
+        mirrorImage = Bytes.loadImage("Obstacle_Cat_Fut.png");
+        lastTime = currentTime();
+        finished = CharacterStore.isBought(1);
+        effectAnim = new AnimationPlayer();
+        effectAnim.setListener(GameCanvas.sprites2);
+        if (finished) {
+            effectAnim.parseStream("ani_charic_clean.txt");
+        } else {
+            effectAnim.parseStream("ani_eraser.txt");
+        }
+        effectAnim.setLoop(false);
+        hitCount = 0;
+        duration = 40;
+        startDelay = 10;
+        return 0;
+    }
+
+    void clearLists() {
+        effectAnim = null;
+        catAnim = null;
+        mirrorAnim = null;
+        obstacleImage = null;
+        mirrorImage = null;
+        while (pendingList.getSize() > 0) {
+            pending = pendingList.getIfAt(0, pending);
+            pending = null;
+            pendingList.removeAt(0);
+        }
+        clearActive();
+        if (hitCount > 0) {
+            int curHit = AchieveManager.getMonsterCount();
+            AchieveManager.setMonsterCount(hitCount + curHit);
+        }
+        penImage = null;
+    }
+
+    void clearActive() {
+        while (activeList.getSize() > 0) {
+            pending = activeList.getIfAt(0, pending);
+            pending = null;
+            activeList.removeAt(0);
+        }
+    }
+
+    void onEnter(StageData stage) {
+        loadAssets();
+        if (Config.sc == 0) {
+            GameBoard.levelData = GameBoard.levelSet0;
+        } else if (Config.sc == 1) {
+            GameBoard.levelData = GameBoard.levelSet1;
+        } else if (Config.sc == 2) {
+            GameBoard.levelData = GameBoard.levelSet2;
+        } else if (Config.sc == 3) {
+            GameBoard.levelData = GameBoard.levelSet3;
+        }
+        if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == 0) {
+            waitTimeShort = 3000;
+            waitTimeLong = 50000;
+            segmentCount = 1;
+            hitLimit = 3;
+        } else if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == 1) {
+            waitTimeShort = 3000;
+            waitTimeLong = 50000;
+            segmentCount = 1;
+            hitLimit = 3;
+        } else if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == 2) {
+            waitTimeShort = 3000;
+            waitTimeLong = 50000;
+            segmentCount = 1;
+            hitLimit = 3;
+        }
+        lastTime = currentTime();
+    }
+
+    void startMove() {
+        Rect rect = new Rect();
+        ClipHelper.moveClip(rect);
+        if (Bytes.randomInt(0, 1) == 1) {
+            startPoint.x = rect.left;
+        } else {
+            startPoint.x = rect.right;
+        }
+        startPoint.y = Bytes.randomInt(30, 230);
+        if (startPoint.x > 0) {
+            endPoint.x = rect.left;
+        } else {
+            endPoint.x = rect.right;
+        }
+        endPoint.y = Bytes.randomInt(30, 230);
+        stepSlope = ((endPoint.y - startPoint.y) * 1000) / (endPoint.x - startPoint.x);
+        if (startPoint.x > endPoint.x) {
+            countDir = -1;
+            catAnim.start(true);
+        } else {
+            countDir = 1;
+            mirrorAnim.start(true);
+        }
+        catPosition = startPoint;
+        startTime = currentTime();
+        catActive = true;
+        lastTime = startTime;
+        frameCount = 0;
+    }
+
+    void spawnObstacles() {
+        Point2 obsPos = new Point2();
+        clearActive();
+        int step = Math.abs(startPoint.x - endPoint.x) / segmentCount;
+        for (int i = 0; i < segmentCount; i++) {
+            if (startPoint.x > endPoint.x) {
+                obsPos.x = Bytes.randomInt(startPoint.x - (i + 1) * step, startPoint.x - i * step);
+                obsPos.y = endPoint.y + (stepSlope * obsPos.x) / 1000;
+            } else {
+                obsPos.x = Bytes.randomInt(startPoint.x + i * step, startPoint.x + (i + 1) * step);
+                obsPos.y = startPoint.y + (stepSlope * obsPos.x) / 1000;
+            }
+            Span s = new Span();
+            s.pos = obsPos;
+            s.last = hitLimit;
+            if (startPoint.x > endPoint.x) {
+                s.width = SPARE_1;
+            } else {
+                s.width = SPARE_0;
+            }
+            activeList.appendIf(s);
+        }
+    }
+
+    GameObject pickNextObstacle() {
+        Hero hero = owner.getResources();
+        if (hero != null) {
+            return findObstacleAt(hero.getPosition(new Point2()));
+        }
+        return null;
+    }
+
+    GameObject findObstacleAt(Point2 pt) {
+        Rect rect = new Rect();
+        pending = pendingList.getLastIf(pending);
+        while (pending != null) {
+            rect.left = pending.pos.x - (obstacleImage.getWidth() >> 1);
+            rect.right = rect.left + obstacleImage.getWidth();
+            rect.top = 50 + pending.pos.y - (obstacleImage.getHeight() >> 1);
+            rect.bottom = rect.top + obstacleImage.getHeight();
+            if (rect.contains(pt)) {
+                return pendingList.getCursor();
+            }
+            pending = pendingList.prevIf(pending);
+        }
+        return null;
+    }
+
+    int handleEvent(Tally2 event) {
+        switch (event.value) {
+            case -5:
+                if (catActive) {
+                    Point2 p = new Point2();
+                    if (checkCatCollision(owner.getResources().getPosition(p)) > 0) {
+                        return -1;
+                    }
+                }
+                if (effectAnim.isLooping()) {
+                    GameObject obs = pickNextObstacle();
+                    if (obs != null) {
+                        Span s = obs.state;
+                        if (!finished && s.last > 0 || activeIndex < 0) {
+                            s.last--;
+                            if (s.last <= 0) {
+                                flashing = true;
+                                GameCanvas.reserved(300);
+                            }
+                            activeIndex = 0;
+                            activeItem = obs;
+                            effectAnim.start(false);
+                            if (firstRun) {
+                                firstRun = false;
+                            }
+                            return 1;
+                        }
+                        return -1;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return 0;
+    }
+
+    int onTouchDown(IntTriple touch) {
+        Point2 p = new Point2();
+        p.x = touch.x;
+        p.y = touch.y;
+        if (catActive && checkCatCollision(p) > 0) {
+            return -1;
+        }
+        if (findObstacleAt(p) != null) {
+            return -1;
+        }
+        return 0;
+    }
+
+    int onTouchUp(IntTriple touch) {
+        Span node = pendingList.getFirstIf(null);
+        if (node != null) {
+            node.height = 0;
+            node.first = 0;
+            pendingList.nextIf(node);
+        }
+        return 0;
+    }
+
+    int onDragStart(IntTriple touch) {
+        Point2 p = new Point2();
+        p.x = touch.x;
+        p.y = touch.y;
+        lastPoint = p;
+        return 0;
+    }
+
+    int onDrag(IntTriple touch) {
+        Point2 current = new Point2();
+        current.x = touch.x;
+        current.y = touch.y;
+        lastHitId = computeSide(lastPoint, current);
+        pending = pendingList.getLastIf(pending);
+        while (pending != null) {
+            if (!checkObstacleHit(lastPoint, current, pending)) {
+                pending = pendingList.nextIf(pending);
+                continue;
+            }
+            if (pending.last > 0) {
+                pending = pendingList.nextIf(pending);
+                continue;
+            }
+            GameObject entry = pendingList.getCursor();
+            pending = pendingList.nextIf(pending);
+            entry.info = null;
+            pendingList.removeNode(entry);
+            hitCount++;
+        }
+        lastPoint = current;
+        return 0;
+    }
+
+    int tick() {
+        long tick = currentTime();
+        switch (phase) {
+            case SPARE_0: {
+                if ((int) (tick - lastTime) > waitTimeShort) {
+                    setRunning(true);
+                    startMove();
+                    spawnObstacles();
+                    phase = SPARE_2;
+                }
+                break;
+            }
+            case SPARE_1: {
+                if ((int) (tick - lastTime) > waitTimeLong) {
+                    setRunning(true);
+                    startMove();
+                    spawnObstacles();
+                    phase = SPARE_2;
+                }
+                break;
+            }
+            case SPARE_2: {
+                catPosition.x = startPoint.x + countDir * ((int) (tick - startTime) / 200);
+                catPosition.y = startPoint.y + (stepSlope * (catPosition.x - startPoint.x)) / 1000;
+                pending = activeList.getFirstIf(pending);
+                while (pending != null) {
+                    GameObject contact = null;
+                    if (startPoint.x > endPoint.x) {
+                        if (pending.pos.x >= catPosition.x) {
+                            contact = activeList.getCursor();
+                        }
+                    } else {
+                        if (pending.pos.x <= catPosition.x) {
+                            contact = activeList.getCursor();
+                        }
+                    }
+                    pending = activeList.nextIf(pending);
+                    if (contact != null) {
+                        // the cat has passed this obstacle: move it to the pending list
+                        Span state = contact.state;
+                        Span newState = new Span();
+                        newState.pos = state.pos;
+                        newState.last = state.last;
+                        newState.width = state.width;
+                        newState.height = state.height;
+                        newState.first = state.first;
+                        pendingList.appendIf(newState);
+                        activeList.removeNode(contact);
+                    }
+                }
+                if ((startPoint.x == 240 && catPosition.x <= endPoint.x)
+                        || (startPoint.x == 0 && catPosition.x >= endPoint.x)) {
+                    phase = SPARE_1;
+                    catAnim.stop();
+                    mirrorAnim.stop();
+                    catActive = false;
+                    break;
+                }
+                catAnim.update();
+                mirrorAnim.update();
+                break;
+            }
+        }
+        if (activeIndex >= 0) {
+            effectAnim.update();
+            activeIndex++;
+            if ((!finished && activeIndex > SPARE_2) || (finished && activeIndex > SPARE_2)) {
+                activeIndex = -1;
+                pending = activeItem.state;
+                if (finished) {
+                    pending.last = SPARE_0;
+                }
+                if (pending.last == SPARE_0) {
+                    Point2 pt = new Point2(pending.pos.x, pending.pos.y);
+                    advance(pt);
+                    pending = null;
+                    pendingList.removeNode(activeItem);
+                    hitCount++;
+                }
+                activeItem = pickNextObstacle();
+                effectAnim.start(false);
+                effectAnim.stop();
+                if (activeItem != null) {
+                    effectAnim.setLoop(true);
+                }
+            }
+        } else {
+            if (pickNextObstacle() != null) {
+                owner.getResources().setVisible(false);
+                effectAnim.setLoop(true);
+            } else {
+                owner.getResources().setVisible(true);
+                effectAnim.setLoop(false);
+            }
+            if (catActive) {
+                Point2 p = new Point2();
+                owner.getResources().getPosition(p);
+                if (checkCatCollision(p) > 0) {
+                    effectAnim.setLoop(false);
+                    owner.getResources().setVisible(true);
+                }
+            }
+        }
+        pending = pendingList.getFirstIf(pending);
+        return 0;
+    }
+
+    void draw(int x, int y) {
+        if (flashing) {
+            flashCounter++;
+        }
+        if (flashCounter > 40) {
+            owner.currentPanel = owner.panels[3];
+            owner.currentPanel.tick();
+            flashCounter = 0;
+            flashing = false;
+        }
+        if (!visible) {
+            return;
+        }
+        Image img = null;
+        pending = pendingList.getLastIf(pending);
+        while (pending != null) {
+            if (pending.width > 0) {
+                img = obstacleImage;
+            } else {
+                img = mirrorImage;
+            }
+            Bytes.drawImage(img,
+                    x + pending.pos.x - (img.getWidth() >> 1),
+                    y + pending.pos.y - (img.getHeight() >> 1));
+            pending = pendingList.nextIf(pending);
+        }
+        pending = pendingList.getLastIf(pending);
+        if (pending != null && firstRun) {
+            drawPen(x + pending.pos.x - (img.getWidth() >> 1),
+                    y + pending.pos.y - img.getHeight(), SPARE_1);
+        }
+        if (catActive) {
+            AnimationPlayer anim;
+            if (startPoint.x > endPoint.x) {
+                anim = catAnim;
+            } else {
+                anim = mirrorAnim;
+            }
+            anim.drawAt(x + catPosition.x, y + catPosition.y);
+        }
+        if (effectAnim != null) {
+            owner.getResources().getPosition(new Point2());
+        }
+    }
+
+    int checkCatCollision(Point2 pt) {
+        AnimationPlayer anim;
+        if (startPoint.x > endPoint.x) {
+            anim = catAnim;
+        } else {
+            anim = mirrorAnim;
+        }
+        Point2 anchor = new Point2();
+        anim.checkPart(anchor);
+        Point2 localPt = new Point2(pt.x, pt.y);
+        localPt.moveBy(-(catPosition.x - anchor.x), -(catPosition.y - anchor.y + 50));
+        anim.testPart(localPt);
+        if (anim.testPart(localPt)) {
+            return SPARE_1;
+        }
+        return SPARE_0;
+    }
+
+    int computeSide(Point2 prev, Point2 cur) {
+        Point2 tmp = new Point2();
+        tmp.x = cur.x - prev.x;
+        tmp.y = cur.y - prev.y;
+        int flags = 0;
+        if (tmp.x > 0) {
+            if (tmp.y < tmp.x * 2 && tmp.y > -tmp.x * 2) {
+                flags++;
+            }
+        }
+        if (tmp.x < 0) {
+            if (tmp.y < -tmp.x * 2 && tmp.y > tmp.x * 2) {
+                flags += 2;
+            }
+        }
+        if (tmp.y > 0) {
+            if (tmp.x < tmp.y * 2 && tmp.x > -tmp.y * 2) {
+                flags += 4;
+            }
+        }
+        if (tmp.y < 0) {
+            if (tmp.x < -tmp.y * 2 && tmp.x > tmp.y * 2) {
+                flags += 8;
+            }
+        }
+        return flags;
+    }
+
+    void clipSegment(Point2 pt1, Point2 pt2, Point2 out1, Point2 out2, Rect rect) {
+        Point2 seg1 = null;
+        Point2 seg2 = null;
+        if (rect.contains(pt1)) {
+            seg1 = pt1;
+        } else if (pt2.x - pt1.x == 0) {
+            if (pt2.y > pt1.y) {
+                out1.x = pt1.x;
+                if (pt1.y < rect.top) {
+                    out1.y = rect.top;
+                } else {
+                    out1.y = pt1.y;
+                }
+            } else {
+                out1.x = pt1.x;
+                if (pt1.y > rect.bottom) {
+                    out1.y = rect.bottom;
+                } else {
+                    out1.y = pt1.y;
+                }
+            }
+        } else {
+            int slope1 = ((pt2.y - pt1.y) * 1000) / (pt2.x - pt1.x);
+            int b = pt1.y - (slope1 * pt1.x) / 1000;
+            int sampleY;
+            int sampleY2;
+            if (pt2.x > pt1.x) {
+                sampleY2 = ((slope1 * rect.left) / 1000) + b;
+                if (sampleY2 <= rect.bottom && sampleY2 >= rect.top) {
+                    out1.x = rect.left;
+                    out1.y = sampleY2;
+                } else if (slope1 > 0) {
+                    out1.x = ((rect.top - b) * 1000) / slope1;
+                    out1.y = rect.top;
+                } else {
+                    out1.x = ((rect.bottom - b) * 1000) / slope1;
+                    out1.y = rect.bottom;
+                }
+            } else {
+                sampleY = ((slope1 * rect.right) / 1000) + b;
+                if (sampleY <= rect.bottom && sampleY >= rect.top) {
+                    out1.x = rect.right;
+                    out1.y = sampleY;
+                } else if (slope1 > 0) {
+                    out1.x = ((rect.top - b) * 1000) / slope1;
+                    out1.y = rect.top;
+                } else {
+                    out1.x = ((rect.bottom - b) * 1000) / slope1;
+                    out1.y = rect.bottom;
+                }
+            }
+        }
+        if (rect.contains(pt2)) {
+            seg2 = pt2;
+        } else if (pt2.x - pt1.x == 0) {
+            if (pt1.y > pt2.y) {
+                out2.x = pt2.x;
+                if (pt2.y < rect.top) {
+                    out2.y = rect.top;
+                } else {
+                    out2.y = pt2.y;
+                }
+            } else {
+                out2.x = pt2.x;
+                if (pt2.y > rect.bottom) {
+                    out2.y = rect.bottom;
+                } else {
+                    out2.y = pt2.y;
+                }
+            }
+        } else {
+            int slope2 = ((pt2.y - pt1.y) * 1000) / (pt2.x - pt1.x);
+            int b2 = pt1.y - (slope2 * pt1.x) / 1000;
+            int sampleY3;
+            int sampleY4;
+            if (pt1.x > pt2.x) {
+                sampleY4 = ((slope2 * rect.left) / 1000) + b2;
+                if (sampleY4 <= rect.bottom && sampleY4 >= rect.top) {
+                    out2.x = rect.left;
+                    out2.y = sampleY4;
+                } else if (slope2 > 0) {
+                    out2.x = ((rect.top - b2) * 1000) / slope2;
+                    out2.y = rect.top;
+                } else {
+                    out2.x = ((rect.bottom - b2) * 1000) / slope2;
+                    out2.y = rect.bottom;
+                }
+            } else {
+                sampleY3 = ((slope2 * rect.right) / 1000) + b2;
+                if (sampleY3 <= rect.bottom && sampleY3 >= rect.top) {
+                    out2.x = rect.right;
+                    out2.y = sampleY3;
+                } else if (slope2 > 0) {
+                    out2.x = ((rect.top - b2) * 1000) / slope2;
+                    out2.y = rect.top;
+                } else {
+                    out2.x = ((rect.bottom - b2) * 1000) / slope2;
+                    out2.y = rect.bottom;
+                }
+            }
+        }
+    }
+
+    boolean checkObstacleHit(Point2 prev, Point2 cur, Span entry) {
+        Rect hitRect = new Rect(entry.pos.x - (obstacleImage.getWidth() / 2),
+                entry.pos.y - (obstacleImage.getHeight() / 2) + 50,
+                entry.pos.x + (obstacleImage.getWidth() / 2),
+                entry.pos.y + (obstacleImage.getHeight() / 2) + 50);
+        if (GameCanvas.segmentIntersectsRect(prev, cur, hitRect)) {
+            Point2 hp1 = new Point2();
+            Point2 hp2 = new Point2();
+            clipSegment(prev, cur, hp1, hp2, hitRect);
+            int dist = Bytes.abs(hp1.x - hp2.x) + Bytes.abs(hp1.y - hp2.y);
+            if (entry.first > SPARE_0) {
+                entry.first += dist;
+            } else if (entry.height != lastHitId) {
+                entry.height = SPARE_0;
+                entry.first = dist;
+            }
+            if (entry.first > 900) {
+                if ((finished || entry.last <= SPARE_0) && activeIndex >= 0) {
+                    return false;
+                }
+                entry.first = SPARE_0;
+                entry.height = lastHitId;
+                if (finished) {
+                    entry.last = SPARE_0;
+                } else {
+                    entry.last--;
+                }
+                if (entry.last <= SPARE_0) {
+                    if (finished) {
+                        GameCanvas.reserved(500);
+                    } else {
+                        GameCanvas.reserved(300);
+                    }
+                }
+                if (firstRun) {
+                    firstRun = false;
+                }
+            }
+            if (!hitRect.contains(cur)) {
+                entry.height = SPARE_0;
+                entry.first = SPARE_0;
+            }
+        } else {
+            entry.height = SPARE_0;
+            entry.first = SPARE_0;
+        }
+        return true;
+    }
+
+}

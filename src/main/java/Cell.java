@@ -1,0 +1,5 @@
+class Cell {
+    ByteBlock[] items = new ByteBlock[1];
+    byte row;
+    byte col;
+}

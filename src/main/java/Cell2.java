@@ -1,0 +1,5 @@
+class Cell2 {
+
+  byte kind;
+  int count;
+}

@@ -1,0 +1,11 @@
+class Cell3
+{
+
+    Cell3()
+    {
+    }
+
+    int x;
+    int state;
+    int y;
+}

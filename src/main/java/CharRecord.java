@@ -1,0 +1,6 @@
+class CharRecord {
+   byte tag;
+   char code;
+   char label;
+   char step;
+}

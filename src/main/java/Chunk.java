@@ -1,0 +1,8 @@
+class Chunk {
+    BoardState source;
+    byte[] data;
+
+    Chunk() {
+        data = new byte[1];
+    }
+}

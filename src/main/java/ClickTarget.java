@@ -1,0 +1,4 @@
+class ClickTarget {
+	Point2 location;
+	int index;
+}

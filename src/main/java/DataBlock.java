@@ -1,0 +1,6 @@
+class DataBlock {
+    byte flags;
+    int[] values;
+    byte kind;
+    int size;
+}

@@ -1,0 +1,7 @@
+class Entry {
+    String label;
+    int low;
+    int high;
+    int mid;
+    int count;
+}

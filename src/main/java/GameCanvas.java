@@ -1,0 +1,432 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+class GameCanvas extends Canvas implements Runnable {
+
+  static final int TYPE_NONE;
+  static final int TYPE_CHAR;
+  static final int TYPE_EXTRA;
+  static final int TYPE_NEW;
+  static boolean musicStopped = false;
+  static boolean musicLoop = false;
+  static int currentSound;
+  static int soundIndex = 0;
+  static String soundNames[] = { "bgm_game_01", "bgm_game_02", "bgm_game_03",
+    "bgm_menu", "bgm_warning", "sonew_logo_1", "sonew_logo_2", "sound_01",
+    "sound_02", "sound_03", "sound_04", "sound_09", "sound_11", "sound_12",
+    "sound_18" };
+  static final int SOUND_BGM_GAME_01 = 0;
+  static final int SOUND_BGM_GAME_02 = 1;
+  static final int SOUND_BGM_GAME_03 = 2;
+  static final int SOUND_BGM_MENU = 3;
+  static final int SOUND_BGM_WARNING = 4;
+  static final int SOUND_LOGO_1 = 5;
+  static final int SOUND_LOGO_2 = 6;
+  static final int SOUND_01 = 7;
+  static final int SOUND_02 = 8;
+  static final int SOUND_03 = 9;
+  static final int SOUND_04 = 10;
+  static final int SOUND_09 = 11;
+  static final int SOUND_11 = 12;
+  static final int SOUND_12 = 13;
+  static final int SOUND_18 = 14;
+  // 0 = MIDI resource, 1 = WAV resource
+  static byte soundIsWav[] = { 0, 0, 0, 0, 0, 1, 0, 1, 1, 1, 1, 0, 0, 0, 0 };
+  static Player currentPlayer = null;
+  static Player players[] = new Player[15];
+  public static GameCanvas instance;
+  static ZCMidlet midlet;
+  static boolean exitRequested;
+  Font font;
+  boolean running;
+  boolean paused;
+  static int frameTick;
+  static int frameTick2;
+  static final int SCREEN_HALF_W = 16;
+  static final int SCREEN_MARGIN = 40;
+  static final int SCREEN_PAD = 16;
+  static ConfigData config;
+  static ElapsedTimer sprites;
+  static ElapsedTimer sprites2;
+  static ElapsedTimer sprites3;
+  ClipHelper loader;
+  ElapsedTimer sprite;
+  GameController sceneManager;
+
+  static {
+    TYPE_NONE = 0;
+    TYPE_CHAR = 1;
+    TYPE_EXTRA = 2;
+    TYPE_NEW = 3;
+    exitRequested = true;
+    frameTick = 0;
+    frameTick2 = 0;
+    config = null;
+    sprites = null;
+    sprites2 = null;
+    sprites3 = null;
+  }
+
+  static void drawImageRegion(int i, int j, int k, int l, Image image,
+      int i1, int j1, int k1, int l1, int i2) {
+    if (k <= 0 || l <= 0) {
+      return;
+    } else {
+      Bytes.graphics.drawRegion(image, j1, k1, l1, i2, i1, i, j, 0);
+      return;
+    }
+  }
+
+  static int drawNumber(int i, int j, Image image, int k, int l, int i1) {
+    char ac[] = new char[10];
+    String s = "";
+    String s1 = TextUtil.intToChars(k, ac, 10);
+    int j1 = s1.length();
+    int k1 = image.getWidth();
+    int l1 = image.getHeight();
+    int i2 = k1 / 10;
+    int j2 = j1 * (i2 + i1) - i1;
+    int k2;
+    switch (l) {
+      case 1:
+        k2 = i;
+        break;
+
+      case 2:
+        k2 = i - (j2 >> 1);
+        break;
+
+      case 3:
+        k2 = i - (j2 - 1);
+        break;
+
+      default:
+        return 0;
+    }
+    for (int l2 = 0; l2 < j1; l2++) {
+      try {
+        Bytes.graphics.drawRegion(image, (ac[l2] - 48) * i2, 0, i2, l1,
+          0, k2 + l2 * (i2 + i1), j, 0);
+      } catch (Exception exception1) {
+        System.out.println("DrawImgNumber Error!");
+      }
+    }
+
+    return j2;
+  }
+
+  static boolean segmentIntersectsRect(Point2 point2, Point2 point2_1,
+      Rect rect) {
+    int i = point2.x;
+    int j = point2_1.x;
+    int k = point2.y;
+    int l = point2_1.y;
+    if (i > j) {
+      i = point2_1.x;
+      j = point2.x;
+    }
+    if (k > l) {
+      k = point2_1.y;
+      l = point2.y;
+    }
+    if (i > rect.right || j < rect.left || k > rect.bottom || l < rect.top) {
+      return false;
+    }
+    if (i == j || k == l) {
+      return true;
+    }
+    if (i >= rect.left && j <= rect.right || k >= rect.top
+        && l <= rect.bottom) {
+      return true;
+    }
+    // slope in thousandths, then the line's y at the rect's left and right edges
+    int i1 = 1000 * (point2_1.y - point2.y) / (point2_1.x - point2.x);
+    int j1 = point2.y - i1 * point2.x / 1000;
+    int k1 = rect.left * i1 / 1000 + j1;
+    int l1 = rect.right * i1 / 1000 + j1;
+    return k1 >= rect.top && k1 <= rect.bottom && i <= rect.left
+      || l1 >= rect.top && l1 <= rect.bottom && j >= rect.right;
+  }
+
+  static void loadSound(int i) {
+    currentSound = i;
+    String s = "";
+    String s1 = "";
+    String s2 = "";
+    if (soundIsWav[i] == 0) {
+      s2 = ".mid";
+      s1 = "audio/midi";
+    } else {
+      s2 = ".wav";
+      s1 = "audio/x-wav";
+    }
+    Object obj;
+    try {
+      if (players[currentSound] == null
+          && ((String) (obj = s2)) != "" && ((String) (obj = s1)) != "") {
+        String s3 = new StringBuffer().append("/sound/")
+          .append(soundNames[i]).append(s2).toString();
+        obj = s3.getClass().getResourceAsStream(s3);
+        players[currentSound] = Manager.createPlayer(
+          ((java.io.InputStream) (obj)), s1);
+      }
+      players[currentSound].prefetch();
+    } catch (Exception exception) {
+    }
+  }
+
+  static void playEffect(int i) {
+    try {
+      if (players[i] != null) {
+        players[i].setLoopCount(1);
+        players[i].start();
+      }
+    } catch (Exception exception) {
+    }
+    musicStopped = true;
+  }
+
+  static void playMusic(int i, boolean flag) {
+    stopMusic();
+    currentSound = i;
+    String s = "";
+    String s1 = "";
+    String s2 = "";
+    if (soundIsWav[i] == 0) {
+      s2 = ".mid";
+      s1 = "audio/midi";
+    } else {
+      s2 = ".wav";
+      s1 = "audio/x-wav";
+    }
+    Object obj;
+    try {
+      if (currentPlayer == null && ((String) (obj = s2)) != ""
+          && ((String) (obj = s1)) != "") {
+        String s3 = new StringBuffer().append("/")
+          .append(soundNames[i]).append(s2).toString();
+        obj = s3.getClass().getResourceAsStream(s3);
+        currentPlayer = Manager.createPlayer(((java.io.InputStream) (obj)), s1);
+      }
+      currentPlayer.prefetch();
+      if (currentPlayer != null) {
+        if (flag) {
+          currentPlayer.setLoopCount(-1);
+        } else {
+          currentPlayer.setLoopCount(1);
+        }
+        if (Settings2.getVolume() == 1) {
+          currentPlayer.start();
+        }
+      }
+    } catch (Exception exception) {
+    }
+    if (soundIsWav[i] == 0) {
+      musicStopped = false;
+    }
+    musicLoop = flag;
+  }
+
+  static void stopMusic() {
+    try {
+      if (currentPlayer != null) {
+        currentPlayer.stop();
+        currentPlayer.deallocate();
+        currentPlayer.close();
+        currentPlayer = null;
+      }
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    }
+    musicStopped = false;
+  }
+
+  static void reserved(int i) {
+  }
+
+  public GameCanvas(ZCMidlet zcmidlet) {
+    font = Font.getFont(0, 0, 8);
+    running = false;
+    paused = false;
+    loader = null;
+    sprite = null;
+    sceneManager = null;
+    midlet = zcmidlet;
+    instance = this;
+    setFullScreenMode(true);
+    Bytes.screenWidth = getWidth();
+    Bytes.screenHeight = getHeight();
+    running = true;
+    initGame();
+    (new Thread(this)).start();
+  }
+
+  public static void drawMemoryInfo(Graphics g) {
+    long mt = Runtime.getRuntime().totalMemory() / 1024L;
+    long mu = Runtime.getRuntime().freeMemory() / 1024L;
+
+    g.setColor(0xff0000);
+    g.drawString("Use:" + (mt - mu) + " Total:" + mt + " Free:" + mu, 10, 10, 0);
+  }
+
+  protected void paint(Graphics g) {
+    Bytes.graphics = g;
+    Bytes.graphics.setFont(font);
+    if (paused) {
+      Bytes.graphics.setColor(0, 0, 0);
+      Bytes.graphics.setClip(0, 0, Bytes.screenWidth, Bytes.screenHeight);
+      Bytes.graphics.fillRect(0, 0, Bytes.screenWidth,
+          Bytes.screenHeight);
+      Bytes.graphics.setColor(255, 255, 255);
+      Bytes.graphics.drawString("按确认键", Bytes.screenWidth / 2,
+        Bytes.screenHeight / 2 - 10, Graphics.HCENTER | Graphics.TOP);
+      Bytes.graphics.drawString("继续游戏", Bytes.screenWidth / 2,
+        Bytes.screenHeight / 2 + 10, Graphics.HCENTER | Graphics.TOP);
+      return;
+    }
+    if (!running) {
+      return;
+    } else {
+      sceneManager.updateFrame(0, 0);
+      sceneManager.drawFrame(0, 0);
+      return;
+    }
+  }
+
+  public void run() {
+    do {
+      frameTick++;
+      if (frameTick >= 20) {
+        frameTick = 0;
+      }
+      frameTick2++;
+      if (frameTick2 >= 80) {
+        frameTick = 0;
+      }
+      repaint();
+      serviceRepaints();
+      try {
+        if (GameController.lastScreen == 0
+            || GameController.lastScreen == 17) {
+          Thread.sleep(140L);
+        } else {
+          Thread.sleep(60 - (Settings2.getPointerSpeed() - 5) * 10);
+        }
+      } catch (Exception exception) {
+        exception.printStackTrace();
+      }
+      if (!exitRequested) {
+        try {
+          midlet.platformRequest("http://wap.portal.example");
+        } catch (Exception ex) {
+        }
+        midlet.destroyApp(true);
+        exitRequested = true;
+      }
+    } while (true);
+  }
+
+  public void resumeGame() {
+    running = true;
+    if (GameController.getCurrentScreen() == 3
+        || GameController.getCurrentScreen() == 1
+        || GameController.getCurrentScreen() == 4
+        || GameController.getCurrentScreen() == 5
+        || GameController.getCurrentScreen() == 19
+        || GameController.getCurrentScreen() == 20
+        || GameController.getCurrentScreen() == 21
+        || GameController.getCurrentScreen() == 15
+        || GameController.getCurrentScreen() == 8
+        || GameController.getCurrentScreen() == 7
+        || GameController.getCurrentScreen() == 9) {
+      playMusic(3, true);
+    } else if (GameController.getCurrentScreen() == 2
+        && !GameScreen2.stopped) {
+      playMusic(0, true);
+    }
+  }
+
+  protected void showNotify() {
+  }
+
+  protected void hideNotify() {
+    running = false;
+    stopMusic();
+    LogoScreen.stopMusic();
+    paused = true;
+  }
+
+  void initGame() {
+    config = new ConfigData();
+    config.phone = "0000000000";
+    loader = new ClipHelper();
+    if (!loader.reset(false)) {
+      return;
+    }
+    sprite = new ElapsedTimer();
+    sprites = new ElapsedTimer();
+    sprites.start(sprite, 0);
+    sceneManager = new GameController();
+    if (!sceneManager.init()) {
+      return;
+    } else {
+      Bytes.setSeed((int) System.currentTimeMillis() % 32768);
+      return;
+    }
+  }
+
+  protected void keyPressed(int i) {
+    Tally2 tally2 = new Tally2();
+    tally2.value = i;
+    if (paused) {
+      if (i == -5) {
+        resumeGame();
+        paused = false;
+        return;
+      }
+    } else {
+      sceneManager.routeEvent(tally2);
+    }
+  }
+
+  protected void keyReleased(int i) {
+    Tally2 tally2 = new Tally2();
+    tally2.value = i;
+    ObstacleScreen.pressed = false;
+    sceneManager.dispatchEvent(tally2);
+  }
+
+  protected void pointerPressed(int i, int i1) {
+    IntTriple intTriple2 = new IntTriple();
+    intTriple2.a = i;
+    intTriple2.b = i1;
+    sceneManager.handleDrag(intTriple2);
+  }
+
+  protected void pointerReleased(int i, int i1) {
+    IntTriple intTriple2 = new IntTriple();
+    intTriple2.a = i;
+    intTriple2.b = i1;
+    sceneManager.handleRelease(intTriple2);
+    sceneManager.routePointer(intTriple2);
+  }
+
+  class ConfigData {
+
+    String title = "";
+    String subtitle = "";
+    char buffer[];
+    String phone;
+    byte type;
+    byte code[];
+
+    ConfigData() {
+      buffer = new char[40];
+      code = new byte[3];
+    }
+  }
+}

@@ -1,0 +1,61 @@
+class GameScreen {
+    static int[][] levelTable = new int[3][2];
+    static int frameCount = 0;
+    static GameScreen2 owner;
+    Hero listener;
+    static boolean paused;
+
+    void tick() {
+    }
+
+    void setListener(Hero listener) {
+        this.listener = listener;
+    }
+
+    void onEnter(StageData stageData) {
+    }
+
+    void setPaused(boolean paused) {
+        GameScreen.paused = paused;
+    }
+
+    boolean isPaused() {
+        return paused;
+    }
+
+    void onExit() {
+    }
+
+    Point2 getTouchPoint() {
+        return null;
+    }
+
+    int hitTest(Point2 point) {
+        return 0;
+    }
+
+    GameScreen() {
+        owner = null;
+        listener = null;
+    }
+
+    void setOwner(GameScreen2 owner) {
+        GameScreen.owner = owner;
+    }
+
+    int onKey(Tally2 event) {
+        return 0;
+    }
+
+    int onPointer(IntTriple pointer) {
+        return 0;
+    }
+
+    int getState() {
+        return 0;
+    }
+
+    int onPaint(int x, int y) {
+        return 0;
+    }
+}

@@ -1,0 +1,1535 @@
+import javax.microedition.lcdui.Image;
+
+class GameScreen2 extends BaseScreen
+{
+    static final int STATE_READY    = 0;
+    static final int STATE_PLAYING  = 1;
+    static final int STATE_PAUSED   = 2;
+    static final int STATE_WIN     = 3;
+    static final int STATE_LOSE      = 4;
+
+    int phase = 0;
+    GameScreen currentLevel;
+    TouchPenEffect currentPanel;
+    GameScreen nextLevel;
+    TouchPenEffect nextPanel;
+    static Hero resources = new Hero();
+    LevelData2 questionBank = new LevelData2();
+    BoardState listener = new BoardState();
+
+    ImageSprite background;
+    TimeBar gauge;
+
+    int slideOffset;
+    int wrongFlashTimer;
+    Point2[] prevPoints = new Point2[3];
+    int prevPointCount;
+    static boolean correct;
+    static boolean outcomeVisible;
+    AnimationPlayer errorAnim;
+    Image[] errorMarks = new Image[2];
+    Point2 errorPos = new Point2();
+    int shakeTimer;
+    int pointCount;
+    static boolean stopped;
+
+    Image digitBackground;
+    Image digitFont;
+    Image digitBorder;
+    CookieGame hudLayer;
+
+    long lastTouchTime;
+    long comboStartTime;
+    boolean bonusScoreActive;
+    Point2 bonusScorePos = new Point2();
+    int hitCount;
+    int bonusScore;
+    int bonusTime;
+
+    boolean roundStarted;
+    long roundStartTime;
+    Point2 centerPos = new Point2();
+    int warningTimer = -1;
+
+    RewardManager hintPanel;
+
+    static final int MODE_IDLE = 0;
+    static final int MODE_ACTIVATE = 1;
+    static final int MODE_FIRST_CLEAR = 2;
+    static final int MODE_CLEAR = 3;
+    static final int MODE_WRONG = 4;
+    static final int MODE_ALL_CLEAR = 5;
+    static final int SLOT_COUNT = 3;
+    int[] roundScores = new int[3];
+    int mode;
+    int attempts;
+
+    Image charFrame;
+    Image[] smallDigits = new Image[4];
+    Image[] mediumDigits = new Image[4];
+    Image[] largeDigits = new Image[4];
+    Image[] bigDigits1 = new Image[4];
+    Image[] bigDigits2 = new Image[4];
+    Image[] bigDigits3 = new Image[4];
+    AnimationPlayer activateAnim;
+    boolean blinkOn = true;
+    AnimationPlayer[] clearAnims = new AnimationPlayer[3];
+    LinkedNodeList sprites = new LinkedNodeList();
+    Image starImage1;
+    Image starImage2;
+    int miss;
+    static MainMenu overlay = new MainMenu();
+    long lastSpawnTime;
+    boolean timeWarning;
+
+    static final int OUTCOME_A = 0;
+    static final int OUTCOME_B = 1;
+    static final int OUTCOME_C = 2;
+    static final int OUTCOME_D = 3;
+    static final int OUTCOME_E = 4;
+    int outcomeA = 4;
+
+    Point2 lastTouch = new Point2();
+    boolean dragged;
+    static long waitTime;
+    int level;
+
+    static final int BOARD_X = 0;
+    static final int HUD_X = 0;
+    static final int GAUGE_X = 0;
+    static final int GAUGE_Y = 310;
+    static final int GRID_PAD = 5;
+    static final int SCREEN_RIGHT_X = 220;
+    static final int COUNTER_H = 27;
+    static final int COUNTER_OFFSET_Y = 34;
+    static final int SINGLE = 1;
+    static final int LABEL_GAP = 3;
+    static final int GAUGE_HIDDEN_X = -10000;
+    static final int COMBO_INTERVAL = 10000;
+    static final int ZERO = 0;
+    static final int TIME_BONUS_LIMIT = 400;
+    static final int HINT_DURATION = 40;
+    static final int COMBO_X = -33;
+    static final int COMBO_Y = -20;
+    static final int COMBO_DIGIT_X = -53;
+    static final int COMBO_DIGIT_Y = -19;
+    static final int DOUBLE_X = -32;
+    static final int DOUBLE_Y = -51;
+    static final int MEFD_X = -72;
+    static final int COMBO_RISE = -3;
+    static final int BOTTOM_Y = 314;
+    static final int LIST_OFFSET = -5;
+    static final int STEP_ONE = 1;
+    static final int BONUS_SHIFT = -4;
+    static final int BLINK_PERIOD = 7;
+    static final int NONE_INDEX = -1;
+    static final int STEP_FIVE = 5;
+    static final int PANEL_Y = 11;
+    static final int SLOT_STRIDE = 42;
+
+    int roundScore = 0;
+    int totalScore = 0;
+    int bonusAnimTimer = -1;
+
+    Image comboBg;
+    Image comboNumbers;
+    Image comboDouble;
+    Image comboObj1;
+    Image comboObj2;
+
+    boolean bonusDoubleActive;
+
+    static final int FIRST_COL = 0;
+    static final int ERROR_LIMIT = 8;
+    static int correctState;
+    static final int COMBO_X_TENS = -67;
+    static final int COMBO_Y_TENS = -10;
+    static final int BONUS_ANIM_DURATION = 5;
+    static final int CARD_TOP_Y = 50;
+    static final int MARGIN_X = 5;
+    static final int MARGIN_Y = 20;
+    static final int PANEL_SPACING = 42;
+    static final int ICON_GAP = 12;
+    static final int TOP_Y = 50;
+    static final int BIG_STRIDE = 72;
+    static final int BONUS_ICON_GAP = 12;
+    static final int BIG_Y = 137;
+    static final int BIG_SPACING = 72;
+    static final int ICON_SIZE = 7;
+    static final int BAR_PAD = 5;
+    static final int ICON_PAD = 20;
+    static final int SPRITE_MAX_Y = 380;
+
+    static int[][] LAYOUTS = {
+            {-7, -9},
+            {-12, 3},
+            {7, 0},
+            {-13, -3},
+            {7, -6},
+            {-7, 11},
+            {5, 9}
+    };
+
+    static boolean[] BIG_STARS = {true, true, true, false, false, false, false};
+
+    static final int DIGIT_ROWS = 2;
+    static final int IDX_Y = 3;
+    static final int SPAN_A = 3;
+    static final int LOOP_STEP = 1;
+    static final int SPAWN_MIN_X = 20;
+    static final int SPAWN_MAX_X = 180;
+    static final int SPAWN_MIN_Y = 20;
+    static final int SPAWN_MAX_Y = 190;
+    static final int SPAWN_INTERVAL = 50000;
+    static final int MAX_STEP = 10;
+
+    static int[][] TABLE_A = {
+            {2855, 3, 6, 33},
+            {2555, 3, 6, 33},
+            {2600, 3, 6, 33},
+            {2355, 3, 5, 33},
+            {2385, 3, 5, 33},
+            {2415, 3, 5, 33},
+            {2445, 3, 5, 33},
+            {2475, 3, 5, 33},
+            {2505, 3, 5, 33},
+            {2535, 3, 4, 33}
+    };
+    static int[][] TABLE_B = {
+            {800, 3, 4, 26},
+            {800, 3, 4, 26},
+            {800, 3, 4, 26},
+            {800, 3, 4, 26},
+            {1000, 3, 4, 26},
+            {1100, 3, 4, 26},
+            {1200, 3, 4, 26},
+            {1300, 3, 4, 26},
+            {1500, 3, 3, 26},
+            {1500, 3, 3, 26}
+    };
+    static int[][] TABLE_C = {
+            {600, 3, 6, 26},
+            {655, 3, 6, 26},
+            {710, 3, 6, 26},
+            {765, 3, 5, 26},
+            {820, 3, 5, 26},
+            {875, 3, 5, 26},
+            {930, 3, 5, 26},
+            {985, 3, 4, 26},
+            {1040, 3, 4, 26},
+            {1095, 3, 4, 26}
+    };
+    static int[][] TABLE_D = {
+            {1765, 3, 4, 33},
+            {1795, 3, 4, 33},
+            {1825, 3, 4, 33},
+            {1855, 3, 4, 33},
+            {1885, 3, 4, 33},
+            {1915, 3, 3, 33},
+            {1945, 3, 3, 33},
+            {1975, 3, 3, 33},
+            {2005, 3, 3, 33},
+            {2035, 3, 3, 33}
+    };
+
+    static int[][] roundTable;
+
+    Image menuImage;
+
+    static boolean roundMode;
+
+    boolean panelsReady;
+    TouchPenEffect[] panels = new TouchPenEffect[7];
+    int shift = 0;
+
+    Hero getResources() {
+        return resources;
+    }
+
+    boolean isDragging() {
+        if (dragged) return true;
+        else return false;
+    }
+
+    GameScreen2()
+    {
+        menuImage = Bytes.loadImage("menu.png");
+        phase = STATE_READY;
+        lastTouchTime = 0l;
+        comboStartTime = 0l;
+        roundScore = 0;
+        totalScore = 0;
+        roundStarted = false;
+        warningTimer = -1;
+        bonusAnimTimer = -1;
+        bonusDoubleActive = false;
+        bonusScoreActive = false;
+        hitCount = 0;
+        bonusScore = 0;
+        bonusTime = 0;
+        outcomeVisible = false;
+        correct = false;
+        correctState = 0;
+        blinkOn = true;
+        slideOffset = 0;
+        wrongFlashTimer = 0;
+        prevPointCount = 0;
+        pointCount = 0;
+        stopped = false;
+        roundStartTime = 0l;
+        miss = 0;
+        timeWarning = false;
+        outcomeA = OUTCOME_E;
+        dragged = false;
+        waitTime = 0;
+        GameCanvas.roundTimer = new ElapsedTimer();
+        GameCanvas.roundTimer.start(GameCanvas.m_Timer, 0);
+        GameCanvas.bonusTimer = new ElapsedTimer();
+        GameCanvas.bonusTimer.start(GameCanvas.roundTimer, 0);
+        questionBank = GameController.storage.getGameState();
+        questionBank.getSettings(listener);
+
+        Rect clip = new Rect();
+        ClipHelper.moveClip(clip);
+
+        resources = new Hero();
+        resources.showMessage("ani_pointer.txt");
+        resources.setStartPosition(clip.getCenter());
+
+        background = new ImageSprite();
+
+        gauge = new TimeBar();
+
+        if(Config.variant == 0){
+            roundTable = TABLE_A;
+        }else if(Config.variant == 1){
+            roundTable = TABLE_B;
+        }else if(Config.variant == 2){
+            roundTable = TABLE_C;
+        }else if(Config.variant == 3){
+            roundTable = TABLE_D;
+        }
+
+        gauge.start(roundTable[GameController.storage.getStage()][0], this);
+
+        StageData stageData = questionBank.getCurrentState();
+        if(stageData == null) {
+            return;
+        }
+        currentLevel = createLevel(currentLevel, stageData);
+        currentPanel = createPanel(currentPanel, stageData);
+
+        errorAnim = new AnimationPlayer();
+        errorMarks[0] = Bytes.loadImage("Error_1.png");
+        errorMarks[1] = Bytes.loadImage("Error_2.png");
+
+        digitBackground = Bytes.loadImage("Number_5_Obj_1.png");
+        digitFont = Bytes.loadImage("Number_5_W13.png");
+        digitBorder = Bytes.loadImage("Number_5_Obj_2.png");
+
+        hudLayer = new CookieGame();
+        hudLayer.setController(this);
+        hudLayer.setLevel(resources);
+        hudLayer.loadState(questionBank);
+        hudLayer.resume();
+
+        comboBg = Bytes.loadImage("Combo.png");
+        comboNumbers = Bytes.loadImage("Combo_Number_W27.png");
+        comboDouble = Bytes.loadImage("Combo_Double.png");
+        comboObj1 = Bytes.loadImage("Combo_Double_Obj_1.png");
+        comboObj2 = Bytes.loadImage("Combo_Double_Obj_2.png");
+
+        String unusedText = "";
+
+        hintPanel = new RewardManager();
+        hintPanel.setGame(this);
+
+        mode = 0;
+        attempts = 0;
+
+        charFrame = Bytes.loadImage("Ui_Character_05.png");
+        for (int i = 0; i < 4; i++) {
+            String fileName = "Ui_Character_0" + (i + 1) + ".png";
+            smallDigits[i] = Bytes.loadImage(fileName);
+        }
+        for (int i = 0; i < 4; i++) {
+            String fileName = "Ui_Character_1" + (i + 1) + ".png";
+            mediumDigits[i] = Bytes.loadImage(fileName);
+        }
+        for (int i = 0; i < 4; i++) {
+            String fileName = "Ui_Character_2" + (i + 1) + ".png";
+            largeDigits[i] = Bytes.loadImage(fileName);
+        }
+
+        for (int i = 0; i < 4; i++) {
+            String fileName = "Ui_Character_Big_0" + (i + 1) + ".png";
+            bigDigits1[i] = Bytes.loadImage(fileName);
+        }
+
+        for (int i = 0; i < 4; i++) {
+            String fileName = "Ui_Character_Big_1" + (i + 1) + ".png";
+            bigDigits2[i] = Bytes.loadImage(fileName);
+        }
+
+        for (int i = 0; i < 4; i++) {
+            String fileName = "Ui_Character_Big_2" + (i + 1) + ".png";
+            bigDigits3[i] = Bytes.loadImage(fileName);
+        }
+
+        activateAnim = new AnimationPlayer();
+        activateAnim.setListener(GameCanvas.roundTimer);
+        activateAnim.parseStream("ani_charic_activate.txt");
+        activateAnim.start(false);
+
+        for (int i = 0; i < 3; i++) {
+            clearAnims[i] = new AnimationPlayer();
+            clearAnims[i].setListener(GameCanvas.roundTimer);
+            String fileName = "ani_charic_clear_" + (i + 1) + ".txt";
+            clearAnims[i].parseStream(fileName);
+        }
+        starImage1 = Bytes.loadImage("Star_1.png");
+        starImage2 = Bytes.loadImage("Star_2.png");
+        SaveData.resetValues();
+
+        for (int i = 0; i < 3; i++) {
+            roundScores[i] = ColorBits.packRgb888(0, 0, 0);
+        }
+        overlay = new MainMenu();
+        overlay.setListener(this);
+
+        shakeTimer = 0;
+        lastSpawnTime = System.currentTimeMillis();
+        resources.clearDirections();
+
+        level = 0;
+
+        waitTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Call to release unused memory
+     */
+    void releaseResources()
+    {
+        MainMenu.selected = 0;
+        background = null;
+        gauge = null;
+        currentPanel = null;
+        nextPanel = null;
+        resources = null;
+        currentLevel.tick();
+        currentLevel = null;
+        nextLevel = null;
+        listener = null;
+
+        for(int i = 0; i < 3; i++) {
+            prevPoints[i] = null;
+        }
+        prevPoints = null;
+        errorPos = null;
+        bonusScorePos = null;
+        centerPos = null;
+        digitBackground = null;
+        digitFont = null;
+        digitBorder = null;
+        errorAnim = null;
+        errorMarks[0] = null;
+        errorMarks[1] = null;
+        hudLayer = null;
+
+        comboBg = null;
+        comboNumbers = null;
+        comboDouble = null;
+        comboObj1 = null;
+        comboObj2 = null;
+        hintPanel = null;
+        charFrame = null;
+        for (int i = 0; i < 4; i++) {
+            smallDigits[i] = null;
+            mediumDigits[i] = null;
+            largeDigits[i] = null;
+            bigDigits1[i] = null;
+            bigDigits2[i] = null;
+            bigDigits3[i] = null;
+        }
+        smallDigits=null;
+        mediumDigits=null;
+        largeDigits=null;
+        bigDigits1=null;
+        bigDigits2=null;
+        bigDigits3=null;
+
+        activateAnim = null;
+        for (int i = 0; i < 3; i++) {
+            clearAnims[i] = null;
+        }
+        clearAnims = null;
+
+        clearSprites();
+        GameCanvas.bonusTimer = null;
+        GameCanvas.roundTimer = null;
+        starImage1 = null;
+        starImage2 = null;
+        overlay = null;
+        lastTouch = null;
+
+        int old = AchieveManager.getWrongCount();
+        int current = (miss + old);
+        AchieveManager.setWrongCount(current);
+        AchieveManager.saveAchievements();
+        SaveData.clearAll();
+    }
+
+    /**
+     * Create a level
+     * @param prevLevel Previous level created
+     * @param stageData Cookie level data from game state
+     */
+    GameScreen createLevel(GameScreen prevLevel, StageData stageData)
+    {
+        if(Config.variant == 0){
+            GameBoard.LEVELS = GameBoard.LEVELS_1;
+        }else if(Config.variant == 1){
+            GameBoard.LEVELS = GameBoard.LEVELS_2;
+        }else if(Config.variant == 2){
+            GameBoard.LEVELS = GameBoard.LEVELS_3;
+        }else if(Config.variant == 3){
+            GameBoard.LEVELS = GameBoard.LEVELS_4;
+        }
+
+        GameScreen newLevel;
+        int levelId = GameBoard.LEVELS[GameController.storage.getStage()][RoundCounter.getRound()][0];
+
+        switch(levelId)
+        {
+            case 0:
+                newLevel = new GameBoard();
+                break;
+            case 1:
+                newLevel = new BrainMathBoard();
+                break;
+            case 2:
+                newLevel = new BrainGame();
+                break;
+            default:
+                return null;
+        }
+        newLevel.setOwner(this);
+        newLevel.setListener(resources);
+        newLevel.onEnter(stageData);
+        return newLevel;
+    }
+
+    /**
+     * Create a touch pen effect
+     * @param prevPanel Previous touch pen effect created
+     * @param stageData Cookie level data
+     */
+    TouchPenEffect createPanel(TouchPenEffect prevPanel, StageData stageData)
+    {
+        if(Config.variant == 0){
+            GameBoard.LEVELS = GameBoard.LEVELS_1;
+        }else if(Config.variant == 1){
+            GameBoard.LEVELS = GameBoard.LEVELS_2;
+        }else if(Config.variant == 2){
+            GameBoard.LEVELS = GameBoard.LEVELS_3;
+        }else if(Config.variant == 3){
+            GameBoard.LEVELS = GameBoard.LEVELS_4;
+        }
+        int useIce = GameBoard.LEVELS[GameController.storage.getStage()][RoundCounter.getRound()][1];
+
+        if(!panelsReady)
+        {
+            panels[0] = new MonsterLevel();
+            panels[1] = new IceObstacleLevel();
+            panels[2] = new CatObstacle();
+            panels[3] = new ScarecrowGame();
+            panels[4] = new CurtainObstacle();
+            panels[5] = new ObstacleScreen();
+            panels[6] = new PaperObstacleScreen();
+            for(int i = 0; i < panels.length; i++)
+            {
+                panels[i].attach(this);
+                panels[i].onEnter(stageData);
+            }
+            panelsReady = true;
+        }
+
+        TouchPenEffect newPanel;
+        switch(useIce)
+        {
+            case 1:
+                newPanel = panels[3];
+                break;
+            case 2:
+                newPanel = panels[4];
+                break;
+            case 3:
+                newPanel = panels[1];
+                break;
+            case 4:
+                newPanel = panels[5];
+                break;
+            case 5:
+                newPanel = panels[0];
+                break;
+            case 6:
+                newPanel = panels[2];
+                break;
+            case 7:
+                newPanel = panels[6];
+                break;
+            default:
+                return null;
+        }
+        return newPanel;
+    }
+
+    int handleKeyRelease(Tally2 evt)
+    {
+        if(overlay.isPaused()) return STATE_READY;
+        if (resources != null) {
+            resources.onKeyReleased(evt);
+        }
+        return STATE_READY;
+    }
+
+    int handleKeyPress(Tally2 evt)
+    {
+        if(overlay.isPaused()) return overlay.handleKey(evt);
+
+        if (resources.isStunned()) {
+            return 0;
+        }
+
+        switch (evt.value) {
+            // left soft key opens the pause menu
+            case -6: {
+                if (overlay.background == null || overlay.header == null || overlay.footer == null) {
+                    overlay.background = Bytes.loadImage("Obstacle_Curtain_1.png");
+                    overlay.header = Bytes.loadImage("Obstacle_Curtain_3.png");
+                    overlay.footer = Bytes.loadImage("Obstacle_Curtain_3.png");
+                }
+                for (int i = 0; i < 4; i++) {
+                    overlay.items[i] = Bytes.loadImage(MainMenu.itemImageNames[i]);
+                }
+                setPausedState(true);
+            }
+            break;
+        }
+
+        if (resources != null) {
+            resources.onKeyPressed(evt);
+        }
+
+        if(hintPanel != null && hintPanel.onEvent(evt) > 0)
+        {
+            return STATE_READY;
+        }
+
+        if (currentPanel != null && currentPanel.handleEvent(evt) > 0) {
+            return STATE_READY;
+        }
+
+        currentLevel.onKey(evt);
+        return STATE_READY;
+    }
+
+    int handlePointerPress(IntTriple evt)
+    {
+        if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
+        if(overlay != null && overlay.isPaused()) return overlay.handlePointer(evt);
+        if (resources != null && resources.isStunned()) {
+            return STATE_READY;
+        }
+        if(resources != null) resources.onPointerPressed(evt);
+        if (!dragged && GameBoard.LEVELS[GameController.storage.getStage()][RoundCounter.getRound()][1] != 0) {
+            Point2 currentPoint = new Point2();
+            currentPoint.x = evt.x;
+            currentPoint.y = evt.y;
+            int dx = currentPoint.x - lastTouch.x;
+            int dy = currentPoint.y - lastTouch.y;
+            if (dx > 10 || dx < -10 || dy > 10 || dy < -10) {
+                dragged = true;
+            }
+        }
+
+        if (dragged) {
+            forwardPointerReleased(evt);
+        } else {
+            forwardPointerPressed(evt);
+        }
+        dragged = false;
+
+        int num = -1;
+        Point2 currentPoint = new Point2();
+        currentPoint.x = evt.x;
+        currentPoint.y = evt.y;
+        if (currentPoint.y <= MARGIN_Y) {
+            num = currentPoint.x / 200;
+        }
+        switch (num) {
+            case 1: {
+                GameCanvas.playMusic(8, false);
+                setPausedState(true);
+            }
+            break;
+        }
+
+        return 0;
+    }
+
+    int handlePointerDrag(IntTriple evt)
+    {
+        if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
+        if(overlay != null && overlay.isPaused()) return STATE_READY;
+        if (resources != null && resources.isStunned()) {
+            return STATE_READY;
+        }
+        Point2 lt = new Point2();
+        lt.x = evt.x;
+        lt.y = evt.y;
+        lastTouch = lt;
+        dragged = false;
+        if (resources != null && resources.onPointerDragged(evt) == -1) {
+            return STATE_READY;
+        }
+        if (currentPanel != null) {
+            currentPanel.onPress(evt);
+        }
+        return STATE_READY;
+    }
+
+    int handlePointerRelease(IntTriple evt)
+    {
+        if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
+
+        if(overlay != null && overlay.isPaused()) return STATE_READY;
+        if (resources != null && resources.isStunned()) {
+            return STATE_READY;
+        }
+        Point2 currentPoint = new Point2();
+        currentPoint.x = evt.x;
+        currentPoint.y = evt.y;
+
+        if (!dragged) {
+            int dx = currentPoint.x - lastTouch.x;
+            int dy = currentPoint.y - lastTouch.y;
+            if (dx > 10 || dx < -10 || dy > 10 || dy < -10) {
+                dragged = true;
+            }
+        }
+
+        if (resources != null) resources.onPointerMoved(evt);
+        if (currentPanel != null) {
+            currentPanel.handlePointer(evt);
+        }
+        return STATE_READY;
+    }
+
+    /**
+     * Update game state
+     */
+    int update(int elapsed, int delta) {
+
+        super.update(elapsed, delta);
+
+        if(waitTime > 0 && overlay!=null && !overlay.isPaused()) {
+            long totalWaitDuration = 1000; // 1 second in milliseconds
+
+            if (System.currentTimeMillis() > waitTime + totalWaitDuration) {
+                waitTime = 0;
+
+                GameCanvas.stopMusic();
+                if (timeWarning) {
+                    GameCanvas.playMusic(4, true);
+                } else {
+                    GameCanvas.playMusic(level, true);
+                }
+            }
+        }
+
+        if (phase == STATE_PAUSED) {
+            slideOffset += 20;
+            if (slideOffset > 240) {
+                currentLevel = null;
+                currentLevel = nextLevel;
+                nextLevel = null;
+                currentPanel = nextPanel;
+                nextPanel = null;
+                phase = STATE_READY;
+                slideOffset = 0;
+                if (level == 0) {
+                    level = 1;
+                } else if (level == 1) {
+                    level = 2;
+                }
+                waitTime = System.currentTimeMillis();
+                if (hudLayer != null)
+                    hudLayer.resume();
+                stopped = false;
+                GameCanvas.bonusTimer.pause();
+                attempts = 0;
+                mode = 0;
+                StageData stageData = questionBank.getCurrentState();
+
+                if (resources != null) resources.clearDirections();
+                if (GameData.isSoundOn() && stageData != null && stageData.getMainType() == 1) {
+                    stopped = true;
+                    GameCanvas.roundTimer.resume();
+                    GameController.showMessage("\u95ee\u9898\u548c\u7b54\u6848\u6709\u9519\u8bef\u7684\u5730\u65b9,\u8bf7\u627e\u5230!!!", 0, 0);
+                    outcomeA = OUTCOME_B;
+                }
+                if (GameData.isMusicOn() && stageData != null && stageData.getMainType() == 2) {
+                    stopped = true;
+                    GameCanvas.roundTimer.resume();
+                    GameController.showMessage("\u627e\u5230\u4e0b\u9762\u6570\u5b57\u4e2d\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57!!!", 0, 0);
+                    outcomeA = OUTCOME_A;
+                }
+                if (GameData.isHintsEnabled() && stageData != null && stageData.getMainType() == 0
+                        && stageData.getOrCreateRoundHeader(new Region()).type == 4) {
+                    stopped = true;
+                    GameCanvas.roundTimer.resume();
+                    GameController.showMessage("\u627e\u51fa\u4e0e\u5176\u4ed6\u4e24\u5f20\u4e0d\u540c\u7684\u5730\u65b9!", 0, 0);
+                    outcomeA = OUTCOME_C;
+                }
+                if(resources != null) resources.hideHint();
+            }
+        } else if (currentLevel != null && currentLevel.isPaused()) {
+
+            if (blinkOn) {
+
+                if (GameCanvas.frameTick2 % 80 == 0) {
+                    blinkOn = false;
+                }
+            } else if (RoundCounter.hasNext()) {
+                blinkOn = true;
+                if (currentLevel != null) {
+                    currentLevel.setPaused(false);
+                }
+
+                questionBank.advanceLevel();
+                StageData stageData = questionBank.getCurrentState();
+
+                if(stageData == null) {
+                    return -1;
+                }
+
+                nextLevel = createLevel(nextLevel, stageData);
+                nextPanel = createPanel(nextPanel, stageData);
+                currentPanel = null;
+                slideOffset = 0;
+                phase = STATE_PAUSED;
+                hudLayer.pause();
+                if(hintPanel != null) hintPanel.dispose();
+            }else if(phase != STATE_WIN) {
+                if(gauge != null) SaveData.setPackId(gauge.getCurrentTime());
+                totalScore += roundScore;
+                SaveData.setSkinIndex(totalScore);
+
+                phase = STATE_WIN;
+                GameController.changeScreen(9, 0, 0, 0, true);
+                return 0;
+            }
+        }
+
+        if(overlay != null) overlay.update();
+
+        if(stopped) {
+            return 0;
+        }
+
+        if(nextLevel != null) {
+            nextLevel.getState();
+        }
+        if(currentLevel != null) {
+            currentLevel.getState();
+        }
+        if(resources != null) {
+            resources.update();
+        }
+        if(currentPanel != null) {
+            currentPanel.update();
+        }
+
+        if(background != null) {
+            background.onHide();
+        }
+        if(gauge != null) {
+            gauge.update();
+        }
+        if(hudLayer != null) {
+            hudLayer.update();
+        }
+
+        long currentTime = System.currentTimeMillis();
+        long millis = System.currentTimeMillis();
+
+        if(bonusAnimTimer != -1) {
+            bonusAnimTimer++;
+            if(bonusAnimTimer > BONUS_ANIM_DURATION) {
+                bonusAnimTimer = -1;
+
+                bonusScoreActive = true;
+                bonusScorePos.x = MEFD_X;
+                bonusScore = MathUtil.min(roundScore, 7);
+                bonusDoubleActive = false;
+                bonusTime = (int) (386000L / ((10000L - (millis - comboStartTime)) / 67L));
+            }
+        }
+
+        if(outcomeVisible) {
+            if(correct) {
+                if(errorAnim.update() == 0) {
+                    outcomeVisible = false;
+                    currentLevel.onExit();
+                    attempts++;
+                    mode = 1;
+                    if(activateAnim != null)
+                        activateAnim.start(false);
+                }
+            } else {
+                bonusScoreActive = false;
+                wrongFlashTimer++;
+
+                if(wrongFlashTimer == 1) mode = 4;
+                if(wrongFlashTimer > 10) {
+                    outcomeVisible = false;
+                    wrongFlashTimer = 0;
+                    if(currentLevel != null) currentLevel.onExit();
+                }
+                if(wrongFlashTimer >= 5) {
+                    shakeTimer++;
+                    if(shakeTimer >= STEP_ONE) {
+                        if(errorMarks[0] == null)
+                            errorMarks[0] = Bytes.loadImage("Error_1.png");
+                        int cx = 0 + (240 - errorMarks[0].getWidth()) / 2;
+                        int cy = 50 + (260 - errorMarks[0].getHeight()) / 2;
+                        shakeTimer = 0;
+                        if(errorPos == null){
+                            errorPos = new Point2();
+                        }
+                        errorPos.x = Bytes.clamp(errorPos.x + Bytes.random(-2, 2), cx - 3, cx + 3);
+                        errorPos.y = Bytes.clamp(errorPos.y + Bytes.random(-2, 2), cy - 3, cy + 3);
+                    }
+                }
+            }
+        }
+
+        if(comboStartTime > 0 && (millis - comboStartTime) > COMBO_INTERVAL) {
+            comboStartTime = 0;
+            totalScore += roundScore;
+            roundScore = 0;
+            bonusScoreActive = false;
+            bonusScorePos.x = MEFD_X;
+        }
+        if(warningTimer >= 0) {
+            warningTimer++;
+            if(warningTimer > HINT_DURATION) {
+                warningTimer = -1;
+            }
+            if(!timeWarning && warningTimer >= 0) {
+                timeWarning = true;
+                waitTime = System.currentTimeMillis();
+            }
+        }
+        if(hintPanel != null) hintPanel.updateRewards();
+        switch(mode) {
+            case 1:
+                if(attempts == 3 && activateAnim.getCurrentIndex() >= 2 && !stopped) {
+                    System.out.println("bbbbbbbbbbbbbb");
+                    clearAnims[0].start(false);
+                    stopped = true;
+                    mode = 5;
+                    clearSprites();
+                } else {
+                    if (activateAnim != null && activateAnim.update() == 0) {
+
+                        if (attempts == 1) {
+                            mode = 2;
+                        } else
+                            mode = 3;
+                    }
+                }
+                break;
+        }
+
+        PlayerState t = new PlayerState();
+        t = sprites.getFirstCase(t);
+        while(t != null) {
+            if (!overlaps(t)&&t.stats.y<=SPRITE_MAX_Y) {
+                if (t.changed && (currentTime - t.lastSaved) / 67 >= 5) {
+                    t.changed = false;
+                    if (t.enabled) {
+                        int divisionFactor = Bytes.random(7, 13);
+                        t.progress.setXY(
+                                (t.inventory.x - t.stats.x) / divisionFactor,
+                                (t.inventory.y - t.stats.y) / divisionFactor);
+
+                        if ((t.inventory.x - t.stats.x) % divisionFactor == 0) {
+                            t.progress.x++;
+                        }
+                        if ((t.inventory.y - t.stats.y) % divisionFactor == 0) {
+                            t.progress.y++;
+                        }
+                    } else {
+                        t.progress.setXY(t.progress.x / 5, 20);
+                    }
+                }
+
+                t.stats.moveBy(t.progress.x, t.progress.y);
+                t = sprites.nextCase(t);
+            } else {
+                GameObject cursorNode = sprites.getCursor();
+                t = sprites.nextCase(null);
+                sprites.removeNode(cursorNode);
+            }
+        }
+
+        if(lastSpawnTime + SPAWN_INTERVAL <= millis) {
+            showHint(new Point2(Bytes.random(SPAWN_MIN_X, SPAWN_MAX_X), Bytes.random(SPAWN_MIN_Y, SPAWN_MAX_Y)));
+            lastSpawnTime = millis;
+        }
+
+        return STATE_READY;
+    }
+
+    /**
+     * Paint the scene
+     */
+    int render(int clip_x, int clip_y)
+    {
+        if(nextLevel != null) {
+            nextLevel.onPaint(0, CARD_TOP_Y);
+        }
+        if(nextPanel != null) {
+            nextPanel.draw(0, CARD_TOP_Y);
+        }
+        if(currentLevel != null) {
+            currentLevel.onPaint(0, CARD_TOP_Y);
+        }
+        drawBackground();
+
+        drawCounter();
+        if(mode!=5){
+            drawProgress();
+        }
+
+        if(currentPanel != null) {
+            currentPanel.draw(0, CARD_TOP_Y);
+        }
+        if(warningTimer >= 0) {
+            drawFrame();
+        }
+        drawTimerGauge();
+        if(hintPanel != null) hintPanel.drawRewards(0, CARD_TOP_Y);
+        if(hudLayer != null) {
+            hudLayer.paint(0, CARD_TOP_Y);
+        }
+        if(resources != null) {
+            resources.paint();
+        }
+
+        if(outcomeVisible) {
+            drawErrorMark();
+        }
+        if(bonusAnimTimer >= 0 && roundScore > 0) {
+            drawScore();
+        }
+        if((currentLevel != null && mode == 5 && currentLevel.isPaused())) {
+            drawNumbers();
+        }
+        if(mode != 5) {
+            drawSprites();
+        }
+
+        if(overlay != null && overlay.isPaused()) {
+            overlay.paint(0, CARD_TOP_Y);
+        }
+        return STATE_READY;
+    }
+
+    void drawBackground() {
+        if(background != null) {
+            background.draw(0, 0);
+        }
+    }
+
+    void drawTimerGauge() {
+        if(gauge != null) {
+            gauge.draw(0, GAUGE_Y);
+        }
+    }
+
+    void startRound(Point2 center, Point2[] points, int length, int cnt, boolean correct)
+    {
+        roundStartTime = System.currentTimeMillis();
+        roundStarted = true;
+        centerPos = center;
+        pointCount = length;
+        prevPointCount = cnt;
+        GameScreen2.correct = correct;
+        if(GameScreen2.correct) {
+            correctState = 1;
+        } else {
+            correctState = 0;
+        }
+
+        int prevColor = Bytes.graphics.getColor();
+
+        int[] c_offsets = new int[3];
+        c_offsets[0] = Bytes.clamp(ColorBits.redFrom888(prevColor), 40, 215);
+        c_offsets[1] = Bytes.clamp(ColorBits.greenFrom888(prevColor), 40, 215);
+        c_offsets[2] = Bytes.clamp(ColorBits.rgbIdentity(prevColor), 40, 215);
+
+        prevColor = ColorBits.packRgb888(c_offsets[0], c_offsets[1], c_offsets[2]);
+
+        if(GameScreen2.correct) {
+            for(int i = 0; i < 3; i++) {
+                prevPoints[i] = new Point2();
+            }
+            for(int i = 0; i < pointCount; i++) {
+                prevPoints[i].x = points[i].x;
+                prevPoints[i].y = points[i].y;
+            }
+
+            long timeDiff = System.currentTimeMillis() - comboStartTime;
+            if(comboStartTime > 0 && timeDiff <= COMBO_INTERVAL) {
+                if((timeDiff >= 3000 && timeDiff <= 3900) || (timeDiff >= 8000 && timeDiff <= 8900)) {
+                    roundScore += 2;
+                    bonusDoubleActive = true;
+                } else {
+                    roundScore++;
+                }
+            }
+
+            lastTouchTime = System.currentTimeMillis();
+            comboStartTime = System.currentTimeMillis();
+
+            roundScores[attempts] = prevColor;
+            if(attempts == 2) {
+                resources.stun(1600);
+                GameCanvas.bonusTimer.resume();
+            }
+
+            for (int i = 0; i < 7; i++) {
+
+                PlayerState t = new PlayerState();
+                t.enabled = true;
+                t.stats.setXY(center.x, center.y);
+                t.progress.setXY(
+                        LAYOUTS[i][0],
+                        LAYOUTS[i][1]);
+                t.dirty = roundScores[attempts];
+                t.loaded = BIG_STARS[i];
+                t.lastSaved = System.currentTimeMillis();
+                if (t.loaded) {
+                    t.inventory = new Point2(
+                            MARGIN_X + attempts * SLOT_STRIDE + 10,
+                            PANEL_Y + 8);
+                } else {
+                    t.inventory = new Point2(
+                           MARGIN_X + attempts * SLOT_STRIDE + 12,
+                           PANEL_Y + 10);
+                }
+                t.changed = true;
+
+                sprites.appendCase(t);
+            }
+
+        } else {
+            if(comboStartTime > 0) {
+                lastTouchTime = 0;
+                comboStartTime = 0;
+                totalScore += roundScore;
+                roundScore = 0;
+            }
+            gauge.addBonus(GAUGE_HIDDEN_X);
+            bonusScoreActive = false;
+
+            for (int i = 0; i < 7; i++) {
+                PlayerState t = new PlayerState();
+                t.enabled = false;
+                t.stats.setXY(center.x, center.y);
+                t.progress.setXY(
+                        LAYOUTS[i][0],
+                        LAYOUTS[i][1]);
+
+                t.dirty = prevColor;
+
+                t.loaded = BIG_STARS[i];
+
+                t.lastSaved = System.currentTimeMillis();
+
+                t.inventory = new Point2(
+                        MARGIN_X + attempts * SLOT_STRIDE,
+                        PANEL_Y);
+
+                t.changed = true;
+
+                sprites.appendCase(t);
+            }
+            miss++;
+            errorPos.x = 0 + (240 - errorMarks[0].getWidth()) / 2;
+            errorPos.y = 50 + (260 - errorMarks[0].getHeight()) / 2;
+        }
+    }
+
+    void drawErrorMark() {
+        if(correct) {
+            for(int i = 0; i < pointCount; i++) {
+                errorAnim.drawAt(prevPoints[i].x, prevPoints[i].y);
+            }
+        } else {
+            Bytes.graphics.drawImage(errorMarks[0], errorPos.x, errorPos.y, 0);
+            if(wrongFlashTimer >= 5) {
+                Bytes.graphics.drawImage(errorMarks[1], errorPos.x, errorPos.y, 0);
+            }
+        }
+    }
+
+    void playTapSound() {
+        GameController.changeScreen(8, 0, 1, 1, true);
+    }
+
+    void showHint(Point2 position) {
+        if(hintPanel != null) hintPanel.spawnBox(position);
+    }
+
+    void setTimerValue(int value) {
+        gauge.addBonus(value);
+    }
+
+    void addEffect(Point2 pos, int num) {
+        hudLayer.spawnObject(pos, num);
+    }
+
+    Point2 currentPoint() {
+        return currentLevel.getTouchPoint();
+    }
+
+    void drawCounter() {
+        int digitsW;
+        digitsW  = (GameCanvas.drawNumber(SCREEN_RIGHT_X, COUNTER_H, digitFont, RoundCounter.getRound() + 1, 3, 0) + 1 + digitBorder.getWidth());
+        Bytes.graphics.drawImage(digitBorder, (SCREEN_RIGHT_X - digitsW - 1), (COUNTER_OFFSET_Y + 1), 0);
+        digitsW += (GameCanvas.drawNumber((SCREEN_RIGHT_X - digitsW - 1), COUNTER_H, digitFont, GameController.storage.getStage() + 1, 3, 0) + 3 + digitBackground.getWidth());
+        Bytes.graphics.drawImage(digitBackground, (SCREEN_RIGHT_X - digitsW + 1), (COUNTER_OFFSET_Y - 4), 0);
+    }
+
+    void startFlash() {
+        warningTimer = 0;
+    }
+
+    void drawFrame() {
+        Bytes.graphics.setColor(ColorBits.packRgb888(225, 0, 0));
+        int pulse = warningTimer % 20;
+        if (pulse > 10) {
+            pulse = 20 - pulse;
+        }
+        int thickness = 32 * pulse / 10;
+        Bytes.graphics.fillRect(0, 50, 2, 260);
+        Bytes.graphics.fillRect(0, 308, 240, 2);
+        Bytes.graphics.fillRect(238, 50, 2, 260);
+        Bytes.graphics.fillRect(0, 50, 240, 2);
+    }
+
+    void drawScore() {
+        int digitW = comboNumbers.getWidth() / 10;
+        int rowShift = 0;
+        int leftX;
+        if (roundScore >= 10) {
+            leftX = centerPos.x - 67;
+        } else {
+            leftX = centerPos.x - 53;
+        }
+        int shiftX;
+        if (leftX < 0) {
+            shiftX = -leftX;
+        } else {
+            shiftX = 0;
+        }
+        if (bonusAnimTimer < 3) {
+            Bytes.graphics.drawImage(comboBg, centerPos.x - 33 + shiftX, centerPos.y - 20 - 3 * bonusAnimTimer, 0);
+            if (roundScore < 10) {
+                Bytes.graphics.drawRegion(comboNumbers, roundScore * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * bonusAnimTimer, 0);
+            } else {
+                Bytes.graphics.drawRegion(comboNumbers, roundScore % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * bonusAnimTimer, 0);
+                Bytes.graphics.drawRegion(comboNumbers, roundScore / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 3 * bonusAnimTimer, 0);
+            }
+            if (bonusDoubleActive) {
+                Bytes.graphics.drawImage(comboDouble, centerPos.x - 32 + shiftX, centerPos.y - 51 - 3 * bonusAnimTimer, 0);
+            }
+        } else {
+            Bytes.graphics.drawImage(comboBg, centerPos.x - 33 + shiftX, centerPos.y - 20 - 6, 0);
+            if (roundScore < 10) {
+                Bytes.graphics.drawRegion(comboNumbers, roundScore * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 6, 0);
+            } else {
+                Bytes.graphics.drawRegion(comboNumbers, roundScore % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 6, 0);
+                Bytes.graphics.drawRegion(comboNumbers, roundScore / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 6, 0);
+            }
+            if (bonusDoubleActive) {
+                Bytes.graphics.drawImage(comboDouble, centerPos.x - 32 + shiftX, centerPos.y - 51 - 6, 0);
+            }
+        }
+    }
+
+    void drawProgress() {
+        for (int i = 0; i < attempts - 1; i++) {
+            if (mode == 2 || mode == 4) {}
+        }
+        if (attempts > 0) {
+            switch (mode) {
+                case 0:
+                    Bytes.graphics.drawImage(charFrame, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y, 0);
+                    break;
+                case 1:
+                    if (attempts == 1) {
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    if (attempts == 2) {
+                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    if (attempts == 3) {
+                        Bytes.drawFrames(largeDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 3) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    break;
+                case 2:
+                    if (attempts == 1) {
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    if (attempts == 2) {
+                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    if (attempts == 3) {
+                        Bytes.drawFrames(largeDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 3) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    break;
+                case 3:
+                    if (attempts == 1) {
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    if (attempts == 2) {
+                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    if (attempts == 3) {
+                        Bytes.drawFrames(largeDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 3) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    break;
+                case 4:
+                    if (attempts == 1) {
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    if (attempts == 2) {
+                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    if (attempts == 3) {
+                        Bytes.drawFrames(largeDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 3) * SLOT_STRIDE, PANEL_Y);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        for (int slot = attempts; slot < 3; slot++) {
+            Bytes.graphics.drawImage(charFrame, MARGIN_X + slot * SLOT_STRIDE, PANEL_Y, 0);
+        }
+        if (!bonusScoreActive) {
+            return;
+        }
+        long l = System.currentTimeMillis() - comboStartTime;
+        Bytes.graphics.setColor(ColorBits.packRgb888(0, 0, 0));
+        if (l >= 1700L && l <= 2200L || l >= 6700L && l <= 7200L) {
+            Bytes.graphics.drawImage(comboObj2, 5 + 42 * attempts + 7, 10, 0);
+        } else if (l > 2200L && l <= 2600L || l > 7200L && l <= 7600L) {
+            Bytes.graphics.drawImage(comboObj2, 5 + 42 * attempts + 7, 10, 0);
+            Bytes.graphics.fillRect(5 + 42 * attempts + 7 + 9, 16, 2, 2);
+        } else if (l > 2600L && l <= 3000L || l > 7600L && l <= 8000L) {
+            Bytes.graphics.drawImage(comboObj2, 5 + 42 * attempts + 7, 10, 0);
+            Bytes.graphics.fillRect(5 + 42 * attempts + 7 + 9, 16, 2, 2);
+            Bytes.graphics.fillRect(5 + 42 * attempts + 7 + 13, 16, 2, 2);
+        }
+        if (l >= 3000L && l <= 3900L || l >= 8000L && l <= 8900L) {
+            Bytes.graphics.drawImage(comboObj1, 5 + 42 * attempts + 1, 7 - (int) (l % 1000L / 100L) / 3, 0);
+        }
+    }
+
+    void drawNumbers() {
+        if(clearAnims[0].isRunning()){
+            Bytes.drawFrames(bigDigits1, 12-slideOffset, 137);
+            Bytes.drawFrames(bigDigits2, 84-slideOffset,137);
+            Bytes.drawFrames(bigDigits3, 156-slideOffset, 137);
+        }
+        else if (clearAnims[1].isRunning()) {
+            Bytes.drawFrames(bigDigits1, 12-slideOffset, 137);
+            Bytes.drawFrames(bigDigits2, 84-slideOffset,137);
+            Bytes.drawFrames(bigDigits3, 156-slideOffset, 137);
+        }
+        else {
+            Bytes.drawFrames(bigDigits1, 12-slideOffset, 137);
+            Bytes.drawFrames(bigDigits2, 84-slideOffset,137);
+            Bytes.drawFrames(bigDigits3, 156-slideOffset, 137);
+        }
+    }
+
+    void drawSprites() {
+
+        PlayerState t = new PlayerState();
+        t = sprites.getFirstCase(t);
+        Bytes.graphics.setClip(0, 20, 240, 300);
+        while(t != null) {
+            if(t.loaded)
+                Bytes.graphics.drawImage(starImage1, t.stats.x, t.stats.y, 0);
+            else
+                Bytes.graphics.drawImage(starImage2, t.stats.x, t.stats.y, 0);
+
+            t = sprites.nextCase(t);
+        }
+        for (int i = 0; i < 3; i++) {}
+    }
+
+    static boolean overlaps(PlayerState t) {
+        return (t.inventory.x + 25 >= t.stats.x && t.inventory.x - 25 <= t.stats.x && t.inventory.y + 25 >= t.stats.y && t.inventory.y - 25 <= t.stats.y);
+    }
+
+    void clearSprites() {
+        PlayerState t = new PlayerState();
+        while(sprites.getSize() > 0) {
+            sprites.getCaseAt(0, t);
+            t = null;
+            sprites.removeAt(0);
+        }
+    }
+
+    void onEnter() {
+        switch(outcomeA) {
+            case OUTCOME_A:
+                GameData.setMusicOn(false);
+                break;
+            case OUTCOME_B:
+                GameData.setSoundOn(false);
+                break;
+            case OUTCOME_C:
+                GameData.setHintsEnabled(false);
+                break;
+            case OUTCOME_D:
+                GameData.setVibrate(false);
+                break;
+        }
+        waitTime = System.currentTimeMillis();
+        GameData.saveData();
+        stopped = false;
+        GameCanvas.roundTimer.pause();
+    }
+
+    /**
+     * Pauses this screen if state is true, resumes it otherwise
+     * @param state
+     */
+    static void setPausedState(boolean state)
+    {
+        stopped = state;
+        if(overlay == null) overlay = new MainMenu();
+        overlay.setPaused(state);
+        if(resources != null) resources.clearDirections();
+        if(stopped) {
+            GameCanvas.stopMusic();
+            if(GameCanvas.bonusTimer != null) GameCanvas.bonusTimer.resume();
+        } else {
+            waitTime = System.currentTimeMillis();
+            if(GameCanvas.bonusTimer != null) GameCanvas.bonusTimer.pause();
+        }
+    }
+
+    void showCookieTip() {
+        stopped = true;
+        GameCanvas.roundTimer.resume();
+        GameController.showMessage("\u83b7\u5f97\u66f2\u5947!", 0, 0);
+        outcomeA = OUTCOME_D;
+        resources.clearDirections();
+    }
+
+    int resetState() {
+        BaseScreen.state = STATE_PAUSED;
+        resources.hideHint();
+        StageData stageData = questionBank.getCurrentState();
+        if(GameData.isSoundOn() && stageData.getMainType() == 1) {
+            stopped = true;
+            GameCanvas.roundTimer.resume();
+            GameController.showMessage("\u95ee\u9898\u548c\u7b54\u6848\u6709\u9519\u8bef\u7684\u5730\u65b9,\u8bf7\u627e\u5230!!!", 0, 0);
+            outcomeA = OUTCOME_B;
+        }
+        if(GameData.isMusicOn() && stageData.getMainType() == 2) {
+            stopped = true;
+            GameCanvas.roundTimer.resume();
+            GameController.showMessage("\u627e\u5230\u4e0b\u9762\u6570\u5b57\u4e2d\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57!!!", 0, 0);
+            outcomeA = OUTCOME_A;
+        }
+        if(GameData.isHintsEnabled() && stageData.getMainType() == 0
+                && stageData.getOrCreateRoundHeader(new Region()).type == 4) {
+            stopped = true;
+            GameCanvas.roundTimer.resume();
+            GameController.showMessage("\u627e\u51fa\u4e0e\u5176\u4ed6\u4e24\u5f20\u4e0d\u540c\u7684\u5730\u65b9!", 0, 0);
+            outcomeA = OUTCOME_C;
+        }
+        return STATE_READY;
+    }
+
+    void forwardPointerReleased(IntTriple evt)
+    {
+        if(currentPanel != null) {
+            currentPanel.onRelease(evt);
+        }
+    }
+
+    void forwardPointerPressed(IntTriple evt)
+    {
+        Point2 screenPos = new Point2();
+        screenPos.x = evt.x;
+        screenPos.y = evt.y;
+        Rect visibleRect = new Rect(0, 50, 240, 310);
+        if(!visibleRect.contains(screenPos)) {
+            return;
+        }
+        if(resources != null) {
+            resources.setStartPosition(screenPos);
+        }
+        boolean handled = false;
+        if(hudLayer != null) {
+            int res = hudLayer.onPointerPressed(evt);
+            if(res > 0) {
+                handled = true;
+                if(currentPanel != null && currentPanel.getDuration() != 4)
+                    return;
+            }
+        }
+        if(hintPanel != null) {
+            int res = hintPanel.checkHit(evt);
+            if(res > 0) {
+                handled = true;
+                if(currentPanel != null && currentPanel.getDuration() != 4)
+                    return;
+            }
+        }
+        if(currentPanel != null) {
+            int res = currentPanel.onTouch(evt);
+            if(res > 0) {
+                return;
+            }
+        }
+        if(currentLevel != null && !handled) {
+            currentLevel.onPointer(evt);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+class GridInfo {
+    int kind;
+    int count;
+    int index;
+    int level;
+    int total;
+}

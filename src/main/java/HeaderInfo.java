@@ -1,0 +1,6 @@
+class HeaderInfo {
+    HeaderInfo() {
+    }
+
+    int count;
+}

@@ -1,0 +1,4 @@
+class Holder {
+    BoardState head;
+    Slot tail;
+}

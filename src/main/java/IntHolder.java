@@ -1,0 +1,9 @@
+class IntHolder {
+
+  int value;
+  int values[];
+
+  IntHolder() {
+    values = new int[1];
+  }
+}

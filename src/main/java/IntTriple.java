@@ -1,0 +1,5 @@
+class IntTriple {
+    int a;
+    int b;
+    int c;
+}

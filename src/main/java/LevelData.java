@@ -1,0 +1,6 @@
+class LevelData {
+
+    Bounds board;
+    int tiles[];
+    byte flags[];
+}

@@ -1,0 +1,5 @@
+class LinkNode {
+    int value;
+    LinkNode2 left;
+    LinkNode2 right;
+}

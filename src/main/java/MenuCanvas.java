@@ -1,0 +1,362 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+class MenuCanvas extends BaseScreen {
+    static final int SCROLL_LINE_UP = -1;
+    static final int SCROLL_LINE_DOWN = 1;
+    static final int SCROLL_PAGE_UP = -3;
+    static final int SCROLL_PAGE_DOWN = 3;
+    static final int ARROW_NONE = 0;
+    static final int ARROW_UP = 1;
+    static final int ARROW_DOWN = 2;
+    static final int ARROW_LEFT = 3;
+    static final int ARROW_RIGHT = 4;
+    static int pageIndex;
+    static int pageCount;
+    static int visibleLines;
+    static int scrollOffset;
+    TextWrapper textLines;
+    static int pressedArrow;
+    Image whiteBackground;
+    Image bottomMenuImage;
+    HudPanel hud;
+    Image titleImage;
+    Image titleImage1;
+    Image titleImage0;
+    Image leftArrow;
+    Image rightArrow;
+    Image leftArrowPressed;
+    Image rightArrowPressed;
+    Image digitsImage;
+    Image numberBarImage;
+    Image scrollThumb;
+    Image scrollUpImage;
+    Image scrollDownImage;
+    Image scrollLineImage;
+    Image spareImage;
+    static boolean thumbDragging;
+    static int dragOffset;
+    static final int TEXT_STYLE = 1;
+    static final int TEXT_SIZE = 1;
+    static final int TEXT_FACE = 1;
+    static final int TEXT_AREA_X = 17;
+    static final int TEXT_AREA_Y = 49;
+    static final int TEXT_AREA_WIDTH = 189;
+    static final int TEXT_AREA_HEIGHT = 233;
+    static final int TEXT_X = 27;
+    static final int TEXT_Y = 67;
+    static final int TEXT_WRAP_WIDTH = 165;
+    static final int TEXT_MAX_WIDTH = 200;
+    static final int LINE_SPACING = 50;
+    static final int LEFT_ARROW_X = 156;
+    static final int LEFT_ARROW_Y = 31;
+    static final int RIGHT_ARROW_X = 211;
+    static final int RIGHT_ARROW_Y = 31;
+    static final int PAGE_NUMBER_X = 209;
+    static final int PAGE_NUMBER_Y = 32;
+    static final int PAGE_NUMBER_SPACING = -2;
+    static final int PAGE_BAR_Y = 30;
+    static final int THUMB_X = 211;
+    static final int THUMB_TOP = 72;
+    static final int THUMB_RANGE = 159;
+    static final int SCROLL_UP_X = 216;
+    static final int SCROLL_UP_Y = 56;
+    static final int SCROLL_DOWN_X = 216;
+    static final int SCROLL_DOWN_Y = 270;
+    static final int SCROLL_LINE_X = 221;
+    static final int SCROLL_LINE_Y = 72;
+    static final int BOX_X = 15;
+    static final int BOX_Y = 90;
+    static final int BOX_PADDING = 18;
+    static final int BOX_LINE_Y = 65;
+    static final int BOX_WIDTH = 93;
+    static final int BOX_HEIGHT = 19;
+    static final int TEXT_COLOR = ColorBits.packRgb888(36, 146, 0);
+    static int frameCounter;
+    static boolean blinkOn;
+    static long lastFrameTime;
+    static long lastBlinkTime;
+    Font font = Font.getFont(0, 0, 0);
+
+    MenuCanvas() {
+        GameController.returnScreen = GameController.getNextScreen();
+        pageIndex = 0;
+        pageCount = 0;
+        scrollOffset = 0;
+        pressedArrow = 0;
+        this.textLines = new TextWrapper();
+        loadImages();
+        initPages();
+    }
+
+    void releaseResources() {
+        this.titleImage = null;
+        this.titleImage1 = null;
+        this.titleImage0 = null;
+        this.whiteBackground = null;
+        this.hud.releaseImages();
+        this.hud = null;
+        this.bottomMenuImage = null;
+        this.leftArrow = null;
+        this.rightArrow = null;
+        this.leftArrowPressed = null;
+        this.rightArrowPressed = null;
+        this.digitsImage = null;
+        this.numberBarImage = null;
+        this.scrollThumb = null;
+        this.scrollUpImage = null;
+        this.scrollDownImage = null;
+        this.scrollLineImage = null;
+        this.spareImage = null;
+    }
+
+    void loadImages() {
+        this.titleImage = Bytes.loadImage("Menu_Title.png");
+        this.titleImage0 = Bytes.loadImage("Menu_Title0.png");
+        this.titleImage1 = Bytes.loadImage("Menu_Title1.png");
+        this.whiteBackground = Bytes.loadImage("bg_white.png");
+        this.bottomMenuImage = Bytes.loadImage("Menu_4_Btm.png");
+        this.hud = new HudPanel(new int[]{1, 1, 1}, this.bottomMenuImage);
+        this.leftArrow = Bytes.loadImage("Obj_01.png");
+        this.leftArrowPressed = Bytes.loadImage("Obj_03.png");
+        this.rightArrow = Bytes.loadImage("Obj_01.png");
+        this.rightArrowPressed = Bytes.loadImage("Obj_03.png");
+        this.digitsImage = Bytes.loadImage("Number_1_W10.png");
+        this.numberBarImage = Bytes.loadImage("Number_1_Bar.png");
+        this.scrollThumb = Bytes.loadImage("Scroll.png");
+        this.scrollUpImage = Bytes.loadImage("Obj_02.png");
+        this.scrollDownImage = Bytes.loadImage("Obj_02.png");
+        this.scrollLineImage = Bytes.loadImage("Obj_04_Line.png");
+    }
+
+    void initPages() {
+        pageCount = HelpManager.getPageCount();
+        loadPage(pageIndex);
+        visibleLines = 4;
+    }
+
+    void loadPage(int page) {
+        scrollOffset = 0;
+        this.textLines.clearLines();
+        Bytes.wrapInto(HelpManager.pageText(page, "", 4096), this.textLines, 165, "/r/n");
+    }
+
+    int handleKeyPress(Tally2 keyEvent) {
+        switch (keyEvent.value) {
+            case -7:
+                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
+                return 0;
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+            case 50:
+            case 52:
+            case 54:
+            case 56:
+                pressedArrow = 0;
+                return 0;
+            default:
+                return 0;
+        }
+    }
+
+    int handleKeyRelease(Tally2 keyEvent) {
+        switch (keyEvent.value) {
+            case -7:
+                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
+                return 0;
+            case -4:
+            case 54:
+                pressedArrow = 4;
+                pageIndex = (pageIndex + 1) % pageCount;
+                loadPage(pageIndex);
+                return 0;
+            case -3:
+            case 52:
+                pressedArrow = 3;
+                pageIndex = ((pageIndex - 1) + pageCount) % pageCount;
+                loadPage(pageIndex);
+                return 0;
+            case -2:
+            case 56:
+                pressedArrow = 2;
+                scroll(1);
+                return 0;
+            case -1:
+            case 50:
+                pressedArrow = 1;
+                scroll(-1);
+                return 0;
+            default:
+                return 0;
+        }
+    }
+
+    int handlePointerDrag(IntTriple pointerEvent) {
+        if (this.textLines.lineCount() > visibleLines) {
+            Point2 point2 = new Point2();
+            point2.x = pointerEvent.x;
+            point2.y = pointerEvent.y;
+            int range = this.textLines.lineCount() - visibleLines;
+            int i = scrollOffset * 159 / range;
+            Rect rect = new Rect(211, 72 + i, 211 + this.scrollThumb.getWidth(), 72 + i + this.scrollThumb.getHeight());
+            if (rect.contains(point2)) {
+                thumbDragging = true;
+                dragOffset = rect.top - point2.y;
+            }
+        }
+        return 0;
+    }
+
+    int handlePointerPress(IntTriple pointerEvent) {
+        thumbDragging = false;
+        Point2 point2 = new Point2();
+        point2.x = pointerEvent.x;
+        point2.y = pointerEvent.y;
+        Rect rect = new Rect(156, 31, 156 + this.leftArrow.getWidth(), 31 + this.leftArrow.getHeight());
+        if (rect.contains(point2)) {
+            pageIndex = ((pageIndex - 1) + pageCount) % pageCount;
+            loadPage(pageIndex);
+            return 0;
+        }
+        rect = new Rect(211, 31, 211 + this.rightArrow.getWidth(), 31 + this.rightArrow.getHeight());
+        if (rect.contains(point2)) {
+            pageIndex = (pageIndex + 1) % pageCount;
+            loadPage(pageIndex);
+            return 0;
+        }
+        if (this.textLines.lineCount() > visibleLines) {
+            rect = new Rect(216, 56, 216 + this.scrollUpImage.getWidth(), 56 + this.scrollUpImage.getHeight());
+            if (rect.contains(point2)) {
+                scroll(-1);
+                return 0;
+            }
+            rect = new Rect(216, 270, 216 + this.scrollDownImage.getWidth(), 270 + this.scrollDownImage.getHeight());
+            if (rect.contains(point2)) {
+                scroll(1);
+                return 0;
+            }
+            rect = new Rect(216, 56, 216 + this.scrollUpImage.getWidth(), 270);
+            if (rect.contains(point2)) {
+                int range = this.textLines.lineCount() - visibleLines;
+                int i = scrollOffset * 159 / range;
+                rect = new Rect(211, 72 + i, 211 + this.scrollThumb.getWidth(), 72 + i + this.scrollThumb.getHeight());
+                if (rect.contains(point2)) {
+                    return 0;
+                }
+                // tap on the track above or below the thumb scrolls by a page
+                if (point2.y < rect.top) {
+                    scroll(-3);
+                    return 0;
+                }
+                scroll(3);
+                return 0;
+            }
+        }
+        switch (this.hud.slotFromTouch(pointerEvent)) {
+            case 2:
+                GameCanvas.playMusic(8, false);
+                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
+                break;
+            default:
+                break;
+        }
+        return 0;
+    }
+
+    int handlePointerRelease(IntTriple pointerEvent) {
+        Point2 point2 = new Point2();
+        point2.x = pointerEvent.x;
+        point2.y = pointerEvent.y;
+        if (thumbDragging) {
+            scrollOffset = (this.textLines.lineCount() - visibleLines) * (Bytes.clamp(point2.y + dragOffset, 72, 231) - 72) / 159;
+        }
+        return 0;
+    }
+
+    int update(int nowMs, int deltaMs) {
+        long currentTimeMillis = System.currentTimeMillis();
+        long currentTimeMillis2 = System.currentTimeMillis();
+        if (currentTimeMillis - lastFrameTime >= 200L) {
+            lastFrameTime = currentTimeMillis;
+            frameCounter++;
+        }
+        if (currentTimeMillis2 - lastBlinkTime >= 1000L) {
+            lastBlinkTime = currentTimeMillis2;
+            blinkOn = !blinkOn;
+        }
+        this.hud.refresh();
+        super.update(nowMs, deltaMs);
+        return 0;
+    }
+
+    int render(int nowMs, int deltaMs) {
+        if (frameCounter % 3 == 0) {
+            Bytes.drawImage(this.titleImage, MenuScreen.title1X, MenuScreen.title1Y);
+        }
+        if (frameCounter % 3 == 1) {
+            Bytes.drawImage(this.titleImage0, MenuScreen.title1X, MenuScreen.title1Y);
+        }
+        if (frameCounter % 3 == 2) {
+            Bytes.drawImage(this.titleImage1, MenuScreen.title1X, MenuScreen.title1Y);
+        }
+        Bytes.graphics.drawImage(this.whiteBackground, 25, 50, 0);
+        this.hud.drawHud(0, 0);
+        drawHelpText();
+        drawPageSelector();
+        return 0;
+    }
+
+    void scroll(int delta) {
+        if (this.textLines.lineCount() > visibleLines) {
+            int lineCount = this.textLines.lineCount() - visibleLines;
+            scrollOffset += delta;
+            if (scrollOffset > lineCount) {
+                scrollOffset = lineCount;
+            } else if (scrollOffset < 0) {
+                scrollOffset = 0;
+            }
+        }
+    }
+
+    void drawHelpText() {
+        for (int i = 0; i < HelpText.HELP_TEXTS[pageIndex].length; i++) {
+            Bytes.drawSprite(HelpText.HELP_TEXTS[pageIndex][i], 27, 67 + i * 50, 20, 10, 0, 6, 0);
+        }
+    }
+
+    void drawPageSelector() {
+        Image image = this.leftArrow;
+        Image image2 = this.rightArrow;
+        switch (pressedArrow) {
+            case 3:
+                image = this.leftArrowPressed;
+                break;
+            case 4:
+                image2 = this.rightArrowPressed;
+                break;
+            default:
+                break;
+        }
+        Bytes.drawImage(image, 156, 31);
+        Bytes.graphics.drawRegion(image2, 0, 0, image2.getWidth(), image2.getHeight(), 2, 211, 31, 0);
+        int i2 = 209 - (GameCanvas.drawNumber(209, 32, this.digitsImage, pageCount, 3, -2) + this.numberBarImage.getWidth()) + 3;
+        Bytes.drawImage(this.numberBarImage, i2, 30);
+        GameCanvas.drawNumber(i2, 32, this.digitsImage, pageIndex + 1, 3, -2);
+    }
+
+    void drawScrollBar() {
+        Bytes.drawImage(this.scrollLineImage, 221, 72);
+        Image image = this.scrollDownImage;
+        Image image2 = this.scrollUpImage;
+        Bytes.drawImage(image, 216, 270);
+        Bytes.drawImage(image2, 216, 56);
+        int i = 0;
+        if (scrollOffset > 0 && this.textLines.lineCount() >= visibleLines) {
+            int range = this.textLines.lineCount() - visibleLines;
+            i = scrollOffset * 159 / range;
+        }
+        Bytes.drawImage(this.scrollThumb, 211, 72 + i);
+    }
+}

@@ -1,0 +1,7 @@
+class Metrics {
+   int first;
+   int second;
+   int third;
+   int fourth;
+   int fifth;
+}

@@ -1,0 +1,415 @@
+import javax.microedition.lcdui.Image;
+
+class MonsterLevel extends TouchPenEffect {
+
+    static final int STATE_START = 0;
+    static final int STATE_PLAY = 1;
+    static final int STATE_WAIT = 2;
+    static final int STATE_END = 3;
+    static final int MODE_NORMAL = 0;
+    static final int MODE_HIT = 1;
+    static final int MODE_CHARIC = 2;
+    int phase;
+    int timeoutMs;
+    int maxWaitMs;
+    int spawnCount;
+    int monsterLevel;
+    LinkedNodeList monsters;
+    boolean firstRun;
+    boolean hasNextMonster;
+    int hitCount;
+    boolean hitPending;
+    static final int HIT_FRAMES = 40;
+    static final int OFFSET_Y_NEG = -30;
+    static final int HIT_WIDTH = 25;
+    static final int HIT_HEIGHT = 30;
+    static final int OFFSET_Y = 75;
+    static final int OFFSET_X = 90;
+    static final int TOUCH_SIZE = 30;
+    static final int OFFSET_X_NEG = -27;
+    static final int OFFSET_Y_NEG_ALT = -25;
+    static final int DRAW_OFFSET_X = -82;
+    static final int DRAW_OFFSET_Y = -122;
+    int targetDigit;
+    Image digitImage;
+    ObstacleHolder spawnTemplate;
+    Point2 touchPoint;
+    boolean hitEffectActive;
+    int hitEffectTimer;
+    ObstacleHolder currentMonster;
+
+    MonsterLevel() {
+        spawnTemplate = new ObstacleHolder();
+        currentMonster = null;
+        monsters = new LinkedNodeList();
+        phase = 0;
+        timeoutMs = 0;
+        maxWaitMs = 0;
+        spawnCount = 0;
+        monsterLevel = 0;
+        finished = CharacterStore.isBought(3);
+        firstRun = true;
+        hasNextMonster = false;
+        hitCount = 0;
+        hitPending = false;
+        penImage = null;
+        targetDigit = Bytes.randomInt(1, 10);
+        digitImage = Bytes.loadImage("Obstacle_number_W20.png");
+    }
+
+    void releaseImage() {
+        clearMonsters();
+        if (hitCount > 0) {
+            int footprint = AchieveManager.getFootprintCount();
+            AchieveManager.setFootprintCount(hitCount + footprint);
+        }
+    }
+
+    int resetCounters() {
+        duration = 90;
+        startDelay = 30;
+        return 0;
+    }
+
+    void clearMonsters() {
+        while (monsters.getSize() > 0) {
+            currentMonster = monsters.getNullAt(0, currentMonster);
+            currentMonster.pointB = null;
+            currentMonster.pointA = null;
+            currentMonster.pointC = null;
+            currentMonster = null;
+            monsters.removeAt(0);
+        }
+        penImage = null;
+        digitImage = null;
+    }
+
+    void onEnter(StageData stageData) {
+        if (GameSettings.selectedSet == 0) {
+            GameBoard.levelData = GameBoard.levelSet0;
+        } else if (GameSettings.selectedSet == 1) {
+            GameBoard.levelData = GameBoard.levelSet1;
+        } else if (GameSettings.selectedSet == 2) {
+            GameBoard.levelData = GameBoard.levelSet2;
+        } else if (GameSettings.selectedSet == 3) {
+            GameBoard.levelData = GameBoard.levelSet3;
+        }
+        int count = 0;
+        if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 0) {
+            timeoutMs = 3000;
+            maxWaitMs = 30000;
+            count = 0;
+            spawnCount = 1;
+            monsterLevel = 3;
+        } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 1) {
+            timeoutMs = 3000;
+            maxWaitMs = 30000;
+            count = 0;
+            spawnCount = 1;
+            monsterLevel = 3;
+        } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 2) {
+            timeoutMs = 3000;
+            maxWaitMs = 30000;
+            count = 0;
+            spawnCount = 1;
+            monsterLevel = 3;
+        }
+        resetCounters();
+        spawnMonsters(count);
+        lastTime = currentTime();
+    }
+
+    int spawnMonsters(int count) {
+        for (int index = 0; index < count; index++) {
+            spawnTemplate.index = 0;
+            spawnTemplate.flags = monsterLevel;
+            spawnTemplate.bounds.flags = 120;
+            spawnTemplate.bounds.bottom = 130;
+            int dirX;
+            if (Bytes.randomInt(0, 2) == 1) {
+                dirX = 1;
+            } else {
+                dirX = -1;
+            }
+            spawnTemplate.lastX = Bytes.randomInt(3, 6);
+            int dirY;
+            if (Bytes.randomInt(0, 2) == 1) {
+                dirY = 1;
+            } else {
+                dirY = -1;
+            }
+            spawnTemplate.lastY = 9 - spawnTemplate.lastX;
+            spawnTemplate.lastX *= dirX;
+            spawnTemplate.lastY *= dirY;
+            spawnTemplate.pointA = new AnimationPlayer();
+            spawnTemplate.pointA.setListener(DataSource.sprites2);
+            spawnTemplate.pointA.parseStream("ani_monster_normal.txt");
+            spawnTemplate.pointB = new AnimationPlayer();
+            spawnTemplate.pointB.setListener(DataSource.sprites2);
+            spawnTemplate.pointB.parseStream("ani_monster_hit.txt");
+            spawnTemplate.pointA.start(true);
+            spawnTemplate.pointC = new AnimationPlayer();
+            spawnTemplate.pointC.setListener(DataSource.sprites2);
+            spawnTemplate.pointC.parseStream("ani_monster_charic.txt");
+            monsters.appendNull(spawnTemplate);
+            if (firstRun) {
+                firstRun = false;
+                hasNextMonster = true;
+            }
+        }
+        return 0;
+    }
+
+    int handleEvent(Tally2 event) {
+        switch (event.value) {
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+                checkKeyHit(event);
+                break;
+            default:
+        }
+        return 0;
+    }
+
+    int consumeHit(IntTriple pointer) {
+        if (hitPending) {
+            hitPending = false;
+            return 1;
+        }
+        return 0;
+    }
+
+    int onPointerEvent(IntTriple pointer) {
+        touchPoint = new Point2();
+        touchPoint.x = pointer.a;
+        touchPoint.y = pointer.b;
+        if (checkMonsterHit(touchPoint) > 0) {
+            hitPending = true;
+            return 1;
+        }
+        return 0;
+    }
+
+    int updateMonsters() {
+        long now = currentTime();
+        switch (phase) {
+            case 0:
+                if ((int)(now - lastTime) > timeoutMs) {
+                    phase = 2;
+                }
+                break;
+            case 2:
+                spawnMonsters(spawnCount);
+                lastTime = currentTime();
+                phase = 1;
+            case 1:
+        }
+        Rect rect = new Rect();
+        Position pos = new Position();
+        Point2 point = new Point2();
+        currentMonster = monsters.getFirstNull(currentMonster);
+        while (currentMonster != null) {
+            Node removed = null;
+            switch (currentMonster.index) {
+                case 0:
+                    currentMonster.pointA.update();
+                    currentMonster.bounds.flags += currentMonster.lastX / 2;
+                    currentMonster.bounds.bottom += currentMonster.lastY / 2;
+                    currentMonster.pointA.fillRect(pos);
+                    currentMonster.pointA.checkPart(point);
+                    rect.clear();
+                    rect.right = pos.x;
+                    rect.bottom = pos.y;
+                    rect.offset(currentMonster.bounds.flags - point.x, currentMonster.bounds.bottom - point.y);
+                    // bounce off the edges of the play area
+                    if (rect.left <= 0) {
+                        currentMonster.bounds.flags -= rect.left;
+                        currentMonster.lastX *= -1;
+                    } else if (rect.right >= 250) {
+                        currentMonster.bounds.flags -= rect.right - 250;
+                        currentMonster.lastX *= -1;
+                    }
+                    if (rect.top <= 0) {
+                        currentMonster.bounds.bottom -= rect.top;
+                        currentMonster.lastY *= -1;
+                        break;
+                    } else if (rect.bottom >= 260) {
+                        currentMonster.bounds.bottom -= rect.bottom - 260;
+                        currentMonster.lastY *= -1;
+                    }
+                    break;
+                case 1:
+                    if (currentMonster.pointB.update() == 0 && !finished) {
+                        currentMonster.index = 0;
+                        currentMonster.pointA.start(true);
+                    } else if (currentMonster.pointC.update() == 0 && finished) {
+                        currentMonster.flags = 0;
+                    }
+                    if (!currentMonster.pointB.isRunning() && currentMonster.flags == 0) {
+                        removed = monsters.getCursor();
+                        onTargetCleared(currentMonster.bounds);
+                        System.out.println("111111111111111111111111111111111111111");
+                        hitCount++;
+                        hitEffectActive = true;
+                        break;
+                    }
+                    break;
+            }
+            currentMonster = monsters.nextNull(currentMonster);
+            if (removed != null) {
+                ObstacleHolder physics = removed.physics;
+                physics.pointA = null;
+                physics.pointB = null;
+                physics.pointC = null;
+                Object o = null;
+                monsters.removeNode(removed);
+            }
+        }
+        return 0;
+    }
+
+    void drawMonsters(int x, int y) {
+        if (hitEffectActive) {
+            hitEffectTimer++;
+        }
+        if (hitEffectTimer == HIT_FRAMES) {
+            owner.currentPanel = owner.panels[1];
+            owner.currentPanel.reset();
+            hitEffectTimer = 0;
+            hitEffectActive = false;
+        }
+        currentMonster = monsters.getFirstNull(currentMonster);
+        while (currentMonster != null) {
+            switch (currentMonster.index) {
+                case 0:
+                    spawnTemplate.pointA.drawAt(x + currentMonster.bounds.flags, y + currentMonster.bounds.bottom);
+                    int frameWidth = digitImage.getWidth() / 10;
+                    Bytes.graphics.drawRegion(digitImage,
+                        targetDigit % 10 * frameWidth, 0,
+                        frameWidth, digitImage.getHeight(),
+                        0, x + currentMonster.bounds.flags - 10, y + currentMonster.bounds.bottom - 20, 0);
+                    break;
+                case 1:
+                    spawnTemplate.pointB.drawAt(x + currentMonster.bounds.flags, y + currentMonster.bounds.bottom);
+                    break;
+            }
+            if (finished && currentMonster.index == 1) {
+                spawnTemplate.pointC.drawAt(x + currentMonster.bounds.flags + 38, y + currentMonster.bounds.bottom);
+            }
+            currentMonster = monsters.nextNull(currentMonster);
+        }
+        if (hasNextMonster) {
+            currentMonster = monsters.getFirstNull(currentMonster);
+            if (currentMonster != null) {
+                drawPen(x + currentMonster.bounds.flags - 82, y + currentMonster.bounds.bottom - 122, 0);
+            }
+        }
+    }
+
+    int checkMonsterHit(Point2 point) {
+        currentMonster = monsters.getLastNull(currentMonster);
+        Rect rect = new Rect();
+        Position pos = new Position();
+        Point2 point1 = new Point2();
+        Point2 point2 = new Point2();
+        while (currentMonster != null) {
+            currentMonster.pointA.fillRect(pos);
+            currentMonster.pointA.checkPart(point1);
+            rect.clear();
+            rect.right = pos.x;
+            rect.bottom = pos.y;
+            rect.offset(currentMonster.bounds.flags - point1.x, currentMonster.bounds.bottom - point1.y + 50);
+            if (rect.contains(point)) {
+                point2.setXY(point.x - (currentMonster.bounds.flags - 27), point.y - (currentMonster.bounds.bottom - 25 + 50));
+                if (touchPoint.x > currentMonster.bounds.flags && touchPoint.x < currentMonster.bounds.flags + 30 && touchPoint.y > currentMonster.bounds.bottom && touchPoint.y < currentMonster.bounds.bottom + 30 && currentMonster.flags > 0) {
+                    currentMonster.index = 1;
+                    currentMonster.pointB.start(false);
+                    if (finished && !currentMonster.pointC.isRunning()) {
+                        currentMonster.pointC.start(false);
+                        DataSource.reserved(300);
+                    } else {
+                        currentMonster.flags--;
+                        if (currentMonster.flags <= 0) {
+                            DataSource.reserved(300);
+                        }
+                    }
+                    if (hasNextMonster) {
+                        hasNextMonster = false;
+                    }
+                    return 1;
+                }
+                point2.x = point.x - (currentMonster.bounds.flags - point1.x);
+                point2.y = point.y - (currentMonster.bounds.bottom - point1.y + 50);
+                if (currentMonster.pointA.testPart(point2)) {
+                    return -1;
+                }
+            }
+            currentMonster = monsters.prevNull(currentMonster);
+        }
+        return 0;
+    }
+
+    int checkKeyHit(Tally2 event) {
+        int key = 49;
+        currentMonster = monsters.getLastNull(currentMonster);
+        // key code of the digit shown on the monster ('1'..'9')
+        switch (targetDigit) {
+            case 1:
+                key = 49;
+                break;
+            case 2:
+                key = 50;
+                break;
+            case 3:
+                key = 51;
+                break;
+            case 4:
+                key = 52;
+                break;
+            case 5:
+                key = 53;
+                break;
+            case 6:
+                key = 54;
+                break;
+            case 7:
+                key = 55;
+                break;
+            case 8:
+                key = 56;
+                break;
+            case 9:
+                key = 57;
+                break;
+        }
+        if (currentMonster != null) {
+            if (event.value == key && currentMonster.flags > 0) {
+                currentMonster.index = 1;
+                currentMonster.pointB.start(false);
+                if (finished && !currentMonster.pointC.isRunning()) {
+                    currentMonster.pointC.start(false);
+                    DataSource.reserved(300);
+                } else {
+                    currentMonster.flags--;
+                    targetDigit = Bytes.randomInt(1, 10);
+                    if (currentMonster.flags <= 0) {
+                        DataSource.reserved(300);
+                    }
+                }
+                if (hasNextMonster) {
+                    hasNextMonster = false;
+                }
+                return 1;
+            }
+            currentMonster = monsters.prevNull(currentMonster);
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,9 @@
+class NamedValue {
+
+    NamedValue() {
+        name = "";
+    }
+
+    int count;
+    String name;
+}

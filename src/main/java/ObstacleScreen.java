@@ -1,0 +1,680 @@
+import javax.microedition.lcdui.Image;
+
+class ObstacleScreen extends TouchPenEffect
+{
+    int currentPos;
+    AnimationPlayer pointerAnim;
+    AnimationPlayer charicAnim;
+    int targetPos;
+    int shakeStep;
+    long lastTime2;
+    int prevTargetPos;
+    int initialDelay;
+    int stepDelay;
+    int delayDecrement;
+    int moveDistance;
+
+    static final int MODE_IDLE = 0x0;
+    static final int MODE_NARROW = 0x1;
+
+    static final int MODE_REVERSE = 0x2;
+    static final int MODE_NARROW_REVERSE = 0x3;
+
+    static final int MODE_WIDE_A = 0x4;
+    static final int MODE_WIDE_B = 0x5;
+    static final int MODE_WIDE_C = 0x6;
+    static final int MODE_WIDE_D = 0x7;
+    int layoutMode;
+
+    static final int STATE_IDLE = 0x0;
+    static final int STATE_ACTIVE = 0x1;
+    static final int STATE_PAUSED = 0x2;
+
+    int state;
+    long lastActionTime;
+    static boolean pressed;
+
+    static final int MIN_POSITION = 10;
+    static final int MAX_POSITION = 90;
+    static final int MAX_STEP = 5;
+    static final int RESET_POSITION = 90;
+    static final int STEP_SIZE = 10;
+    static final int HOLD_TIME = 330;
+
+    Image[] shadowImages = new Image[9];
+    static int highlightColor = 16711935;
+    int drawVariant;
+
+    Hero world;
+    int frameCounter;
+    Image[] curtainButtonImages;
+    Image[] paperButtonImages;
+    Image counterImage;
+    Image clearImage;
+
+    ObstacleScreen()
+    {
+        world = new Hero();
+        curtainButtonImages = new Image[2];
+        paperButtonImages = new Image[2];
+        currentPos = 0;
+        targetPos = MIN_POSITION;
+        shakeStep = -1;
+        state = STATE_IDLE;
+        drawVariant = 0;
+    }
+
+    void releaseImage()
+    {
+        releaseResources();
+    }
+
+    int loadImages()
+    {
+        curtainButtonImages[0] = Renderer.loadImage("Obstacle_Curtain_button_1.png");
+        curtainButtonImages[1] = Renderer.loadImage("Obstacle_Curtain_button_2.png");
+        paperButtonImages[0] = Renderer.loadImage("Obstacle_Paper_Button_1.png");
+        paperButtonImages[1] = Renderer.loadImage("Obstacle_Paper_Button_2.png");
+        counterImage = Renderer.loadImage("Obstacle_number_W20.png");
+        clearImage = Renderer.loadImage("Game_Clear_Obj_03.png");
+        duration = 90;
+        startDelay = 10;
+        lastActionTime = currentTime();
+        pressed = false;
+        frameIndex = 4;
+        String s;
+        for(int i = 0; i < 9; i++)
+        {
+            s = new StringBuffer().append("shdow_").append(i + 1).append(".png").toString();
+            shadowImages[i] = Renderer.loadImage(s);
+        }
+
+        return 0;
+    }
+
+    void releaseResources()
+    {
+        world = owner.getHero();
+        world.setActiveMenu((AnimationPlayer)null);
+        pointerAnim = null;
+        charicAnim = null;
+        for(int i = 0; i < 2; i++)
+        {
+            curtainButtonImages[i] = null;
+            paperButtonImages[i] = null;
+        }
+
+        counterImage = null;
+        clearImage = null;
+    }
+
+    void onEnter(StageData stage)
+    {
+        currentPos = MIN_POSITION;
+        if(finished)
+        {
+            pointerAnim = new AnimationPlayer();
+            pointerAnim.setListener(Resources.sprites2);
+            pointerAnim.parseStream("ani_dark_charic_pointer.txt");
+            charicAnim = new AnimationPlayer();
+            charicAnim.setListener(Resources.sprites2);
+            charicAnim.parseStream("ani_dark_charic.txt");
+        }
+        if(Settings.boardSize == 0)
+        {
+            Board.levelData = Board.BOARD_SIZE_SMALL;
+        } else
+        if(Settings.boardSize == 1)
+        {
+            Board.levelData = Board.BOARD_SIZE_MEDIUM;
+        } else
+        if(Settings.boardSize == 2)
+        {
+            Board.levelData = Board.BOARD_SIZE_LARGE;
+        } else
+        if(Settings.boardSize == 3)
+        {
+            Board.levelData = Board.BOARD_SIZE_HUGE;
+        }
+        initialDelay = 25000;
+        stepDelay = 3000;
+        delayDecrement = 300;
+        Region roundHeader;
+        switch(stage.getMainType())
+        {
+            case 0:
+                roundHeader = new Region();
+                stage.getOrCreateRoundHeader(roundHeader);
+                layoutMode = roundHeader.bottom;
+                break;
+            case 1:
+                layoutMode = 6;
+                break;
+            case 2:
+                layoutMode = 0;
+                break;
+        }
+        loadImages();
+        lastTime = currentTime();
+    }
+
+    void render()
+    {
+        Point2 point;
+        int innerSize;
+        int color;
+        world = owner.getHero();
+        point = new Point2();
+        world.getPosition(point);
+        point.diff(0, -50);
+        Renderer.graphics.setColor(highlightColor);
+        if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
+        {
+            Renderer.graphics.setColor(highlightColor);
+        }
+
+        color = MathUtil.max(currentPos, targetPos);
+        innerSize = MathUtil.min(currentPos, targetPos);
+
+        switch(layoutMode)
+        {
+            case 0:
+            case 2:
+            case 5:
+                Renderer.drawSpot(point.x, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
+                {
+                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
+                }
+                break;
+            case 1:
+            case 3:
+                if(point.x < 120)
+                {
+                    Renderer.graphics.setClip(0, 0, 120, 260);
+                } else
+                {
+                    Renderer.graphics.setClip(120, 0, 240, 260);
+                }
+                Renderer.drawSpot(point.x, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x + 120, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x - 120, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 120, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 120, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 120, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 120, point.y - 260, color, highlightColor);
+                if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
+                {
+                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 120, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 120, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 120, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 120, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 120, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 120, point.y - 260, innerSize, highlightColor);
+                }
+                break;
+            case 6:
+                Renderer.drawSpot(point.x, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
+                {
+                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y, color, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
+                }
+                break;
+        }
+        Renderer.graphics.clipRect(0, 0, 120, 260);
+        switch(layoutMode)
+        {
+            case 2:
+                point.x = 240 - point.x;
+            case 0:
+            case 5:
+                point.y = (point.y + 130) % 260;
+                Renderer.drawSpot(point.x, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
+                {
+                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                    Renderer.drawSpot(point.x, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
+                }
+                break;
+            case 3:
+                point.x = (120 - point.x + 240) % 240;
+            case 1:
+                point.x = (point.x + 120) % 240;
+                if(point.x < 120)
+                {
+                    Renderer.graphics.setClip(0, 0, 120, 260);
+                } else
+                {
+                    Renderer.graphics.setClip(120, 0, 240, 260);
+                }
+                Renderer.drawSpot(point.x, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x + 120, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x - 120, point.y, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 120, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 120, point.y + 260, color, highlightColor);
+                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x + 120, point.y - 260, color, highlightColor);
+                Renderer.drawSpot(point.x - 120, point.y - 260, color, highlightColor);
+                if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
+                {
+                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x + 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x - 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Renderer.drawSpot(point.x, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 120, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 120, point.y, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 120, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 120, point.y + 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x + 120, point.y - 260, innerSize, highlightColor);
+                    Renderer.drawSpot(point.x - 120, point.y - 260, innerSize, highlightColor);
+                }
+                break;
+        }
+        Renderer.graphics.clipRect(0, 0, 120, 260);
+        if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
+        {
+            Renderer.graphics.clipRect(0, 0, 120, 260);
+        }
+        Renderer.graphics.setColor(ColorBits.packRgb888(0, 0, 0));
+        return;
+    }
+
+    int handleEvent(Tally2 event)
+    {
+        switch(event.value)
+        {
+            case '0':
+                pressed = true;
+                break;
+            default:
+        }
+        return 0;
+    }
+
+    int resolveState(IntTriple pointer)
+    {
+        pressed = true;
+        switch(state)
+        {
+            case 0:
+                return 0;
+            case 1:
+                {
+                    return 1;
+                }
+            case 2:
+                {
+                    return 1;
+                }
+            default:
+                return 0;
+        }
+    }
+
+    int onPointerPressed(IntTriple pointer)
+    {
+        Point2 point = new Point2();
+        point.x = pointer.x;
+        point.y = pointer.y;
+        point.y -= 50;
+        lastActionTime = currentTime();
+        pressed = false;
+        state = STATE_IDLE;
+        return 0;
+    }
+
+    int onPointerHeld(IntTriple pointer)
+    {
+        if(!pressed && owner.isActive())
+        {
+            pressed = true;
+        }
+        return 0;
+    }
+
+    int update()
+    {
+        long curTime = currentTime();
+        if(pressed && lastActionTime + HOLD_TIME < curTime)
+        {
+            state = STATE_PAUSED;
+            lastTime2 = curTime;
+            lastActionTime = curTime;
+            if(targetPos != RESET_POSITION)
+            {
+                shakeStep = 0;
+                if(finished)
+                {
+                    targetPos = RESET_POSITION;
+                    moveDistance = targetPos - currentPos;
+                    charicAnim.start(false);
+                    world = owner.getHero();
+                    world.setActiveMenu(pointerAnim);
+                } else
+                {
+                    targetPos += STEP_SIZE;
+                }
+                prevTargetPos = targetPos;
+                if(targetPos == RESET_POSITION)
+                {
+                    world = owner.getHero();
+                    Point2 point = new Point2();
+                    world.getPosition(point);
+                    point.diff(0, -50);
+                    advance(point);
+                }
+            }
+        }
+        if(shakeStep >= 0)
+        {
+            if(finished)
+            {
+                world = owner.getHero();
+                world.setVisible(false);
+                if(charicAnim.update() == 0)
+                {
+                    charicAnim.setLoop(false);
+                    world.setVisible(true);
+                    shakeStep = -1;
+                    currentPos = targetPos;
+                } else
+                if(charicAnim.getCurrentIndex() >= 5)
+                {
+                    currentPos = targetPos - (moveDistance * (7 - charicAnim.getCurrentIndex())) / 3;
+                }
+            } else
+            {
+                if(currentPos < targetPos)
+                {
+                    currentPos = targetPos - (STEP_SIZE - (shakeStep * STEP_SIZE) / MAX_STEP);
+                } else
+                {
+                    currentPos = targetPos + (STEP_SIZE - (shakeStep * STEP_SIZE) / MAX_STEP);
+                }
+            }
+            if(!finished)
+            {
+                shakeStep++;
+                if(shakeStep > MAX_STEP)
+                {
+                    shakeStep = -1;
+                }
+            }
+        } else
+        if(currentPos > MIN_POSITION)
+        {
+            if(prevTargetPos == currentPos)
+            {
+                if(curTime >= initialDelay + lastTime2)
+                {
+                    world = owner.getHero();
+                    world.setActiveMenu((AnimationPlayer)null);
+                    targetPos -= STEP_SIZE;
+                    shakeStep = 0;
+                    lastTime2 = curTime;
+                }
+            } else
+            {
+                int delay = ((prevTargetPos - currentPos) / STEP_SIZE - 1) * delayDecrement;
+                if(curTime >= (stepDelay >= delay ? stepDelay - delay : 0) + lastTime2)
+                {
+                    world = owner.getHero();
+                    world.setActiveMenu((AnimationPlayer)null);
+                    targetPos -= STEP_SIZE;
+                    shakeStep = 0;
+                    lastTime2 = curTime;
+                }
+            }
+        }
+        return 0;
+    }
+
+    void drawAt(int x, int y)
+    {
+        world = owner.getHero();
+        Point2 point = new Point2();
+        point = world.getPosition(point);
+        drawShadows(point.x, point.y, (currentPos / STEP_SIZE) - 1);
+        if(finished && charicAnim.isLooping())
+        {
+            world.setVisible(true);
+            world.paint();
+            world.setVisible(false);
+            charicAnim.drawAt(point.x, point.y - 8);
+        }
+        if(currentPos == MIN_POSITION)
+        {
+            drawCounter(point.x, point.y);
+        }
+    }
+
+    void drawCounter(int x, int y)
+    {
+        frameCounter++;
+        if(frameCounter > 20)
+        {
+            frameCounter = 0;
+        }
+        if(frameCounter < 10)
+        {
+            Renderer.graphics.drawImage(curtainButtonImages[0], x + 20, y + 40, 0);
+            Renderer.graphics.drawImage(paperButtonImages[0], x + 45, y + 40, 0);
+        } else
+        if(10 <= frameCounter && frameCounter <= 20)
+        {
+            Renderer.graphics.drawImage(curtainButtonImages[1], x + 20, y + 40, 0);
+            Renderer.graphics.drawImage(paperButtonImages[1], x + 45, y + 40, 0);
+        }
+        Renderer.graphics.drawImage(clearImage, x + 17, y + 48, 0);
+        int digitWidth = counterImage.getWidth() / 10;
+        Renderer.graphics.drawRegion(counterImage, 0 * digitWidth, 0, digitWidth, counterImage.getHeight(), 0, x + 53, y + 45, 0);
+    }
+
+    void drawShadows(int offsetX, int offsetY, int index)
+    {
+        int width;
+        int height;
+        width = shadowImages[0].getWidth();
+        height = shadowImages[0].getHeight();
+        Renderer.graphics.setClip(0, 50, 240, 260);
+        if(drawVariant == 0)
+        {
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY + 130, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY + 130, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY + 130, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY + 130, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY + 260, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY + 260, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY - 130, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY - 130, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY - 130, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY - 130, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY - 260, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY - 260, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY + 130, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY + 130, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY + 260, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY - 130, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY - 130, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY - 260, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY + 130, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY + 130, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY + 260, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY - 130, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY - 130, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY - 260, 24);
+        } else
+        {
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY + 240, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY + 240, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY + 240, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY + 240, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY + 480, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY + 480, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY - 240, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY - 240, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY - 240, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY - 240, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY - 480, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY - 480, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY + 240, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY + 240, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY + 480, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY - 240, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY - 240, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY - 480, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY + 240, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY + 240, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY + 480, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY - 240, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY - 240, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY - 480, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY + 240, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY + 240, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY + 480, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY - 240, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY - 240, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY - 480, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY + 240, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY + 240, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY + 480, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY - 240, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY - 240, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY - 480, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY + 240, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY + 240, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY + 480, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY - 240, 36);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY - 240, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY - 480, 20);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY + 240, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY + 240, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY + 480, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY - 240, 40);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY - 240, 24);
+            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY - 480, 24);
+        }
+        return;
+    }
+}

@@ -1,0 +1,6 @@
+class Offset {
+    int left;
+    int top;
+    int right;
+    int bottom;
+}

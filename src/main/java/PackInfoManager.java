@@ -1,0 +1,247 @@
+class PackInfoManager {
+    static int packCount;
+    PackSlot[] m_pack = null;
+    static final String KEY_LEVEL_COUNT = "level_count";
+    static final String KEY_LEVEL_DATA = "level_data";
+    static final String KEY_ROUND_DATA = "round_data";
+    static final String KEY_FIND_OBJECT_ID = "find_object_id";
+
+    int levelCount() {
+        switch (Config.sceneCode) {
+            case 0: {
+                PackLoader.spareCounterB = 4;
+                break;
+            }
+            case 1: {
+                PackLoader.spareCounterB = 6;
+                break;
+            }
+            default: {
+                PackLoader.spareCounterB = 10;
+            }
+        }
+        return PackLoader.spareCounterB;
+    }
+
+    void initAll() {
+        this.initPackFiles();
+    }
+
+    void initPackFiles() {
+        String m_sSectionName = "";
+        int nLevelNum = 4;
+        RecordFile loadData = new RecordFile();
+        for (int k = 3; k < nLevelNum + 3; ++k) {
+            m_sSectionName = "pack_0" + k + "_info.sav";
+            char[] sVal = new char[129];
+            if (this.m_pack == null) {
+                this.m_pack = new PackSlot[10];
+                for (int m = 0; m < 10; ++m) {
+                    this.m_pack[m] = new PackSlot();
+                }
+            }
+            for (int m = 0; m < 10; ++m) {
+                if (m == 0) {
+                    this.m_pack[m].unlocked = 1;
+                } else {
+                    this.m_pack[m].unlocked = 0;
+                }
+                this.m_pack[m].score = 0;
+                this.m_pack[m].levelCount = 0;
+                Bytes.writeInt(this.m_pack[m].unlocked, sVal, 0 + m * 12);
+                Bytes.writeInt(this.m_pack[m].score, sVal, 4 + m * 12);
+                Bytes.writeInt(this.m_pack[m].levelCount, sVal, 8 + m * 12);
+            }
+            loadData.writeFile(new String(sVal), m_sSectionName, sVal.length);
+        }
+    }
+
+    int savePack(int _wPackID) {
+        RecordFile loadData = new RecordFile();
+        String m_sSectionName = "pack_0" + (_wPackID + Config.sceneCode) + "_info.sav";
+        char[] sVal = new char[128];
+        for (int k = 0; k < 10; ++k) {
+            Bytes.writeInt(this.m_pack[k].unlocked, sVal, 0 + k * 12);
+            Bytes.writeInt(this.m_pack[k].score, sVal, 4 + k * 12);
+            Bytes.writeInt(this.m_pack[k].levelCount, sVal, 8 + k * 12);
+        }
+        loadData.writeFile(new String(sVal), m_sSectionName, sVal.length);
+        return 0;
+    }
+
+    int loadPack(int _wPackID) {
+        int k;
+        RecordFile loadData = new RecordFile();
+        String m_sSectionName = "pack_0" + (_wPackID + Config.sceneCode) + "_info.sav";
+        byte[] sVal = loadData.readFile(m_sSectionName);
+        if (sVal != null) {
+            this.m_pack = new PackSlot[10];
+            int m = 0;
+            while (m < 10) {
+                this.m_pack[m] = new PackSlot();
+                this.m_pack[m].levels = new PackBlock[3];
+                k = 0;
+                while (k < 3) {
+                    this.m_pack[m].levels[k] = new PackBlock();
+                    ++k;
+                }
+                ++m;
+            }
+            m = 0;
+            while (m < 10) {
+                this.m_pack[m].unlocked = 0;
+                this.m_pack[m].score = 0;
+                this.m_pack[m].levelCount = 0;
+                this.m_pack[m].unlocked = Bytes.readInt(this.m_pack[m].unlocked, sVal, 0 + m * 12);
+                this.m_pack[m].score = Bytes.readInt(this.m_pack[m].score, sVal, 4 + m * 12);
+                this.m_pack[m].levelCount = Bytes.readInt(this.m_pack[m].levelCount, sVal, 8 + m * 12);
+                ++m;
+            }
+            return 1;
+        }
+        System.out.println("CreatePackInfoFile(wPackID)=" + this.createPackInfo(_wPackID));
+        return this.createPackInfo(_wPackID);
+    }
+
+    int createPackInfo(int _wPackID) {
+        PackLoader ly = GameController.storage.initPacks();
+        packCount = ly.getConfigSlotCount();
+        if (this.m_pack == null) {
+            this.m_pack = new PackSlot[packCount];
+            for (int k = 0; k < packCount; ++k) {
+                this.m_pack[k] = new PackSlot();
+            }
+        }
+        Region lch = new Region();
+        for (int l = 0; l < packCount; ++l) {
+            if (Bytes.m_bUnlockAll) {
+                this.m_pack[l].unlocked = 1;
+            } else if (l == 0) {
+                this.m_pack[l].unlocked = 1;
+            } else {
+                this.m_pack[l].unlocked = 0;
+            }
+            this.m_pack[l].score = 0;
+            this.m_pack[l].levelCount = ly.getSlotCount(l);
+            this.m_pack[l].levels = new PackBlock[this.m_pack[l].levelCount];
+            for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
+                this.m_pack[l].levels[k] = new PackBlock();
+            }
+            for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
+                LevelInfo avel = ly.getSlot(l).getState(k);
+                if (avel.getMainType() == 0) {
+                    lch = avel.getOrCreateRoundHeader(lch);
+                    this.m_pack[l].levels[k].size = lch.right - lch.top + 1;
+                } else {
+                    this.m_pack[l].levels[k].size = 9;
+                }
+                this.m_pack[l].levels[k].doneCount = 0;
+                this.m_pack[l].levels[k].flags = new byte[this.m_pack[l].levels[k].size];
+            }
+        }
+        return this.savePack(_wPackID);
+    }
+
+    void setUnlocked(int _wPackID, int _wUnlocked) {
+        this.m_pack[_wPackID].unlocked = _wUnlocked;
+    }
+
+    int isUnlocked(int _wPackID) {
+        return this.m_pack[_wPackID].unlocked;
+    }
+
+    void setScore(int _wPackID, int _dwScore) {
+        this.m_pack[_wPackID].score = _dwScore;
+    }
+
+    int getScore(int _wPackID) {
+        return this.m_pack[_wPackID].score;
+    }
+
+    int countAllLevels() {
+        int lenth = 0;
+        for (int l = 0; l < 10; ++l) {
+            lenth += this.countLevels(l);
+        }
+        return lenth;
+    }
+
+    int countLevels(int _pack) {
+        int lenth = 0;
+        for (int k = 0; k < this.m_pack[_pack].levelCount; ++k) {
+            lenth += this.m_pack[_pack].levels[k].size;
+        }
+        return lenth;
+    }
+
+    int countAllDone() {
+        int count = 0;
+        for (int l = 0; l < 10; ++l) {
+            count += this.countDone(l);
+        }
+        return count;
+    }
+
+    int countDone(int _pack) {
+        int count = 0;
+        for (int k = 0; k < this.m_pack[_pack].levelCount; ++k) {
+            count += this.m_pack[_pack].levels[k].doneCount;
+        }
+        return count;
+    }
+
+    void markItems(int _nPack, byte _i, int[] _pIndex, int _nLevel) {
+        int i;
+        PackLoader ly = GameController.storage.initPacks();
+        if (ly == null) {
+            return;
+        }
+        LevelData2 sb = ly.getSlot(_nPack);
+        if (sb == null) {
+            return;
+        }
+        LevelInfo pSt = sb.getState(_i);
+        if (pSt == null) {
+            return;
+        }
+        int nCount = 0;
+        if (pSt.getMainType() == 0) {
+            Region lch = pSt.getOrCreateRoundHeader(new Region());
+            for (i = 0; i < _nLevel; ++i) {
+                if (this.m_pack[_nPack].levels[_i].flags[_pIndex[i] - lch.top] != 0) continue;
+                this.m_pack[_nPack].levels[_i].flags[_pIndex[i] - lch.top] = 1;
+                ++nCount;
+            }
+        } else {
+            i = 0;
+            while (i < _nLevel) {
+                if (this.m_pack[_nPack].levels[_i].flags[_pIndex[i]] == 0) {
+                    this.m_pack[_nPack].levels[_i].flags[_pIndex[i]] = 1;
+                    ++nCount;
+                }
+                ++i;
+            }
+        }
+        this.m_pack[_nPack].levels[_i].doneCount += nCount;
+    }
+
+    class PackSlot {
+        int unlocked;
+        int score;
+        int levelCount;
+        PackBlock[] levels;
+
+        PackSlot() {
+        }
+    }
+
+    class PackBlock {
+        int size;
+        int doneCount;
+        byte[] flags;
+
+        PackBlock() {
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+class Packet {
+	BytePair header;
+	byte[] data = new byte[1];
+}

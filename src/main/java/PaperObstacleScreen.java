@@ -1,0 +1,339 @@
+import javax.microedition.lcdui.Image;
+
+class PaperObstacleScreen extends TouchPenEffect
+{
+
+    PaperObstacleScreen()
+    {
+        counter = 0;
+        loadImages();
+        visible = false;
+        hitCount = 0;
+        buttonsVisible = true;
+    }
+
+    void releaseImage()
+    {
+        leftCap = null;
+        rightCap = null;
+        body = null;
+        for(int i = 0; i < 2; i++)
+            buttonImages[i] = null;
+
+        numberImage = null;
+        penImage = null;
+    }
+
+    void loadImages()
+    {
+        leftCap = Bytes.loadImage("Obstacle_Paper_02.png");
+        rightCap = Bytes.loadImage("Obstacle_Paper_02.png");
+        body = Bytes.loadImage("Obstacle_Paper_01_W26.png");
+        buttonImages[0] = Bytes.loadImage("Obstacle_Paper_Button_1.png");
+        buttonImages[1] = Bytes.loadImage("Obstacle_Paper_Button_2.png");
+        numberImage = Bytes.loadImage("Obstacle_number_W20.png");
+        int ai[] = new int[15];
+        for(int i = 0; i < 15; i++)
+            ai[i] = i;
+
+        for(int j = 0; j < 10; j++)
+        {
+            int k = 15 - j - 1;
+            int l = Bytes.random(0, k);
+            int i1 = ai[k];
+            ai[k] = ai[l];
+            ai[l] = i1;
+        }
+
+        arrowImage = Bytes.loadImage("Obstacle_Paper_Button.png");
+    }
+
+    void onEnter(StageData stagedata)
+    {
+        stagedata.ensureTimers(config);
+        stateTime = currentTime();
+    }
+
+    int handleEvent(Tally2 tally2)
+    {
+        if(visible)
+            switch(tally2.value)
+            {
+            case -5: 
+                Point2 point2 = new Point2();
+                return checkHit(owner.getCursor().getPosition(point2));
+
+            case 48: 
+                if(rowIndex == 1)
+                    rowIndex = 0;
+                else
+                    rowIndex = 1;
+                break;
+            }
+        return 0;
+    }
+
+    int onPointerEvent(IntTriple inttriple)
+    {
+        Point2 point2 = new Point2();
+        point2.x = inttriple.x;
+        point2.y = inttriple.y;
+        if(checkHit(point2) > 0)
+        {
+            if(state != 11)
+            {
+                return -1;
+            } else
+            {
+                startCounter = counter;
+                state = -1;
+                if(buttonsVisible)
+                    buttonsVisible = false;
+                return 1;
+            }
+        } else
+        {
+            return 0;
+        }
+    }
+
+    int update()
+    {
+        long l = currentTime() - stateTime;
+        if(!visible)
+        {
+            counter = 0;
+            state = 0;
+            if(l > config.count)
+            {
+                visible = true;
+                stateTime = currentTime();
+                rowIndex = 0;
+            }
+        } else
+        {
+            switch(counter)
+            {
+            case 0:
+                state = 0;
+                break;
+
+            case 6:
+                state = 6;
+                break;
+
+            case 10:
+                state = 10;
+                if(hitCount < 10)
+                    hitCount++;
+                break;
+
+            case 11:
+                state = 11;
+                break;
+            }
+            if(state == -1 && counter >= startCounter + 6)
+            {
+                state = 0;
+                counter = 0;
+                rowIndex ^= 1;
+                stateTime = currentTime();
+            }
+            counter++;
+        }
+        return 0;
+    }
+
+    void drawArrow(int i, int j)
+    {
+        frameCounter++;
+        if(frameCounter > 20)
+            frameCounter = 0;
+        if(frameCounter < 10)
+            Bytes.graphics.drawImage(arrowImage, i, j, 0);
+        else
+        if(10 <= frameCounter && frameCounter <= 20)
+            Bytes.graphics.drawImage(arrowImage, i, j + 3, 0);
+    }
+
+    void drawArrowRegion(int i, int j)
+    {
+        frameCounter++;
+        if(frameCounter > 20)
+            frameCounter = 0;
+        if(frameCounter < 10)
+            Bytes.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, i, j, 0);
+        else
+        if(10 <= frameCounter && frameCounter <= 20)
+            Bytes.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, i, j + 3, 0);
+    }
+
+    void drawButtons(int i, int j)
+    {
+        frameCounter++;
+        if(frameCounter > 20)
+            frameCounter = 0;
+        if(frameCounter < 10)
+            Bytes.graphics.drawImage(buttonImages[0], i + 75, j + 40, 0);
+        else
+        if(10 <= frameCounter && frameCounter <= 20)
+            Bytes.graphics.drawImage(buttonImages[1], i + 75, j + 40, 0);
+        int k = numberImage.getWidth() / 10;
+        Bytes.graphics.drawRegion(numberImage, 0 * k, 0, k, numberImage.getHeight(), 0, i + 83, j + 45, 0);
+    }
+
+    void paint(int i, int j)
+    {
+        if(!visible)
+            return;
+        drawBody(i, j);  
+        drawOverlay(i, j);
+        if(state != 11)
+            return;
+        if(rowIndex > 0)
+        {
+            int k = j + 0 + 132 * rowIndex;
+            drawArrowRegion(i + 166, k + 9);
+            if(buttonsVisible)
+                drawButtons(i + 119, k + 9);
+        } else
+        {
+            drawArrow(i + 166, j + 73);
+            if(buttonsVisible)
+                drawButtons(i + 119, j + 18);
+        }
+    }
+
+    void drawBody(int i, int j)
+    {
+        if(state == 0)
+            width = 26 + 35 * (counter - 0);
+        else
+        if(state == -1)
+            width = 26 + 35 * (6 - (counter - startCounter));
+        else
+            width = 240;
+        if(width >= 240)
+            width = 240;
+        else
+        if(width < 26)
+            width = 26;
+        int k = j + 0 + 132 * rowIndex;
+        int l = 120 - width / 2 + i;
+        drawTiled(l + leftCap.getWidth(), k, width - leftCap.getWidth() * 2, body.getHeight(), body, 0, 0, body.getWidth(), body.getHeight());
+        Bytes.graphics.drawImage(leftCap, l, k, 0);
+        Bytes.graphics.drawImage(rightCap, (l + width) - rightCap.getWidth() * 2, k, 0);
+    }
+
+    void drawOverlay(int i, int j)
+    {
+    }
+
+    static void drawTiled(int i, int j, int k, int l, Image image, int i1, int j1, int k1, int l1)
+    {
+        if(k <= 0 || l <= 0)
+        {
+            return;
+        } else
+        {
+            if(k < k1)
+                k1 = k;
+            if(l1 > l);
+            int i2 = k / k1;
+            int k2;
+            for(k2 = 0; k2 < i2; k2++)
+                Bytes.graphics.drawRegion(image, i1, j1, k1, l, 0, i + k2 * k1, j, 0);
+
+            int j2 = k % k1;
+            if(j2 == 1)
+                Bytes.graphics.drawRegion(image, i1, j1, j2, l, 0, i + k2 * k1, j, 0);
+            return;
+        }
+    }
+
+    static int checkHit(Point2 point2)
+    {
+        Rect rect = new Rect(0 + (240 - width) / 2, 50 + 132 * rowIndex, 0 + (240 + width) / 2, 50 + 132 * rowIndex + 125);
+        if(rect.contains(point2))
+            return 1;
+        else
+            return 0;
+    }
+
+    Image leftCap;
+    Image rightCap;
+    Image body;
+    Image buttonImages[] = new Image[2];
+    Image numberImage;
+    Image arrowImage;
+    final static int ZERO_A = 0;
+    final static int ZERO_B = 0;
+    final static int SCREEN_WIDTH = 240;
+    final static int PANEL_HEIGHT = 125;
+    final static int SLOT_COUNT = 7;
+    final static int MIN_WIDTH = 26;
+    final static int MAX_WIDTH = 240;
+    final static int WIDTH_STEP = 35;
+    final static int CLOSE_FRAMES = 6;
+    final static int SLIDE_Y = 100;
+    final static int UNUSED_LIMIT = 300;
+    final static int OFFSET_Y = 100;
+    final static int BUTTON_X = 80;
+    final static int TRAIL_WIDTH = 20;
+    final static int OPEN_FRAMES = 6;
+    final static int BODY_X = 166;
+    final static int ARROW_Y = 73;
+    final static int ARROW_X = 166;
+    final static int ROW_OFFSET = 9;
+    final static int ROW_SPAN = 210;
+    final static int NUMBER_X = 104;
+    final static int BASE_W = 210;
+    final static int BUTTON_Y = 44;
+    final static int BUTTON_ROW_X = 119;
+    final static int BUTTON_ROW_Y = 18;
+    final static int CHAR_STEP = 15;
+    final static int HALF_PERIOD = 10;
+    final static int STATE_IDLE = 0;
+    final static int STATE_SHOW = 6;
+    final static int STATE_HOLD = 10;
+    final static int STATE_ACTIVE = 11;
+    final static int STATE_RESTART = -1;
+    static int state;
+    static long stateTime;
+    static Tally config = new Tally();
+    static int counter, rowIndex, width;
+    static int hitCount, startCounter;
+    static boolean buttonsVisible;
+    static final int TINT_COLORS[] = {
+        ColorBits.packRgb888(255, 200, 210), ColorBits.packRgb888(240, 160, 170), ColorBits.packRgb888(200, 120, 130)
+    };
+    static int PAPER_COLORS[] = {
+        ColorBits.packRgb888(60, 140, 136), ColorBits.packRgb888(255, 110, 96), ColorBits.packRgb888(98, 79, 79), ColorBits.packRgb888(255, 93, 38), ColorBits.packRgb888(170, 215, 74), ColorBits.packRgb888(160, 135, 50), ColorBits.packRgb888(55, 181, 232), ColorBits.packRgb888(164, 74, 207), ColorBits.packRgb888(168, 135, 136), ColorBits.packRgb888(246, 210, 0), 
+        ColorBits.packRgb888(0, 132, 255), ColorBits.packRgb888(208, 113, 203), ColorBits.packRgb888(253, 173, 19), ColorBits.packRgb888(112, 181, 21)
+    };
+    static final int CELL_POSITIONS[][] = {
+        {
+            97, 41
+        }, {
+            47, 41
+        }, {
+            147, 41
+        }, {
+            73, 11
+        }, {
+            123, 11
+        }, {
+            73, 71
+        }, {
+            123, 71
+        }, {
+            23, 11
+        }, {
+            173, 11
+        }, {
+            23, 71
+        }
+    };
+    static int frameCounter;
+    
+}

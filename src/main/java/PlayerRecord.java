@@ -1,0 +1,8 @@
+class PlayerRecord {
+    int index;
+    int level;
+    int kind;
+    int time;
+    int count;
+    String text = "";
+}

@@ -1,0 +1,5 @@
+class Point3 {
+    int x;
+    int y;
+    int z;
+}

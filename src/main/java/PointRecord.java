@@ -1,0 +1,8 @@
+class PointRecord {
+
+    int pointX;
+    int pointY;
+    int pointTime;
+    int pointFlags;
+    int pointValue;
+}

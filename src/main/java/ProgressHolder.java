@@ -1,0 +1,7 @@
+class ProgressHolder {
+    int counter = 0;
+    GameController scores = new GameController();
+
+    ProgressHolder() {
+    }
+}

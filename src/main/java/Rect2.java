@@ -1,0 +1,6 @@
+class Rect2 {
+    int left;
+    int top;
+    int bottom;
+    int right;
+}

@@ -1,0 +1,3 @@
+class Region {
+    int left, top, right, bottom;
+}

@@ -1,0 +1,5 @@
+class Settings {
+    int level = 1;
+    boolean enabled = false;
+    int maxLevel = 9;
+}

@@ -1,0 +1,88 @@
+class Settings2 {
+    static final boolean DEFAULT_VIBRATION = true;
+    static final String VIBRATION_KEY = "vibration";
+    static final int DEFAULT_VOLUME = 1;
+    static final String VOLUME_KEY = "volume";
+    static final int DEFAULT_POINTER_SPEED = 9;
+    static final String POINTER_SPEED_KEY = "pointer_speed";
+    static final int DEFAULT_POINTER_ACCEL = 1;
+    static final String POINTER_ACCEL_KEY = "pointer_accel";
+    LinkedNodeList taskQueue;
+    static Settings data;
+    static Settings2 instance = null;
+
+    static int getVolume() {
+        return data.level;
+    }
+
+    static void setVolume(int level) {
+        data.level = level;
+    }
+
+    static boolean isVibration() {
+        return data.enabled;
+    }
+
+    static void setVibration(boolean enabled) {
+        data.enabled = enabled;
+    }
+
+    static int getPointerSpeed() {
+        return data.maxLevel;
+    }
+
+    static void setPointerSpeed(int speed) {
+        data.maxLevel = speed;
+    }
+
+    Settings2() {
+        data = new Settings();
+        this.loadOptions();
+    }
+
+    void flushQueue() {
+        while (this.taskQueue.getSize() > 0) {
+            this.taskQueue.removeAt(0);
+        }
+
+    }
+
+    int loadOptions() {
+        RecordFile rs = new RecordFile();
+        byte[] optionData = rs.readFile("option_data.sav");
+        if(optionData != null) {
+            data.level = 0;
+            data.maxLevel = 0;
+            int pos = 0;
+            data.level = Bytes.readInt(data.level, optionData, pos);
+            pos += 4;
+            data.maxLevel = Bytes.readInt(data.maxLevel, optionData, pos);
+        }
+
+        return 0;
+    }
+
+    static int saveOptions() {
+        RecordFile rs = new RecordFile();
+        String path = "option_data.sav";
+        int pos = 0;
+        char[] optionData = new char[32];
+        Bytes.writeInt(data.level, optionData, pos);
+        pos += 4;
+        Bytes.writeInt(data.maxLevel, optionData, pos);
+        rs.writeFile(new String(optionData), path, optionData.length);
+        return 0;
+    }
+
+    int resetDefaults() {
+        data.level = DEFAULT_VOLUME;
+        data.enabled = true;
+        data.maxLevel = DEFAULT_POINTER_SPEED;
+        return saveOptions();
+    }
+
+    class SettingEntry {
+        int index;
+        String label;
+    }
+}

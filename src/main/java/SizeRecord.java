@@ -1,0 +1,4 @@
+class SizeRecord {
+   int width;
+   int height;
+}

@@ -1,0 +1,4 @@
+class Slot{
+	int index;
+	BytePair cell;
+}

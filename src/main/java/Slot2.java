@@ -1,0 +1,4 @@
+class Slot2 {
+    byte kind;
+    int value;
+}

@@ -1,0 +1,4 @@
+class Slot3 {
+    byte slotIndex;
+    int slotState;
+}

@@ -1,0 +1,403 @@
+// Stage data parsed from a block of keyed text lines.
+class StageData {
+    int mainType;
+    int subType;
+    Region roundHeader;
+    Bounds2 flbData;
+    Layout frbData;
+    Rect2 extraData;
+    Metrics sprites;
+    Cell3 walls;
+    Rect3 obstacles;
+    Bounds3 bonuses;
+    Tally timers;
+    GridInfo gates;
+
+    static final String ROUND_HEADER_KEY = "round_header";
+    static final String FDP_DATA = "fdp_data";
+    static final String FLB_DATA = "flb_data";
+    static final String FRB_DATA = "frb_data";
+    static final String OBSTACLE_DATA = "obstacle_data";
+
+    int getMainType() {
+        return mainType;
+    }
+
+    int getSubType() {
+        return subType;
+    }
+
+    StageData() {
+        this.extraData = new Rect2();
+        this.mainType = 0;
+        this.subType = 0;
+    }
+
+    void clear() {
+        this.roundHeader = null;
+        this.flbData = null;
+        this.frbData = null;
+        this.extraData = null;
+        this.sprites = null;
+        this.walls = null;
+        this.obstacles = null;
+        this.bonuses = null;
+        this.timers = null;
+        this.gates = null;
+    }
+
+    // Parses keyed lines from the given line on. Returns -1 when the fdp_data range is invalid, else 0.
+    int parseBlocks(TextWrapper file, int start) {
+        Tokenizer tok = new Tokenizer();
+        char[] delims = ("=,").toCharArray();
+        String buf = "";
+        String line = "";
+        int lines = 0;
+
+        int total = file.lineCount();
+        int i;
+        for(i=start; i<total; ++i) {
+            line = file.lineAt(i, line, 4096);
+            char[] linebuf = new char[line.length()];
+
+            for(int j=0; j<line.length(); ++j) {
+                linebuf[j] = line.charAt(j);
+            }
+
+            tok.tokenize(linebuf, lines, delims);
+
+            if(lines < 0) {
+                tok.freeNode(tok.head);
+            } else if(Tokenizer.count < 2) {
+                tok.freeNode(tok.head);
+            } else {
+                TextNode headNode = tok.head;
+                TextNode currNode = headNode;
+
+                TextNode nextNode = currNode.next;
+
+                buf = line;
+                if(buf.charAt(0) == '#') {
+                    tok.freeNode(headNode);
+
+                } else if(buf.length() >= ROUND_HEADER_KEY.length() && buf.substring(0, ROUND_HEADER_KEY.length()).compareTo(ROUND_HEADER_KEY) == 0) {
+
+                    TextUtil.scanPos2 = 0;
+
+                    this.mainType = TextUtil.parseFieldFrom(0, buf, ROUND_HEADER_KEY.length()+1);
+                    currNode = nextNode.next;
+
+                    this.subType = TextUtil.parseFieldFrom(1, buf, ROUND_HEADER_KEY.length()+1);
+
+                    tok.freeNode(headNode);
+
+                    switch(this.mainType) {
+                        case 0:
+                            this.roundHeader = new Region();
+                            break;
+
+                        case 1:
+                            this.flbData = new Bounds2();
+                            break;
+
+                        case 2:
+                            this.frbData = new Layout();
+                            break;
+                    }
+                    switch(this.subType) {
+                        case 1:
+                            this.obstacles = new Rect3();
+                            break;
+
+                        case 2:
+                            this.sprites = new Metrics();
+                            break;
+
+                        case 3:
+                            this.bonuses = new Bounds3();
+                            break;
+
+                        case 4:
+                            this.walls = new Cell3();
+                            break;
+
+                        case 5:
+                            this.gates = new GridInfo();
+                            break;
+
+                        case 6:
+                            this.extraData = new Rect2();
+                            break;
+
+                        case 7:
+                            this.timers = new Tally();
+                            break;
+                    }
+                } else if(buf.length() >= FDP_DATA.length() && buf.substring(0, FDP_DATA.length()).compareTo(FDP_DATA) == 0) {
+
+
+                    TextUtil.scanPos2 = 0;
+
+                    this.roundHeader.left = TextUtil.parseFieldFrom(0, buf, FDP_DATA.length()+1);
+                    this.roundHeader.bottom = TextUtil.parseFieldFrom(1, buf, FDP_DATA.length()+1);
+                    this.roundHeader.top = TextUtil.parseFieldFrom(2, buf, FDP_DATA.length()+1);
+                    this.roundHeader.right = TextUtil.parseFieldFrom(3, buf, FDP_DATA.length()+1);
+
+                    if(this.roundHeader.top < this.roundHeader.right)
+                        return -1;
+
+                    if(subType == 0)
+                        return 0;
+
+                } else if(buf.length() >= FLB_DATA.length() && buf.substring(0, FLB_DATA.length()).compareTo(FLB_DATA) == 0) {
+
+
+                    TextUtil.scanPos2 = 0;
+
+                    this.flbData.left = TextUtil.parseFieldFrom(0, buf, FLB_DATA.length()+1);
+                    currNode = nextNode.next;
+
+                    this.flbData.top = TextUtil.parseFieldFrom(1, buf, FLB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.flbData.right = TextUtil.parseFieldFrom(2, buf, FLB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.flbData.bottom = TextUtil.parseFieldFrom(3, buf, FLB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.flbData.x = TextUtil.parseFieldFrom(4, buf, FLB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.flbData.y = TextUtil.parseFieldFrom(5, buf, FLB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.flbData.width = TextUtil.parseFieldFrom(6, buf, FLB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.flbData.height = TextUtil.parseFieldFrom(7, buf, FLB_DATA.length()+1);
+
+                    tok.freeNode(headNode);
+
+                    if(this.subType == 0)
+                        return 0;
+
+                } else if(buf.length() >= FRB_DATA.length() && buf.substring(0, FRB_DATA.length()).compareTo(FRB_DATA) == 0) {
+
+                    TextUtil.scanPos2 = 0;
+
+                    this.frbData.value0 = TextUtil.parseFieldFrom(0, buf, FRB_DATA.length()+1);
+                    currNode = nextNode.next;
+
+                    this.frbData.value1 = TextUtil.parseFieldFrom(1, buf, FRB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.frbData.value2 = TextUtil.parseFieldFrom(2, buf, FRB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.frbData.value3 = TextUtil.parseFieldFrom(3, buf, FRB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.frbData.value4 = TextUtil.parseFieldFrom(4, buf, FRB_DATA.length()+1);
+                    currNode = currNode.next;
+
+                    this.frbData.value5 = TextUtil.parseFieldFrom(5, buf, FRB_DATA.length()+1);
+
+                    tok.freeNode(headNode);
+
+                    if(this.subType == 0)
+                        return 0;
+
+                } else if(buf.length() >= OBSTACLE_DATA.length() && buf.substring(0, OBSTACLE_DATA.length()).compareTo(OBSTACLE_DATA) == 0) {
+
+                    TextUtil.scanPos2 = 0;
+
+                    switch(this.subType) {
+                        case 1:
+                            this.obstacles.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            currNode = nextNode.next;
+
+                            this.obstacles.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.obstacles.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.obstacles.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.obstacles.padding = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            break;
+
+                        case 2:
+                            this.sprites.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            currNode = nextNode.next;
+
+                            this.sprites.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.sprites.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.sprites.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.sprites.padding = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            break;
+
+                        case 3:
+                            this.bonuses.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            currNode = nextNode.next;
+
+                            this.bonuses.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.bonuses.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.bonuses.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.bonuses.padding = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            break;
+
+                        case 4:
+                            this.walls.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            currNode = nextNode.next;
+
+                            this.walls.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.walls.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            break;
+
+                        case 5:
+                            this.gates.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            currNode = nextNode.next;
+
+                            this.gates.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.gates.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.gates.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.gates.padding = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            break;
+
+                        case 6:
+                            this.extraData.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            currNode = nextNode.next;
+
+                            this.extraData.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.extraData.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            currNode = currNode.next;
+
+                            this.extraData.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            break;
+
+                        case 7:
+                            this.timers.count = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            break;
+
+                    }
+
+                    tok.freeNode(headNode);
+
+                    break;
+
+                } else {
+                     tok.freeNode(headNode);
+                }
+            }
+
+         }
+
+        int ret = i;
+
+        return 0;
+    }
+
+    int getRoundCount() {
+        if(this.mainType == 0) {
+            return this.roundHeader.right - this.roundHeader.top + 1;
+        }
+
+        return 0;
+    }
+
+    Region getOrCreateRoundHeader(Region dest) {
+        if(this.roundHeader == null) {
+            this.roundHeader = new Region();
+        }
+            return this.roundHeader;
+    }
+
+    void ensureFlbData(Bounds2 dest) {
+        if(this.flbData == null) {
+
+        }
+            return ;
+    }
+
+    void ensureFrbData(Layout dest) {
+        if(this.frbData == null) {
+
+        }
+            return ;
+    }
+
+    void ensureExtraData(Rect2 dest) {
+        if(this.extraData == null) {
+
+        }
+            return ;
+    }
+
+    void ensureSprites(Metrics dest) {
+        if(this.sprites == null) {
+
+        }
+            return ;
+    }
+
+    void ensureWalls(Cell3 dest) {
+        if(this.walls == null) {
+
+        }
+            return ;
+    }
+
+    void ensureObstacles(Rect3 dest) {
+        if(this.obstacles == null) {
+
+        }
+            return ;
+    }
+
+    void ensureBonuses(Bounds3 dest) {
+        if(this.bonuses == null) {
+
+        }
+            return ;
+    }
+
+    void ensureTimers(Tally dest) {
+        if(this.timers == null) {
+
+        }
+            return ;
+    }
+
+    void ensureGates(GridInfo dest) {
+        if(this.gates == null) {
+            this.gates = new GridInfo();
+        }
+            return ;
+    }
+
+}

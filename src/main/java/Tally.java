@@ -1,0 +1,4 @@
+// Single-value obstacle data read from an obstacle_data line.
+class Tally {
+    int count;
+}

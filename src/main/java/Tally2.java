@@ -1,0 +1,6 @@
+class Tally2 {
+    int value;
+
+    Tally2() {
+    }
+}

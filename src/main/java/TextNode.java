@@ -1,0 +1,6 @@
+class TextNode {
+    int startIndex;
+    int endIndex;
+    char[] chars;
+    TextNode next;
+}

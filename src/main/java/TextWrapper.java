@@ -1,0 +1,73 @@
+class TextWrapper {
+    LinkedNodeList lines = new LinkedNodeList();
+
+    int lineCount() {
+        return lines.getSize();
+    }
+
+    TextWrapper() {
+    }
+
+    TextWrapper(String text, int lineWidth) {
+        wrapText(text, lineWidth);
+    }
+
+    void reset() {
+        clearLines();
+    }
+
+    void clearLines() {
+    }
+
+    void addLine(String text) {
+        String newText = "";
+        lines.appendString(text);
+    }
+
+    void wrapText(String paragraph, int maxLineLen) {
+        String text = "";
+        int start = 0;
+        int breakIdx = 0;
+        int i = 0;
+        String line = "";
+        while (i < maxLineLen) {
+            if (paragraph.charAt(i) == '\n') {
+                int len = i - start - 1;
+                if (len > 0) {
+                    line = paragraph.substring(start, i - 1);
+                } else {
+                    line = "";
+                }
+                lines.appendString(line);
+                i++;
+                start = i;
+            } else {
+                i++;
+            }
+        }
+        int len = i - start;
+        if (len > 0) {
+            line = paragraph.substring(start, i);
+            lines.appendString(line);
+        }
+    }
+
+    String lineAt(int index, String buffer, int condition) {
+        if (buffer == null) {
+            return null;
+        }
+        int size = lines.getSize();
+        if (size <= index) {
+            return null;
+        }
+        String s = lines.getStringAt(index, "");
+        if (s == null) {
+            return null;
+        }
+        String line = s;
+        if (condition <= line.length()) {
+            return null;
+        }
+        return line;
+    }
+}

@@ -1,0 +1,140 @@
+import javax.microedition.lcdui.Image;
+
+class TouchPenEffect {
+    static final int PEN_SPAN_X = 170;
+    MenuScreen4 owner = null;
+    static final int PEN_BASE_X = 0x26;
+    int frameIndex = 0;
+    long lastTime = 0;
+    static final int PEN_BASE_Y = 0x1d;
+    boolean visible = false;
+
+    void onEnter(StageData stage) {
+    }
+
+    int handleEvent(Tally2 event) {
+        return 0;
+    }
+
+    int handlePointerMoved(IntTriple pt) {
+        return 0;
+    }
+
+    int handlePointerPressed(IntTriple pt) {
+        return 0;
+    }
+
+    int handlePointerReleased(IntTriple pt) {
+        return 0;
+    }
+
+    int handlePointerEvent(IntTriple pt) {
+        int handlePointerEventResult = 0;
+        return handlePointerEventResult;
+    }
+
+    int getStatus() {
+        int getStatusResult = 0;
+        return getStatusResult;
+    }
+
+    void tick(int touched, int visible) {
+    }
+
+    int getFrameIndex() {
+        return this.frameIndex;
+    }
+
+    void setVisible(boolean v) {
+        this.visible = v;
+    }
+
+    boolean isVisible() {
+        return this.visible;
+    }
+
+    boolean finished;
+
+    boolean isFinished() {
+        return this.finished;
+    }
+
+    void drawPen(int x, int y, int drawMode) {
+        if (this.penImage == null) {
+            this.penImage = Bytes.loadImage("TouchPen_Ef.png");
+        }
+        animCounter++;
+        if (animCounter > 20) {
+            animCounter = 0;
+        }
+        if (animCounter < 10) {
+            if (drawMode == 1) {
+                for (int i = 0; i < 2; i++) {
+                    Bytes.graphics.drawRegion(this.penImage, 0, 0, this.penImage.getWidth(),
+                            this.penImage.getHeight(), 5, x + 15 * i + animCounter + 40, y + 40, 0);
+                }
+            } else {
+                for (int i = 0; i < 2; i++) {
+                    Bytes.graphics.drawRegion(this.penImage, 0, 0, this.penImage.getWidth(),
+                            this.penImage.getHeight(), 0, x + 0 * i + 40, y + 15 * i + animCounter + 40,
+                            0);
+                }
+            }
+        } else if (10 <= animCounter && animCounter <= 20) {
+            if (drawMode == 1) {
+                for (int i = 0; i < 2; i++) {
+                    Bytes.graphics.drawRegion(this.penImage, 0, 0, this.penImage.getWidth(),
+                            this.penImage.getHeight(), 4, x + 15 * i - animCounter + 40, y + 40, 0);
+                }
+            } else {
+                for (int i = 0; i < 2; i++) {
+                    Bytes.graphics.drawRegion(this.penImage, 0, 0, this.penImage.getWidth(),
+                            this.penImage.getHeight(), 1, x + 40, y + 15 * i - animCounter + 40, 0);
+                }
+            }
+        }
+    }
+
+    static int animCounter = 0;
+    static final int PEN_STEP = 7;
+    static final int PEN_SPAN_Y = 180;
+    static final int PEN_DRAW_OFFSET = 5;
+
+    void releaseImage() {
+        this.penImage = null;
+    }
+
+    int getProgressCount() {
+        return 0;
+    }
+
+    void reset() {
+    }
+
+    void attach(MenuScreen4 owner) {
+        this.owner = owner;
+    }
+
+    void stop() {
+    }
+
+    Image penImage;
+
+    long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    int duration;
+
+    void advance(Point2 point) {
+        int r = Bytes.random(0, 99);
+        if (r < this.duration) {
+            this.duration = this.startDelay;
+        } else {
+            this.duration += PEN_DRAW_OFFSET;
+        }
+    }
+
+    int startDelay;
+
+}

@@ -1,0 +1,5 @@
+class ValueRecord {
+
+  int id;
+  byte kind;
+}
