@@ -258,7 +258,7 @@ class AchieveManager {
         
         int i = 0;
         while (i < 5) {
-            CharacterInfo charicInfo = CharacterStore.getCharacter(i);
+            RecordInfo charicInfo = CharacterStore.getCharacter(i);
             if (charicInfo.y == 1) {
                 charicUnlocked[i] = true;
             } else {
@@ -615,8 +615,8 @@ class AchieveManager {
         GameState gameState = PackList.getPackFile();
         i = 0;
         int packCount = 0;
-        while (i < gameState.layout.count) {
-            if (PackManager.getSlot(gameState.cells[i].id) > 0) {
+        while (i < gameState.layout.packCount) {
+            if (PackManager.getSlot(gameState.cells[i].posX) > 0) {
                 packCount++;
             }
             i++;
@@ -643,8 +643,8 @@ class AchieveManager {
         boolean allUnlocked = true;
         boolean anyNew = false;
         while (i < 5) {
-            CharacterInfo charicInfo = CharacterStore.getCharacter(i);
-            ruleName = charicInfo.name + " \u0239  ";
+            RecordInfo charicInfo = CharacterStore.getCharacter(i);
+            ruleName = charicInfo.nameB + " \u0239  ";
             if (CharacterStore.isBought(i)) {
                 if (!charicUnlocked[i]) {
                     messageLine = "- " + ruleName + "/r/n";
@@ -811,8 +811,8 @@ class AchieveManager {
         int unlockedSkinCount = 0;
         i = 0;
         while (i < SkinManager.getSkinCount()) {
-            SkinInfo skin = SkinManager.getSkin(i);
-            if (skin.owned) {
+            SaveSlot skin = SkinManager.getSkin(i);
+            if (skin.enabled) {
                 unlockedSkinCount++;
             }
             i++;

@@ -80,7 +80,7 @@ class BrainGame extends GameScreen {
         clearGrids();
         
         for (int i = 0; i < 9; ++i) {
-            digitImages[i] = Bytes.loadSlicedImage("Game_Brain_Right_Number_W19.png", 16777215,  GameConstants.digitIds[i]);
+            digitImages[i] = Bytes.loadTintedImage("Game_Brain_Right_Number_W19.png", 16777215,  GameConstants.digitIds[i]);
         }
         
         
@@ -118,24 +118,24 @@ class BrainGame extends GameScreen {
 
     void onEnter(StageData stage) {
         stage.ensureFrbData(new Layout());
-        if (Config.layoutSet == 0) {
-            GameBoard.levelData = GameBoard.levelSetA;
-        } else if (Config.layoutSet == 1) {
-            GameBoard.levelData = GameBoard.levelSetB;
-        } else if (Config.layoutSet == 2) {
-            GameBoard.levelData = GameBoard.levelSetC;
-        } else if (Config.layoutSet == 3) {
-            GameBoard.levelData = GameBoard.levelSetD;
+        if (Config.sc == 0) {
+            GameBoard.levelData = GameBoard.sceneTable0;
+        } else if (Config.sc == 1) {
+            GameBoard.levelData = GameBoard.sceneTable1;
+        } else if (Config.sc == 2) {
+            GameBoard.levelData = GameBoard.sceneTable2;
+        } else if (Config.sc == 3) {
+            GameBoard.levelData = GameBoard.sceneTable3;
         }
         
         
-        minValue = GameBoard.levelData[GameController.storage.popScreenId()][GameDataManager.getState()][3];
-        maxValue = GameBoard.levelData[GameController.storage.popScreenId()][GameDataManager.getState()][4];
-        cellCount = GameBoard.levelData[GameController.storage.popScreenId()][GameDataManager.getState()][5];
+        minValue = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][3];
+        maxValue = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][4];
+        cellCount = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][5];
 
-        this.groupSizes[KIND_SLIDE_H] = GameBoard.levelData[GameController.storage.popScreenId()][GameDataManager.getState()][6];
-        this.groupSizes[KIND_SLIDE_V] = GameBoard.levelData[GameController.storage.popScreenId()][GameDataManager.getState()][7];
-        this.groupSizes[KIND_ROTATE] = GameBoard.levelData[GameController.storage.popScreenId()][GameDataManager.getState()][8];
+        this.groupSizes[KIND_SLIDE_H] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][6];
+        this.groupSizes[KIND_SLIDE_V] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][7];
+        this.groupSizes[KIND_ROTATE] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][8];
 
         
         
@@ -190,12 +190,12 @@ class BrainGame extends GameScreen {
             
             //选取上下两部分数字样式相同的格子
             do {
-                cell = Bytes.randomRange(0, this.cellCount - 1);
+                cell = Bytes.randomInt(0, this.cellCount - 1);
             } while (this.topCells[cell].right != this.bottomCells[cell].right);
             
             //重新随机下半部分的数字样式，直到与上半部分不同
             do {
-                this.bottomCells[cell].right = Bytes.randomRange(0, 8);
+                this.bottomCells[cell].right = Bytes.randomInt(0, 8);
             } while (this.topCells[cell].right == this.bottomCells[cell].right);
             
             markers[m].cell = cell;
@@ -214,12 +214,12 @@ class BrainGame extends GameScreen {
             int pos;
 
             do {
-                pos = Bytes.randomRange(this.minValue, this.maxValue + 2); //在最大最小值之间循环产生随机值
+                pos = Bytes.randomInt(this.minValue, this.maxValue + 2); //在最大最小值之间循环产生随机值
             } while (isOccupied(pos)); //避免与已有格子的数值重复
 
             cells[i].left = pos;
             cells[i].top = kind;
-            cells[i].right = Bytes.randomRange(0, 8);
+            cells[i].right = Bytes.randomInt(0, 8);
 
             if (kind == KIND_SLIDE_H || kind == KIND_SLIDE_V) {
                 cells[i].width = 1;
@@ -247,7 +247,7 @@ class BrainGame extends GameScreen {
 
         Bytes.graphics.setColor(0, 0, 0);
         Bytes.graphics.drawRect(x + ORIGIN, y + BOARD_TOP, SCREEN_W, PAD);
-        Bytes.graphics.setColor(Theme.get(Theme.currentIndex()).barColor);
+        Bytes.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).level);
         Bytes.graphics.fillRect(x + ORIGIN + 1, y + BOARD_TOP + 1, SCREEN_W - 2, 2);
 
         return ORIGIN;
@@ -261,12 +261,12 @@ class BrainGame extends GameScreen {
         
         switch (event.value) {
             case -5:
-                if (GameScreen2.showingError) 
+                if (GameScreen2.outcomeVisible) 
                     break;
 
                 GameCanvas.reserved(300);
                 Point2 pos = new Point2();
-                trySelect(PointMapper.map(pos));
+                trySelect(listener.getPosition(pos));
                 break;
             default:
                 break;
@@ -276,7 +276,7 @@ class BrainGame extends GameScreen {
     }
 
     int onPointer(IntTriple point){
-        if(state != STATE_IDLE || GameScreen2.showingError) return -1;
+        if(state != STATE_IDLE || GameScreen2.outcomeVisible) return -1;
 
         GameCanvas.reserved(300);
 
@@ -387,8 +387,8 @@ class BrainGame extends GameScreen {
             int col;
             int row;
             do {
-                col = Bytes.randomRange(0, GRID_COLS_MAX);
-                row = Bytes.randomRange(0, 3);
+                col = Bytes.randomInt(0, GRID_COLS_MAX - 1);
+                row = Bytes.randomInt(0, 2);
             } while (topGrid[row][col] != -1);
 
             topGrid[row][col] = i;
@@ -398,8 +398,8 @@ class BrainGame extends GameScreen {
             int col;
             int row;
             do {
-                col = Bytes.randomRange(0, GRID_COLS_MAX);
-                row = Bytes.randomRange(0, 3);
+                col = Bytes.randomInt(0, GRID_COLS_MAX - 1);
+                row = Bytes.randomInt(0, 2);
             } while (bottomGrid[row][col] != -1);
 
             bottomGrid[row][col] = i;
@@ -711,7 +711,7 @@ class BrainGame extends GameScreen {
             pick = 0;
 
             if (cellCount - i - 1 != 0) {
-                pick = Bytes.randomRange(0, this.cellCount - i - 1);
+                pick = Bytes.randomInt(0, this.cellCount - i - 1);
             }
 
             dst[i].height = src[order[pick]].height;
@@ -730,7 +730,7 @@ class BrainGame extends GameScreen {
 
 
     void onExit() {
-        GameScreen2.showingError = false;
+        GameScreen2.outcomeVisible = false;
 
         switch (state) {
         case STATE_SELECTING:
@@ -744,7 +744,7 @@ class BrainGame extends GameScreen {
             if (matchCount == 3) {
                 setPaused(true);
                 state = STATE_MATCHED;
-                SaveData.addCookie(GameController.storage.popScreenId(), GameDataManager.getState(), selectedIds, 3);
+                SaveData.addCookie(GameController.storage.getStage(), GameDataManager.getState(), selectedIds, 3);
             } else {
                 state = STATE_IDLE;
             }
@@ -760,7 +760,7 @@ class BrainGame extends GameScreen {
         int edgeIdx;
 
         do {
-            edgeIdx = Bytes.randomRange(0, 2);
+            edgeIdx = Bytes.randomInt(0, 2);
         } while (markers[edgeIdx].matched);
 
         final int OFFSET1 = 20;
@@ -769,7 +769,7 @@ class BrainGame extends GameScreen {
 
         Point2 pos = new Point2();
 
-        if (Bytes.randomRange(0, 1) == 1) {
+        if (Bytes.randomInt(0, 1) == 1) {
             for (int row = 0; row < GRID_ROWS; ++row) {
                 for (int col = 0; col < 6; ++col) {
                     if (topGrid[row][col] == markers[edgeIdx].cell) {
@@ -816,7 +816,7 @@ class BrainGame extends GameScreen {
     boolean trySelect(Point2 pos) {
         final int OFFSET = 2;
         final int GRID_SIZE = 5;
-        GameScreen2.showingError = true;
+        GameScreen2.outcomeVisible = true;
 
         int idx = 0;
 

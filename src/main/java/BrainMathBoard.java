@@ -79,7 +79,7 @@ class BrainMathBoard extends GameScreen {
     BrainMathBoard() {
         for (int i = 0; i < 9; i++)
             numberImages[i] = Bytes.loadTintedImage(
-                    "Game_Brain_Left_Number_W11.png", 0xFFFFFF, Palette.numberTints[i]);
+                    "Game_Brain_Left_Number_W11.png", 0xFFFFFF, GameConstants.digitIds[i]);
         for (int i = 0; i < BG_COUNT; i++) {
             String name = "Game_Brain_Bg_0" + (i + 1) + ".png";
             bgImages[i] = Bytes.loadImage(name);
@@ -106,26 +106,26 @@ class BrainMathBoard extends GameScreen {
         GameScreen2.roundMode = 2;
         stage.ensureFlbData(new Bounds2());
 
-        if(GameOptions.difficulty == 0){
-            LevelTables.levelData = LevelTables.levelDataMode0;
+        if(Config.sc == 0){
+            GameBoard.levelData = GameBoard.sceneTable0;
             }
-        else if(GameOptions.difficulty == 1){
-            LevelTables.levelData = LevelTables.levelDataMode1;
+        else if(Config.sc == 1){
+            GameBoard.levelData = GameBoard.sceneTable1;
             }
-        else if(GameOptions.difficulty == 2){
-            LevelTables.levelData = LevelTables.levelDataMode2;
+        else if(Config.sc == 2){
+            GameBoard.levelData = GameBoard.sceneTable2;
             }
-        else if(GameOptions.difficulty == 3){
-            LevelTables.levelData = LevelTables.levelDataMode3;
+        else if(Config.sc == 3){
+            GameBoard.levelData = GameBoard.sceneTable3;
             }
-        minOperand[KIND_ADD_LEFT] = LevelTables.levelData[GameController.storage.getStage()][GameDataManager.getState()][3];
-        maxOperand[KIND_ADD_LEFT] = LevelTables.levelData[GameController.storage.getStage()][GameDataManager.getState()][4];
-        minOperand[KIND_MUL_LEFT] = LevelTables.levelData[GameController.storage.getStage()][GameDataManager.getState()][5];
-        maxOperand[KIND_MUL_LEFT] = LevelTables.levelData[GameController.storage.getStage()][GameDataManager.getState()][6];
-        tileCount                 = LevelTables.levelData[GameController.storage.getStage()][GameDataManager.getState()][7];
-        tilesPerKind[KIND_ADD_LEFT]    = LevelTables.levelData[GameController.storage.getStage()][GameDataManager.getState()][8];
-        tilesPerKind[KIND_ADD_RIGHT]   = LevelTables.levelData[GameController.storage.getStage()][GameDataManager.getState()][9];
-        tilesPerKind[KIND_MUL_LEFT]    = LevelTables.levelData[GameController.storage.getStage()][GameDataManager.getState()][10];
+        minOperand[KIND_ADD_LEFT] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][3];
+        maxOperand[KIND_ADD_LEFT] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][4];
+        minOperand[KIND_MUL_LEFT] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][5];
+        maxOperand[KIND_MUL_LEFT] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][6];
+        tileCount                 = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][7];
+        tilesPerKind[KIND_ADD_LEFT]    = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][8];
+        tilesPerKind[KIND_ADD_RIGHT]   = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][9];
+        tilesPerKind[KIND_MUL_LEFT]    = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][10];
 
         minOperand[KIND_ADD_RIGHT] = minOperand[KIND_ADD_LEFT];
         maxOperand[KIND_ADD_RIGHT] = maxOperand[KIND_ADD_LEFT];
@@ -293,7 +293,7 @@ class BrainMathBoard extends GameScreen {
             break;
         case -5:
             Point2 touch = new Point2();
-            tryOpenAt(pointer.readPosition(touch));
+            tryOpenAt(listener.getPosition(touch));
             break;
         }
         return 0;
@@ -301,8 +301,8 @@ class BrainMathBoard extends GameScreen {
 
     int onPointer(IntTriple pos) {
         Point2 touch = new Point2();
-        touch.x = pos.x;
-        touch.y = pos.y;
+        touch.x = pos.a;
+        touch.y = pos.b;
         tryOpenAt(touch);
         return 0;
     }
@@ -464,7 +464,7 @@ class BrainMathBoard extends GameScreen {
 
     /** 检查点击位置是否命中有效题目槽 */
     boolean tryOpenAt(Point2 touch) {
-        GameScreen2.showingError = true;
+        GameScreen2.outcomeVisible = true;
         int tileIdx = -1;
         Point2 probe = new Point2();
         for (int i = 0; i < 25; i++) {
@@ -523,7 +523,7 @@ class BrainMathBoard extends GameScreen {
     }
 
     void onExit() {
-        GameScreen2.showingError = false;
+        GameScreen2.outcomeVisible = false;
         switch (pendingResult) {
         default:
             break;

@@ -129,25 +129,25 @@ class CatObstacle extends TouchPenEffect {
     void onEnter(StageData stage) {
         loadAssets();
         if (Config.sc == 0) {
-            GameBoard.levelData = GameBoard.levelSet0;
+            GameBoard.levelData = GameBoard.sceneTable0;
         } else if (Config.sc == 1) {
-            GameBoard.levelData = GameBoard.levelSet1;
+            GameBoard.levelData = GameBoard.sceneTable1;
         } else if (Config.sc == 2) {
-            GameBoard.levelData = GameBoard.levelSet2;
+            GameBoard.levelData = GameBoard.sceneTable2;
         } else if (Config.sc == 3) {
-            GameBoard.levelData = GameBoard.levelSet3;
+            GameBoard.levelData = GameBoard.sceneTable3;
         }
-        if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == 0) {
+        if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 0) {
             waitTimeShort = 3000;
             waitTimeLong = 50000;
             segmentCount = 1;
             hitLimit = 3;
-        } else if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == 1) {
+        } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 1) {
             waitTimeShort = 3000;
             waitTimeLong = 50000;
             segmentCount = 1;
             hitLimit = 3;
-        } else if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == 2) {
+        } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 2) {
             waitTimeShort = 3000;
             waitTimeLong = 50000;
             segmentCount = 1;
@@ -271,10 +271,10 @@ class CatObstacle extends TouchPenEffect {
         return 0;
     }
 
-    int onTouchDown(IntTriple touch) {
+    int onTouch(IntTriple touch) {
         Point2 p = new Point2();
-        p.x = touch.x;
-        p.y = touch.y;
+        p.x = touch.a;
+        p.y = touch.b;
         if (catActive && checkCatCollision(p) > 0) {
             return -1;
         }
@@ -284,7 +284,7 @@ class CatObstacle extends TouchPenEffect {
         return 0;
     }
 
-    int onTouchUp(IntTriple touch) {
+    int onRelease(IntTriple touch) {
         Span node = pendingList.getFirstIf(null);
         if (node != null) {
             node.height = 0;
@@ -294,18 +294,18 @@ class CatObstacle extends TouchPenEffect {
         return 0;
     }
 
-    int onDragStart(IntTriple touch) {
+    int onPress(IntTriple touch) {
         Point2 p = new Point2();
-        p.x = touch.x;
-        p.y = touch.y;
+        p.x = touch.a;
+        p.y = touch.b;
         lastPoint = p;
         return 0;
     }
 
-    int onDrag(IntTriple touch) {
+    int handlePointer(IntTriple touch) {
         Point2 current = new Point2();
-        current.x = touch.x;
-        current.y = touch.y;
+        current.x = touch.a;
+        current.y = touch.b;
         lastHitId = computeSide(lastPoint, current);
         pending = pendingList.getLastIf(pending);
         while (pending != null) {
@@ -327,12 +327,12 @@ class CatObstacle extends TouchPenEffect {
         return 0;
     }
 
-    int tick() {
+    int update() {
         long tick = currentTime();
         switch (phase) {
             case SPARE_0: {
                 if ((int) (tick - lastTime) > waitTimeShort) {
-                    setRunning(true);
+                    setVisible(true);
                     startMove();
                     spawnObstacles();
                     phase = SPARE_2;
@@ -341,7 +341,7 @@ class CatObstacle extends TouchPenEffect {
             }
             case SPARE_1: {
                 if ((int) (tick - lastTime) > waitTimeLong) {
-                    setRunning(true);
+                    setVisible(true);
                     startMove();
                     spawnObstacles();
                     phase = SPARE_2;
@@ -440,7 +440,7 @@ class CatObstacle extends TouchPenEffect {
         }
         if (flashCounter > 40) {
             owner.currentPanel = owner.panels[3];
-            owner.currentPanel.tick();
+            owner.currentPanel.reset();
             flashCounter = 0;
             flashing = false;
         }

@@ -81,10 +81,10 @@ class CharacterSelectScreen extends BaseScreen
 		bounceUp=true;
 		blinkState=false;
 		for (int i=0;i<5;i++){
-			if (CharacterStore.isBought(i) && CharacterStore.getCharacter(i).description.length()>0){
-				Bytes.loadWrappedText(CharacterStore.getCharacter(i).description,this.cells[i],TEXT_W,"/r/n");
+			if (CharacterStore.isBought(i) && CharacterStore.getCharacter(i).nameC.length()>0){
+				Bytes.wrapText(CharacterStore.getCharacter(i).nameC,this.cells[i],TEXT_W,"/r/n");
 			}else{
-				Bytes.loadWrappedText(CharacterStore.getCharacter(i).defaultText,this.cells[i],TEXT_W,"/r/n");
+				Bytes.wrapText(CharacterStore.getCharacter(i).nameD,this.cells[i],TEXT_W,"/r/n");
 			}//end if
 		}//end for
 		this.loadImages();
@@ -125,7 +125,7 @@ class CharacterSelectScreen extends BaseScreen
 		this.titleImageAlt = Bytes.loadImage("Menu_Title0.png");
 		this.objectImage = Bytes.loadImage("WaitingRoom_Obj_01.png");
 		for (int i = 0; i < 5; i++){
-			this.charImages[i] = Bytes.loadRecoloredImage("Menu_Character_Box.png", PALETTE[2], PALETTE[i]);
+			this.charImages[i] = Bytes.loadTintedImage("Menu_Character_Box.png", PALETTE[2], PALETTE[i]);
 			for (int j = 0; j < 2; j++){
 				String s = "Character_"+(i+1)+"_"+(j+1)+".png";
 				this.charFrames[i][j] = Bytes.loadImage(s);
@@ -154,7 +154,7 @@ class CharacterSelectScreen extends BaseScreen
 	{
 		GameCanvas.playMusic(8, false);
 		if (!CharacterStore.isBought(this.selectedIndex)) {
-			if ((CharacterStore.getCharacter(this.selectedIndex).flags & 8) > 0)
+			if ((CharacterStore.getCharacter(this.selectedIndex).y & 8) > 0)
 			{
 				GameController.showMessage("不能购买此技能", 0, 0);
 			}
@@ -232,8 +232,8 @@ class CharacterSelectScreen extends BaseScreen
 	{
 		int x = 0, y = 0;
 		Point2 point = new Point2();
-		point.x = event.x;
-		point.y = event.y;
+		point.x = event.a;
+		point.y = event.b;
 		for (int index=0;index<5;index++){
 			x = GRID_X+index%4*CELL_W;
 			y = GRID_Y+index/4*CELL_H+1;
@@ -375,8 +375,8 @@ class CharacterSelectScreen extends BaseScreen
 					ITEM_START_Y+LOCK_CY - this.lockImage.getHeight() / 2, 0);
 		}//end if
 		Bytes.graphics.drawImage(this.objImage2, ITEM_START_X+8, ITEM_START_Y+183 + this.bounceOffset - 1, 0);
-        String line1 = BubbleCatalog.bubbles[this.selectedIndex].line1;
-        String line2 = BubbleCatalog.bubbles[this.selectedIndex].line2;
+        String line1 = BubbleCatalog.bubbles[this.selectedIndex].label;
+        String line2 = BubbleCatalog.bubbles[this.selectedIndex].name;
         Bytes.drawText(line1, ITEM_START_X+HINT_X, ITEM_START_Y+213 + this.bounceOffset - 16, 17, 10, 0, 6, 0);
         Bytes.drawText(line2, ITEM_START_X+HINT_X,
                 ITEM_START_Y+213 + this.bounceOffset + 3, 18, 10, 0, 6, 0);

@@ -58,14 +58,14 @@ class CharacterStore {
       }
 
       for(i = 0; i < charCount; ++i) {
-         characters[i].nameA = BubbleCatalog.bubbles[i].nameA;
-         characters[i].nameB = BubbleCatalog.bubbles[i].nameB;
-         characters[i].nameC = BubbleCatalog.bubbles[i].nameC;
-         characters[i].nameD = BubbleCatalog.bubbles[i].nameD;
-         characters[i].y = BubbleCatalog.bubbles[i].value;
-         characters[i].count = BubbleCatalog.bubbles[i].value;
-         characters[i].id = BubbleCatalog.bubbles[i].id;
-         characters[i].x = BubbleCatalog.bubbles[i].x;
+         characters[i].nameA = BubbleCatalog.bubbles[i].text;
+         characters[i].nameB = BubbleCatalog.bubbles[i].label;
+         characters[i].nameC = BubbleCatalog.bubbles[i].name;
+         characters[i].nameD = BubbleCatalog.bubbles[i].value;
+         characters[i].y = BubbleCatalog.bubbles[i].cursor;
+         characters[i].count = BubbleCatalog.bubbles[i].bytesRead;
+         characters[i].id = BubbleCatalog.bubbles[i].width;
+         characters[i].x = BubbleCatalog.bubbles[i].height;
       }
 
       return 0;

@@ -15,5 +15,9 @@ class ClipHelper {
 
   static void moveClip(Rect r) {
     clipRect.offset(-clipRect.left, -clipRect.top);
+    r.setBounds(0, 0, Bytes.screenWidth, Bytes.screenHeight);
+    if (Bytes.graphics != null) {
+      Bytes.graphics.setClip(r.left, r.top, r.width(), r.height());
+    }
   }
 }

@@ -17,7 +17,7 @@ class Color {
    Color(int rgb) {
       this.red = (byte)ColorBits.redFrom888(rgb);
       this.green = (byte)ColorBits.greenFrom888(rgb);
-      this.blue = (byte)ColorBits.rgbIdentity(rgb);
+      this.blue = (byte)ColorBits.blueFrom888(rgb);
    }
 
    void setRgb(byte red, byte green, byte blue) {
@@ -50,7 +50,7 @@ class Color {
    boolean equalsArgb(int rgb) {
       if (this.red == ColorBits.redFrom888(rgb)
          && this.green == ColorBits.greenFrom888(rgb)
-         && this.blue == ColorBits.rgbIdentity(rgb)) {
+         && this.blue == ColorBits.blueFrom888(rgb)) {
          return true;
       } else {
          return false;
@@ -68,7 +68,7 @@ class Color {
    boolean differsFromArgb(int rgb) {
       if (this.red == ColorBits.redFrom888(rgb)
          && this.green == ColorBits.greenFrom888(rgb)
-         && this.blue == ColorBits.rgbIdentity(rgb)) {
+         && this.blue == ColorBits.blueFrom888(rgb)) {
          return false;
       } else {
          return true;

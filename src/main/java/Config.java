@@ -40,8 +40,9 @@ class Config extends BaseScreen {
     static boolean dragActive;
     static int dragOffset;
     GameState packList = new GameState();
-    Tally2[] packEntries;
+    GameConfig[] packEntries;
     static int packEntryCount;
+    static int sc;
     ColorTextRenderer menuPanel;
     static int pageIndex;
     static int pageCount = 1;
@@ -225,7 +226,7 @@ class Config extends BaseScreen {
         extraImage3 = null;
     }
 
-    void loadEntry(Tally2 entry) {
+    void loadEntry(GameConfig entry) {
         int cellSize;
 
         if (entry == null) {
@@ -275,8 +276,8 @@ class Config extends BaseScreen {
             }
             if (entry.count > 0) {
                 modeValue = 2;
-            } else if (entry.expected == 
-                    PackList.getPackFile().layout.expected) {
+            } else if (entry.timer == 
+                    PackList.getPackFile().layout.version) {
                 modeValue = 1;
             } else {
                 modeValue = 3;
@@ -284,7 +285,7 @@ class Config extends BaseScreen {
         }
     }
 
-    int handleKeyHold(KeyInput event) {
+    int handleKeyHold(Tally2 event) {
         return 0;
     }
 
@@ -347,7 +348,7 @@ class Config extends BaseScreen {
 
         if (pageIndex + 1 == pageCount) {
             if (packsMode) {
-                rem = packList.layout.count % 9;
+                rem = packList.layout.packCount % 9;
                 pageTopIndex = MathUtil.min(cursorIndex, rem - 4 + 1);
                 j = 0;
                 while (j < rem) {
@@ -401,19 +402,19 @@ class Config extends BaseScreen {
 
     void loadPackData() {
         packList = PackList.getPackFile();
-        packEntries = new Tally2[packList.layout.count];
+        packEntries = new GameConfig[packList.layout.packCount];
         int i = 0;
-        while (i < packList.layout.count) {
-            packEntries[i] = new Tally2();
+        while (i < packList.layout.packCount) {
+            packEntries[i] = new GameConfig();
             i++;
         }
         loadEntry(null);
         packEntryCount = 0;
-        pageCount = (packList.layout.count + 10 
+        pageCount = (packList.layout.packCount + 10 
                 - 2) / 9;
         pageIndex = 0;
         i = 0;
-        while (i < packList.layout.count) {
+        while (i < packList.layout.packCount) {
             if (PackManager.getSlot(
                 packList.cells[i].posX) > 0) {
                 packEntries[packEntryCount++] = 
@@ -444,7 +445,7 @@ class Config extends BaseScreen {
         scrollThumbImage = null;
     }
 
-    int handleKeyPress(KeyInput event) {
+    int handleKeyPress(Tally2 event) {
         int rowCount;
 
         switch (event.value) {
@@ -467,7 +468,7 @@ class Config extends BaseScreen {
                 setInputLocked(false);
                 if (packsMode) {
                     if (pageIndex + 1 == pageCount) {
-                        rowCount = packList.layout.count % 9 + 1;
+                        rowCount = packList.layout.packCount % 9 + 1;
                     } else {
                         rowCount = 10;
                     }
@@ -496,7 +497,7 @@ class Config extends BaseScreen {
                 if (cursorIndex < 0) {
                     if (packsMode) {
                         if (pageIndex + 1 == pageCount) {
-                            cursorIndex = packList.layout.count % 9;
+                            cursorIndex = packList.layout.packCount % 9;
                         } else {
                             cursorIndex = 9;
                         }
@@ -550,7 +551,7 @@ class Config extends BaseScreen {
         }
         if (pageCount == pageIndex + 1) {
             if (packsMode) {
-                rowCount = packList.layout.count % 9 + 1;
+                rowCount = packList.layout.packCount % 9 + 1;
             } else {
                 rowCount = packEntryCount % 9 + 1;
             }
@@ -709,7 +710,7 @@ class Config extends BaseScreen {
 
         if (pageCount == pageIndex + 1) {
             if (packsMode) {
-                rowCount = packList.layout.count % 9 + 1;
+                rowCount = packList.layout.packCount % 9 + 1;
             } else {
                 rowCount = packEntryCount % 9 + 1;
             }
@@ -747,7 +748,7 @@ class Config extends BaseScreen {
             point.y = pointer.b;
             if (pageCount == pageIndex + 1) {
                 if (packsMode) {
-                    rowCount = packList.layout.count % 9 + 1;
+                    rowCount = packList.layout.packCount % 9 + 1;
                 } else {
                     rowCount = packEntryCount % 9 + 1;
                 }
@@ -829,7 +830,7 @@ class Config extends BaseScreen {
         rowCount = 0;
         if (pageCount == pageIndex + 1) {
             if (packsMode) {
-                rowCount = packList.layout.count % 9 + 1;
+                rowCount = packList.layout.packCount % 9 + 1;
             } else {
                 rowCount = packEntryCount % 9 + 1;
             }
@@ -887,7 +888,7 @@ class Config extends BaseScreen {
         thumbOffset = 0;
         if (pageCount == pageIndex + 1) {
             if (packsMode) {
-                rowCount = packList.layout.count % 9 + 1;
+                rowCount = packList.layout.packCount % 9 + 1;
             } else {
                 rowCount = packEntryCount % 9 + 1;
             }
@@ -903,15 +904,15 @@ class Config extends BaseScreen {
 
     void drawButtons(int rowLeft, int rowMid, 
                 int rowRight) {
-        Bytes.drawClip(iconSheet, 0, KEY_ROW_Y, KEY_H2 + 60, 24, 0, rowLeft * 24);
-        Bytes.drawClip(iconSheet, KEY_H2 + 60, KEY_ROW_Y, KEY_H2 + 58, 24, KEY_H2 + 60, rowMid * 24);
+        Bytes.drawRegion(iconSheet, 0, KEY_ROW_Y, KEY_H2 + 60, 24, 0, rowLeft * 24);
+        Bytes.drawRegion(iconSheet, KEY_H2 + 60, KEY_ROW_Y, KEY_H2 + 58, 24, KEY_H2 + 60, rowMid * 24);
         switch (PackManager.getStatus(getSelectedIndex())) {
             case 0:
             case 1:
-                Bytes.drawClip(iconSheet, KEY_H2 + 149, KEY_ROW_Y, KEY_H2 + 29, 24, KEY_H2 + 149, 24);
+                Bytes.drawRegion(iconSheet, KEY_H2 + 149, KEY_ROW_Y, KEY_H2 + 29, 24, KEY_H2 + 149, 24);
                 break;
             case STATUS_ID_B:
-                Bytes.drawClip(iconSheet, KEY_H2 + 149, KEY_ROW_Y, KEY_H2 + 29, 24, KEY_H2 + 149, rowRight * 24);
+                Bytes.drawRegion(iconSheet, KEY_H2 + 149, KEY_ROW_Y, KEY_H2 + 29, 24, KEY_H2 + 149, rowRight * 24);
                 break;
         }
     }
@@ -940,7 +941,7 @@ class Config extends BaseScreen {
                         RecordFile.checkPath(path);
                     }
                     PackManager.setStatus(packId, 0);
-                    loadEntry(PackList.findPackEntry(packId));
+                    loadEntry(PackList.safeReadPack(packId));
                 }
                 break;
             case 8:
@@ -993,7 +994,7 @@ class Config extends BaseScreen {
     void selectPack() {
         GameCanvas.playMusic(8, false);
         int packId = getSelectedIndex();
-        GameController.storage.setSelectedIndex(packId);
+        GameController.storage.setStage(packId);
         if (Bytes.proVersion) {
             Bytes.proUnlocked = true;
             GameController.changeScreen(20, 0, 0, 0, true);
@@ -1034,18 +1035,18 @@ class Config extends BaseScreen {
         pageTopIndex = 0;
         if (packsMode) {
             i = 0;
-            while (i < packList.layout.count) {
+            while (i < packList.layout.packCount) {
                 if (i < 9) {
                     loadEntry(packList.cells[i]);
                 }
                 i++;
             }
-            i = packList.layout.count + 1;
+            i = packList.layout.packCount + 1;
             while (i < 10) {
                 loadEntry(null);
                 i++;
             }
-            pageCount = (packList.layout.count + 10 
+            pageCount = (packList.layout.packCount + 10 
                     - 2) / 9;
         } else {
             i = 0;
@@ -1085,7 +1086,7 @@ class Config extends BaseScreen {
         dragActive = false;
         if (pageIndex + 1 == pageCount) {
             if (packsMode) {
-                rem = packList.layout.count % 9;
+                rem = packList.layout.packCount % 9;
                 j = 0;
                 while (j < rem) {
                     loadEntry(packList.cells[pageIndex * 9 

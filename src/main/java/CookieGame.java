@@ -148,7 +148,7 @@ class CookieGame {
         objectImages[1] = Bytes.loadImage("Cookie_08_Obj_02.png");
 
         animator = new AnimationPlayer();
-        animator.setSprites(GameCanvas.sprites2);
+        animator.setListener(GameCanvas.sprites2);
         animator.parseStream("ani_pointer.txt");
         animator.start(true);
 
@@ -164,7 +164,7 @@ class CookieGame {
         cookieObjImage = Bytes.loadImage("Cookie_Obj.png");
 
         effect = new AnimationPlayer();
-        effect.setSprites(GameCanvas.sprites2);
+        effect.setListener(GameCanvas.sprites2);
         effect.setLoop(false);
     }
 
@@ -222,7 +222,7 @@ class CookieGame {
                     }
                     SaveData.setRoundNumber(score);
                     if (GameData.isVibrate()) {
-                        controller.showBonus();
+                        controller.showCookieTip();
                     }
                     cookie.top = 0;
                     cookie.height = 3;
@@ -357,7 +357,7 @@ class CookieGame {
                 }
                 SaveData.setRoundNumber(score);
                 if (GameData.isVibrate()) {
-                    controller.showBonus();
+                    controller.showCookieTip();
                 }
                 cookie.top = 0;
                 cookie.height = 3;
@@ -410,7 +410,7 @@ class CookieGame {
         }
         SaveData.setRoundNumber(score);
         if (GameData.isVibrate()) {
-            controller.showBonus();
+            controller.showCookieTip();
         }
         lastHit = cookie.position;
         lastHit.moveBy(-10, -54);

@@ -114,16 +114,16 @@ class CurtainObstacle extends TouchPenEffect {
     void onEnter(StageData stageData) {
         this.loadImages();
         stageData.ensureSprites(new Metrics());
-        if(Config.difficulty == 0) {
-            GameBoard.levelData = GameBoard.levelSetA;
+        if(Config.sc == 0) {
+            GameBoard.levelData = GameBoard.sceneTable0;
         } else {
-            if(Config.difficulty == 1) {
-                GameBoard.levelData = GameBoard.levelSetB;
+            if(Config.sc == 1) {
+                GameBoard.levelData = GameBoard.sceneTable1;
             } else {
-                if(Config.difficulty == 2) {
-                    GameBoard.levelData = GameBoard.levelSetC;
-                } else if(Config.difficulty == 3) {
-                    GameBoard.levelData = GameBoard.levelSetD;
+                if(Config.sc == 2) {
+                    GameBoard.levelData = GameBoard.sceneTable2;
+                } else if(Config.sc == 3) {
+                    GameBoard.levelData = GameBoard.sceneTable3;
                 }
             }
         }
@@ -203,20 +203,20 @@ class CurtainObstacle extends TouchPenEffect {
     }
 
     // Event code 48 pushes the curtain at the point mapped onto the board.
-    int handleEvent(InputEvent event) {
-        if(event.code != 48) {
+    int handleEvent(Tally2 event) {
+        if(event.value != 48) {
             return 0;
         }
 
         Point2 point = new Point2();
-        return this.applyPush(this.owner.getBoard().mapToBoard(point));
+        return this.applyPush(this.owner.getResources().getPosition(point));
     }
 
     // Returns 1 when a drag moved up by more than 10 pixels, pushing the curtain.
-    int checkMove(IntTriple touch) {
+    int handlePointer(IntTriple touch) {
         Point2 point = new Point2();
-        point.x = touch.x;
-        point.y = touch.y;
+        point.x = touch.a;
+        point.y = touch.b;
         if(this.lastPosition.y - point.y > 10) {
             this.updateTarget();
             this.lastTarget = this.targetLevel;
@@ -226,10 +226,10 @@ class CurtainObstacle extends TouchPenEffect {
         return 0;
     }
 
-    int pushBack(IntTriple touch) {
+    int onRelease(IntTriple touch) {
         Point2 point = new Point2();
-        point.x = touch.x;
-        point.y = touch.y;
+        point.x = touch.a;
+        point.y = touch.b;
         if(this.curtainLevel <= 0) {
             return 0;
         }
@@ -238,10 +238,10 @@ class CurtainObstacle extends TouchPenEffect {
         return 0;
     }
 
-    int recordPosition(IntTriple touch) {
+    int onPress(IntTriple touch) {
         Point2 point = new Point2();
-        point.x = touch.x;
-        point.y = touch.y;
+        point.x = touch.a;
+        point.y = touch.b;
         this.lastPosition = point;
         return 0;
     }
@@ -264,7 +264,7 @@ class CurtainObstacle extends TouchPenEffect {
     }
 
     // Per-frame update: raises the curtain over time and plays the push animation.
-    int updateCurtain() {
+    int update() {
         long now = currentTime();
         int penalty = 0;
         if(this.windAnimation.update() == 0) {
@@ -324,7 +324,7 @@ class CurtainObstacle extends TouchPenEffect {
         return 0;
     }
 
-    void render(int x, int y) {
+    void draw(int x, int y) {
         this.drawCurtain(x, y);
     }
 

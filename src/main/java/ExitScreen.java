@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 public class ExitScreen extends BaseScreen {
     Image exitImage;
@@ -17,7 +18,16 @@ public class ExitScreen extends BaseScreen {
 
     static final int TYPE_ONE = 1;
     public ExitScreen() {
-        loadLogoImages();
+        substate = 0;
+    }
+
+    void init() {
+        state3 = getPendingAction() == 18 ? STATE_PORTAL : STATE_CONFIRM;
+        if (state3 == STATE_PORTAL) {
+            loadLogoImages();
+        } else {
+            loadImages();
+        }
     }
 
     static final int TYPE_EXIT = 0;
@@ -26,11 +36,15 @@ public class ExitScreen extends BaseScreen {
     }
 
     int render(int a, int b) {
-        paintLogo(Bytes.graphics);
+        if (state3 == STATE_PORTAL) {
+            paintLogo(Bytes.graphics);
+            return 0;
+        }
+        paint(Bytes.graphics);
         return 0;
     }
 
-    int handleKeyPress(Tally2 evt) {
+    int handlePortalKey(Tally2 evt) {
         switch (evt.value) {
         case -7: {
             GameController.changeScreen(3, 0, 0, 0, true);
@@ -45,17 +59,42 @@ public class ExitScreen extends BaseScreen {
         return 0;
     }
 
-    int handleKeyRelease(Tally2 evt) {
-        switch (evt.value) {
-        case -7: {
-            GameController.changeScreen(3, 0, 0, 0, true);
-            releaseLogo();
-            break;
+    int handleKeyPress(Tally2 tally2) {
+        if (state3 == STATE_PORTAL) {
+            return handlePortalKey(tally2);
         }
-        case -6: {
-            GameCanvas.exitRequested = false;
-            break;
+        switch (tally2.value) {
+            case -7:
+                switch (state3) {
+                    case 0:
+                        substate = 0;
+                        state3 = 1;
+                        break;
+
+                    case 1:
+                        ((MIDlet) (GameCanvas.midlet)).notifyDestroyed();
+                        break;
+                }
+                break;
+
+            case -6:
+                switch (state3) {
+                    case 0:
+                        GameController.changeScreen(3, 0, 0, 0, true);
+                        releaseImages();
+                        break;
+
+                    case 1:
+                        GameCanvas.exitRequested = false;
+                        break;
+                }
+                break;
         }
+        return 0;
+    }
+
+    int handleKeyRelease(Tally2 tally2) {
+        switch (tally2.value) {
         }
         return 0;
     }
@@ -85,4 +124,56 @@ public class ExitScreen extends BaseScreen {
         g.drawImage(digitImages[0], Bytes.screenWidth, Bytes.screenHeight, Graphics.BOTTOM
                 | Graphics.RIGHT);
     }
+
+    public void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, Bytes.screenWidth, Bytes.screenHeight);
+        switch (state3) {
+            case 0:
+                g.setColor(0xffffff);
+                g.drawString("\u786E\u8BA4\u9000\u51FA", Bytes.screenWidth / 2, Bytes.screenHeight / 2 - 10, 17);
+                if (buttonImages != null && buttonImages[0] != null)
+                    g.drawImage(buttonImages[0], 0, Bytes.screenHeight, 36);
+                if (buttonImages != null && buttonImages[1] != null)
+                    g.drawImage(buttonImages[1], Bytes.screenWidth, Bytes.screenHeight, 40);
+                break;
+
+            case 1:
+                g.drawImage(exitImage, Bytes.screenWidth / 2, Bytes.screenHeight / 2, 3);
+                g.drawImage(buttonImages[3], 0, Bytes.screenHeight, 36);
+                g.drawImage(buttonImages[2], Bytes.screenWidth, Bytes.screenHeight, 40);
+                break;
+        }
+    }
+
+    public void loadImages() {
+        exitImage = loadImage("exit");
+        buttonImages = new Image[4];
+        for (int i = 0; i < 4; i++)
+            buttonImages[i] = loadImage((new StringBuffer()).append("0").append(i).toString());
+
+    }
+
+    public void releaseImages() {
+        exitImage = null;
+        buttonImages = null;
+    }
+
+    public Image loadImage(String file) {
+        try {
+            return Image.createImage((new StringBuffer()).append("/logo/").append(file).append(".png").toString());
+        } catch (Exception ex) {
+            System.out.println((new StringBuffer()).append("load_Image:").append(file).append(" don't exist!").toString());
+        }
+        return null;
+    }
+
+    Image buttonImages[];
+    int substate;
+    static boolean exitFlag = false;
+    static final int STATE_CONFIRM = 0;
+    static final int STATE_EXITING = 1;
+    static final int STATE_PORTAL = 2;
+    int state3;
+
 }

@@ -153,9 +153,9 @@ class GameBoard extends GameScreen {
         sizeValue = 0;
         debugDraw = false;
         scrollOffset = 0;
-        markImage = GameCanvas.loadImage("Check_3_2.png");
-        errorImages[0] = GameCanvas.loadImage("Error_1.png");
-        errorImages[1] = GameCanvas.loadImage("Error_2.png");
+        markImage = Bytes.loadImage("Check_3_2.png");
+        errorImages[0] = Bytes.loadImage("Error_1.png");
+        errorImages[1] = Bytes.loadImage("Error_2.png");
     }
 
     void tick() {
@@ -177,13 +177,13 @@ class GameBoard extends GameScreen {
     }
 
     void onEnter(StageData headerData) {
-        if (GameConfig.sceneSet == 0) {
+        if (Config.sc == 0) {
             levelData = sceneTable0;
-        } else if (GameConfig.sceneSet == 1) {
+        } else if (Config.sc == 1) {
             levelData = sceneTable1;
-        } else if (GameConfig.sceneSet == 2) {
+        } else if (Config.sc == 2) {
             levelData = sceneTable2;
-        } else if (GameConfig.sceneSet == 3) {
+        } else if (Config.sc == 3) {
             levelData = sceneTable3;
         }
 
@@ -195,7 +195,7 @@ class GameBoard extends GameScreen {
             region.right = levelData[GameController.storage.getStage()][GameDataManager.getState()][6];
         }
 
-        ItemBank[] bankData = GameController.storage.getLevelManager().getItemBanks();
+        ItemBank[] bankData = GameController.storage.getLevelManager().getPacks();
         if (region.bottom != 4 && region.bottom != 7) {
             columnCount = 2;
         } else {
@@ -206,7 +206,7 @@ class GameBoard extends GameScreen {
             columns[i] = new Column();
         }
 
-        columns[0].image = GameCanvas.loadImage(bankData[region.left].header.imageName);
+        columns[0].image = Bytes.loadImage(bankData[region.left].header.name);
         if (columns[0].image.getWidth() > columns[0].image.getHeight()) {
             horizontal = false;
         } else {
@@ -214,13 +214,13 @@ class GameBoard extends GameScreen {
         }
 
         if (region.bottom != 2 && region.bottom != 3) {
-            columns[1].image = GameCanvas.loadImage(bankData[region.left].header.imageName);
+            columns[1].image = Bytes.loadImage(bankData[region.left].header.name);
         } else {
-            columns[1].image = GameCanvas.loadImage(bankData[region.left].header.imageName);
+            columns[1].image = Bytes.loadImage(bankData[region.left].header.name);
         }
 
         if (region.bottom == 4 || region.bottom == 7) {
-            columns[2].image = GameCanvas.loadImage(bankData[region.left].header.imageName);
+            columns[2].image = Bytes.loadImage(bankData[region.left].header.name);
         }
 
         int scaledHeight;
@@ -245,14 +245,14 @@ class GameBoard extends GameScreen {
         pickRandomTypes();
         int primaryIdx = -1;
 
-        for(int i = 0; i < bankData[region.left].header.imageCount >> 1; ++i) {
+        for(int i = 0; i < bankData[region.left].header.count >> 1; ++i) {
             int doubleI = 2 * i;
             int selectIdx;
             int secondaryIdx;
             if (containsType(i)) {
                 int testVal;
                 if (region.bottom == 4 || region.bottom == 7) {
-                    testVal = GameCanvas.random(0, 3);
+                    testVal = Bytes.randomInt(0, 2);
                     secondaryIdx = selectIdx = doubleI;
                     primaryIdx = doubleI;
                     switch(testVal) {
@@ -266,7 +266,7 @@ class GameBoard extends GameScreen {
                             ++primaryIdx;
                     }
                 } else {
-                    testVal = GameCanvas.random(0, 2);
+                    testVal = Bytes.randomInt(0, 1);
                     secondaryIdx = testVal ^ 1;
                     selectIdx = testVal + doubleI;
                     secondaryIdx += doubleI;
@@ -279,27 +279,27 @@ class GameBoard extends GameScreen {
             }
 
             slots[i][0].id = selectIdx + 1;
-            slots[i][0].image = GameCanvas.loadImage(bankData[region.left].slots[selectIdx].imageName);
-            slots[i][0].offset.setXY(bankData[region.left].slots[selectIdx].offsetX, bankData[region.left].slots[selectIdx].offsetY);
-            slots[i][0].hitCenter.setXY(bankData[region.left].slots[selectIdx].centerX, bankData[region.left].slots[selectIdx].centerY);
+            slots[i][0].image = Bytes.loadImage(bankData[region.left].slots[selectIdx].label);
+            slots[i][0].offset.setXY(bankData[region.left].slots[selectIdx].low, bankData[region.left].slots[selectIdx].high);
+            slots[i][0].hitCenter.setXY(bankData[region.left].slots[selectIdx].mid, bankData[region.left].slots[selectIdx].count);
             slots[i][1].id = secondaryIdx + 1;
             if (region.bottom != 2 && region.bottom != 3) {
-                slots[i][1].image = GameCanvas.loadImage(bankData[region.left].slots[secondaryIdx].imageName);
-                slots[i][1].offset.setXY(bankData[region.left].slots[secondaryIdx].offsetX, bankData[region.left].slots[secondaryIdx].offsetY);
-                slots[i][1].hitCenter.setXY(bankData[region.left].slots[secondaryIdx].centerX, bankData[region.left].slots[secondaryIdx].centerY);
+                slots[i][1].image = Bytes.loadImage(bankData[region.left].slots[secondaryIdx].label);
+                slots[i][1].offset.setXY(bankData[region.left].slots[secondaryIdx].low, bankData[region.left].slots[secondaryIdx].high);
+                slots[i][1].hitCenter.setXY(bankData[region.left].slots[secondaryIdx].mid, bankData[region.left].slots[secondaryIdx].count);
                 if (region.bottom == 4 || region.bottom == 7) {
                     slots[i][2].id = primaryIdx + 1;
-                    slots[i][2].image = GameCanvas.loadImage(bankData[region.left].slots[primaryIdx].imageName);
-                    slots[i][2].offset.setXY(bankData[region.left].slots[primaryIdx].offsetX, bankData[region.left].slots[primaryIdx].offsetY);
-                    slots[i][2].hitCenter.setXY(bankData[region.left].slots[primaryIdx].centerX, bankData[region.left].slots[primaryIdx].centerY);
+                    slots[i][2].image = Bytes.loadImage(bankData[region.left].slots[primaryIdx].label);
+                    slots[i][2].offset.setXY(bankData[region.left].slots[primaryIdx].low, bankData[region.left].slots[primaryIdx].high);
+                    slots[i][2].hitCenter.setXY(bankData[region.left].slots[primaryIdx].mid, bankData[region.left].slots[primaryIdx].count);
                 }
             } else {
                 // the second image is mirrored horizontally
-                slots[i][1].image = GameCanvas.loadImage(bankData[region.left].slots[secondaryIdx].imageName);
-                slots[i][1].offset.x = columns[1].image.getWidth() - (bankData[region.left].slots[secondaryIdx].offsetX + slots[i][1].image.getWidth());
-                slots[i][1].offset.y = bankData[region.left].slots[secondaryIdx].offsetY;
-                slots[i][1].hitCenter.x = slots[i][1].image.getWidth() - bankData[region.left].slots[secondaryIdx].centerX;
-                slots[i][1].hitCenter.y = bankData[region.left].slots[secondaryIdx].centerY;
+                slots[i][1].image = Bytes.loadImage(bankData[region.left].slots[secondaryIdx].label);
+                slots[i][1].offset.x = columns[1].image.getWidth() - (bankData[region.left].slots[secondaryIdx].low + slots[i][1].image.getWidth());
+                slots[i][1].offset.y = bankData[region.left].slots[secondaryIdx].high;
+                slots[i][1].hitCenter.x = slots[i][1].image.getWidth() - bankData[region.left].slots[secondaryIdx].mid;
+                slots[i][1].hitCenter.y = bankData[region.left].slots[secondaryIdx].count;
             }
         }
 
@@ -320,7 +320,7 @@ class GameBoard extends GameScreen {
         int duplicates = 0;
 
         do {
-            int randomType = GameCanvas.random(region.top, region.right);
+            int randomType = Bytes.randomInt(region.top, region.right - 1);
 
             int j;
             for(j = 0; j < totalTypes && tiles[j].type != randomType; ++j) {
@@ -361,11 +361,11 @@ class GameBoard extends GameScreen {
             Point2 point = new Point2();
             switch(keyEvent.value) {
                 case -5:
-                    if (GameScreen2.showingError) {
+                    if (GameScreen2.outcomeVisible) {
                         break;
                     }
 
-                    Feedback.trigger(300);
+                    GameCanvas.reserved(300);
                     point = listener.getPosition(point);
                     if (region.bottom != 5 && region.bottom != 7) {
                         if (region.bottom == 6) {
@@ -389,10 +389,10 @@ class GameBoard extends GameScreen {
     }
 
     int onPointer(IntTriple triple) {
-        if (state != 0 || GameScreen2.showingError) {
+        if (state != 0 || GameScreen2.outcomeVisible) {
             return -1;
         } else {
-            Feedback.trigger(300);
+            GameCanvas.reserved(300);
             Point2 boardValue = new Point2();
             boardValue.x = triple.a;
             boardValue.y = triple.b;
@@ -417,7 +417,7 @@ class GameBoard extends GameScreen {
     }
 
     boolean trySwapAt(Point2 point) {
-        GameScreen2.showingError = true;
+        GameScreen2.outcomeVisible = true;
 
         // probe a 5x5 neighbourhood around the touched point
         for(int i = 0; i < 25; ++i) {
@@ -509,10 +509,10 @@ class GameBoard extends GameScreen {
 
     static int findSlot(Point2 point) {
         Rect rect = new Rect();
-        ItemBank[] levels = GameController.storage.getLevelManager().getItemBanks();
+        ItemBank[] levels = GameController.storage.getLevelManager().getPacks();
         int initialRegion = region.left;
 
-        for(int i = (levels[initialRegion].header.imageCount >> 1) - 1; i >= 0; --i) {
+        for(int i = (levels[initialRegion].header.count >> 1) - 1; i >= 0; --i) {
             for(int j = 0; j < columnCount; ++j) {
                 rect.left = columns[j].position.x + slots[i][j].offset.x;
                 rect.top = columns[j].position.y + slots[i][j].offset.y;
@@ -570,29 +570,29 @@ class GameBoard extends GameScreen {
             case 0:
             case 2:
             case 5:
-                GameCanvas.graphics.setColor(0, 0, 0);
-                GameCanvas.graphics.drawRect(clipX + 0, clipY + 128, 240, 4);
-                GameCanvas.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).barColor);
-                GameCanvas.graphics.fillRect(clipX + 0 + 1, clipY + 128 + 1, 238, 2);
+                Bytes.graphics.setColor(0, 0, 0);
+                Bytes.graphics.drawRect(clipX + 0, clipY + 128, 240, 4);
+                Bytes.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).level);
+                Bytes.graphics.fillRect(clipX + 0 + 1, clipY + 128 + 1, 238, 2);
                 break;
             case 1:
             case 3:
             case 6:
-                GameCanvas.graphics.setColor(0, 0, 0);
-                GameCanvas.graphics.drawRect(clipX + 118, clipY + 0, 4, 260);
-                GameCanvas.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).barColor);
-                GameCanvas.graphics.fillRect(clipX + 118 + 1, clipY + 0 + 1, 2, 258);
+                Bytes.graphics.setColor(0, 0, 0);
+                Bytes.graphics.drawRect(clipX + 118, clipY + 0, 4, 260);
+                Bytes.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).level);
+                Bytes.graphics.fillRect(clipX + 118 + 1, clipY + 0 + 1, 2, 258);
                 break;
             case 4:
             case 7:
-                GameCanvas.graphics.setColor(0, 0, 0);
-                GameCanvas.graphics.drawRect(clipX + 0, clipY + 84, 240, 4);
-                GameCanvas.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).barColor);
-                GameCanvas.graphics.fillRect(clipX + 0 + 1, clipY + 84 + 1, 238, 2);
-                GameCanvas.graphics.setColor(0, 0, 0);
-                GameCanvas.graphics.drawRect(clipX + 0, clipY + 172, 240, 4);
-                GameCanvas.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).barColor);
-                GameCanvas.graphics.fillRect(clipX + 0 + 1, clipY + 172 + 1, 238, 2);
+                Bytes.graphics.setColor(0, 0, 0);
+                Bytes.graphics.drawRect(clipX + 0, clipY + 84, 240, 4);
+                Bytes.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).level);
+                Bytes.graphics.fillRect(clipX + 0 + 1, clipY + 84 + 1, 238, 2);
+                Bytes.graphics.setColor(0, 0, 0);
+                Bytes.graphics.drawRect(clipX + 0, clipY + 172, 240, 4);
+                Bytes.graphics.setColor(SkinManager.getSkin(SkinManager.getSelectedSkin()).level);
+                Bytes.graphics.fillRect(clipX + 0 + 1, clipY + 172 + 1, 238, 2);
         }
 
         Point2 pos;
@@ -601,98 +601,98 @@ class GameBoard extends GameScreen {
         if (region.bottom != 5 && region.bottom != 7) {
             if (region.bottom == 6) {
                 for(int i = 0; i < columnCount; ++i) {
-                    GameCanvas.graphics.drawImage(columns[i].image, clipX + columns[i].position.x, columns[i].position.y + scrollOffset, 0);
-                    GameCanvas.graphics.drawImage(columns[i].image, clipX + columns[i].position.x, columns[i].position.y + scrollOffset - 260, 0);
+                    Bytes.graphics.drawImage(columns[i].image, clipX + columns[i].position.x, columns[i].position.y + scrollOffset, 0);
+                    Bytes.graphics.drawImage(columns[i].image, clipX + columns[i].position.x, columns[i].position.y + scrollOffset - 260, 0);
                 }
 
                 pos = new Point2();
-                levels = GameController.storage.getLevelManager().getItemBanks();
+                levels = GameController.storage.getLevelManager().getPacks();
 
-                for(int select = 0; select < levels[region.left].header.imageCount >> 1; ++select) {
+                for(int select = 0; select < levels[region.left].header.count >> 1; ++select) {
                     for(int j = 0; j < columnCount; ++j) {
                         img = slots[select][j].image;
                         pos.x = columns[j].position.x + slots[select][j].offset.x;
                         pos.y = columns[j].position.y + slots[select][j].offset.y + scrollOffset;
-                        GameCanvas.graphics.drawImage(img, pos.x, pos.y, 0);
-                        GameCanvas.graphics.drawImage(img, pos.x, pos.y - 260, 0);
+                        Bytes.graphics.drawImage(img, pos.x, pos.y, 0);
+                        Bytes.graphics.drawImage(img, pos.x, pos.y - 260, 0);
                         if (debugDraw) {
-                            GameCanvas.graphics.setColor(255, 255, 255);
-                            GameCanvas.graphics.drawRect(pos.x, pos.y, img.getWidth(), img.getHeight());
+                            Bytes.graphics.setColor(255, 255, 255);
+                            Bytes.graphics.drawRect(pos.x, pos.y, img.getWidth(), img.getHeight());
                         }
                     }
                 }
 
-                for(int select = 0; select < levels[region.left].header.imageCount >> 1; ++select) {
+                for(int select = 0; select < levels[region.left].header.count >> 1; ++select) {
                     if (isTypeFound(select)) {
                         for(int j = 0; j < columnCount; ++j) {
                             pos.x = columns[j].position.x + slots[select][j].offset.x;
                             pos.y = columns[j].position.y + slots[select][j].offset.y;
-                            GameCanvas.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y + scrollOffset - (markImage.getHeight() >> 1), 0);
-                            GameCanvas.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y + scrollOffset - 260 - (markImage.getHeight() >> 1), 0);
+                            Bytes.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y + scrollOffset - (markImage.getHeight() >> 1), 0);
+                            Bytes.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y + scrollOffset - 260 - (markImage.getHeight() >> 1), 0);
                         }
                     }
                 }
             } else {
                 for(int i = 0; i < columnCount; ++i) {
-                    GameCanvas.graphics.drawImage(columns[i].image, clipX + columns[i].position.x, columns[i].position.y, 0);
+                    Bytes.graphics.drawImage(columns[i].image, clipX + columns[i].position.x, columns[i].position.y, 0);
                 }
 
                 pos = new Point2();
-                levels = GameController.storage.getLevelManager().getItemBanks();
+                levels = GameController.storage.getLevelManager().getPacks();
 
-                for(int select = 0; select < levels[region.left].header.imageCount >> 1; ++select) {
+                for(int select = 0; select < levels[region.left].header.count >> 1; ++select) {
                     for(int j = 0; j < columnCount; ++j) {
                         img = slots[select][j].image;
                         pos.x = columns[j].position.x + slots[select][j].offset.x + clipX;
                         pos.y = columns[j].position.y + slots[select][j].offset.y;
-                        GameCanvas.graphics.drawImage(img, pos.x, pos.y, 0);
+                        Bytes.graphics.drawImage(img, pos.x, pos.y, 0);
                         if (debugDraw) {
-                            GameCanvas.graphics.setColor(255, 255, 255);
-                            GameCanvas.graphics.drawRect(pos.x, pos.y, img.getWidth(), img.getHeight());
+                            Bytes.graphics.setColor(255, 255, 255);
+                            Bytes.graphics.drawRect(pos.x, pos.y, img.getWidth(), img.getHeight());
                         }
                     }
                 }
 
-                for(int select = 0; select < levels[region.left].header.imageCount >> 1; ++select) {
+                for(int select = 0; select < levels[region.left].header.count >> 1; ++select) {
                     if (isTypeFound(select)) {
                         for(int j = 0; j < columnCount; ++j) {
                             pos.x = columns[j].position.x + slots[select][j].offset.x;
                             pos.y = columns[j].position.y + slots[select][j].offset.y;
-                            GameCanvas.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y - (markImage.getHeight() >> 1), 0);
+                            Bytes.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y - (markImage.getHeight() >> 1), 0);
                         }
                     }
                 }
             }
         } else {
             for(int i = 0; i < columnCount; ++i) {
-                GameCanvas.graphics.drawImage(columns[i].image, clipX + columns[i].position.x + scrollOffset, columns[i].position.y, 0);
-                GameCanvas.graphics.drawImage(columns[i].image, clipX + columns[i].position.x + scrollOffset - 240, columns[i].position.y, 0);
+                Bytes.graphics.drawImage(columns[i].image, clipX + columns[i].position.x + scrollOffset, columns[i].position.y, 0);
+                Bytes.graphics.drawImage(columns[i].image, clipX + columns[i].position.x + scrollOffset - 240, columns[i].position.y, 0);
             }
 
             pos = new Point2();
-            levels = GameController.storage.getLevelManager().getItemBanks();
+            levels = GameController.storage.getLevelManager().getPacks();
 
-            for(int select = 0; select < levels[region.left].header.imageCount >> 1; ++select) {
+            for(int select = 0; select < levels[region.left].header.count >> 1; ++select) {
                 for(int j = 0; j < columnCount; ++j) {
                     img = slots[select][j].image;
                     pos.x = columns[j].position.x + slots[select][j].offset.x + clipX + scrollOffset;
                     pos.y = columns[j].position.y + slots[select][j].offset.y;
-                    GameCanvas.graphics.drawImage(img, pos.x, pos.y, 0);
-                    GameCanvas.graphics.drawImage(img, pos.x - 240, pos.y, 0);
+                    Bytes.graphics.drawImage(img, pos.x, pos.y, 0);
+                    Bytes.graphics.drawImage(img, pos.x - 240, pos.y, 0);
                     if (debugDraw) {
-                        GameCanvas.graphics.setColor(255, 255, 255);
-                        GameCanvas.graphics.drawRect(pos.x, pos.y, img.getWidth(), img.getHeight());
+                        Bytes.graphics.setColor(255, 255, 255);
+                        Bytes.graphics.drawRect(pos.x, pos.y, img.getWidth(), img.getHeight());
                     }
                 }
             }
 
-            for(int select = 0; select < levels[region.left].header.imageCount >> 1; ++select) {
+            for(int select = 0; select < levels[region.left].header.count >> 1; ++select) {
                 if (isTypeFound(select)) {
                     for(int j = 0; j < columnCount; ++j) {
                         pos.x = columns[j].position.x + slots[select][j].offset.x;
                         pos.y = columns[j].position.y + slots[select][j].offset.y;
-                        GameCanvas.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x + scrollOffset - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y - (markImage.getHeight() >> 1), 0);
-                        GameCanvas.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x + scrollOffset - 240 - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y - (markImage.getHeight() >> 1), 0);
+                        Bytes.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x + scrollOffset - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y - (markImage.getHeight() >> 1), 0);
+                        Bytes.graphics.drawImage(markImage, clipX + pos.x + slots[select][j].hitCenter.x + scrollOffset - 240 - (markImage.getWidth() >> 1), pos.y + slots[select][j].hitCenter.y - (markImage.getHeight() >> 1), 0);
                     }
                 }
             }
@@ -754,7 +754,7 @@ class GameBoard extends GameScreen {
     }
 
     void onExit() {
-        GameScreen2.showingError = false;
+        GameScreen2.outcomeVisible = false;
         switch(state) {
             case 1:
                 markFound(selectedIndex);
@@ -780,7 +780,7 @@ class GameBoard extends GameScreen {
 
     Point2 getTouchPoint() {
         do {
-            randomIndex = GameCanvas.random(0, 3);
+            randomIndex = Bytes.randomInt(0, 2);
         } while(tiles[randomIndex].found);
 
         int i = randomIndex;

@@ -41,6 +41,8 @@ class GameCanvas extends Canvas implements Runnable {
   public static GameCanvas instance;
   static ZCMidlet midlet;
   static boolean exitRequested;
+  static boolean useCache = false;
+  static boolean cacheReady = false;
   Font font;
   boolean running;
   boolean paused;
@@ -170,7 +172,7 @@ class GameCanvas extends Canvas implements Runnable {
           && ((String) (obj = s2)) != "" && ((String) (obj = s1)) != "") {
         String s3 = new StringBuffer().append("/sound/")
           .append(soundNames[i]).append(s2).toString();
-        obj = s3.getClass().getResourceAsStream(s3);
+        obj = GameCanvas.class.getResourceAsStream(s3);
         players[currentSound] = Manager.createPlayer(
           ((java.io.InputStream) (obj)), s1);
       }
@@ -207,9 +209,9 @@ class GameCanvas extends Canvas implements Runnable {
     try {
       if (currentPlayer == null && ((String) (obj = s2)) != ""
           && ((String) (obj = s1)) != "") {
-        String s3 = new StringBuffer().append("/")
+        String s3 = new StringBuffer().append("/sound/")
           .append(soundNames[i]).append(s2).toString();
-        obj = s3.getClass().getResourceAsStream(s3);
+        obj = GameCanvas.class.getResourceAsStream(s3);
         currentPlayer = Manager.createPlayer(((java.io.InputStream) (obj)), s1);
       }
       currentPlayer.prefetch();
@@ -246,6 +248,16 @@ class GameCanvas extends Canvas implements Runnable {
   }
 
   static void reserved(int i) {
+    ZCMidlet.display.vibrate(i);
+  }
+
+  static int openUrl(String url) {
+    try {
+      midlet.platformRequest(url);
+      return 0;
+    } catch (Exception e) {
+      return -1;
+    }
   }
 
   public GameCanvas(ZCMidlet zcmidlet) {
@@ -292,7 +304,7 @@ class GameCanvas extends Canvas implements Runnable {
       return;
     } else {
       sceneManager.updateFrame(0, 0);
-      sceneManager.drawFrame(0, 0);
+      sceneManager.draw(0, 0);
       return;
     }
   }
@@ -305,7 +317,7 @@ class GameCanvas extends Canvas implements Runnable {
       }
       frameTick2++;
       if (frameTick2 >= 80) {
-        frameTick = 0;
+        frameTick2 = 0;
       }
       repaint();
       serviceRepaints();
@@ -404,15 +416,21 @@ class GameCanvas extends Canvas implements Runnable {
     IntTriple intTriple2 = new IntTriple();
     intTriple2.a = i;
     intTriple2.b = i1;
-    sceneManager.handleDrag(intTriple2);
+    sceneManager.routePointer(intTriple2);
+  }
+
+  protected void pointerDragged(int i, int i1) {
+    IntTriple intTriple2 = new IntTriple();
+    intTriple2.a = i;
+    intTriple2.b = i1;
+    sceneManager.handleRelease(intTriple2);
   }
 
   protected void pointerReleased(int i, int i1) {
     IntTriple intTriple2 = new IntTriple();
     intTriple2.a = i;
     intTriple2.b = i1;
-    sceneManager.handleRelease(intTriple2);
-    sceneManager.routePointer(intTriple2);
+    sceneManager.handleDrag(intTriple2);
   }
 
   class ConfigData {

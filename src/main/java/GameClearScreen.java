@@ -149,7 +149,7 @@ class GameClearScreen extends BaseScreen {
         player = new Point2();
         decorations = new Point2[2];
         if (GameDataManager.getCurrentLevel() > 0) {
-            GameDataManager.setStage(0);
+            GameDataManager.setSlotValue(0);
         }
         GameScreen.paused = false;
         bubbleCount = 0;
@@ -218,7 +218,7 @@ class GameClearScreen extends BaseScreen {
         silverBubbleCount = SaveData.getCursorPos();
         // blue bubbles score as a triangular series, three points per step
         targetScore = goldBubbleCount + (blueBubbleCount + 1) * blueBubbleCount / 2 * 3 + silverBubbleCount;
-        levelGoal = GameController.storage.getGameState().getGrade(GameController.storage.getStage(), targetScore);
+        levelGoal = GameController.storage.getGameState().ratingFor(GameController.storage.getStage(), targetScore);
         boolean newGoldFlag = false;
         PackInfoManager levels = GameController.storage.getLevelData();
         int oldScore = levels.getScore(GameController.storage.getStage());
@@ -226,7 +226,7 @@ class GameClearScreen extends BaseScreen {
             levels.setScore(GameController.storage.getStage(), targetScore);
             newRecord = true;
             GameData.setScore(GameData.getScore() + targetScore - oldScore);
-            int oldGoal = GameController.storage.getGameState().getGrade(GameController.storage.getStage(), oldScore);
+            int oldGoal = GameController.storage.getGameState().ratingFor(GameController.storage.getStage(), oldScore);
             if (oldGoal <= 2) {
                 int[] best = GameData.getBestScores();
                 best[oldGoal]--;
@@ -245,8 +245,8 @@ class GameClearScreen extends BaseScreen {
             int picCount = AchieveManager.getPictureCount();
             int lbCount = AchieveManager.getLbCount();
             int rbCount = AchieveManager.getRbCount();
-            for (int i = 0; i < GameController.storage.getGameState().getItemCount(); i++) {
-                switch (GameController.storage.getGameState().getItem(i).getType()) {
+            for (int i = 0; i < GameController.storage.getGameState().getLevelCount(); i++) {
+                switch (GameController.storage.getGameState().getState(i).getMainType()) {
                 case 0: picCount++; break;
                 case 1: lbCount++; break;
                 case 2: rbCount++; break;
@@ -266,7 +266,7 @@ class GameClearScreen extends BaseScreen {
         }
         levelIndex = GameController.storage.getStage();
         clearBanner = null;
-        if (levelIndex < levels.levelCount() - 1 && levels.isUnlocked(levelIndex + 1) == 0 && GameController.storage.getGameState().getPassGrade() >= levelGoal) {
+        if (levelIndex < levels.levelCount() - 1 && levels.isUnlocked(levelIndex + 1) == 0 && GameController.storage.getGameState().getRankCount() >= levelGoal) {
             levels.setUnlocked(levelIndex + 1, 1);
             clearBanner = Bytes.loadImage("Game_Clear_Obj_11.png");
         }
@@ -275,21 +275,21 @@ class GameClearScreen extends BaseScreen {
             eventStep = 4;
             CharacterStore.markBought(1);
             CharacterStore.save();
-        } else if (!SkinManager.getSkin(1).unlocked && AchieveManager.getDummyCount() >= 1000) {
+        } else if (!SkinManager.getSkin(1).enabled && AchieveManager.getDummyCount() >= 1000) {
             eventStep = 6;
-            SkinManager.getSkin(1).unlocked = true;
+            SkinManager.getSkin(1).enabled = true;
             SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(2).unlocked && AchieveManager.getIceCount() >= 1000) {
+        } else if (!SkinManager.getSkin(2).enabled && AchieveManager.getIceCount() >= 1000) {
             eventStep = 8;
-            SkinManager.getSkin(2).unlocked = true;
+            SkinManager.getSkin(2).enabled = true;
             SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(3).unlocked && AchieveManager.getFootprintCount() >= 300) {
+        } else if (!SkinManager.getSkin(3).enabled && AchieveManager.getFootprintCount() >= 300) {
             eventStep = 10;
-            SkinManager.getSkin(3).unlocked = true;
+            SkinManager.getSkin(3).enabled = true;
             SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(4).unlocked && levelIndex >= 9) {
+        } else if (!SkinManager.getSkin(4).enabled && levelIndex >= 9) {
             eventStep = 12;
-            SkinManager.getSkin(4).unlocked = true;
+            SkinManager.getSkin(4).enabled = true;
             SkinManager.saveSkinsStatic();
         } else {
             eventStep = 14;
@@ -380,7 +380,7 @@ class GameClearScreen extends BaseScreen {
             } else {
                 int stage = GameController.storage.getStage();
                 if (GameController.storage.getLevelData().isUnlocked(stage + 1) > 0
-                    || GameController.storage.getGameState().getPassGrade() >= levelGoal) {
+                    || GameController.storage.getGameState().getRankCount() >= levelGoal) {
                     GameController.storage.updateLevel(++stage);
                     GameController.changeScreen(7, 0, 2, 1, true);
                 } else {
@@ -400,8 +400,8 @@ class GameClearScreen extends BaseScreen {
 
     int handlePointerPress(IntTriple pointer) {
         Point2 point = new Point2();
-        point.x = pointer.x;
-        point.y = pointer.y;
+        point.x = pointer.a;
+        point.y = pointer.b;
         if (screenState != 2) {
             if (phase < PHASE_50) {
                 phase = PHASE_50;
@@ -419,7 +419,7 @@ class GameClearScreen extends BaseScreen {
                 if (!GameDataManager.loadAll()) break;
                 int stage = GameController.storage.getStage();
                 if (GameController.storage.getLevelData().isUnlocked(stage + 1) > 0
-                    || GameController.storage.getGameState().getPassGrade() >= levelGoal) {
+                    || GameController.storage.getGameState().getRankCount() >= levelGoal) {
                     GameController.storage.updateLevel(++stage);
                     GameController.changeScreen(7, 0, 2, 1, true);
                 } else {
@@ -581,17 +581,17 @@ class GameClearScreen extends BaseScreen {
 
     int render(int offsetX, int offsetY) {
         if (animFrame % 3 == 0)
-            Bytes.drawImage(titleFrame0, Layout.dW, Layout.dH);
+            Bytes.drawImage(titleFrame0, MenuScreen.title1X, MenuScreen.title1Y);
         if (animFrame % 3 == 1)
-            Bytes.drawImage(titleFrame1, Layout.dW, Layout.dH);
+            Bytes.drawImage(titleFrame1, MenuScreen.title1X, MenuScreen.title1Y);
         if (animFrame % 3 == 2)
-            Bytes.drawImage(titleFrame2, Layout.dW, Layout.dH);
+            Bytes.drawImage(titleFrame2, MenuScreen.title1X, MenuScreen.title1Y);
         drawHeader();
         drawBubbles();
         drawScoreboard();
         drawDancer();
         Rect rect = new Rect();
-        MoveClip.moveClip(rect);
+        ClipHelper.moveClip(rect);
         if (phase == PHASE_ZERO_B) {
             Bytes.graphics.setColor(0);
             Bytes.fadeRect(rect, 32 - frameCount * 8);
@@ -718,30 +718,30 @@ class GameClearScreen extends BaseScreen {
                 break;
             }
         case 5:
-            if (!SkinManager.getSkin(1).unlocked && AchieveManager.getDummyCount() >= 1000) {
+            if (!SkinManager.getSkin(1).enabled && AchieveManager.getDummyCount() >= 1000) {
                 eventStep = 6;
-                SkinManager.getSkin(1).unlocked = true;
+                SkinManager.getSkin(1).enabled = true;
                 SkinManager.saveSkinsStatic();
                 break;
             }
         case 7:
-            if (!SkinManager.getSkin(2).unlocked && AchieveManager.getIceCount() >= 1000) {
+            if (!SkinManager.getSkin(2).enabled && AchieveManager.getIceCount() >= 1000) {
                 eventStep = 8;
-                SkinManager.getSkin(2).unlocked = true;
+                SkinManager.getSkin(2).enabled = true;
                 SkinManager.saveSkinsStatic();
                 break;
             }
         case 9:
-            if (!SkinManager.getSkin(3).unlocked && AchieveManager.getFootprintCount() >= 300) {
+            if (!SkinManager.getSkin(3).enabled && AchieveManager.getFootprintCount() >= 300) {
                 eventStep = 10;
-                SkinManager.getSkin(3).unlocked = true;
+                SkinManager.getSkin(3).enabled = true;
                 SkinManager.saveSkinsStatic();
                 break;
             }
         case 11:
-            if (!SkinManager.getSkin(4).unlocked && levelIndex >= 9) {
+            if (!SkinManager.getSkin(4).enabled && levelIndex >= 9) {
                 eventStep = 12;
-                SkinManager.getSkin(4).unlocked = true;
+                SkinManager.getSkin(4).enabled = true;
                 SkinManager.saveSkinsStatic();
                 break;
             }

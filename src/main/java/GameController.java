@@ -116,64 +116,62 @@ class GameController {
             }
             switch (target) {
                 case 0xd:
-                    nextScreen = new MenuCanvas();
+                    nextScreen = new TextPageScreen();
                     break;
                 case 0xc:
-                    nextScreen = new MenuScreen2();
+                    nextScreen = new MenuCanvas();
                     break;
                 case 0xb:
-                    nextScreen = new Config();
+                    nextScreen = new SettingsMenu();
                     break;
                 case 0x11:
-                    nextScreen = new LevelSelectScreen();
+                    nextScreen = new MenuScreen();
                     break;
                 case 0xe:
-                    nextScreen = new TitleScreen();
+                case 0x12:
+                    nextScreen = new ExitScreen();
                     break;
                 case 0x5:
-                    nextScreen = new CharacterSelectScreen();
+                    nextScreen = new LevelSelectScreen();
                     break;
                 case 0x3:
-                    nextScreen = new LogoScreen3();
+                    nextScreen = new MenuScreen3();
                     break;
                 case 0x0:
                     nextScreen = new LogoScreen();
                     break;
                 case 0x7:
-                    nextScreen = new GameClearScreen();
+                    nextScreen = new TitleScreen();
                     break;
                 case 0x4:
-                    nextScreen = new SettingsMenu();
+                    nextScreen = new Config();
                     break;
                 case 0xf:
-                    nextScreen = new MenuScreen();
+                    nextScreen = new ClearConfirmScreen();
                     break;
                 case 0x10:
-                    nextScreen = new GameScreen2();
-                    break;
-                case 0x8:
-                    nextScreen = new TextPageScreen();
-                    break;
-                case 0x1:
-                    nextScreen = new LogoScreen2();
-                    break;
-                case 0x2:
-                    nextScreen = new MenuScreen4();
-                    break;
-                case 0x9:
                     nextScreen = new RecordEmptyScreen();
                     break;
-                case 0x12:
-                    nextScreen = new ExitScreen();
+                case 0x8:
+                    nextScreen = new MenuScreen4();
+                    break;
+                case 0x1:
+                    nextScreen = new LogoScreen3();
+                    break;
+                case 0x2:
+                    nextScreen = new GameScreen2();
+                    break;
+                case 0x9:
+                    nextScreen = new GameClearScreen();
                     break;
                 case 0x13:
-                    nextScreen = new ExtraScreen();
+                    nextScreen = new CharacterSelectScreen();
                     break;
                 case 0x14:
-                    nextScreen = new ExtraScreen2();
+                    nextScreen = new SkinSelectScreen();
                     break;
                 case 0x15:
-                    nextScreen = new ExtraScreen3();
+                    nextScreen = new MenuScreen2();
                     break;
                 default:
                     return;
@@ -186,7 +184,9 @@ class GameController {
             if (target == 0x3) {
                 LevelData2.currentIndex = 0;
             }
-            screen.releaseResources();
+            if (screen != null) {
+                screen.releaseResources();
+            }
             screen = null;
             pendingScreen = null;
         }
@@ -228,6 +228,7 @@ class GameController {
             if (nextScreen != null) {
                 currentScreen = lastScreen;
                 screen = nextScreen;
+                nextScreen = null;
             }
             if (currentScreen <= 2) {
                 animating = false;

@@ -187,7 +187,7 @@ class GameData {
         byte[] saveData = new RecordFile().readFile("save_data.sav");
         if (saveData != null) {
             timeLimit = 0;
-            timeLimit = Bytes.decodeInt(timeLimit, saveData, 0);
+            timeLimit = Bytes.readInt(timeLimit, saveData, 0);
             // 成功
             return 1;
         }
@@ -201,7 +201,7 @@ class GameData {
         String recordFileName = "save_data.sav";
 
         char[] saveData = new char[128];
-        Bytes.encodeInt(timeLimit, saveData, 0);
+        Bytes.writeInt(timeLimit, saveData, 0);
 
         file.writeFile(new String(saveData), recordFileName, saveData.length);
         return 0;

@@ -78,6 +78,8 @@ class GameDataManager {
         return levelManager;
     }
 
+    void flush() {}
+
     PackInfoManager getLevelData() {
         return levelData;
     }

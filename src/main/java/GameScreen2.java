@@ -236,7 +236,7 @@ class GameScreen2 extends BaseScreen
 
     Image menuImage;
 
-    static boolean roundMode;
+    static int roundMode;
 
     boolean panelsReady;
     TouchPenEffect[] panels = new TouchPenEffect[7];
@@ -282,10 +282,10 @@ class GameScreen2 extends BaseScreen
         outcomeA = OUTCOME_E;
         dragged = false;
         waitTime = 0;
-        GameCanvas.roundTimer = new ElapsedTimer();
-        GameCanvas.roundTimer.start(GameCanvas.m_Timer, 0);
-        GameCanvas.bonusTimer = new ElapsedTimer();
-        GameCanvas.bonusTimer.start(GameCanvas.roundTimer, 0);
+        GameCanvas.sprites2 = new ElapsedTimer();
+        GameCanvas.sprites2.start(GameCanvas.sprites, 0);
+        GameCanvas.sprites3 = new ElapsedTimer();
+        GameCanvas.sprites3.start(GameCanvas.sprites2, 0);
         questionBank = GameController.storage.getGameState();
         questionBank.getSettings(listener);
 
@@ -294,19 +294,19 @@ class GameScreen2 extends BaseScreen
 
         resources = new Hero();
         resources.showMessage("ani_pointer.txt");
-        resources.setStartPosition(clip.getCenter());
+        resources.setStartPosition(clip.center());
 
         background = new ImageSprite();
 
         gauge = new TimeBar();
 
-        if(Config.variant == 0){
+        if(Config.sc == 0){
             roundTable = TABLE_A;
-        }else if(Config.variant == 1){
+        }else if(Config.sc == 1){
             roundTable = TABLE_B;
-        }else if(Config.variant == 2){
+        }else if(Config.sc == 2){
             roundTable = TABLE_C;
-        }else if(Config.variant == 3){
+        }else if(Config.sc == 3){
             roundTable = TABLE_D;
         }
 
@@ -377,13 +377,13 @@ class GameScreen2 extends BaseScreen
         }
 
         activateAnim = new AnimationPlayer();
-        activateAnim.setListener(GameCanvas.roundTimer);
+        activateAnim.setListener(GameCanvas.sprites2);
         activateAnim.parseStream("ani_charic_activate.txt");
         activateAnim.start(false);
 
         for (int i = 0; i < 3; i++) {
             clearAnims[i] = new AnimationPlayer();
-            clearAnims[i].setListener(GameCanvas.roundTimer);
+            clearAnims[i].setListener(GameCanvas.sprites2);
             String fileName = "ani_charic_clear_" + (i + 1) + ".txt";
             clearAnims[i].parseStream(fileName);
         }
@@ -466,8 +466,8 @@ class GameScreen2 extends BaseScreen
         clearAnims = null;
 
         clearSprites();
-        GameCanvas.bonusTimer = null;
-        GameCanvas.roundTimer = null;
+        GameCanvas.sprites3 = null;
+        GameCanvas.sprites2 = null;
         starImage1 = null;
         starImage2 = null;
         overlay = null;
@@ -487,18 +487,18 @@ class GameScreen2 extends BaseScreen
      */
     GameScreen createLevel(GameScreen prevLevel, StageData stageData)
     {
-        if(Config.variant == 0){
-            GameBoard.LEVELS = GameBoard.LEVELS_1;
-        }else if(Config.variant == 1){
-            GameBoard.LEVELS = GameBoard.LEVELS_2;
-        }else if(Config.variant == 2){
-            GameBoard.LEVELS = GameBoard.LEVELS_3;
-        }else if(Config.variant == 3){
-            GameBoard.LEVELS = GameBoard.LEVELS_4;
+        if(Config.sc == 0){
+            GameBoard.levelData = GameBoard.sceneTable0;
+        }else if(Config.sc == 1){
+            GameBoard.levelData = GameBoard.sceneTable1;
+        }else if(Config.sc == 2){
+            GameBoard.levelData = GameBoard.sceneTable2;
+        }else if(Config.sc == 3){
+            GameBoard.levelData = GameBoard.sceneTable3;
         }
 
         GameScreen newLevel;
-        int levelId = GameBoard.LEVELS[GameController.storage.getStage()][RoundCounter.getRound()][0];
+        int levelId = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0];
 
         switch(levelId)
         {
@@ -527,16 +527,16 @@ class GameScreen2 extends BaseScreen
      */
     TouchPenEffect createPanel(TouchPenEffect prevPanel, StageData stageData)
     {
-        if(Config.variant == 0){
-            GameBoard.LEVELS = GameBoard.LEVELS_1;
-        }else if(Config.variant == 1){
-            GameBoard.LEVELS = GameBoard.LEVELS_2;
-        }else if(Config.variant == 2){
-            GameBoard.LEVELS = GameBoard.LEVELS_3;
-        }else if(Config.variant == 3){
-            GameBoard.LEVELS = GameBoard.LEVELS_4;
+        if(Config.sc == 0){
+            GameBoard.levelData = GameBoard.sceneTable0;
+        }else if(Config.sc == 1){
+            GameBoard.levelData = GameBoard.sceneTable1;
+        }else if(Config.sc == 2){
+            GameBoard.levelData = GameBoard.sceneTable2;
+        }else if(Config.sc == 3){
+            GameBoard.levelData = GameBoard.sceneTable3;
         }
-        int useIce = GameBoard.LEVELS[GameController.storage.getStage()][RoundCounter.getRound()][1];
+        int useIce = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][1];
 
         if(!panelsReady)
         {
@@ -605,13 +605,13 @@ class GameScreen2 extends BaseScreen
         switch (evt.value) {
             // left soft key opens the pause menu
             case -6: {
-                if (overlay.background == null || overlay.header == null || overlay.footer == null) {
-                    overlay.background = Bytes.loadImage("Obstacle_Curtain_1.png");
-                    overlay.header = Bytes.loadImage("Obstacle_Curtain_3.png");
-                    overlay.footer = Bytes.loadImage("Obstacle_Curtain_3.png");
+                if (overlay.imgHeader == null || overlay.menuStrip == null || overlay.menuEnd == null) {
+                    overlay.imgHeader = Bytes.loadImage("Obstacle_Curtain_1.png");
+                    overlay.menuStrip = Bytes.loadImage("Obstacle_Curtain_3.png");
+                    overlay.menuEnd = Bytes.loadImage("Obstacle_Curtain_3.png");
                 }
                 for (int i = 0; i < 4; i++) {
-                    overlay.items[i] = Bytes.loadImage(MainMenu.itemImageNames[i]);
+                    overlay.menuImages[i] = Bytes.loadImage(MainMenu.BUTTON_FILES[i]);
                 }
                 setPausedState(true);
             }
@@ -643,10 +643,10 @@ class GameScreen2 extends BaseScreen
             return STATE_READY;
         }
         if(resources != null) resources.onPointerPressed(evt);
-        if (!dragged && GameBoard.LEVELS[GameController.storage.getStage()][RoundCounter.getRound()][1] != 0) {
+        if (!dragged && GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][1] != 0) {
             Point2 currentPoint = new Point2();
-            currentPoint.x = evt.x;
-            currentPoint.y = evt.y;
+            currentPoint.x = evt.a;
+            currentPoint.y = evt.b;
             int dx = currentPoint.x - lastTouch.x;
             int dy = currentPoint.y - lastTouch.y;
             if (dx > 10 || dx < -10 || dy > 10 || dy < -10) {
@@ -663,8 +663,8 @@ class GameScreen2 extends BaseScreen
 
         int num = -1;
         Point2 currentPoint = new Point2();
-        currentPoint.x = evt.x;
-        currentPoint.y = evt.y;
+        currentPoint.x = evt.a;
+        currentPoint.y = evt.b;
         if (currentPoint.y <= MARGIN_Y) {
             num = currentPoint.x / 200;
         }
@@ -687,8 +687,8 @@ class GameScreen2 extends BaseScreen
             return STATE_READY;
         }
         Point2 lt = new Point2();
-        lt.x = evt.x;
-        lt.y = evt.y;
+        lt.x = evt.a;
+        lt.y = evt.b;
         lastTouch = lt;
         dragged = false;
         if (resources != null && resources.onPointerDragged(evt) == -1) {
@@ -709,8 +709,8 @@ class GameScreen2 extends BaseScreen
             return STATE_READY;
         }
         Point2 currentPoint = new Point2();
-        currentPoint.x = evt.x;
-        currentPoint.y = evt.y;
+        currentPoint.x = evt.a;
+        currentPoint.y = evt.b;
 
         if (!dragged) {
             int dx = currentPoint.x - lastTouch.x;
@@ -768,7 +768,7 @@ class GameScreen2 extends BaseScreen
                 if (hudLayer != null)
                     hudLayer.resume();
                 stopped = false;
-                GameCanvas.bonusTimer.pause();
+                GameCanvas.sprites3.pause();
                 attempts = 0;
                 mode = 0;
                 StageData stageData = questionBank.getCurrentState();
@@ -776,20 +776,20 @@ class GameScreen2 extends BaseScreen
                 if (resources != null) resources.clearDirections();
                 if (GameData.isSoundOn() && stageData != null && stageData.getMainType() == 1) {
                     stopped = true;
-                    GameCanvas.roundTimer.resume();
+                    GameCanvas.sprites2.resume();
                     GameController.showMessage("\u95ee\u9898\u548c\u7b54\u6848\u6709\u9519\u8bef\u7684\u5730\u65b9,\u8bf7\u627e\u5230!!!", 0, 0);
                     outcomeA = OUTCOME_B;
                 }
                 if (GameData.isMusicOn() && stageData != null && stageData.getMainType() == 2) {
                     stopped = true;
-                    GameCanvas.roundTimer.resume();
+                    GameCanvas.sprites2.resume();
                     GameController.showMessage("\u627e\u5230\u4e0b\u9762\u6570\u5b57\u4e2d\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57!!!", 0, 0);
                     outcomeA = OUTCOME_A;
                 }
                 if (GameData.isHintsEnabled() && stageData != null && stageData.getMainType() == 0
-                        && stageData.getOrCreateRoundHeader(new Region()).type == 4) {
+                        && stageData.getOrCreateRoundHeader(new Region()).bottom == 4) {
                     stopped = true;
-                    GameCanvas.roundTimer.resume();
+                    GameCanvas.sprites2.resume();
                     GameController.showMessage("\u627e\u51fa\u4e0e\u5176\u4ed6\u4e24\u5f20\u4e0d\u540c\u7684\u5730\u65b9!", 0, 0);
                     outcomeA = OUTCOME_C;
                 }
@@ -802,7 +802,7 @@ class GameScreen2 extends BaseScreen
                 if (GameCanvas.frameTick2 % 80 == 0) {
                     blinkOn = false;
                 }
-            } else if (RoundCounter.hasNext()) {
+            } else if (GameDataManager.isFinished()) {
                 blinkOn = true;
                 if (currentLevel != null) {
                     currentLevel.setPaused(false);
@@ -909,8 +909,8 @@ class GameScreen2 extends BaseScreen
                         if(errorPos == null){
                             errorPos = new Point2();
                         }
-                        errorPos.x = Bytes.clamp(errorPos.x + Bytes.random(-2, 2), cx - 3, cx + 3);
-                        errorPos.y = Bytes.clamp(errorPos.y + Bytes.random(-2, 2), cy - 3, cy + 3);
+                        errorPos.x = Bytes.clamp(errorPos.x + Bytes.randomInt(-2, 2), cx - 3, cx + 3);
+                        errorPos.y = Bytes.clamp(errorPos.y + Bytes.randomInt(-2, 2), cy - 3, cy + 3);
                     }
                 }
             }
@@ -961,8 +961,8 @@ class GameScreen2 extends BaseScreen
                 if (t.changed && (currentTime - t.lastSaved) / 67 >= 5) {
                     t.changed = false;
                     if (t.enabled) {
-                        int divisionFactor = Bytes.random(7, 13);
-                        t.progress.setXY(
+                        int divisionFactor = Bytes.randomInt(7, 13);
+                        t.progress.setPosition(
                                 (t.inventory.x - t.stats.x) / divisionFactor,
                                 (t.inventory.y - t.stats.y) / divisionFactor);
 
@@ -973,7 +973,7 @@ class GameScreen2 extends BaseScreen
                             t.progress.y++;
                         }
                     } else {
-                        t.progress.setXY(t.progress.x / 5, 20);
+                        t.progress.setPosition(t.progress.x / 5, 20);
                     }
                 }
 
@@ -987,7 +987,7 @@ class GameScreen2 extends BaseScreen
         }
 
         if(lastSpawnTime + SPAWN_INTERVAL <= millis) {
-            showHint(new Point2(Bytes.random(SPAWN_MIN_X, SPAWN_MAX_X), Bytes.random(SPAWN_MIN_Y, SPAWN_MAX_Y)));
+            showHint(new Point2(Bytes.randomInt(SPAWN_MIN_X, SPAWN_MAX_X), Bytes.randomInt(SPAWN_MIN_Y, SPAWN_MAX_Y)));
             lastSpawnTime = millis;
         }
 
@@ -1080,7 +1080,7 @@ class GameScreen2 extends BaseScreen
         int[] c_offsets = new int[3];
         c_offsets[0] = Bytes.clamp(ColorBits.redFrom888(prevColor), 40, 215);
         c_offsets[1] = Bytes.clamp(ColorBits.greenFrom888(prevColor), 40, 215);
-        c_offsets[2] = Bytes.clamp(ColorBits.rgbIdentity(prevColor), 40, 215);
+        c_offsets[2] = Bytes.clamp(ColorBits.blueFrom888(prevColor), 40, 215);
 
         prevColor = ColorBits.packRgb888(c_offsets[0], c_offsets[1], c_offsets[2]);
 
@@ -1109,7 +1109,7 @@ class GameScreen2 extends BaseScreen
             roundScores[attempts] = prevColor;
             if(attempts == 2) {
                 resources.stun(1600);
-                GameCanvas.bonusTimer.resume();
+                GameCanvas.sprites3.resume();
             }
 
             for (int i = 0; i < 7; i++) {
@@ -1117,7 +1117,7 @@ class GameScreen2 extends BaseScreen
                 PlayerState t = new PlayerState();
                 t.enabled = true;
                 t.stats.setXY(center.x, center.y);
-                t.progress.setXY(
+                t.progress.setPosition(
                         LAYOUTS[i][0],
                         LAYOUTS[i][1]);
                 t.dirty = roundScores[attempts];
@@ -1151,7 +1151,7 @@ class GameScreen2 extends BaseScreen
                 PlayerState t = new PlayerState();
                 t.enabled = false;
                 t.stats.setXY(center.x, center.y);
-                t.progress.setXY(
+                t.progress.setPosition(
                         LAYOUTS[i][0],
                         LAYOUTS[i][1]);
 
@@ -1210,7 +1210,7 @@ class GameScreen2 extends BaseScreen
 
     void drawCounter() {
         int digitsW;
-        digitsW  = (GameCanvas.drawNumber(SCREEN_RIGHT_X, COUNTER_H, digitFont, RoundCounter.getRound() + 1, 3, 0) + 1 + digitBorder.getWidth());
+        digitsW  = (GameCanvas.drawNumber(SCREEN_RIGHT_X, COUNTER_H, digitFont, GameDataManager.getState() + 1, 3, 0) + 1 + digitBorder.getWidth());
         Bytes.graphics.drawImage(digitBorder, (SCREEN_RIGHT_X - digitsW - 1), (COUNTER_OFFSET_Y + 1), 0);
         digitsW += (GameCanvas.drawNumber((SCREEN_RIGHT_X - digitsW - 1), COUNTER_H, digitFont, GameController.storage.getStage() + 1, 3, 0) + 3 + digitBackground.getWidth());
         Bytes.graphics.drawImage(digitBackground, (SCREEN_RIGHT_X - digitsW + 1), (COUNTER_OFFSET_Y - 4), 0);
@@ -1430,7 +1430,7 @@ class GameScreen2 extends BaseScreen
         waitTime = System.currentTimeMillis();
         GameData.saveData();
         stopped = false;
-        GameCanvas.roundTimer.pause();
+        GameCanvas.sprites2.pause();
     }
 
     /**
@@ -1445,16 +1445,16 @@ class GameScreen2 extends BaseScreen
         if(resources != null) resources.clearDirections();
         if(stopped) {
             GameCanvas.stopMusic();
-            if(GameCanvas.bonusTimer != null) GameCanvas.bonusTimer.resume();
+            if(GameCanvas.sprites3 != null) GameCanvas.sprites3.resume();
         } else {
             waitTime = System.currentTimeMillis();
-            if(GameCanvas.bonusTimer != null) GameCanvas.bonusTimer.pause();
+            if(GameCanvas.sprites3 != null) GameCanvas.sprites3.pause();
         }
     }
 
     void showCookieTip() {
         stopped = true;
-        GameCanvas.roundTimer.resume();
+        GameCanvas.sprites2.resume();
         GameController.showMessage("\u83b7\u5f97\u66f2\u5947!", 0, 0);
         outcomeA = OUTCOME_D;
         resources.clearDirections();
@@ -1466,20 +1466,20 @@ class GameScreen2 extends BaseScreen
         StageData stageData = questionBank.getCurrentState();
         if(GameData.isSoundOn() && stageData.getMainType() == 1) {
             stopped = true;
-            GameCanvas.roundTimer.resume();
+            GameCanvas.sprites2.resume();
             GameController.showMessage("\u95ee\u9898\u548c\u7b54\u6848\u6709\u9519\u8bef\u7684\u5730\u65b9,\u8bf7\u627e\u5230!!!", 0, 0);
             outcomeA = OUTCOME_B;
         }
         if(GameData.isMusicOn() && stageData.getMainType() == 2) {
             stopped = true;
-            GameCanvas.roundTimer.resume();
+            GameCanvas.sprites2.resume();
             GameController.showMessage("\u627e\u5230\u4e0b\u9762\u6570\u5b57\u4e2d\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57!!!", 0, 0);
             outcomeA = OUTCOME_A;
         }
         if(GameData.isHintsEnabled() && stageData.getMainType() == 0
-                && stageData.getOrCreateRoundHeader(new Region()).type == 4) {
+                && stageData.getOrCreateRoundHeader(new Region()).bottom == 4) {
             stopped = true;
-            GameCanvas.roundTimer.resume();
+            GameCanvas.sprites2.resume();
             GameController.showMessage("\u627e\u51fa\u4e0e\u5176\u4ed6\u4e24\u5f20\u4e0d\u540c\u7684\u5730\u65b9!", 0, 0);
             outcomeA = OUTCOME_C;
         }
@@ -1496,8 +1496,8 @@ class GameScreen2 extends BaseScreen
     void forwardPointerPressed(IntTriple evt)
     {
         Point2 screenPos = new Point2();
-        screenPos.x = evt.x;
-        screenPos.y = evt.y;
+        screenPos.x = evt.a;
+        screenPos.y = evt.b;
         Rect visibleRect = new Rect(0, 50, 240, 310);
         if(!visibleRect.contains(screenPos)) {
             return;
@@ -1510,7 +1510,7 @@ class GameScreen2 extends BaseScreen
             int res = hudLayer.onPointerPressed(evt);
             if(res > 0) {
                 handled = true;
-                if(currentPanel != null && currentPanel.getDuration() != 4)
+                if(currentPanel != null && currentPanel.getFrameIndex() != 4)
                     return;
             }
         }
@@ -1518,7 +1518,7 @@ class GameScreen2 extends BaseScreen
             int res = hintPanel.checkHit(evt);
             if(res > 0) {
                 handled = true;
-                if(currentPanel != null && currentPanel.getDuration() != 4)
+                if(currentPanel != null && currentPanel.getFrameIndex() != 4)
                     return;
             }
         }

@@ -1,9 +1,9 @@
 class GameState {
-    Point3 layout;
+    PackHeader layout;
     GameConfig[] cells;
 
     GameState() {
-        layout = new Point3();
+        layout = new PackHeader();
         cells = new GameConfig[3];
         for (int i = 0; i < 3; i++) {
             cells[i] = new GameConfig();

@@ -130,7 +130,7 @@ class HelpMenu {
 	void loadPage(int page) {
 		scrollOffset = 0;
 		this.scrollList.clearLines();
-		Bytes.wrapTo(HelpManager.pageText(page, "", 4096), this.scrollList, 165, "/r/n");
+		Bytes.wrapText(HelpManager.pageText(page, "", 4096), this.scrollList, 165, "/r/n");
 	}
 
 	int handleKeyRelease(Tally2 event) {
@@ -325,7 +325,7 @@ class HelpMenu {
 
 	void drawItems() {
 		for (int i = 0; i < HelpText.HELP_TEXTS[selectedIndex].length; ++i) {
-			Bytes.drawGlyph(HelpText.HELP_TEXTS[selectedIndex][i], 3, 67 + i * 42, 18, 10, 0, 6, 0);
+			Bytes.drawText(HelpText.HELP_TEXTS[selectedIndex][i], 3, 67 + i * 42, 18, 10, 0, 6, 0);
 		}
 
 	}

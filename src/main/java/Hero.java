@@ -280,8 +280,8 @@ class Hero {
         this.frozen = true;
         this.clearDirections();
         pt = new Point2();
-        pt.x = tt.x;
-        pt.y = tt.y;
+        pt.x = tt.a;
+        pt.y = tt.b;
         r = new Rect(this.position.x, this.position.y, this.position.x + this.activePanel.getX(),
                 this.position.y + this.activePanel.getY());
         if (r.contains(pt) == true) {
@@ -299,8 +299,8 @@ class Hero {
         this.frozen = true;
         this.clearDirections();
         Point2 pt = new Point2();
-        pt.x = tt.x;
-        pt.y = tt.y;
+        pt.x = tt.a;
+        pt.y = tt.b;
         pt.x += this.offset.x;
         pt.y += this.offset.y;
         this.setStartPosition(pt);

@@ -59,11 +59,10 @@ class IceObstacleLevel extends TouchPenEffect {
 
     // Constructor
     IceObstacleLevel() {
-        hardMode = CharacterStore.hasCharacter(2);
+        finished = CharacterStore.isBought(2);
     }
 
     // Cleanup: release assets and record the broken ice count
-    @Override
     void releaseImage() {
         releaseAssets();
         if (bonusScore > 0) {
@@ -73,7 +72,6 @@ class IceObstacleLevel extends TouchPenEffect {
     }
 
     // Load all ice assets and create cell objects
-    @Override
     int loadAssets() {
         String empty = "";
 
@@ -109,7 +107,6 @@ class IceObstacleLevel extends TouchPenEffect {
     }
 
     // Release image and animation references
-    @Override
     void releaseAssets() {
         for (int i = 0; i < 3; i++) {
             iceBackgroundImages[i] = null;
@@ -124,35 +121,34 @@ class IceObstacleLevel extends TouchPenEffect {
     }
 
     // Level entry: load assets, set up level data, initiate first wave
-    @Override
     void onEnter(StageData stage) {
         loadAssets();
         stage.ensureBonuses(new Bounds3());
-        if (Config.levelPack == 0) {
-            GameBoard.levelData = GameBoard.levelDataPack0;
-        } else if (Config.levelPack == 1) {
-            GameBoard.levelData = GameBoard.levelDataPack1;
-        } else if (Config.levelPack == 2) {
-            GameBoard.levelData = GameBoard.levelDataPack2;
-        } else if (Config.levelPack == 3) {
-            GameBoard.levelData = GameBoard.levelDataPack3;
+        if (Config.sc == 0) {
+            GameBoard.levelData = GameBoard.sceneTable0;
+        } else if (Config.sc == 1) {
+            GameBoard.levelData = GameBoard.sceneTable1;
+        } else if (Config.sc == 2) {
+            GameBoard.levelData = GameBoard.sceneTable2;
+        } else if (Config.sc == 3) {
+            GameBoard.levelData = GameBoard.sceneTable3;
         }
 
         int spawnResult = 0;
 
-        if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == LEVEL_EASY) {
+        if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == LEVEL_EASY) {
             phaseOneDelay  = 35000;
             phaseTwoDelay  = 35000;
             spawnResult    = 5;
             iceCountPerWave = 3;   // 每波刷新3块
             hitTimerStart  = 1;    // 击打倒计时从1开始
-        } else if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == LEVEL_NORMAL) {
+        } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == LEVEL_NORMAL) {
             phaseOneDelay  = 35000;
             phaseTwoDelay  = 35000;
             spawnResult    = 5;
             iceCountPerWave = 3;
             hitTimerStart  = 1;
-        } else if (GameBoard.levelData[GameController.storage.getChapter()][GameDataManager.getState()][0] == LEVEL_HARD) {
+        } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == LEVEL_HARD) {
             phaseOneDelay  = 35000;
             phaseTwoDelay  = 35000;
             spawnResult    = 5;
@@ -163,7 +159,7 @@ class IceObstacleLevel extends TouchPenEffect {
         if (spawnResult > 0) {
             spawnIce(spawnResult, true);
         }
-        startTime = currentTime();
+        lastTime = currentTime();
     }
 
     // Spawn ice blocks into random empty cells
@@ -172,7 +168,7 @@ class IceObstacleLevel extends TouchPenEffect {
         for (int n = 0; n < toSpawn; n++) {
             int slot;
             do {
-                slot = Bytes.randomRange(0, CELL_COUNT);
+                slot = Bytes.randomInt(0, CELL_COUNT - 1);
             } while (cells[slot].state != STATE_EMPTY);
 
             if (initial) {
@@ -214,7 +210,7 @@ class IceObstacleLevel extends TouchPenEffect {
         cells[index].frame  = 0;
         cells[index].chargeAnimation.start(true);
         showHint = false;
-        if (hardMode) {
+        if (finished) {
             cells[index].health = 0;
             GameCanvas.reserved(300);
         } else {
@@ -231,10 +227,10 @@ class IceObstacleLevel extends TouchPenEffect {
         int index = (point.y - 50) / CELL_HEIGHT * 3 + (point.x - 0) / CELL_WIDTH;
         if (index > 8) return NO_HIT;
         if (cells[index].health == 0) return NO_HIT;
-        if (hardMode && cells[index].state != STATE_SPAWNING) return 1;
+        if (finished && cells[index].state != STATE_SPAWNING) return 1;
         if (cells[index].health > 0) {
             cells[index].state = ANIM_CRACK_5;
-            if (!hardMode) {
+            if (!finished) {
                 --cells[index].timer;
                 if (cells[index].timer <= 0) {
                     --cells[index].health;
@@ -244,7 +240,7 @@ class IceObstacleLevel extends TouchPenEffect {
             if (showHint) {
                 showHint = false;
             }
-            if (hardMode) {
+            if (finished) {
                 GameCanvas.reserved(300);
             } else if (cells[index].health == 0) {
                 GameCanvas.reserved(300);
@@ -255,12 +251,11 @@ class IceObstacleLevel extends TouchPenEffect {
     }
 
     // Handle touch/key events for ice cell interaction
-    @Override
-    int handleEvent(InputEvent event) {
+    int handleEvent(Tally2 event) {
         switch (event.value) {
             case -5: {
                 Point2 point = new Point2();
-                point = ScreenManager.getInstance().readPointer(point);
+                point = owner.getResources().getPosition(point);
                 return checkHit(point);
             }
             case 49: hitCell(0); break;
@@ -278,8 +273,7 @@ class IceObstacleLevel extends TouchPenEffect {
     }
 
     // Check if any cell was triggered this frame
-    @Override
-    int pollTrigger(PointerEvent pointer) {
+    int onRelease(IntTriple pointer) {
         if (triggered) {
             triggered = false;
             return 1;
@@ -288,11 +282,10 @@ class IceObstacleLevel extends TouchPenEffect {
     }
 
     // Handle touch start
-    @Override
-    int onPointerPressed(PointerEvent pointer) {
+    int onTouch(IntTriple pointer) {
         Point2 point = new Point2();
-        point.x = pointer.x;
-        point.y = pointer.y;
+        point.x = pointer.a;
+        point.y = pointer.b;
         if (checkHit(point) > 0) {
             triggered = true;
             return 1;
@@ -300,26 +293,24 @@ class IceObstacleLevel extends TouchPenEffect {
         return NO_HIT;
     }
 
-    @Override
-    int onPointerReleased(PointerEvent pointer) {
+    int onPointerReleased(IntTriple pointer) {
         return NO_HIT;
     }
 
     // Main update loop: manages waves, cell animations, and scoring
-    @Override
     int update() {
         long now = currentTime();
         switch (phase) {
             case 0: {
                 System.out.println("2222222222222222222222222222");
-                if ((int)(now - startTime) > phaseOneDelay && CELL_COUNT != spawnedCount) {
+                if ((int)(now - lastTime) > phaseOneDelay && CELL_COUNT != spawnedCount) {
                     phase = 2;
                 }
                 break;
             }
             case 1: {
                 System.out.println("333333333333333333333333333333");
-                if ((int)(now - startTime) > phaseTwoDelay && CELL_COUNT != spawnedCount) {
+                if ((int)(now - lastTime) > phaseTwoDelay && CELL_COUNT != spawnedCount) {
                     phase = 2;
                 }
                 break;
@@ -334,7 +325,7 @@ class IceObstacleLevel extends TouchPenEffect {
                     break;
                 }
                 spawnIce(iceCountPerWave, false);
-                startTime = currentTime();
+                lastTime = currentTime();
                 phase = 1;
                 break;
             }
@@ -362,18 +353,18 @@ class IceObstacleLevel extends TouchPenEffect {
                     break;
                 }
                 case ANIM_CRACK_5: {
-                    if (!hardMode) {
+                    if (!finished) {
                         cells[i].crackAnimation.start(false);
                     }
                     cells[i].state   = ANIM_CRACK_6;
                     cells[i].yOffset = 32;
-                    if (hardMode) {
+                    if (finished) {
                         cells[i].chargeAnimation.start(false);
                     }
                     break;
                 }
                 case ANIM_CRACK_6: {
-                    if (hardMode) {
+                    if (finished) {
                         if (cells[i].chargeAnimation.update() == 0) {
                             cells[i].state = ANIM_CRACK_7;
                         }
@@ -415,7 +406,7 @@ class IceObstacleLevel extends TouchPenEffect {
                     break;
                 }
                 case ANIM_CRACK_7: {
-                    if (hardMode) {
+                    if (finished) {
                         cells[i].health = 0;
                         cells[i].state = 0;
                         --spawnedCount;
@@ -460,14 +451,13 @@ class IceObstacleLevel extends TouchPenEffect {
     }
 
     // Draw the ice cells, flying ice balls, animations and the hint pen
-    @Override
-    void paintScene(int originX, int originY) {
+    void draw(int originX, int originY) {
         System.out.println(new StringBuffer()
                 .append("HealthCount ====================").append(liveCount)
                 .toString());
         if (gameOver) {
-            ScreenManager.activePopup = ScreenManager.popups[2];
-            ScreenManager.activePopup.show();
+            owner.currentPanel = owner.panels[2];
+            owner.currentPanel.reset();
             hintTimer = 0;
             gameOver = false;
         }
@@ -502,7 +492,7 @@ class IceObstacleLevel extends TouchPenEffect {
                 case ANIM_CRACK_6:
                 case ANIM_CRACK_7: {
                     cells[i2].crackAnimation.drawAt(i2 % 3 * CELL_WIDTH + originX - 10, i2 / 3 * CELL_HEIGHT + originY - 20);
-                    if (!hardMode) break;
+                    if (!finished) break;
                     cells[i2].chargeAnimation.drawAt(i2 % 3 * CELL_WIDTH + originX, i2 / 3 * CELL_HEIGHT + originY - 48);
                 }
             }

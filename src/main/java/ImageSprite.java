@@ -6,7 +6,7 @@ class ImageSprite
 	
 	ImageSprite()
 	{
-		this.image = Bytes.loadImage(SkinManager.getSelectedSkinData().imageName);
+		this.image = Bytes.loadImage(SkinManager.getSelectedSkinData().note);
 	}//end func
 	
 	void releaseImage()

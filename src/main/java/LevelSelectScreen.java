@@ -164,14 +164,14 @@ class LevelSelectScreen extends BaseScreen {
       this.lvChoice01Image = Bytes.loadImage("Lvchoice_Obj_01.png");
       this.scoreSheet1Image = Bytes.loadImage("Score_Regular_1_W30.png");
       this.lvChoice05Image = Bytes.loadImage("Lvchoice_Obj_05.png");
-      this.numberDigitsImage = Bytes.loadImageTinted("Number_2_W7.png", blackColor, textColor);
+      this.numberDigitsImage = Bytes.loadTintedImage("Number_2_W7.png", blackColor, textColor);
       this.lvChoice06Image = Bytes.loadImage("Lvchoice_Obj_06.png");
       this.backgroundImage = Bytes.loadImage("Menu_Bg_04.png");
       this.lvChoice01bImage = Bytes.loadImage("Lvchoice_Obj_01_1.png");
       this.cashIcon = Bytes.loadImage("Number_1_Cash.png");
       this.numberW10Image = Bytes.loadImage("Number_1_W10.png");
       this.cashMultiplyIcon = Bytes.loadImage("Number_1_Cash_x.png");
-      if(GameController.storage.getPackInfo() == null) {
+      if(GameController.storage.getLevelData() == null) {
          return;
       }
    }
@@ -196,8 +196,8 @@ class LevelSelectScreen extends BaseScreen {
 
    void loadLevelInfo(int row) {
       this.currentLevel = row + scrollOffset;
-      PackLoader loader = GameController.storage.initPacks();
-      PackInfoManager info = GameController.storage.getPackInfo();
+      PackLoader loader = GameController.storage.getLevelManager();
+      PackInfoManager info = GameController.storage.getLevelData();
       this.levelStates[this.currentLevel] = info.isUnlocked(this.currentLevel);
       this.levelStars = info.getScore(this.currentLevel);
       this.levelPrice = info.countLevels(this.currentLevel);
@@ -325,7 +325,7 @@ class LevelSelectScreen extends BaseScreen {
       case 53:
          GameCanvas.playMusic(8, false);
          if(this.getSelectedLevelState() != 0) {
-            GameController.storage.purchaseLevel(selectedIndex);
+            GameController.storage.updateLevel(selectedIndex);
             GameController.changeScreen(7, 0, 0, 0, true);
          } else {
             String message = "";
@@ -335,7 +335,7 @@ class LevelSelectScreen extends BaseScreen {
       case -2:
       case 56: {
          GameCanvas.playMusic(7, false);
-         int count = GameController.storage.getPackInfo().levelCount();
+         int count = GameController.storage.getLevelData().levelCount();
          this.setInputActive(false);
          ++selectedIndex;
          if(selectedIndex == count) {
@@ -350,7 +350,7 @@ class LevelSelectScreen extends BaseScreen {
       case -1:
       case 50: {
          GameCanvas.playMusic(7, false);
-         int count = GameController.storage.getPackInfo().levelCount();
+         int count = GameController.storage.getLevelData().levelCount();
          this.setInputActive(false);
          --selectedIndex;
          if(selectedIndex < 0) {
@@ -370,11 +370,11 @@ class LevelSelectScreen extends BaseScreen {
       return 0;
    }
 
-   int handlePointerPress(PointerEvent touch) {
+   int handlePointerPress(IntTriple touch) {
       Point2 point = new Point2();
-      point.x = touch.x;
-      point.y = touch.y;
-      PackInfoManager info = GameController.storage.getPackInfo();
+      point.x = touch.a;
+      point.y = touch.b;
+      PackInfoManager info = GameController.storage.getLevelData();
       if(dragging) {
          dragging = false;
          return 0;
@@ -387,7 +387,7 @@ class LevelSelectScreen extends BaseScreen {
                if(new Rect(20, 91 + row * 30, 20 + 180, 91 + row * 30 + 25).contains(point)) {
                   if(selectedIndex == row + scrollOffset) {
                      if(this.getSelectedLevelState() != 0) {
-                        GameController.storage.purchaseLevel(selectedIndex);
+                        GameController.storage.updateLevel(selectedIndex);
                         GameController.changeScreen(7, 0, 0, 0, true);
                         return 0;
                      }
@@ -481,7 +481,7 @@ class LevelSelectScreen extends BaseScreen {
             case 0:
                GameCanvas.playMusic(8, false);
                if(this.getSelectedLevelState() != 0) {
-                  GameController.storage.purchaseLevel(selectedIndex);
+                  GameController.storage.updateLevel(selectedIndex);
                   GameController.changeScreen(7, 0, 0, 0, true);
                } else {
                   String message = "";
@@ -502,12 +502,12 @@ class LevelSelectScreen extends BaseScreen {
       }
    }
 
-   int handlePointerDrag(PointerEvent touch) {
-      PackInfoManager info = GameController.storage.getPackInfo();
+   int handlePointerDrag(IntTriple touch) {
+      PackInfoManager info = GameController.storage.getLevelData();
       if(info.levelCount() > 5) {
          Point2 point = new Point2();
-         point.x = touch.x;
-         point.y = touch.y;
+         point.x = touch.a;
+         point.y = touch.b;
          int thumbOffset = (148 - this.scrollThumbImage.getHeight()) * scrollOffset / (info.levelCount() - 5);
          Rect thumb = new Rect(211, 86 + thumbOffset, 211 + this.scrollThumbImage.getWidth(), 86 + thumbOffset + this.scrollThumbImage.getHeight());
          if(thumb.contains(point)) {
@@ -519,12 +519,12 @@ class LevelSelectScreen extends BaseScreen {
       return 0;
    }
 
-   int handlePointerRelease(PointerEvent touch) {
+   int handlePointerRelease(IntTriple touch) {
       if(dragging) {
          Point2 point = new Point2();
-         point.x = touch.x;
-         point.y = touch.y;
-         int scrollRange = GameController.storage.getPackInfo().levelCount() - 5;
+         point.x = touch.a;
+         point.y = touch.b;
+         int scrollRange = GameController.storage.getLevelData().levelCount() - 5;
          int trackSpan = 148 - this.scrollThumbImage.getHeight();
          int thumbY = Bytes.clamp(point.y + dragOffset, 86, 86 + trackSpan);
          scrollOffset = scrollRange * (thumbY - 86) / trackSpan;
@@ -553,7 +553,7 @@ class LevelSelectScreen extends BaseScreen {
          toggleFlag = !toggleFlag;
       }
 
-      PackInfoManager info = GameController.storage.getPackInfo();
+      PackInfoManager info = GameController.storage.getLevelData();
       if(info == null) {
          return 0;
       } else {
@@ -588,7 +588,7 @@ class LevelSelectScreen extends BaseScreen {
       Bytes.drawImage(this.separatorImage, 150, 83);
       Bytes.drawImage(this.lvChoice01bImage, 24, 62);
       Bytes.drawImage(this.lvChoice01Image, 29, 57);
-      int count = GameController.storage.getPackInfo().levelCount();
+      int count = GameController.storage.getLevelData().levelCount();
       if(count < 5) {
          for(int row = 0; row < count; ++row) {
             this.loadLevelInfo(row);
@@ -617,10 +617,10 @@ class LevelSelectScreen extends BaseScreen {
    }
 
    void drawScrollBar(int x, int y) {
-      Bytes.drawRect(this.scrollTrackImage, 221, 86, this.scrollTrackImage.getWidth(), 148);
+      Bytes.drawImage(this.scrollTrackImage, 221, 86, this.scrollTrackImage.getWidth(), 148);
       Bytes.drawImage(this.scrollUpImage, 216, 70);
       Bytes.drawImage(this.scrollDownImage, 216, 234);
-      PackInfoManager info = GameController.storage.getPackInfo();
+      PackInfoManager info = GameController.storage.getLevelData();
       int thumbOffset = 0;
       if(info.levelCount() > 5) {
          thumbOffset = (148 - this.scrollThumbImage.getHeight()) * scrollOffset / (info.levelCount() - 5);

@@ -760,6 +760,15 @@ class LinkedNodeList {
       return this.cursor.body;
    }
 
+   PackSlot getFirstGoto(PackSlot ignored) {
+      if (this.head == null) {
+         return null;
+      }
+
+      this.cursor = this.head;
+      return this.cursor.body;
+   }
+
    Image getFirstImage(Image ignored) {
       if (this.head == null) {
          this.head = new GameObject();

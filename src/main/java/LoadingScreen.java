@@ -52,7 +52,7 @@ class LoadingScreen
 
     void pickRandomTip()
     {
-        tipIndex = Bytes.random(0, 11);
+        tipIndex = Bytes.randomInt(0, 10);
     }
 
     void paint(int i, int j)

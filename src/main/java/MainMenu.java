@@ -136,8 +136,8 @@ class MainMenu {
     int handlePointer(IntTriple touch) {
         GameCanvas.reserved(300);
         Point2 p = new Point2();
-        p.x = touch.x;
-        p.y = touch.y;
+        p.x = touch.a;
+        p.y = touch.b;
         for (int i = 0; i < 4; i++) {
             int itemX = 0 + (240 - menuImages[i].getWidth()) / 2;
             int itemY = MENU_TOP + i * MENU_SPACING + 50;

@@ -79,7 +79,7 @@ class MenuCanvas extends BaseScreen {
     Font font = Font.getFont(0, 0, 0);
 
     MenuCanvas() {
-        GameController.returnScreen = GameController.getNextScreen();
+        GameController.tick = GameController.getCurrentScreen();
         pageIndex = 0;
         pageCount = 0;
         scrollOffset = 0;
@@ -138,13 +138,13 @@ class MenuCanvas extends BaseScreen {
     void loadPage(int page) {
         scrollOffset = 0;
         this.textLines.clearLines();
-        Bytes.wrapInto(HelpManager.pageText(page, "", 4096), this.textLines, 165, "/r/n");
+        Bytes.wrapText(HelpManager.pageText(page, "", 4096), this.textLines, 165, "/r/n");
     }
 
     int handleKeyPress(Tally2 keyEvent) {
         switch (keyEvent.value) {
             case -7:
-                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
+                GameController.changeScreen(GameController.tick, 0, 0, 0, true);
                 return 0;
             case -4:
             case -3:
@@ -164,7 +164,7 @@ class MenuCanvas extends BaseScreen {
     int handleKeyRelease(Tally2 keyEvent) {
         switch (keyEvent.value) {
             case -7:
-                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
+                GameController.changeScreen(GameController.tick, 0, 0, 0, true);
                 return 0;
             case -4:
             case 54:
@@ -196,8 +196,8 @@ class MenuCanvas extends BaseScreen {
     int handlePointerDrag(IntTriple pointerEvent) {
         if (this.textLines.lineCount() > visibleLines) {
             Point2 point2 = new Point2();
-            point2.x = pointerEvent.x;
-            point2.y = pointerEvent.y;
+            point2.x = pointerEvent.a;
+            point2.y = pointerEvent.b;
             int range = this.textLines.lineCount() - visibleLines;
             int i = scrollOffset * 159 / range;
             Rect rect = new Rect(211, 72 + i, 211 + this.scrollThumb.getWidth(), 72 + i + this.scrollThumb.getHeight());
@@ -212,8 +212,8 @@ class MenuCanvas extends BaseScreen {
     int handlePointerPress(IntTriple pointerEvent) {
         thumbDragging = false;
         Point2 point2 = new Point2();
-        point2.x = pointerEvent.x;
-        point2.y = pointerEvent.y;
+        point2.x = pointerEvent.a;
+        point2.y = pointerEvent.b;
         Rect rect = new Rect(156, 31, 156 + this.leftArrow.getWidth(), 31 + this.leftArrow.getHeight());
         if (rect.contains(point2)) {
             pageIndex = ((pageIndex - 1) + pageCount) % pageCount;
@@ -257,7 +257,7 @@ class MenuCanvas extends BaseScreen {
         switch (this.hud.slotFromTouch(pointerEvent)) {
             case 2:
                 GameCanvas.playMusic(8, false);
-                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
+                GameController.changeScreen(GameController.tick, 0, 0, 0, true);
                 break;
             default:
                 break;
@@ -267,8 +267,8 @@ class MenuCanvas extends BaseScreen {
 
     int handlePointerRelease(IntTriple pointerEvent) {
         Point2 point2 = new Point2();
-        point2.x = pointerEvent.x;
-        point2.y = pointerEvent.y;
+        point2.x = pointerEvent.a;
+        point2.y = pointerEvent.b;
         if (thumbDragging) {
             scrollOffset = (this.textLines.lineCount() - visibleLines) * (Bytes.clamp(point2.y + dragOffset, 72, 231) - 72) / 159;
         }
@@ -322,7 +322,7 @@ class MenuCanvas extends BaseScreen {
 
     void drawHelpText() {
         for (int i = 0; i < HelpText.HELP_TEXTS[pageIndex].length; i++) {
-            Bytes.drawSprite(HelpText.HELP_TEXTS[pageIndex][i], 27, 67 + i * 50, 20, 10, 0, 6, 0);
+            Bytes.drawText(HelpText.HELP_TEXTS[pageIndex][i], 27, 67 + i * 50, 20, 10, 0, 6, 0);
         }
     }
 

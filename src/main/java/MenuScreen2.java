@@ -122,7 +122,7 @@ extends BaseScreen {
         bobDirectionUp = true;
         switch (GameController.getCurrentScreen()) {
             case 4: {
-                GameConfig sCfg = PackList.findPackEntry(GameDataManager.getCurrentLevel());
+                GameConfig sCfg = PackList.safeReadPack(GameDataManager.getCurrentLevel());
                 if (sCfg == null) {
                     return;
                 }
@@ -143,7 +143,7 @@ extends BaseScreen {
                     }
                 }
                 String strMessage = "";
-                Bytes.wrapInto(LABEL_1, this.textBuffer, 180, "/r/n");
+                Bytes.wrapText(LABEL_1, this.textBuffer, 180, "/r/n");
                 break;
             }
             case 19: {
@@ -153,16 +153,16 @@ extends BaseScreen {
                 primaryCost = lak.id;
                 secondaryCost = lak.x;
                 String strMessage = "";
-                Bytes.wrapInto(LABEL_2, this.textBuffer, 180, "/r/n");
+                Bytes.wrapText(LABEL_2, this.textBuffer, 180, "/r/n");
                 break;
             }
             case 20: {
                 unlimitedMode = false;
                 menuMode = 3;
-                primaryCost = SkinManager.getSkin(SkinManager.getCurrentSkin()).locked;
-                secondaryCost = SkinManager.getSkin(SkinManager.getCurrentSkin()).sortOrder;
+                primaryCost = SkinManager.getSkin(SkinManager.getCurrentSkin()).x;
+                secondaryCost = SkinManager.getSkin(SkinManager.getCurrentSkin()).y;
                 String strMessage = "";
-                Bytes.wrapInto(LABEL_3, this.textBuffer, 180, "/r/n");
+                Bytes.wrapText(LABEL_3, this.textBuffer, 180, "/r/n");
                 break;
             }
         }
@@ -258,7 +258,7 @@ extends BaseScreen {
     static void unlockWithTrade() {
         int strMessage = GameData.getTimeLimit() - primaryCost;
         if (strMessage >= 0) {
-            SkinManager.getSkin(SkinManager.getCurrentSkin()).owned = true;
+            SkinManager.getSkin(SkinManager.getCurrentSkin()).enabled = true;
             GameData.setTimeLimit(strMessage);
             GameData.saveData();
             SkinManager.saveBuyStates();
@@ -441,13 +441,13 @@ extends BaseScreen {
     @Override
     int render(int _dwTimeSlice, int _wCurScreen) {
         if (blinkFrame % 3 == 0) {
-            Bytes.drawImageAt(this.titleFrame0, MenuScreen.title1X, MenuScreen.title1Y);
+            Bytes.drawImage(this.titleFrame0, MenuScreen.title1X, MenuScreen.title1Y);
         }
         if (blinkFrame % 3 == 1) {
-            Bytes.drawImageAt(this.titleFrame1, MenuScreen.title1X, MenuScreen.title1Y);
+            Bytes.drawImage(this.titleFrame1, MenuScreen.title1X, MenuScreen.title1Y);
         }
         if (blinkFrame % 3 == 2) {
-            Bytes.drawImageAt(this.titleFrame2, MenuScreen.title1X, MenuScreen.title1Y);
+            Bytes.drawImage(this.titleFrame2, MenuScreen.title1X, MenuScreen.title1Y);
         }
         this.menuPanel.drawHud(0, 0);
         Bytes.graphics.drawImage(this.menuText, 12, 55, 0);
@@ -491,7 +491,7 @@ extends BaseScreen {
             }
         }
         Bytes.graphics.drawImage(this.objectImage, 8, 183 + bobOffset, 0);
-        Bytes.drawLabel(BubbleCatalog.bubbles[selectedItem].text, 28, 213 + bobOffset, 16, 10, 0, 6, 0);
+        Bytes.drawText(BubbleCatalog.bubbles[selectedItem].text, 28, 213 + bobOffset, 16, 10, 0, 6, 0);
         Bytes.graphics.drawImage(this.characterImage, 152, 226, 0);
         if (mouthOpen) {
             Bytes.graphics.drawImage(this.characterMouthImage, 181, 260, 0);
@@ -594,7 +594,7 @@ extends BaseScreen {
     void enterMenuState() {
         switch (menuMode) {
             case 0: {
-                GameConfig sCfg = PackList.findPackEntry(GameDataManager.getCurrentLevel());
+                GameConfig sCfg = PackList.safeReadPack(GameDataManager.getCurrentLevel());
                 if (sCfg == null) {
                     sCfg = new GameConfig();
                 }
@@ -607,7 +607,7 @@ extends BaseScreen {
                 break;
             }
             case 1: {
-                GameConfig sCfg = PackList.findPackEntry(GameDataManager.getCurrentLevel());
+                GameConfig sCfg = PackList.safeReadPack(GameDataManager.getCurrentLevel());
                 if (sCfg == null) {
                     return;
                 }

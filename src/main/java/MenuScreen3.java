@@ -70,7 +70,7 @@ class MenuScreen3 extends BaseScreen {
         if (GameCanvas.useCache) {
             GameCanvas.cacheReady = false;
         }
-        this.menuBottomImage = GameCanvas.loadImage("Menu_4_Btm.png");
+        this.menuBottomImage = Bytes.loadImage("Menu_4_Btm.png");
         int[] slots = new int[]{1, 1, 1};
         this.menuBar = new HudPanel(slots, this.menuBottomImage);
 
@@ -86,62 +86,62 @@ class MenuScreen3 extends BaseScreen {
         blinkPhase = 0;
         animOffset = 0;
         ClipHelper.moveClip(new Rect());
-        scrollX = GameCanvas.screenWidth >> 1;
+        scrollX = Bytes.screenWidth >> 1;
         state2 = 0;
-        this.titleImage = GameCanvas.loadImage("Menu_Title.png");
-        this.titleImageAlt = GameCanvas.loadImage("Menu_Title1.png");
-        this.titleImageAlt0 = GameCanvas.loadImage("Menu_Title0.png");
+        this.titleImage = Bytes.loadImage("Menu_Title.png");
+        this.titleImageAlt = Bytes.loadImage("Menu_Title1.png");
+        this.titleImageAlt0 = Bytes.loadImage("Menu_Title0.png");
 
         for (int i = 0; i < 9; ++i) {
             switch (i) {
                 case 0:
-                    this.items[i].image = GameCanvas.loadImage("Menu_1_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_1_Btm.png");
                     break;
                 case 1:
-                    this.items[i].image = GameCanvas.loadImage("Menu_7_1_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_7_1_Btm.png");
                     break;
                 case 2:
-                    this.items[i].image = GameCanvas.loadImage("Menu_8_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_8_Btm.png");
                     break;
                 case 3:
-                    this.items[i].image = GameCanvas.loadImage("Menu_2_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_2_Btm.png");
                     break;
                 case 4:
-                    this.items[i].image = GameCanvas.loadImage("Menu_3_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_3_Btm.png");
                     break;
                 case 5:
-                    this.items[i].image = GameCanvas.loadImage("Menu_4_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_4_Btm.png");
                     break;
                 case 6:
-                    this.items[i].image = GameCanvas.loadImage("Menu_5_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_5_Btm.png");
                     break;
                 case 7:
-                    this.items[i].image = GameCanvas.loadImage("Menu_6_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_6_Btm.png");
                     break;
                 case 8:
-                    this.items[i].image = GameCanvas.loadImage("Menu_8_1_Btm.png");
+                    this.items[i].image = Bytes.loadImage("Menu_8_1_Btm.png");
                     break;
                 default:
                     break;
             }
 
             if (this.items[i].image != null) {
-                this.items[i].data.width = this.items[i].image.getWidth();
+                this.items[i].data.x = this.items[i].image.getWidth();
             }
 
-            this.items[i].data.top = 50 + i * 30;
+            this.items[i].data.y = 50 + i * 30;
         }
 
-        this.subItems[0].image = GameCanvas.loadImage("Menu__2_4_Btm.png");
-        this.subItems[1].image = GameCanvas.loadImage("Menu__2_5_Btm.png");
+        this.subItems[0].image = Bytes.loadImage("Menu__2_4_Btm.png");
+        this.subItems[1].image = Bytes.loadImage("Menu__2_5_Btm.png");
 
         for (int i = 0; i < 2; ++i) {
-            this.subItems[i].data.width = this.subItems[i].image.getWidth();
-            this.subItems[i].info.top = 50 + i * 30;
+            this.subItems[i].data.x = this.subItems[i].image.getWidth();
+            this.subItems[i].info.y = 50 + i * 30;
         }
 
         if (1 == subMenuMode) {
-            scrollX = -(GameCanvas.screenWidth >> 1) - 60;
+            scrollX = -(Bytes.screenWidth >> 1) - 60;
             selectedIndex = 0;
             state2 = 2;
         } else {
@@ -149,10 +149,10 @@ class MenuScreen3 extends BaseScreen {
         }
 
         bounceY = 0;
-        this.cashImage = GameCanvas.loadImage("Number_1_Cash_eye.png");
+        this.cashImage = Bytes.loadImage("Number_1_Cash_eye.png");
         exitRequested = false;
-        GameController.storage.setMode(3);
-        GameController.storage.refresh();
+        Config.sc = 3;
+        PackManager.instance.refresh();
         lastTouchTime = System.currentTimeMillis();
     }
 
@@ -179,7 +179,7 @@ class MenuScreen3 extends BaseScreen {
 
     void activate(int action) {
         if (action != 3) {
-            SoundPlayer.stopMusic();
+            GameCanvas.stopMusic();
         }
 
         int target = 0;
@@ -235,7 +235,7 @@ class MenuScreen3 extends BaseScreen {
     }
 
     void activateSubItem(int index) {
-        SoundPlayer.playMusic(8, false);
+        GameCanvas.playMusic(8, false);
         int target = 1;
         switch (index) {
             case 0:
@@ -268,7 +268,7 @@ class MenuScreen3 extends BaseScreen {
                     switch (event.value) {
                         case -4:
                         case -3:
-                            SoundPlayer.playMusic(7, false);
+                            GameCanvas.playMusic(7, false);
                             toggleIndex = (toggleIndex + 1) % 2;
                             break;
                     }
@@ -348,8 +348,8 @@ class MenuScreen3 extends BaseScreen {
                 while (i < 2) {
                     int offsetY = 0;
                     offsetY += 30;
-                    Rect bounds = new Rect((240 - this.subItems[i].image.getWidth()) / 2, this.subItems[i].info.top + offsetY, (240 + this.subItems[i].image.getWidth()) / 2, this.subItems[i].info.top + this.subItems[i].image.getHeight() + offsetY);
-                    if (bounds.contains(new Point2(touch.x, touch.y))) {
+                    Rect bounds = new Rect((240 - this.subItems[i].image.getWidth()) / 2, this.subItems[i].info.y + offsetY, (240 + this.subItems[i].image.getWidth()) / 2, this.subItems[i].info.y + this.subItems[i].image.getHeight() + offsetY);
+                    if (bounds.contains(new Point2(touch.a, touch.b))) {
                         if (selectedIndex == i) {
                             this.activateSubItem(i);
                         } else {
@@ -366,13 +366,13 @@ class MenuScreen3 extends BaseScreen {
                 switch (i) {
                     case 2:
                         subMenuMode = 0;
-                        SoundPlayer.playMusic(8, false);
+                        GameCanvas.playMusic(8, false);
                         GameController.changeScreen(3, 0, 0, 0, true);
                 }
             } else {
                 for (i = 0; i < 9; ++i) {
-                    Rect bounds = new Rect((240 - this.items[i].image.getWidth()) / 2, this.items[i].data.top, (240 + this.items[i].image.getWidth()) / 2, this.items[i].data.top + this.items[i].image.getHeight());
-                    if (bounds.contains(new Point2(touch.x, touch.y))) {
+                    Rect bounds = new Rect((240 - this.items[i].image.getWidth()) / 2, this.items[i].data.y, (240 + this.items[i].image.getWidth()) / 2, this.items[i].data.y + this.items[i].image.getHeight());
+                    if (bounds.contains(new Point2(touch.a, touch.b))) {
                         if (selectedIndex == i) {
                             this.activate(i);
                         } else {
@@ -404,8 +404,8 @@ class MenuScreen3 extends BaseScreen {
         super.update(x, y);
         if (!pendingExit && lastTouchTime > 0L && System.currentTimeMillis() > lastTouchTime + 1000L) {
             lastTouchTime = 0L;
-            if (!SoundPlayer.musicStopped) {
-                SoundPlayer.playMusic(3, true);
+            if (!GameCanvas.musicStopped) {
+                GameCanvas.playMusic(3, true);
             }
         }
 
@@ -457,7 +457,7 @@ class MenuScreen3 extends BaseScreen {
 
                 ClipHelper.moveClip(new Rect());
                 scrollX -= 20;
-                int limit = GameCanvas.screenWidth / 2 + 60;
+                int limit = Bytes.screenWidth / 2 + 60;
                 if (scrollX <= -limit) {
                     scrollX = -limit;
                     selectedIndex = 0;
@@ -485,15 +485,15 @@ class MenuScreen3 extends BaseScreen {
             if (subMenuMode != 1) {
                 // Cycle through the three title frames.
                 if (frameCounter % 3 == 0) {
-                    GameCanvas.drawImage(this.titleImage, BasePos.titleX, BasePos.titleY);
+                    Bytes.drawImage(this.titleImage, MenuScreen.title1X, MenuScreen.title1Y);
                 }
 
                 if (frameCounter % 3 == 1) {
-                    GameCanvas.drawImage(this.titleImageAlt0, BasePos.titleX, BasePos.titleY);
+                    Bytes.drawImage(this.titleImageAlt0, MenuScreen.title1X, MenuScreen.title1Y);
                 }
 
                 if (frameCounter % 3 == 2) {
-                    GameCanvas.drawImage(this.titleImageAlt, BasePos.titleX, BasePos.titleY);
+                    Bytes.drawImage(this.titleImageAlt, MenuScreen.title1X, MenuScreen.title1Y);
                 }
 
                 for (i = 0; i < 8; ++i) {
@@ -506,15 +506,15 @@ class MenuScreen3 extends BaseScreen {
                 }
             } else {
                 if (frameCounter % 3 == 0) {
-                    GameCanvas.drawImage(this.titleImage, BasePos.titleX, BasePos.titleY);
+                    Bytes.drawImage(this.titleImage, MenuScreen.title1X, MenuScreen.title1Y);
                 }
 
                 if (frameCounter % 3 == 1) {
-                    GameCanvas.drawImage(this.titleImageAlt0, BasePos.titleX, BasePos.titleY);
+                    Bytes.drawImage(this.titleImageAlt0, MenuScreen.title1X, MenuScreen.title1Y);
                 }
 
                 if (frameCounter % 3 == 2) {
-                    GameCanvas.drawImage(this.titleImageAlt, BasePos.titleX, BasePos.titleY);
+                    Bytes.drawImage(this.titleImageAlt, MenuScreen.title1X, MenuScreen.title1Y);
                 }
 
                 for (i = 0; i < 2; ++i) {
@@ -532,14 +532,14 @@ class MenuScreen3 extends BaseScreen {
                 }
 
                 if (bounceY == 76) {
-                    GameCanvas.drawImage(this.cashImage, 115, 119);
+                    Bytes.drawImage(this.cashImage, 115, 119);
                 }
             }
 
             if (subMenuMode == 1) {
                 this.menuBar.drawBar(0, 0);
-                GameCanvas.graphics.setColor(0);
-                GameCanvas.graphics.fillRect(100, 300, 40, 20);
+                Bytes.graphics.setColor(0);
+                Bytes.graphics.fillRect(100, 300, 40, 20);
             }
         } else {
             ConfirmScreen.drawConfirm();
@@ -571,9 +571,9 @@ class MenuScreen3 extends BaseScreen {
 
         if (selectedIndex == 2) {
             this.paintItemPlain(index);
-            GameCanvas.drawImage(this.items[8].image, (GameCanvas.screenWidth - this.items[2].data.width >> 1) + scrollX, this.items[2].data.top + offsetY);
+            Bytes.drawImage(this.items[8].image, (Bytes.screenWidth - this.items[2].data.x >> 1) + scrollX, this.items[2].data.y + offsetY);
         } else {
-            GameCanvas.drawImage(this.items[index].image, (GameCanvas.screenWidth - this.items[index].data.width >> 1) + scrollX, this.items[index].data.top + offsetY);
+            Bytes.drawImage(this.items[index].image, (Bytes.screenWidth - this.items[index].data.x >> 1) + scrollX, this.items[index].data.y + offsetY);
         }
 
     }
@@ -585,7 +585,7 @@ class MenuScreen3 extends BaseScreen {
             offsetY = blinkPhase * 2;
         }
 
-        GameCanvas.drawImage(this.items[index].image, (GameCanvas.screenWidth - this.items[index].data.width >> 1) + scrollX, this.items[index].data.top + offsetY);
+        Bytes.drawImage(this.items[index].image, (Bytes.screenWidth - this.items[index].data.x >> 1) + scrollX, this.items[index].data.y + offsetY);
     }
 
     void paintSubItem(int index) {
@@ -596,7 +596,7 @@ class MenuScreen3 extends BaseScreen {
         }
 
         offsetY += 30;
-        GameCanvas.drawImage(this.subItems[index].image, GameCanvas.screenWidth - (this.subItems[index].data.width >> 1) + scrollX + 60, this.subItems[index].info.top + offsetY);
+        Bytes.drawImage(this.subItems[index].image, Bytes.screenWidth - (this.subItems[index].data.x >> 1) + scrollX + 60, this.subItems[index].info.y + offsetY);
     }
 
     void onEnter() {
@@ -631,17 +631,17 @@ class MenuScreen3 extends BaseScreen {
     }
 
     static void drawBackground() {
-        GameCanvas.graphics.setColor(ColorBits.packRgb888(0, 0, 0));
-        GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        Bytes.graphics.setColor(ColorBits.packRgb888(0, 0, 0));
+        Bytes.graphics.fillRect(0, 0, Bytes.screenWidth, Bytes.screenHeight);
         if (flashBackground > 0) {
-            GameCanvas.graphics.setColor(ColorBits.packRgb888(255, 255, 255));
-            GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            Bytes.graphics.setColor(ColorBits.packRgb888(255, 255, 255));
+            Bytes.graphics.fillRect(0, 0, Bytes.screenWidth, Bytes.screenHeight);
         }
 
     }
 
     static void exitToMenu() {
-        SoundPlayer.stopMusic();
+        GameCanvas.stopMusic();
         GameData.setTutorialShown(false);
         GameData.saveData();
         GameController.changeScreen(4, 0, 0, 0, true);

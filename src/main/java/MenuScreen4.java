@@ -69,23 +69,23 @@ class MenuScreen4 extends BaseScreen {
         hintIndex = 10;
         this.loadImages();
         GameCanvas.playMusic(13, false);
-        if (!SkinManager.getSkin(1).unlocked && AchieveManager.getDummyCount() >= 1000) {
+        if (!SkinManager.getSkin(1).enabled && AchieveManager.getDummyCount() >= 1000) {
             hintIndex = 2;
-            SkinManager.getSkin(1).unlocked = true;
+            SkinManager.getSkin(1).enabled = true;
             SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(2).unlocked && AchieveManager.getIceCount() >= 1000) {
+        } else if (!SkinManager.getSkin(2).enabled && AchieveManager.getIceCount() >= 1000) {
             hintIndex = 4;
-            SkinManager.getSkin(2).unlocked = true;
+            SkinManager.getSkin(2).enabled = true;
             SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(3).unlocked && AchieveManager.getFootprintCount() >= 300) {
+        } else if (!SkinManager.getSkin(3).enabled && AchieveManager.getFootprintCount() >= 300) {
             hintIndex = 6;
-            SkinManager.getSkin(3).unlocked = true;
+            SkinManager.getSkin(3).enabled = true;
             SkinManager.saveSkinsStatic();
         } else {
             hintIndex = 8;
         }
 
-        level = GameController.storage.getLastStage() + 1;
+        level = GameController.storage.getStage() + 1;
         for (int i = 0; i < 8; i += 1) {
             this.pinPositions[i] = new Point2();
         }
@@ -153,8 +153,8 @@ class MenuScreen4 extends BaseScreen {
 
     int handlePointerPress(IntTriple iPoint) {
         Point2 point = new Point2();
-        point.x = iPoint.x;
-        point.y = iPoint.y;
+        point.x = iPoint.a;
+        point.y = iPoint.b;
         if (phase != STEP_8) {
             stage = STATE_PLAY;
             phase = STEP_8;
@@ -243,9 +243,9 @@ class MenuScreen4 extends BaseScreen {
         }
 
         for (int i = 0; i < phase; i += 1) {
-            this.pinPositions[i].x = Bytes.clamp(this.pinPositions[i].x + Bytes.random(-2, 2),
+            this.pinPositions[i].x = Bytes.clamp(this.pinPositions[i].x + Bytes.randomInt(-2, 2),
                     pinStartCoords[i * 2] - 1, pinStartCoords[i * 2] + 1);
-            this.pinPositions[i].y = Bytes.clamp(this.pinPositions[i].y + Bytes.random(-2, 2),
+            this.pinPositions[i].y = Bytes.clamp(this.pinPositions[i].y + Bytes.randomInt(-2, 2),
                     pinStartCoords[i * 2 + 1] - 1, pinStartCoords[i * 2 + 1] + 1);
         }
 
@@ -336,23 +336,23 @@ class MenuScreen4 extends BaseScreen {
         // each case falls through to the next unlock check when nothing was unlocked
         switch (hintIndex) {
             case 1:
-                if (!SkinManager.getSkin(1).unlocked && AchieveManager.getDummyCount() >= 1000) {
+                if (!SkinManager.getSkin(1).enabled && AchieveManager.getDummyCount() >= 1000) {
                     hintIndex = STEP_2;
-                    SkinManager.getSkin(1).unlocked = true;
+                    SkinManager.getSkin(1).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }
             case 3:
-                if (!SkinManager.getSkin(2).unlocked && AchieveManager.getIceCount() >= 1000) {
+                if (!SkinManager.getSkin(2).enabled && AchieveManager.getIceCount() >= 1000) {
                     hintIndex = STEP_4;
-                    SkinManager.getSkin(2).unlocked = true;
+                    SkinManager.getSkin(2).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }
             case 5:
-                if (!SkinManager.getSkin(3).unlocked && AchieveManager.getFootprintCount() >= 300) {
+                if (!SkinManager.getSkin(3).enabled && AchieveManager.getFootprintCount() >= 300) {
                     hintIndex = STEP_6;
-                    SkinManager.getSkin(3).unlocked = true;
+                    SkinManager.getSkin(3).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }

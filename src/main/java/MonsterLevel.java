@@ -53,7 +53,7 @@ class MonsterLevel extends TouchPenEffect {
         hitCount = 0;
         hitPending = false;
         penImage = null;
-        targetDigit = Bytes.randomInt(1, 10);
+        targetDigit = Bytes.randomInt(1, 9);
         digitImage = Bytes.loadImage("Obstacle_number_W20.png");
     }
 
@@ -85,14 +85,14 @@ class MonsterLevel extends TouchPenEffect {
     }
 
     void onEnter(StageData stageData) {
-        if (GameSettings.selectedSet == 0) {
-            GameBoard.levelData = GameBoard.levelSet0;
-        } else if (GameSettings.selectedSet == 1) {
-            GameBoard.levelData = GameBoard.levelSet1;
-        } else if (GameSettings.selectedSet == 2) {
-            GameBoard.levelData = GameBoard.levelSet2;
-        } else if (GameSettings.selectedSet == 3) {
-            GameBoard.levelData = GameBoard.levelSet3;
+        if (Config.sc == 0) {
+            GameBoard.levelData = GameBoard.sceneTable0;
+        } else if (Config.sc == 1) {
+            GameBoard.levelData = GameBoard.sceneTable1;
+        } else if (Config.sc == 2) {
+            GameBoard.levelData = GameBoard.sceneTable2;
+        } else if (Config.sc == 3) {
+            GameBoard.levelData = GameBoard.sceneTable3;
         }
         int count = 0;
         if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 0) {
@@ -123,17 +123,17 @@ class MonsterLevel extends TouchPenEffect {
         for (int index = 0; index < count; index++) {
             spawnTemplate.index = 0;
             spawnTemplate.flags = monsterLevel;
-            spawnTemplate.bounds.flags = 120;
-            spawnTemplate.bounds.bottom = 130;
+            spawnTemplate.bounds.x = 120;
+            spawnTemplate.bounds.y = 130;
             int dirX;
-            if (Bytes.randomInt(0, 2) == 1) {
+            if (Bytes.randomInt(0, 1) == 1) {
                 dirX = 1;
             } else {
                 dirX = -1;
             }
             spawnTemplate.lastX = Bytes.randomInt(3, 6);
             int dirY;
-            if (Bytes.randomInt(0, 2) == 1) {
+            if (Bytes.randomInt(0, 1) == 1) {
                 dirY = 1;
             } else {
                 dirY = -1;
@@ -142,14 +142,14 @@ class MonsterLevel extends TouchPenEffect {
             spawnTemplate.lastX *= dirX;
             spawnTemplate.lastY *= dirY;
             spawnTemplate.pointA = new AnimationPlayer();
-            spawnTemplate.pointA.setListener(DataSource.sprites2);
+            spawnTemplate.pointA.setListener(GameCanvas.sprites2);
             spawnTemplate.pointA.parseStream("ani_monster_normal.txt");
             spawnTemplate.pointB = new AnimationPlayer();
-            spawnTemplate.pointB.setListener(DataSource.sprites2);
+            spawnTemplate.pointB.setListener(GameCanvas.sprites2);
             spawnTemplate.pointB.parseStream("ani_monster_hit.txt");
             spawnTemplate.pointA.start(true);
             spawnTemplate.pointC = new AnimationPlayer();
-            spawnTemplate.pointC.setListener(DataSource.sprites2);
+            spawnTemplate.pointC.setListener(GameCanvas.sprites2);
             spawnTemplate.pointC.parseStream("ani_monster_charic.txt");
             monsters.appendNull(spawnTemplate);
             if (firstRun) {
@@ -178,7 +178,7 @@ class MonsterLevel extends TouchPenEffect {
         return 0;
     }
 
-    int consumeHit(IntTriple pointer) {
+    int onRelease(IntTriple pointer) {
         if (hitPending) {
             hitPending = false;
             return 1;
@@ -186,7 +186,7 @@ class MonsterLevel extends TouchPenEffect {
         return 0;
     }
 
-    int onPointerEvent(IntTriple pointer) {
+    int onTouch(IntTriple pointer) {
         touchPoint = new Point2();
         touchPoint.x = pointer.a;
         touchPoint.y = pointer.b;
@@ -197,7 +197,7 @@ class MonsterLevel extends TouchPenEffect {
         return 0;
     }
 
-    int updateMonsters() {
+    int update() {
         long now = currentTime();
         switch (phase) {
             case 0:
@@ -216,32 +216,32 @@ class MonsterLevel extends TouchPenEffect {
         Point2 point = new Point2();
         currentMonster = monsters.getFirstNull(currentMonster);
         while (currentMonster != null) {
-            Node removed = null;
+            GameObject removed = null;
             switch (currentMonster.index) {
                 case 0:
                     currentMonster.pointA.update();
-                    currentMonster.bounds.flags += currentMonster.lastX / 2;
-                    currentMonster.bounds.bottom += currentMonster.lastY / 2;
+                    currentMonster.bounds.x += currentMonster.lastX / 2;
+                    currentMonster.bounds.y += currentMonster.lastY / 2;
                     currentMonster.pointA.fillRect(pos);
                     currentMonster.pointA.checkPart(point);
                     rect.clear();
                     rect.right = pos.x;
                     rect.bottom = pos.y;
-                    rect.offset(currentMonster.bounds.flags - point.x, currentMonster.bounds.bottom - point.y);
+                    rect.offset(currentMonster.bounds.x - point.x, currentMonster.bounds.y - point.y);
                     // bounce off the edges of the play area
                     if (rect.left <= 0) {
-                        currentMonster.bounds.flags -= rect.left;
+                        currentMonster.bounds.x -= rect.left;
                         currentMonster.lastX *= -1;
                     } else if (rect.right >= 250) {
-                        currentMonster.bounds.flags -= rect.right - 250;
+                        currentMonster.bounds.x -= rect.right - 250;
                         currentMonster.lastX *= -1;
                     }
                     if (rect.top <= 0) {
-                        currentMonster.bounds.bottom -= rect.top;
+                        currentMonster.bounds.y -= rect.top;
                         currentMonster.lastY *= -1;
                         break;
                     } else if (rect.bottom >= 260) {
-                        currentMonster.bounds.bottom -= rect.bottom - 260;
+                        currentMonster.bounds.y -= rect.bottom - 260;
                         currentMonster.lastY *= -1;
                     }
                     break;
@@ -254,7 +254,7 @@ class MonsterLevel extends TouchPenEffect {
                     }
                     if (!currentMonster.pointB.isRunning() && currentMonster.flags == 0) {
                         removed = monsters.getCursor();
-                        onTargetCleared(currentMonster.bounds);
+                        advance(currentMonster.bounds);
                         System.out.println("111111111111111111111111111111111111111");
                         hitCount++;
                         hitEffectActive = true;
@@ -275,7 +275,7 @@ class MonsterLevel extends TouchPenEffect {
         return 0;
     }
 
-    void drawMonsters(int x, int y) {
+    void draw(int x, int y) {
         if (hitEffectActive) {
             hitEffectTimer++;
         }
@@ -289,26 +289,26 @@ class MonsterLevel extends TouchPenEffect {
         while (currentMonster != null) {
             switch (currentMonster.index) {
                 case 0:
-                    spawnTemplate.pointA.drawAt(x + currentMonster.bounds.flags, y + currentMonster.bounds.bottom);
+                    spawnTemplate.pointA.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
                     int frameWidth = digitImage.getWidth() / 10;
                     Bytes.graphics.drawRegion(digitImage,
                         targetDigit % 10 * frameWidth, 0,
                         frameWidth, digitImage.getHeight(),
-                        0, x + currentMonster.bounds.flags - 10, y + currentMonster.bounds.bottom - 20, 0);
+                        0, x + currentMonster.bounds.x - 10, y + currentMonster.bounds.y - 20, 0);
                     break;
                 case 1:
-                    spawnTemplate.pointB.drawAt(x + currentMonster.bounds.flags, y + currentMonster.bounds.bottom);
+                    spawnTemplate.pointB.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
                     break;
             }
             if (finished && currentMonster.index == 1) {
-                spawnTemplate.pointC.drawAt(x + currentMonster.bounds.flags + 38, y + currentMonster.bounds.bottom);
+                spawnTemplate.pointC.drawAt(x + currentMonster.bounds.x + 38, y + currentMonster.bounds.y);
             }
             currentMonster = monsters.nextNull(currentMonster);
         }
         if (hasNextMonster) {
             currentMonster = monsters.getFirstNull(currentMonster);
             if (currentMonster != null) {
-                drawPen(x + currentMonster.bounds.flags - 82, y + currentMonster.bounds.bottom - 122, 0);
+                drawPen(x + currentMonster.bounds.x - 82, y + currentMonster.bounds.y - 122, 0);
             }
         }
     }
@@ -325,19 +325,19 @@ class MonsterLevel extends TouchPenEffect {
             rect.clear();
             rect.right = pos.x;
             rect.bottom = pos.y;
-            rect.offset(currentMonster.bounds.flags - point1.x, currentMonster.bounds.bottom - point1.y + 50);
+            rect.offset(currentMonster.bounds.x - point1.x, currentMonster.bounds.y - point1.y + 50);
             if (rect.contains(point)) {
-                point2.setXY(point.x - (currentMonster.bounds.flags - 27), point.y - (currentMonster.bounds.bottom - 25 + 50));
-                if (touchPoint.x > currentMonster.bounds.flags && touchPoint.x < currentMonster.bounds.flags + 30 && touchPoint.y > currentMonster.bounds.bottom && touchPoint.y < currentMonster.bounds.bottom + 30 && currentMonster.flags > 0) {
+                point2.setXY(point.x - (currentMonster.bounds.x - 27), point.y - (currentMonster.bounds.y - 25 + 50));
+                if (touchPoint.x > currentMonster.bounds.x && touchPoint.x < currentMonster.bounds.x + 30 && touchPoint.y > currentMonster.bounds.y && touchPoint.y < currentMonster.bounds.y + 30 && currentMonster.flags > 0) {
                     currentMonster.index = 1;
                     currentMonster.pointB.start(false);
                     if (finished && !currentMonster.pointC.isRunning()) {
                         currentMonster.pointC.start(false);
-                        DataSource.reserved(300);
+                        GameCanvas.reserved(300);
                     } else {
                         currentMonster.flags--;
                         if (currentMonster.flags <= 0) {
-                            DataSource.reserved(300);
+                            GameCanvas.reserved(300);
                         }
                     }
                     if (hasNextMonster) {
@@ -345,8 +345,8 @@ class MonsterLevel extends TouchPenEffect {
                     }
                     return 1;
                 }
-                point2.x = point.x - (currentMonster.bounds.flags - point1.x);
-                point2.y = point.y - (currentMonster.bounds.bottom - point1.y + 50);
+                point2.x = point.x - (currentMonster.bounds.x - point1.x);
+                point2.y = point.y - (currentMonster.bounds.y - point1.y + 50);
                 if (currentMonster.pointA.testPart(point2)) {
                     return -1;
                 }
@@ -395,12 +395,12 @@ class MonsterLevel extends TouchPenEffect {
                 currentMonster.pointB.start(false);
                 if (finished && !currentMonster.pointC.isRunning()) {
                     currentMonster.pointC.start(false);
-                    DataSource.reserved(300);
+                    GameCanvas.reserved(300);
                 } else {
                     currentMonster.flags--;
-                    targetDigit = Bytes.randomInt(1, 10);
+                    targetDigit = Bytes.randomInt(1, 9);
                     if (currentMonster.flags <= 0) {
-                        DataSource.reserved(300);
+                        GameCanvas.reserved(300);
                     }
                 }
                 if (hasNextMonster) {

@@ -71,12 +71,12 @@ class ObstacleScreen extends TouchPenEffect
 
     int loadImages()
     {
-        curtainButtonImages[0] = Renderer.loadImage("Obstacle_Curtain_button_1.png");
-        curtainButtonImages[1] = Renderer.loadImage("Obstacle_Curtain_button_2.png");
-        paperButtonImages[0] = Renderer.loadImage("Obstacle_Paper_Button_1.png");
-        paperButtonImages[1] = Renderer.loadImage("Obstacle_Paper_Button_2.png");
-        counterImage = Renderer.loadImage("Obstacle_number_W20.png");
-        clearImage = Renderer.loadImage("Game_Clear_Obj_03.png");
+        curtainButtonImages[0] = Bytes.loadImage("Obstacle_Curtain_button_1.png");
+        curtainButtonImages[1] = Bytes.loadImage("Obstacle_Curtain_button_2.png");
+        paperButtonImages[0] = Bytes.loadImage("Obstacle_Paper_Button_1.png");
+        paperButtonImages[1] = Bytes.loadImage("Obstacle_Paper_Button_2.png");
+        counterImage = Bytes.loadImage("Obstacle_number_W20.png");
+        clearImage = Bytes.loadImage("Game_Clear_Obj_03.png");
         duration = 90;
         startDelay = 10;
         lastActionTime = currentTime();
@@ -86,7 +86,7 @@ class ObstacleScreen extends TouchPenEffect
         for(int i = 0; i < 9; i++)
         {
             s = new StringBuffer().append("shdow_").append(i + 1).append(".png").toString();
-            shadowImages[i] = Renderer.loadImage(s);
+            shadowImages[i] = Bytes.loadImage(s);
         }
 
         return 0;
@@ -94,7 +94,7 @@ class ObstacleScreen extends TouchPenEffect
 
     void releaseResources()
     {
-        world = owner.getHero();
+        world = owner.getResources();
         world.setActiveMenu((AnimationPlayer)null);
         pointerAnim = null;
         charicAnim = null;
@@ -114,27 +114,27 @@ class ObstacleScreen extends TouchPenEffect
         if(finished)
         {
             pointerAnim = new AnimationPlayer();
-            pointerAnim.setListener(Resources.sprites2);
+            pointerAnim.setListener(GameCanvas.sprites2);
             pointerAnim.parseStream("ani_dark_charic_pointer.txt");
             charicAnim = new AnimationPlayer();
-            charicAnim.setListener(Resources.sprites2);
+            charicAnim.setListener(GameCanvas.sprites2);
             charicAnim.parseStream("ani_dark_charic.txt");
         }
-        if(Settings.boardSize == 0)
+        if(Config.sc == 0)
         {
-            Board.levelData = Board.BOARD_SIZE_SMALL;
+            GameBoard.levelData = GameBoard.sceneTable0;
         } else
-        if(Settings.boardSize == 1)
+        if(Config.sc == 1)
         {
-            Board.levelData = Board.BOARD_SIZE_MEDIUM;
+            GameBoard.levelData = GameBoard.sceneTable1;
         } else
-        if(Settings.boardSize == 2)
+        if(Config.sc == 2)
         {
-            Board.levelData = Board.BOARD_SIZE_LARGE;
+            GameBoard.levelData = GameBoard.sceneTable2;
         } else
-        if(Settings.boardSize == 3)
+        if(Config.sc == 3)
         {
-            Board.levelData = Board.BOARD_SIZE_HUGE;
+            GameBoard.levelData = GameBoard.sceneTable3;
         }
         initialDelay = 25000;
         stepDelay = 3000;
@@ -163,14 +163,14 @@ class ObstacleScreen extends TouchPenEffect
         Point2 point;
         int innerSize;
         int color;
-        world = owner.getHero();
+        world = owner.getResources();
         point = new Point2();
         world.getPosition(point);
-        point.diff(0, -50);
-        Renderer.graphics.setColor(highlightColor);
+        point.moveBy(0, -50);
+        Bytes.graphics.setColor(highlightColor);
         if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
         {
-            Renderer.graphics.setColor(highlightColor);
+            Bytes.graphics.setColor(highlightColor);
         }
 
         color = MathUtil.max(currentPos, targetPos);
@@ -181,111 +181,111 @@ class ObstacleScreen extends TouchPenEffect
             case 0:
             case 2:
             case 5:
-                Renderer.drawSpot(point.x, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
                 if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
                 {
-                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
                 }
                 break;
             case 1:
             case 3:
                 if(point.x < 120)
                 {
-                    Renderer.graphics.setClip(0, 0, 120, 260);
+                    Bytes.graphics.setClip(0, 0, 120, 260);
                 } else
                 {
-                    Renderer.graphics.setClip(120, 0, 240, 260);
+                    Bytes.graphics.setClip(120, 0, 240, 260);
                 }
-                Renderer.drawSpot(point.x, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x + 120, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x - 120, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 120, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 120, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 120, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 120, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x + 120, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x - 120, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 120, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 120, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 120, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 120, point.y - 260, color, highlightColor);
                 if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
                 {
-                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 120, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 120, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 120, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 120, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 120, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 120, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 120, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 120, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 120, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 120, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 120, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 120, point.y - 260, innerSize, highlightColor);
                 }
                 break;
             case 6:
-                Renderer.drawSpot(point.x, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
                 if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
                 {
-                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y, color, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y, color, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
                 }
                 break;
         }
-        Renderer.graphics.clipRect(0, 0, 120, 260);
+        Bytes.graphics.clipRect(0, 0, 120, 260);
         switch(layoutMode)
         {
             case 2:
@@ -293,35 +293,35 @@ class ObstacleScreen extends TouchPenEffect
             case 0:
             case 5:
                 point.y = (point.y + 130) % 260;
-                Renderer.drawSpot(point.x, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
                 if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
                 {
-                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
-                    Renderer.drawSpot(point.x, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                    Bytes.drawSpot(point.x, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
                 }
                 break;
             case 3:
@@ -330,49 +330,49 @@ class ObstacleScreen extends TouchPenEffect
                 point.x = (point.x + 120) % 240;
                 if(point.x < 120)
                 {
-                    Renderer.graphics.setClip(0, 0, 120, 260);
+                    Bytes.graphics.setClip(0, 0, 120, 260);
                 } else
                 {
-                    Renderer.graphics.setClip(120, 0, 240, 260);
+                    Bytes.graphics.setClip(120, 0, 240, 260);
                 }
-                Renderer.drawSpot(point.x, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x + 120, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x - 120, point.y, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 120, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 120, point.y + 260, color, highlightColor);
-                Renderer.drawSpot(point.x, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x + 120, point.y - 260, color, highlightColor);
-                Renderer.drawSpot(point.x - 120, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x + 120, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x - 120, point.y, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 120, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 120, point.y + 260, color, highlightColor);
+                Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x + 120, point.y - 260, color, highlightColor);
+                Bytes.drawSpot(point.x - 120, point.y - 260, color, highlightColor);
                 if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
                 {
-                    Renderer.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x + 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x - 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Renderer.drawSpot(point.x, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 120, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 120, point.y, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 120, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 120, point.y + 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x + 120, point.y - 260, innerSize, highlightColor);
-                    Renderer.drawSpot(point.x - 120, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 120, point.y, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 120, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 120, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 120, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 120, point.y, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 120, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 120, point.y + 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x + 120, point.y - 260, innerSize, highlightColor);
+                    Bytes.drawSpot(point.x - 120, point.y - 260, innerSize, highlightColor);
                 }
                 break;
         }
-        Renderer.graphics.clipRect(0, 0, 120, 260);
+        Bytes.graphics.clipRect(0, 0, 120, 260);
         if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
         {
-            Renderer.graphics.clipRect(0, 0, 120, 260);
+            Bytes.graphics.clipRect(0, 0, 120, 260);
         }
-        Renderer.graphics.setColor(ColorBits.packRgb888(0, 0, 0));
+        Bytes.graphics.setColor(ColorBits.packRgb888(0, 0, 0));
         return;
     }
 
@@ -388,7 +388,7 @@ class ObstacleScreen extends TouchPenEffect
         return 0;
     }
 
-    int resolveState(IntTriple pointer)
+    int onTouch(IntTriple pointer)
     {
         pressed = true;
         switch(state)
@@ -408,11 +408,11 @@ class ObstacleScreen extends TouchPenEffect
         }
     }
 
-    int onPointerPressed(IntTriple pointer)
+    int onPress(IntTriple pointer)
     {
         Point2 point = new Point2();
-        point.x = pointer.x;
-        point.y = pointer.y;
+        point.x = pointer.a;
+        point.y = pointer.b;
         point.y -= 50;
         lastActionTime = currentTime();
         pressed = false;
@@ -420,9 +420,9 @@ class ObstacleScreen extends TouchPenEffect
         return 0;
     }
 
-    int onPointerHeld(IntTriple pointer)
+    int handlePointer(IntTriple pointer)
     {
-        if(!pressed && owner.isActive())
+        if(!pressed && owner.isDragging())
         {
             pressed = true;
         }
@@ -445,7 +445,7 @@ class ObstacleScreen extends TouchPenEffect
                     targetPos = RESET_POSITION;
                     moveDistance = targetPos - currentPos;
                     charicAnim.start(false);
-                    world = owner.getHero();
+                    world = owner.getResources();
                     world.setActiveMenu(pointerAnim);
                 } else
                 {
@@ -454,10 +454,10 @@ class ObstacleScreen extends TouchPenEffect
                 prevTargetPos = targetPos;
                 if(targetPos == RESET_POSITION)
                 {
-                    world = owner.getHero();
+                    world = owner.getResources();
                     Point2 point = new Point2();
                     world.getPosition(point);
-                    point.diff(0, -50);
+                    point.moveBy(0, -50);
                     advance(point);
                 }
             }
@@ -466,7 +466,7 @@ class ObstacleScreen extends TouchPenEffect
         {
             if(finished)
             {
-                world = owner.getHero();
+                world = owner.getResources();
                 world.setVisible(false);
                 if(charicAnim.update() == 0)
                 {
@@ -504,7 +504,7 @@ class ObstacleScreen extends TouchPenEffect
             {
                 if(curTime >= initialDelay + lastTime2)
                 {
-                    world = owner.getHero();
+                    world = owner.getResources();
                     world.setActiveMenu((AnimationPlayer)null);
                     targetPos -= STEP_SIZE;
                     shakeStep = 0;
@@ -515,7 +515,7 @@ class ObstacleScreen extends TouchPenEffect
                 int delay = ((prevTargetPos - currentPos) / STEP_SIZE - 1) * delayDecrement;
                 if(curTime >= (stepDelay >= delay ? stepDelay - delay : 0) + lastTime2)
                 {
-                    world = owner.getHero();
+                    world = owner.getResources();
                     world.setActiveMenu((AnimationPlayer)null);
                     targetPos -= STEP_SIZE;
                     shakeStep = 0;
@@ -526,9 +526,9 @@ class ObstacleScreen extends TouchPenEffect
         return 0;
     }
 
-    void drawAt(int x, int y)
+    void draw(int x, int y)
     {
-        world = owner.getHero();
+        world = owner.getResources();
         Point2 point = new Point2();
         point = world.getPosition(point);
         drawShadows(point.x, point.y, (currentPos / STEP_SIZE) - 1);
@@ -554,17 +554,17 @@ class ObstacleScreen extends TouchPenEffect
         }
         if(frameCounter < 10)
         {
-            Renderer.graphics.drawImage(curtainButtonImages[0], x + 20, y + 40, 0);
-            Renderer.graphics.drawImage(paperButtonImages[0], x + 45, y + 40, 0);
+            Bytes.graphics.drawImage(curtainButtonImages[0], x + 20, y + 40, 0);
+            Bytes.graphics.drawImage(paperButtonImages[0], x + 45, y + 40, 0);
         } else
         if(10 <= frameCounter && frameCounter <= 20)
         {
-            Renderer.graphics.drawImage(curtainButtonImages[1], x + 20, y + 40, 0);
-            Renderer.graphics.drawImage(paperButtonImages[1], x + 45, y + 40, 0);
+            Bytes.graphics.drawImage(curtainButtonImages[1], x + 20, y + 40, 0);
+            Bytes.graphics.drawImage(paperButtonImages[1], x + 45, y + 40, 0);
         }
-        Renderer.graphics.drawImage(clearImage, x + 17, y + 48, 0);
+        Bytes.graphics.drawImage(clearImage, x + 17, y + 48, 0);
         int digitWidth = counterImage.getWidth() / 10;
-        Renderer.graphics.drawRegion(counterImage, 0 * digitWidth, 0, digitWidth, counterImage.getHeight(), 0, x + 53, y + 45, 0);
+        Bytes.graphics.drawRegion(counterImage, 0 * digitWidth, 0, digitWidth, counterImage.getHeight(), 0, x + 53, y + 45, 0);
     }
 
     void drawShadows(int offsetX, int offsetY, int index)
@@ -573,107 +573,107 @@ class ObstacleScreen extends TouchPenEffect
         int height;
         width = shadowImages[0].getWidth();
         height = shadowImages[0].getHeight();
-        Renderer.graphics.setClip(0, 50, 240, 260);
+        Bytes.graphics.setClip(0, 50, 240, 260);
         if(drawVariant == 0)
         {
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY + 130, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY + 130, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY + 130, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY + 130, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY + 260, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY + 260, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY - 130, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY - 130, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY - 130, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY - 130, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY - 260, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY - 260, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY + 130, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY + 130, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY + 260, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY - 130, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY - 130, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY - 260, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY + 130, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY + 130, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY + 260, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY - 130, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY - 130, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY - 260, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY + 130, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY + 130, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY + 130, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY + 130, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY + 260, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY + 260, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX, offsetY - 130, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX, offsetY - 130, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY - 130, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY - 130, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX, offsetY - 260, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX, offsetY - 260, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY + 130, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY + 130, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY + 260, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 2, offsetX - 240, offsetY - 130, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY - 130, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 3, offsetX - 240, offsetY - 260, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY + 130, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY + 130, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY + 260, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 0, offsetX + 240, offsetY - 130, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY - 130, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 1, offsetX + 240, offsetY - 260, 24);
         } else
         {
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY + 240, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY + 240, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY + 240, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY + 240, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY + 480, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY + 480, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY - 240, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY - 240, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY - 240, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY - 240, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY - 480, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY - 480, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY + 240, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY + 240, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY + 480, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY - 240, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY - 240, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY - 480, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY + 240, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY + 240, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY + 480, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY - 240, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY - 240, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY - 480, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY + 240, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY + 240, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY + 480, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY - 240, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY - 240, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY - 480, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY + 240, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY + 240, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY + 480, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY - 240, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY - 240, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY - 480, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY + 240, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY + 240, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY + 480, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY - 240, 36);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY - 240, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY - 480, 20);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY + 240, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY + 240, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY + 480, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY - 240, 40);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY - 240, 24);
-            Renderer.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY - 480, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY + 240, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY + 240, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY + 240, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY + 240, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY + 480, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY + 480, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX, offsetY - 240, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX, offsetY - 240, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY - 240, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY - 240, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX, offsetY - 480, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX, offsetY - 480, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY + 240, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY + 240, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY + 480, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 130, offsetY - 240, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY - 240, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 130, offsetY - 480, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY + 240, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY + 240, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY + 480, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX - 130, offsetY - 240, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY - 240, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX - 130, offsetY - 480, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY + 240, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY + 240, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY + 480, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX - 260, offsetY - 240, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY - 240, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX - 260, offsetY - 480, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY + 240, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY + 240, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY + 480, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 130, offsetY - 240, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY - 240, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 130, offsetY - 480, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY + 240, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY + 240, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY + 480, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 5, offsetX + 130, offsetY - 240, 36);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY - 240, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 7, offsetX + 130, offsetY - 480, 20);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY + 240, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY + 240, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY + 480, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 4, offsetX + 260, offsetY - 240, 40);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY - 240, 24);
+            Bytes.graphics.drawRegion(shadowImages[index], 0, 0, width, height, 6, offsetX + 260, offsetY - 480, 24);
         }
         return;
     }

@@ -323,13 +323,13 @@ class OptionMenuView {
             case 0:
                 int toggleState = menuState.level != 1 ? 0 : 1;
 
-                Bytes.drawClipped(titleImage, 162, 70, 34, titleImage.getHeight(), (toggleState ^ 1) * 34, 0);
+                Bytes.drawRegion(titleImage, 162, 70, 34, titleImage.getHeight(), (toggleState ^ 1) * 34, 0);
                 break;
 
             case 1:
                 int sliderValue = (11 - menuState.maxLevel >> 1) * 17;
 
-                Bytes.drawClipped(subtitleImage, 170, 96, 17, subtitleImage.getHeight(), sliderValue, 0);
+                Bytes.drawRegion(subtitleImage, 170, 96, 17, subtitleImage.getHeight(), sliderValue, 0);
                 break;
         }
     }

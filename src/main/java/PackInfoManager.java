@@ -7,7 +7,7 @@ class PackInfoManager {
     static final String KEY_FIND_OBJECT_ID = "find_object_id";
 
     int levelCount() {
-        switch (Config.sceneCode) {
+        switch (Config.sc) {
             case 0: {
                 PackLoader.spareCounterB = 4;
                 break;
@@ -58,7 +58,7 @@ class PackInfoManager {
 
     int savePack(int _wPackID) {
         RecordFile loadData = new RecordFile();
-        String m_sSectionName = "pack_0" + (_wPackID + Config.sceneCode) + "_info.sav";
+        String m_sSectionName = "pack_0" + (_wPackID + Config.sc) + "_info.sav";
         char[] sVal = new char[128];
         for (int k = 0; k < 10; ++k) {
             Bytes.writeInt(this.m_pack[k].unlocked, sVal, 0 + k * 12);
@@ -72,7 +72,7 @@ class PackInfoManager {
     int loadPack(int _wPackID) {
         int k;
         RecordFile loadData = new RecordFile();
-        String m_sSectionName = "pack_0" + (_wPackID + Config.sceneCode) + "_info.sav";
+        String m_sSectionName = "pack_0" + (_wPackID + Config.sc) + "_info.sav";
         byte[] sVal = loadData.readFile(m_sSectionName);
         if (sVal != null) {
             this.m_pack = new PackSlot[10];
@@ -104,7 +104,7 @@ class PackInfoManager {
     }
 
     int createPackInfo(int _wPackID) {
-        PackLoader ly = GameController.storage.initPacks();
+        PackLoader ly = GameController.storage.getLevelManager();
         packCount = ly.getConfigSlotCount();
         if (this.m_pack == null) {
             this.m_pack = new PackSlot[packCount];
@@ -114,7 +114,7 @@ class PackInfoManager {
         }
         Region lch = new Region();
         for (int l = 0; l < packCount; ++l) {
-            if (Bytes.m_bUnlockAll) {
+            if (Bytes.unlockAll) {
                 this.m_pack[l].unlocked = 1;
             } else if (l == 0) {
                 this.m_pack[l].unlocked = 1;
@@ -128,7 +128,7 @@ class PackInfoManager {
                 this.m_pack[l].levels[k] = new PackBlock();
             }
             for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
-                LevelInfo avel = ly.getSlot(l).getState(k);
+                StageData avel = ly.getSlot(l).getState(k);
                 if (avel.getMainType() == 0) {
                     lch = avel.getOrCreateRoundHeader(lch);
                     this.m_pack[l].levels[k].size = lch.right - lch.top + 1;
@@ -192,7 +192,7 @@ class PackInfoManager {
 
     void markItems(int _nPack, byte _i, int[] _pIndex, int _nLevel) {
         int i;
-        PackLoader ly = GameController.storage.initPacks();
+        PackLoader ly = GameController.storage.getLevelManager();
         if (ly == null) {
             return;
         }
@@ -200,7 +200,7 @@ class PackInfoManager {
         if (sb == null) {
             return;
         }
-        LevelInfo pSt = sb.getState(_i);
+        StageData pSt = sb.getState(_i);
         if (pSt == null) {
             return;
         }

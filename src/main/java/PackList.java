@@ -229,7 +229,7 @@ class PackList {
         return 0;
     }
 
-    static PackEntry safeReadPack(int id) {
+    static GameConfig safeReadPack(int id) {
         for (int i = 0; i < packFile.layout.packCount; i++) {
             if (packFile.cells[i].posX == id) {
                 return packFile.cells[i];

@@ -542,7 +542,7 @@ class PackLoader {
 		if (path == null) {
 			return -1;
 		}
-		if (Bytes.read(path, 0) == null) {
+		if (Bytes.readText(path, 0) == null) {
 			return -1;
 		}
 		int count = initPacks();
@@ -560,11 +560,11 @@ class PackLoader {
 			packs[idx] = new ItemBank();
 		}
 		for (int idx = 0; idx < config.time; idx++) {
-			packs[idx].header.imageName = imageNames[idx];
-			packs[idx].header.objectCount = pageObjects[idx].length;
+			packs[idx].header.name = imageNames[idx];
+			packs[idx].header.count = pageObjects[idx].length;
 		}
 		for (int idx = 0; idx < config.time; idx++) {
-			for (int slotIdx = 0; slotIdx < packs[idx].header.objectCount; slotIdx++) {
+			for (int slotIdx = 0; slotIdx < packs[idx].header.count; slotIdx++) {
 				packs[idx].slots[slotIdx].label = pageObjects[idx][slotIdx].label;
 				packs[idx].slots[slotIdx].low = pageObjects[idx][slotIdx].low;
 				packs[idx].slots[slotIdx].high = pageObjects[idx][slotIdx].high;
@@ -630,14 +630,14 @@ class PackLoader {
 					} else if (text2.length() >= backImgKey.length()
 							&& text2.substring(0, backImgKey.length())
 									.compareTo(backImgKey) == 0) {
-						packs[packIndex].header.imageName = text2.substring(
+						packs[packIndex].header.name = text2.substring(
 								backImgKey.length() + 1, 18);
 						PackLoader.objIndex = 0;
 					} else if (text2.length() >= objCountKey.length()
 							&& text2.substring(0, objCountKey.length())
 									.compareTo(objCountKey) == 0) {
 						TextUtil.scanPos2 = 0;
-						packs[packIndex].header.objectCount = TextUtil
+						packs[packIndex].header.count = TextUtil
 								.parseDecimal(text2.substring(objCountKey
 										.length() + 1, 12));
 						PackLoader.objIndex = 0;
@@ -664,7 +664,7 @@ class PackLoader {
 								.parseFieldFrom(4, text2,
 										objectKey.length() + 1);
 						PackLoader.objIndex++;
-						if (PackLoader.objIndex >= packs[packIndex].header.objectCount) {
+						if (PackLoader.objIndex >= packs[packIndex].header.count) {
 							packIndex++;
 							if (packIndex >= config.time) {
 								slots = new LevelData2[config.count];
@@ -698,13 +698,13 @@ class PackLoader {
 	boolean canAddSlot() {
 		int unused = 0;
 		boolean result;
-		if (GameCore.sc == 0) {
+		if (Config.sc == 0) {
 			if (config.count >= 3) {
 				result = false;
 			} else {
 				result = true;
 			}
-		} else if (GameCore.sc == 1) {
+		} else if (Config.sc == 1) {
 			if (config.count >= 6) {
 				result = false;
 			} else {

@@ -138,11 +138,11 @@ class PackManager {
     int refresh() {
         GameState PACKFILE = PackList.getPackFile();
         if (PACKFILE == null) return -1;
-        for (int i = 0; i < PACKFILE.layout.count; i++) {
-            if (findPack(PACKFILE.cells[i].packId) != null) {
+        for (int i = 0; i < PACKFILE.layout.packCount; i++) {
+            if (findPack(PACKFILE.cells[i].posX) != null) {
                 ItemInfo obj = new ItemInfo();
-                obj.width = PACKFILE.cells[i].packId;
-                obj.speed = PACKFILE.cells[i].rating;
+                obj.width = PACKFILE.cells[i].posX;
+                obj.speed = PACKFILE.cells[i].speed;
                 dataStore.appendItem(obj);
             }
         }
@@ -184,9 +184,9 @@ class PackManager {
     int initDefaults() {
         ItemInfo obj = new ItemInfo();
         GameState PACKFILE = PackList.getPackFile();
-        for (int i = 0; i < PACKFILE.layout.count; i++) {
-            obj.width = PACKFILE.cells[i].packId;
-            obj.speed = PACKFILE.cells[i].rating;
+        for (int i = 0; i < PACKFILE.layout.packCount; i++) {
+            obj.width = PACKFILE.cells[i].posX;
+            obj.speed = PACKFILE.cells[i].speed;
             if (obj.width == 1) {
                 obj.frame = (byte) 1;
                 obj.level = 3;

@@ -39,7 +39,7 @@ class PaperObstacleScreen extends TouchPenEffect
         for(int j = 0; j < 10; j++)
         {
             int k = 15 - j - 1;
-            int l = Bytes.random(0, k);
+            int l = Bytes.randomInt(0, k);
             int i1 = ai[k];
             ai[k] = ai[l];
             ai[l] = i1;
@@ -61,7 +61,7 @@ class PaperObstacleScreen extends TouchPenEffect
             {
             case -5: 
                 Point2 point2 = new Point2();
-                return checkHit(owner.getCursor().getPosition(point2));
+                return checkHit(owner.getResources().getPosition(point2));
 
             case 48: 
                 if(rowIndex == 1)
@@ -73,11 +73,11 @@ class PaperObstacleScreen extends TouchPenEffect
         return 0;
     }
 
-    int onPointerEvent(IntTriple inttriple)
+    int onTouch(IntTriple inttriple)
     {
         Point2 point2 = new Point2();
-        point2.x = inttriple.x;
-        point2.y = inttriple.y;
+        point2.x = inttriple.a;
+        point2.y = inttriple.b;
         if(checkHit(point2) > 0)
         {
             if(state != 11)
@@ -182,7 +182,7 @@ class PaperObstacleScreen extends TouchPenEffect
         Bytes.graphics.drawRegion(numberImage, 0 * k, 0, k, numberImage.getHeight(), 0, i + 83, j + 45, 0);
     }
 
-    void paint(int i, int j)
+    void draw(int i, int j)
     {
         if(!visible)
             return;

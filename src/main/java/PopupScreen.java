@@ -138,8 +138,8 @@ class PopupScreen {
     int handleTouch(IntTriple touchEvent) {
 
         Point2 touchPos = new Point2();
-        touchPos.x = touchEvent.x;
-        touchPos.y = touchEvent.y;
+        touchPos.x = touchEvent.a;
+        touchPos.y = touchEvent.b;
 
         int buttonSpacing = (backgroundImage.getWidth() - 32 - 32) / buttonCount;
         for (int i = 0; i < buttonCount; i++) {

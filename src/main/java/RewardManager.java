@@ -97,7 +97,7 @@ class RewardManager
         {
             case -5:
                 Point2 point=new Point2();
-                return checkBoxHit(game.getResources().containsLoosely(point));
+                return checkBoxHit(game.getResources().getPosition(point));
             default:
                 return 0;
         }
@@ -215,7 +215,7 @@ class RewardManager
         slot.offset=0;
         slot.header=position;
         slot.bounds=new AnimationPlayer();
-        slot.bounds.setAlpha(GameCanvas.sprites2);
+        slot.bounds.setListener(GameCanvas.sprites2);
         slot.bounds.parseStream("ani_closed_box.txt");
         slot.bounds.start(true);
         slot.header.moveBy(-slot.bounds.getX() / 2, -slot.bounds.getY() / 2);
@@ -304,7 +304,7 @@ class RewardManager
     void spawnPopup()
     {
         ClickTarget popup=new ClickTarget();
-        popup.location=game.getCurrentPoint();
+        popup.location=game.currentPoint();
         popup.index=0;
         popup.location.moveBy(-15, -15);
         popup.location.moveBy(-Bytes.randomInt(0, 50), -Bytes.randomInt(0, 50));
@@ -462,23 +462,23 @@ class RewardManager
         }
         else if(slot.length < 40)
         {
-            if((GameBoard.tile.type==5) || (GameBoard.tile.type==7))
+            if((GameBoard.region.bottom==5) || (GameBoard.region.bottom==7))
             {
                 GameBoard.scrollOffset -= 2;
             }
-            if(GameBoard.tile.type==6)
+            if(GameBoard.region.bottom==6)
             {
                 GameBoard.scrollOffset -= 2;
             }
             int marginX=20;
             int marginY=20;
-            int markX=(GameBoard.columns[GameBoard.randomIndex].cell.first + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].index][0].header.x) + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].index][0].offset.x - marginX;
-            int markY=(GameBoard.columns[GameBoard.randomIndex].cell.second + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].index][1].header.y) + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].index][1].offset.y - marginY;
-            if((GameBoard.tile.type==5) || (GameBoard.tile.type==7))
+            int markX=(GameBoard.columns[GameBoard.randomIndex].position.x + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].type][0].hitCenter.x) + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].type][0].offset.x - marginX;
+            int markY=(GameBoard.columns[GameBoard.randomIndex].position.y + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].type][1].hitCenter.y) + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].type][1].offset.y - marginY;
+            if((GameBoard.region.bottom==5) || (GameBoard.region.bottom==7))
             {
                 markX += GameBoard.scrollOffset;
             }
-            if(GameBoard.tile.type==6)
+            if(GameBoard.region.bottom==6)
             {
                 markY += GameBoard.scrollOffset;
             }

@@ -65,7 +65,7 @@ class SaveData {
     static final String CURSOR_POS_KEY = "cursor_pos";
 
     boolean hasSaveFile() {
-        if (FileStore.buildPath("./", "save_game.cfg", false)) {
+        if (RecordFile.buildPath("./", "save_game.cfg", false)) {
             return true;
         }
         return false;
@@ -81,7 +81,7 @@ class SaveData {
     }
 
     int createSaveFile() {
-        if (FileStore.checkPath("save_game.cfg")) {
+        if (RecordFile.checkPath("save_game.cfg")) {
             return 0;
         }
         return -1;
@@ -116,7 +116,7 @@ class SaveData {
     }
 
     static void removeCookie(int kind) {
-        Node node = saveCookies.getHead();
+        GameObject node = saveCookies.getHead();
         GameController.storage.flush();
         while (node != null) {
             DataBlock block = node.animation;

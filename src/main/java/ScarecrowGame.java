@@ -190,14 +190,14 @@ class ScarecrowGame extends TouchPenEffect
 		stage.ensureObstacles(new Rect3());
 
 		//레벨별 허수아비 데이터 인덱스를 지정
-		if (Config.screenCode == 0) {
-			GameBoard.levelData = GameBoard.levelDataA;
-		} else if (Config.screenCode == 1) {
-			GameBoard.levelData = GameBoard.levelDataB;
-		} else if (Config.screenCode == 2) {
-			GameBoard.levelData = GameBoard.levelDataC;
-		} else if (Config.screenCode == 3) {
-			GameBoard.levelData = GameBoard.levelDataD;
+		if (Config.sc == 0) {
+			GameBoard.levelData = GameBoard.sceneTable0;
+		} else if (Config.sc == 1) {
+			GameBoard.levelData = GameBoard.sceneTable1;
+		} else if (Config.sc == 2) {
+			GameBoard.levelData = GameBoard.sceneTable2;
+		} else if (Config.sc == 3) {
+			GameBoard.levelData = GameBoard.sceneTable3;
 		}
 
 		int initialCount = 0;
@@ -233,7 +233,7 @@ class ScarecrowGame extends TouchPenEffect
 		while (i < toSpawn) {
 			int idx;
 			do {
-				idx = Bytes.randomInt(0, 6);
+				idx = Bytes.randomInt(0, 5);
 			} while (slots[idx].state != 0);
 
 			slots[idx].health = spawnCount;
@@ -444,7 +444,7 @@ class ScarecrowGame extends TouchPenEffect
 		switch (evt.value) {
 		case -5:
 			Point2 p = new Point2();
-			p = owner.getResources().toLocal(p);
+			p = owner.getResources().getPosition(p);
 			return handlePress(p);
 
 		case '1':
@@ -478,7 +478,7 @@ class ScarecrowGame extends TouchPenEffect
 		return 0;
 	}
 
-	int pointerPressed(IntTriple pt) {
+	int onTouch(IntTriple pt) {
 		Point2 tp = new Point2();
 		tp.x = pt.a;//x
 		tp.y = pt.b;//y
@@ -523,7 +523,7 @@ class ScarecrowGame extends TouchPenEffect
 	}
 
 	//lastPointer를 리코딩한다.
-	int recordPointer(IntTriple pt) {
+	int onPress(IntTriple pt) {
 		Point2 tp = new Point2();
 		tp.x = pt.a;//x
 		tp.y = pt.b;//y
@@ -534,7 +534,7 @@ class ScarecrowGame extends TouchPenEffect
 	}
 
 	//pointerDragged() 허수아비의 타격으로 판별여부를 위해 lane을 지정하게 되는로직
-	int pointerDragged(IntTriple pt) {
+	int handlePointer(IntTriple pt) {
 		Point2 tp = new Point2();
 		tp.x = pt.a;//x
 		tp.y = pt.b;//y
@@ -617,7 +617,7 @@ class ScarecrowGame extends TouchPenEffect
 	}
 
 	//게임진행중에 흘러간 시간에따라서 처리절차의 진행을 담당하는곳이다.
-	int tick() {
+	int update() {
 		long curTime = currentTime();
 
 		switch (phase) {
@@ -649,7 +649,7 @@ class ScarecrowGame extends TouchPenEffect
 
 				if (allDead == true) {
 					owner.currentPanel = owner.panels[0];
-					owner.currentPanel.activate();
+					owner.currentPanel.reset();
 					resultIndex = 0;
 					allDead = false;
 					restartCount = 0;
@@ -736,7 +736,7 @@ class ScarecrowGame extends TouchPenEffect
 
 	//게임의 화면 표시를 담당하고 있는 곳이다.
 	//pendingHint가 있으면 첫 번째 활성 슬롯 위에 펜이 그려지게 된다.
-	void paint(int baseX, int baseY) {
+	void draw(int baseX, int baseY) {
 
 		for (int i = 0; i < 6; i++) {
 			switch (slots[i].state) {

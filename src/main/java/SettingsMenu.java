@@ -350,12 +350,12 @@ class SettingsMenu extends BaseScreen {
 					on = 0;
 				}
 
-				Bytes.drawPart(this.settingText2, 162, 70, 34, this.settingText2.getHeight(), (on ^ 1) * 34, 0);
+				Bytes.drawRegion(this.settingText2, 162, 70, 34, this.settingText2.getHeight(), (on ^ 1) * 34, 0);
 				break;
 			}
 			case 1: {
 				int frameX = (11 - this.cursor.maxLevel >> 1) * 17;
-				Bytes.drawPart(this.settingText4, 170, 96, 17, this.settingText4.getHeight(), frameX, 0);
+				Bytes.drawRegion(this.settingText4, 170, 96, 17, this.settingText4.getHeight(), frameX, 0);
 				break;
 			}
 			default:

@@ -14,7 +14,7 @@ class SkinCatalog {
         m_sInfo.thumbnailFile = _thumbnailFile;
         m_sInfo.price = _price;
         m_sInfo.rank = _rank;
-        m_sInfo.previewFile = _previewFile;
+        m_sInfo.previewIndex = _previewFile;
         m_sInfo.owned = _owned;
         m_sInfo.locked = _locked;
         m_sInfo.sortOrder = _sortOrder;

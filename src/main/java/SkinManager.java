@@ -65,7 +65,7 @@ class SkinManager {
             skins[i].note = SkinCatalog.skins[i].thumbnailFile;
             skins[i].index = SkinCatalog.skins[i].price;
             skins[i].x = SkinCatalog.skins[i].rank;
-            skins[i].y = SkinCatalog.skins[i].previewFile;
+            skins[i].y = SkinCatalog.skins[i].previewIndex;
             skins[i].level = ColorBits.packRgb888(SkinCatalog.skins[i].owned, SkinCatalog.skins[i].locked, SkinCatalog.skins[i].sortOrder);
         }
         return NONE;

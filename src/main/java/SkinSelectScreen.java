@@ -63,11 +63,11 @@ class SkinSelectScreen extends BaseScreen {
       skins[i] = new TextWrapper();
     }
 
-    SkinManager.getSkin(0).owned = true;
+    SkinManager.getSkin(0).enabled = true;
 
     if (Bytes.unlockAll == true) {
       for (int i = 0; i < 5; i++) {
-        SkinManager.getSkin(i).owned = true;
+        SkinManager.getSkin(i).enabled = true;
       }
     }
 
@@ -121,10 +121,10 @@ class SkinSelectScreen extends BaseScreen {
     skinImages = new Image[SkinManager.getSkinCount()];
     boxImages = new Image[SkinManager.getSkinCount()];
     for (int i = 0; i < SkinManager.getSkinCount(); i++) {
-      boxImages[i] = Bytes.loadTintedImage("Menu_Skin_Box.png", highlightColor, SkinManager.getSkin(i).thumbnailFile);
+      boxImages[i] = Bytes.loadTintedImage("Menu_Skin_Box.png", highlightColor, SkinManager.getSkin(i).level);
       boxList.appendImage(boxImages[i]);
 
-      skinImages[i] = Bytes.loadImage(SkinManager.getSkin(i).previewFile);
+      skinImages[i] = Bytes.loadImage(SkinManager.getSkin(i).note);
       skinList.appendImage(skinImages[i]);
 
     }
@@ -148,18 +148,18 @@ class SkinSelectScreen extends BaseScreen {
   static void selectSkin() {
     GameCanvas.playMusic(8, false);
 
-    if (SkinManager.getSkin(selectedIndex).owned == true) {
+    if (SkinManager.getSkin(selectedIndex).enabled == true) {
 
       SkinManager.setSelectedSkin(selectedIndex);
 
       SkinManager.saveSkinsStatic();
 
       String str = "";
-      str = SkinManager.getSelectedSkinData().description;
+      str = SkinManager.getSelectedSkinData().name;
       str = "已经使用" + str + "布景了";
       GameController.showMessage(str, 0, 0);
     } else {
-      if (SkinManager.getSkin(selectedIndex).price == 8) {
+      if (SkinManager.getSkin(selectedIndex).index == 8) {
         GameController.showMessage("不能购买此布景", 0, 0);
       } else {
         SkinManager.setCurrentSkin(selectedIndex);
@@ -175,7 +175,7 @@ class SkinSelectScreen extends BaseScreen {
     switch (key.value) {
       case -7:
         {
-          if (Bytes.hasTouch && Bytes.hasSoftKeys) {
+          if (Bytes.proVersion && Bytes.proUnlocked) {
 
             GameController.changeScreen(5,
                     0, 0, 0, true);
@@ -203,7 +203,7 @@ class SkinSelectScreen extends BaseScreen {
 
           // an owned skin shows a different middle soft key
           int[] slots = new int[3];
-          if (!SkinManager.getSkin(selectedIndex).owned) {
+          if (!SkinManager.getSkin(selectedIndex).enabled) {
             slots[0] = 1;
             slots[1] = 3;
             slots[2] = 0;
@@ -226,7 +226,7 @@ class SkinSelectScreen extends BaseScreen {
           GameCanvas.playMusic(9, false);
 
           int[] slots = new int[3];
-          if (!SkinManager.getSkin(selectedIndex).owned) {
+          if (!SkinManager.getSkin(selectedIndex).enabled) {
             slots[0] = 1;
             slots[1] = 3;
             slots[2] = 0;
@@ -281,7 +281,7 @@ class SkinSelectScreen extends BaseScreen {
 
       break;
       case 2: {
-        if (Bytes.hasTouch && Bytes.hasSoftKeys) {
+        if (Bytes.proVersion && Bytes.proUnlocked) {
           GameController.changeScreen(5,
                   0, 0, 0, true);
         } else {
@@ -361,7 +361,7 @@ class SkinSelectScreen extends BaseScreen {
     int gap = skinBoxSpacing;
     for (int i = 0; i < SkinManager.getSkinCount(); i++) {
       Bytes.drawImage(boxImages[i], skinBoxStartX + (i * gap), skinBoxY + extraSlots);
-      if (!SkinManager.getSkin(i).owned) {
+      if (!SkinManager.getSkin(i).enabled) {
         if (blinkOn == true && i == selectedIndex) {
           Bytes.drawImage(waitingIcon, skinBoxStartX + (i * gap) + 3, skinBoxY + extraSlots + 2);
         } else {
@@ -385,15 +385,15 @@ class SkinSelectScreen extends BaseScreen {
       Bytes.drawImage(idleSkinBox, activeSkinBoxX, activeSkinBoxY);
     }
 
-    Bytes.drawImageRect(skinImages[selectedIndex], 0 + previewOffsetX, previewY,
+    Bytes.drawImage(skinImages[selectedIndex], 0 + previewOffsetX, previewY,
             skinImages[selectedIndex].getWidth(), skinImages[selectedIndex].getHeight() - 1);
 
     Bytes.drawImage(objIcon, objIconX, objIconY + bobOffset - 1);
 
     String name = SkinCatalog.skins[selectedIndex].title;
     String desc = SkinCatalog.skins[selectedIndex].description;
-    Bytes.drawLabel(name, labelX, 213 + bobOffset - 16, 17, 10, 0, 6, 0);
-    Bytes.drawLabel(desc, labelX, 213 + bobOffset + 3, 18, 9, 0, 6, 0);
+    Bytes.drawText(name, labelX, 213 + bobOffset - 16, 17, 10, 0, 6, 0);
+    Bytes.drawText(desc, labelX, 213 + bobOffset + 3, 18, 9, 0, 6, 0);
 
     Bytes.drawImage(characterImage, characterX, characterY);
     if (blinkOn == true) {

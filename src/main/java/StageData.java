@@ -186,22 +186,22 @@ class StageData {
 
                     TextUtil.scanPos2 = 0;
 
-                    this.frbData.value0 = TextUtil.parseFieldFrom(0, buf, FRB_DATA.length()+1);
+                    this.frbData.left = TextUtil.parseFieldFrom(0, buf, FRB_DATA.length()+1);
                     currNode = nextNode.next;
 
-                    this.frbData.value1 = TextUtil.parseFieldFrom(1, buf, FRB_DATA.length()+1);
+                    this.frbData.top = TextUtil.parseFieldFrom(1, buf, FRB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.frbData.value2 = TextUtil.parseFieldFrom(2, buf, FRB_DATA.length()+1);
+                    this.frbData.right = TextUtil.parseFieldFrom(2, buf, FRB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.frbData.value3 = TextUtil.parseFieldFrom(3, buf, FRB_DATA.length()+1);
+                    this.frbData.bottom = TextUtil.parseFieldFrom(3, buf, FRB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.frbData.value4 = TextUtil.parseFieldFrom(4, buf, FRB_DATA.length()+1);
+                    this.frbData.width = TextUtil.parseFieldFrom(4, buf, FRB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.frbData.value5 = TextUtil.parseFieldFrom(5, buf, FRB_DATA.length()+1);
+                    this.frbData.height = TextUtil.parseFieldFrom(5, buf, FRB_DATA.length()+1);
 
                     tok.freeNode(headNode);
 
@@ -230,61 +230,61 @@ class StageData {
                             break;
 
                         case 2:
-                            this.sprites.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.first = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.sprites.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.second = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.sprites.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.third = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.sprites.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.fourth = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.sprites.padding = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.fifth = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 3:
-                            this.bonuses.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.originX = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.bonuses.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.extentX = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.bonuses.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.originY = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.bonuses.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.extentY = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.bonuses.padding = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.flags = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 4:
-                            this.walls.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.walls.x = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.walls.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.walls.state = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.walls.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.walls.y = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 5:
-                            this.gates.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.kind = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.gates.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.count = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.gates.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.index = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.gates.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.level = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.gates.padding = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.total = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 6:

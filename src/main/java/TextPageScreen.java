@@ -145,7 +145,7 @@ class TextPageScreen extends BaseScreen {
     scrollOffset = 0;
     lines.clearLines();
 
-    Bytes.layoutText(
+    Bytes.wrapText(
             HelpManager.pageText(
             page,
             "",

@@ -33,9 +33,9 @@ class TimeBar{
 		bonusDelta=0;
 		flashFrame=-1;
 		bonusX=0;
-		barBack=Bytes.loadImageSized("Skin_Timebar_img_1.png",barSizes[0][0],barSizes[0][1]);
+		barBack=Bytes.loadTintedImage("Skin_Timebar_img_1.png",barSizes[0][0],barSizes[0][1]);
 		barFill=Bytes.loadImage("Skin_Timebar_img_1.png");
-		warnFill=Bytes.loadImageSized("Skin_Timebar_img_1.png",barSizes[0][0], barSizes[1][1]);
+		warnFill=Bytes.loadTintedImage("Skin_Timebar_img_1.png",barSizes[0][0], barSizes[1][1]);
 		barBorder=Bytes.loadImage("Skin_Timebar_Obj_1.png");
 		barIcon=Bytes.loadImage("Skin_Timebar_Obj_2.png");
 		digitSprites=Bytes.loadImage("Skin_Timebar_Obj_Number_w4.png");

@@ -43,7 +43,7 @@ class TitleScreen extends BaseScreen {
     this.frameCount = 0;
     GameCanvas.playMusic(10, false);
     loadImages();
-    this.displayTime = GameController.storage.getCount() + 1;
+    this.displayTime = GameController.storage.getStage() + 1;
   }
 
   void loadImages() {
@@ -119,7 +119,7 @@ class TitleScreen extends BaseScreen {
     if (this.tickCounter > 240) {
       this.tickCounter = 240;
     }
-    drawStartButton(BaseScreen.animator.posX - this.tickCounter, BaseScreen.animator.posY);
+    drawStartButton(BaseScreen.animator.left - this.tickCounter, BaseScreen.animator.top);
     return 0;
   }
 

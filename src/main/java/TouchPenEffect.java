@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 class TouchPenEffect {
     static final int PEN_SPAN_X = 170;
-    MenuScreen4 owner = null;
+    GameScreen2 owner = null;
     static final int PEN_BASE_X = 0x26;
     int frameIndex = 0;
     long lastTime = 0;
@@ -16,29 +16,29 @@ class TouchPenEffect {
         return 0;
     }
 
-    int handlePointerMoved(IntTriple pt) {
+    int handlePointer(IntTriple pt) {
         return 0;
     }
 
-    int handlePointerPressed(IntTriple pt) {
+    int onPress(IntTriple pt) {
         return 0;
     }
 
-    int handlePointerReleased(IntTriple pt) {
+    int onRelease(IntTriple pt) {
         return 0;
     }
 
-    int handlePointerEvent(IntTriple pt) {
+    int onTouch(IntTriple pt) {
         int handlePointerEventResult = 0;
         return handlePointerEventResult;
     }
 
-    int getStatus() {
+    int update() {
         int getStatusResult = 0;
         return getStatusResult;
     }
 
-    void tick(int touched, int visible) {
+    void draw(int x, int y) {
     }
 
     int getFrameIndex() {
@@ -111,7 +111,7 @@ class TouchPenEffect {
     void reset() {
     }
 
-    void attach(MenuScreen4 owner) {
+    void attach(GameScreen2 owner) {
         this.owner = owner;
     }
 
@@ -127,7 +127,7 @@ class TouchPenEffect {
     int duration;
 
     void advance(Point2 point) {
-        int r = Bytes.random(0, 99);
+        int r = Bytes.randomInt(0, 99);
         if (r < this.duration) {
             this.duration = this.startDelay;
         } else {

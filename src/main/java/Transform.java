@@ -3,8 +3,8 @@ class Transform {
   int count;
   int xs[];
   int ys[];
-  RgbColor pointsA[];
-  RgbColor pointsB[];
+  Color pointsA[];
+  Color pointsB[];
   char offsetX;
   char offsetY;
   char offsetZ;
@@ -58,11 +58,11 @@ class Transform {
       ys = transform.ys;
     }
     if (transform.pointsA != null) {
-      pointsA = new RgbColor[count];
+      pointsA = new Color[count];
       pointsA = transform.pointsA;
     }
     if (transform.pointsB != null) {
-      pointsB = new RgbColor[count];
+      pointsB = new Color[count];
       pointsB = transform.pointsB;
     }
     offsetX = transform.offsetX;
@@ -92,11 +92,11 @@ class Transform {
       ys = transform.ys;
     }
     if (transform.pointsA != null) {
-      pointsA = new RgbColor[count];
+      pointsA = new Color[count];
       pointsA = transform.pointsA;
     }
     if (transform.pointsB != null) {
-      pointsB = new RgbColor[count];
+      pointsB = new Color[count];
       pointsB = transform.pointsB;
     }
     offsetX = transform.offsetX;
@@ -129,20 +129,20 @@ class Transform {
       // identical mappings present in both
       for (int j = 0; j < count; j++) {
         for (int l1 = 0; l1 < transform.count; l1++) {
-          if (pointsA[j].r != transform.pointsA[l1].r
-              || pointsA[j].g != transform.pointsA[l1].g
-              || pointsA[j].b != transform.pointsA[l1].b
-              || pointsB[j].r != transform.pointsB[l1].r
-              || pointsB[j].g != transform.pointsB[l1].g
-              || pointsB[j].b != transform.pointsB[l1].b) {
+          if (pointsA[j].red != transform.pointsA[l1].red
+              || pointsA[j].green != transform.pointsA[l1].green
+              || pointsA[j].blue != transform.pointsA[l1].blue
+              || pointsB[j].red != transform.pointsB[l1].red
+              || pointsB[j].green != transform.pointsB[l1].green
+              || pointsB[j].blue != transform.pointsB[l1].blue) {
             continue;
           }
-          ab[k1].b0 = pointsA[j].r;
-          ab[k1].b1 = pointsA[j].g;
-          ab[k1].b2 = pointsA[j].b;
-          ab[k1].b3 = pointsB[j].r;
-          ab[k1].b4 = pointsB[j].g;
-          ab[k1].b5 = pointsB[j].b;
+          ab[k1].b0 = pointsA[j].red;
+          ab[k1].b1 = pointsA[j].green;
+          ab[k1].b2 = pointsA[j].blue;
+          ab[k1].b3 = pointsB[j].red;
+          ab[k1].b4 = pointsB[j].green;
+          ab[k1].b5 = pointsB[j].blue;
           ai[j] = 1;
           ai1[l1] = 1;
           k1++;
@@ -154,17 +154,17 @@ class Transform {
       // chained mappings: this target is the other's source
       for (int l1 = 0; l1 < count; l1++) {
         for (int k = 0; k < transform.count; k++) {
-          if (pointsB[l1].r != transform.pointsA[k].r
-              || pointsB[l1].g != transform.pointsA[k].g
-              || pointsB[l1].b != transform.pointsA[k].b) {
+          if (pointsB[l1].red != transform.pointsA[k].red
+              || pointsB[l1].green != transform.pointsA[k].green
+              || pointsB[l1].blue != transform.pointsA[k].blue) {
             continue;
           }
-          ab[k1].b0 = pointsA[l1].r;
-          ab[k1].b1 = pointsA[l1].g;
-          ab[k1].b2 = pointsA[l1].b;
-          ab[k1].b3 = transform.pointsB[k].r;
-          ab[k1].b4 = transform.pointsB[k].g;
-          ab[k1].b5 = transform.pointsB[k].b;
+          ab[k1].b0 = pointsA[l1].red;
+          ab[k1].b1 = pointsA[l1].green;
+          ab[k1].b2 = pointsA[l1].blue;
+          ab[k1].b3 = transform.pointsB[k].red;
+          ab[k1].b4 = transform.pointsB[k].green;
+          ab[k1].b5 = transform.pointsB[k].blue;
           ai[l1] = 1;
           ai1[k] = 1;
           k1++;
@@ -175,24 +175,24 @@ class Transform {
 
       for (int l1 = 0; l1 < count; l1++) {
         if (ai[l1] <= 0) {
-          ab[k1].b0 = pointsA[l1].r;
-          ab[k1].b1 = pointsA[l1].g;
-          ab[k1].b2 = pointsA[l1].b;
-          ab[k1].b3 = pointsB[l1].r;
-          ab[k1].b4 = pointsB[l1].g;
-          ab[k1].b5 = pointsB[l1].b;
+          ab[k1].b0 = pointsA[l1].red;
+          ab[k1].b1 = pointsA[l1].green;
+          ab[k1].b2 = pointsA[l1].blue;
+          ab[k1].b3 = pointsB[l1].red;
+          ab[k1].b4 = pointsB[l1].green;
+          ab[k1].b5 = pointsB[l1].blue;
           k1++;
         }
       }
 
       for (int l1 = 0; l1 < transform.count; l1++) {
         if (ai1[l1] <= 0) {
-          ab[k1].b0 = transform.pointsA[l1].r;
-          ab[k1].b1 = transform.pointsA[l1].g;
-          ab[k1].b2 = transform.pointsA[l1].b;
-          ab[k1].b3 = transform.pointsB[l1].r;
-          ab[k1].b4 = transform.pointsB[l1].g;
-          ab[k1].b5 = transform.pointsB[l1].b;
+          ab[k1].b0 = transform.pointsA[l1].red;
+          ab[k1].b1 = transform.pointsA[l1].green;
+          ab[k1].b2 = transform.pointsA[l1].blue;
+          ab[k1].b3 = transform.pointsB[l1].red;
+          ab[k1].b4 = transform.pointsB[l1].green;
+          ab[k1].b5 = transform.pointsB[l1].blue;
           k1++;
         }
       }
@@ -330,14 +330,14 @@ class Transform {
     setFlag((byte) 2);
     int ai[] = new int[i];
     int ai1[] = new int[i];
-    RgbColor acolor[] = new RgbColor[i];
+    Color acolor[] = new Color[i];
     for (int k = 0; k < i; k++) {
-      acolor[k] = new RgbColor();
+      acolor[k] = new Color();
     }
 
-    RgbColor acolor1[] = new RgbColor[i];
+    Color acolor1[] = new Color[i];
     for (int j = 0; j < i; j++) {
-      acolor1[j] = new RgbColor();
+      acolor1[j] = new Color();
     }
 
     int i1 = 0;
@@ -356,8 +356,8 @@ class Transform {
     if (i1 > 0) {
       xs = new int[i1];
       ys = new int[i1];
-      pointsA = new RgbColor[i1];
-      pointsB = new RgbColor[i1];
+      pointsA = new Color[i1];
+      pointsB = new Color[i1];
       xs = ai;
       ys = ai1;
       pointsA = acolor;
@@ -377,12 +377,12 @@ class Transform {
       return;
     }
     for (int i = 0; i < count; i++) {
-      ab[i].b0 = pointsA[i].r;
-      ab[i].b1 = pointsA[i].g;
-      ab[i].b2 = pointsA[i].b;
-      ab[i].b3 = pointsB[i].r;
-      ab[i].b4 = pointsB[i].g;
-      ab[i].b5 = pointsB[i].b;
+      ab[i].b0 = pointsA[i].red;
+      ab[i].b1 = pointsA[i].green;
+      ab[i].b2 = pointsA[i].blue;
+      ab[i].b3 = pointsB[i].red;
+      ab[i].b4 = pointsB[i].green;
+      ab[i].b5 = pointsB[i].blue;
     }
 
   }

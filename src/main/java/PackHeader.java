@@ -1,0 +1,5 @@
+class PackHeader {
+    int version;
+    int packCount;
+    int expected;
+}

@@ -1,5 +1,0 @@
-class Point3 {
-    int x;
-    int y;
-    int z;
-}
