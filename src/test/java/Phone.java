@@ -77,6 +77,16 @@ class Phone {
         frames(2);
     }
 
+    /** Switches to a screen as the game does, and waits until it shows. */
+    static boolean open(final int id) {
+        onPhone(new Runnable() {
+            public void run() {
+                GameController.changeScreen(id, 0, 0, 0, true);
+            }
+        });
+        return waitScreen(id, 5000);
+    }
+
     /** Waits about n frames of the game loop. */
     static void frames(int n) {
         sleep(n * 80L);
