@@ -32,6 +32,7 @@ class AchieveManager {
     static int wrongCount;
     static boolean[] charicUnlocked = new boolean[5];
     static AchieveManager instance = null;
+    static String lastMessage = "";
     
     static final String FIND_PICTURE_KEY = "find_picture";
     static final String FIND_LB_KEY = "find_lb";
@@ -285,10 +286,11 @@ class AchieveManager {
             dataContent = null;
             return -1;
         }
+        dataContent = fileManager.content;
         
         fileManager.releaseFile();
         
-        TextWrapper textWrapper = new TextWrapper(dataContent, fileSize);
+        TextWrapper textWrapper = new TextWrapper(dataContent, dataContent.length());
         Tokenizer tokenizer = new Tokenizer();
         int tokenCount = 0;
         TextNode tokenHead = null;
@@ -300,7 +302,7 @@ class AchieveManager {
         
         int lineIndex = 0;
         while (lineIndex < lineCount) {
-            textWrapper.lineAt(lineIndex, lineContent, 4096);
+            lineContent = textWrapper.lineAt(lineIndex, lineContent, 4096);
             char[] rawChars = new char[lineContent.length()];
             char[] delimiterChars = new char["=,".length()];
             int charIndex = 0;
@@ -316,7 +318,7 @@ class AchieveManager {
                 charIndex++;
             }
             
-            tokenizer.tokenize(rawChars, tokenCount, delimiterChars);
+            tokenCount = tokenizer.tokenize(rawChars, tokenCount, delimiterChars);
             
             if (tokenCount < 2) {
                 tokenizer.freeNode(tokenizer.head);
@@ -326,53 +328,53 @@ class AchieveManager {
                 String keyString = new String(tokenCurrent.chars);
                 tokenCurrent = tokenCurrent.next;
                 
-                String commentCheck = keyString.substring(2);
-                if (commentCheck != "//") {
+                String commentCheck = "//";
+                if (keyString.startsWith(commentCheck)) {
                     tokenizer.freeNode(tokenHead);
                 } else {
-                    if (keyString != "find_picture") {
+                    if (keyString.equals("find_picture")) {
                         lastPictureCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         pictureCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "find_lb") {
+                    } else if (keyString.equals("find_lb")) {
                         lastLbCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         lbCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "find_rb") {
+                    } else if (keyString.equals("find_rb")) {
                         lastRbCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         rbCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "pack_down") {
+                    } else if (keyString.equals("pack_down")) {
                         packDownCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "cut_dummy") {
+                    } else if (keyString.equals("cut_dummy")) {
                         lastDummyCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         dummyCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "crack_ice") {
+                    } else if (keyString.equals("crack_ice")) {
                         lastIceCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         iceCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "hit_monster") {
+                    } else if (keyString.equals("hit_monster")) {
                         lastMonsterCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         monsterCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "clear_footprint") {
+                    } else if (keyString.equals("clear_footprint")) {
                         lastFootprintCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         footprintCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "total_cookie") {
+                    } else if (keyString.equals("total_cookie")) {
                         lastCookieCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         cookieCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "play_bonus") {
+                    } else if (keyString.equals("play_bonus")) {
                         lastBonusCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         bonusCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "recom_friend") {
+                    } else if (keyString.equals("recom_friend")) {
                         lastFriendCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         friendCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "give_game") {
+                    } else if (keyString.equals("give_game")) {
                         String giveValue = new String(tokenCurrent.chars);
                         if (TextUtil.parseHexString(giveValue) > 0) {
                             gameGiven = true;
@@ -386,32 +388,31 @@ class AchieveManager {
                         } else {
                             gameGivenFlag = false;
                         }
-                    } else if (keyString != "wrong") {
+                    } else if (keyString.equals("wrong")) {
                         lastWrongCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
                         tokenCurrent = tokenCurrent.next;
                         wrongCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "buy_skin") {
+                    } else if (keyString.equals("buy_skin")) {
                         skinCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "perfect") {
+                    } else if (keyString.equals("perfect")) {
                         perfectCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "get_charic") {
-                        // the character loop shares its counter with the line loop
-                        lineIndex = 0;
-                        while (lineIndex < 5) {
+                    } else if (keyString.equals("get_charic")) {
+                        charIndex = 0;
+                        while (charIndex < 5 && tokenCurrent != null) {
                             String charicValue = new String(tokenCurrent.chars);
                             if (TextUtil.parseHexString(charicValue) > 0) {
-                                charicUnlocked[lineIndex] = true;
+                                charicUnlocked[charIndex] = true;
                             } else {
-                                charicUnlocked[lineIndex] = false;
+                                charicUnlocked[charIndex] = false;
                             }
                             tokenCurrent = tokenCurrent.next;
-                            lineIndex++;
+                            charIndex++;
                         }
-                    } else if (keyString != "get_medal") {
+                    } else if (keyString.equals("get_medal")) {
                         medalCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "get_goldmedal") {
+                    } else if (keyString.equals("get_goldmedal")) {
                         goldMedalCount = TextUtil.parseHexString(new String(tokenCurrent.chars));
-                    } else if (keyString != "score") {
+                    } else if (keyString.equals("score")) {
                         score = TextUtil.parseHexString(new String(tokenCurrent.chars));
                     }
                     tokenizer.freeNode(tokenHead);
@@ -494,7 +495,7 @@ class AchieveManager {
             return -1;
         }
         
-        lineContent = "give_game=" + gameGiven + "," + gameGivenFlag + "\r\n";
+        lineContent = "give_game=" + (gameGiven ? 1 : 0) + "," + (gameGivenFlag ? 1 : 0) + "\r\n";
         if (!fileManager.writeFile(lineContent, "save_achieve.txt", lineContent.length())) {
             fileManager.releaseFile();
             return -1;
@@ -518,11 +519,11 @@ class AchieveManager {
             return -1;
         }
         
-        lineContent = "get_charic=" + charicUnlocked[0] + "," 
-                    + charicUnlocked[1] + "," 
-                    + charicUnlocked[2] + "," 
-                    + charicUnlocked[3] + "," 
-                    + "\r\n";
+        lineContent = "get_charic=" + (charicUnlocked[0] ? 1 : 0) + "," 
+                    + (charicUnlocked[1] ? 1 : 0) + "," 
+                    + (charicUnlocked[2] ? 1 : 0) + "," 
+                    + (charicUnlocked[3] ? 1 : 0) + "," 
+                    + (charicUnlocked[4] ? 1 : 0) + "\r\n";
         if (!fileManager.writeFile(lineContent, "save_achieve.txt", lineContent.length())) {
             fileManager.releaseFile();
             return -1;
@@ -566,7 +567,7 @@ class AchieveManager {
             if (i == 11) {
                 ruleName = "名画鉴赏家";
             } else {
-                ruleName = " \u05f8  " + PICTURE_THRESHOLDS[i] + "   \u00e3=";
+                ruleName = ruleText(FIND_PICTURE_MSG, "" + PICTURE_THRESHOLDS[i]);
             }
             
             if (PICTURE_THRESHOLDS[i] <= pictureCount && PICTURE_THRESHOLDS[i] > lastPictureCount) {
@@ -583,7 +584,7 @@ class AchieveManager {
             if (i == 7) {
                 ruleName = "数学教授";
             } else {
-                ruleName = " \u00b3  " + FORMULA_THRESHOLDS[i] + "   \u00e3=";
+                ruleName = ruleText(FORMULA_MSG, "" + FORMULA_THRESHOLDS[i]);
             }
             
             if (FORMULA_THRESHOLDS[i] <= lbCount && FORMULA_THRESHOLDS[i] > lastLbCount) {
@@ -600,7 +601,7 @@ class AchieveManager {
             if (i == 7) {
                 ruleName = "真·色彩无双";
             } else {
-                ruleName = "    " + COLOR_THRESHOLDS[i] + "   \u00e3=";
+                ruleName = ruleText(COLOR_MSG, "" + COLOR_THRESHOLDS[i]);
             }
             
             if (COLOR_THRESHOLDS[i] <= rbCount && COLOR_THRESHOLDS[i] > lastRbCount) {
@@ -627,7 +628,7 @@ class AchieveManager {
             if (i == 8) {
                 ruleName = "找到出错的图片 爱好者";
             } else {
-                ruleName = "   " + BOARD_THRESHOLDS[i] + "       ";
+                ruleName = ruleText(BOARD_MSG, "" + BOARD_THRESHOLDS[i]);
             }
             
             if (BOARD_THRESHOLDS[i] <= packCount && BOARD_THRESHOLDS[i] > packDownCount) {
@@ -644,7 +645,7 @@ class AchieveManager {
         boolean anyNew = false;
         while (i < 5) {
             RecordInfo charicInfo = CharacterStore.getCharacter(i);
-            ruleName = charicInfo.nameB + " \u0239  ";
+            ruleName = ruleText(CHARIC_MSG, charicInfo.nameB);
             if (CharacterStore.isBought(i)) {
                 if (!charicUnlocked[i]) {
                     messageLine = "- " + ruleName + "/r/n";
@@ -660,7 +661,8 @@ class AchieveManager {
         }
         
         if (allUnlocked && anyNew) {
-            resultMessage = resultMessage + "- 人物总动员/r/n";
+            resultMessage = resultMessage + "- " + CHARIC_TITLE + "/r/n";
+            unlockedCount++;
         }
         
         i = 0;
@@ -668,7 +670,7 @@ class AchieveManager {
             if (i == 9) {
                 ruleName = "剑神";
             } else {
-                ruleName = "   \u01ba  " + WOOD_THRESHOLDS[i] + "       ";
+                ruleName = ruleText(WOOD_MSG, "" + WOOD_THRESHOLDS[i]);
             }
             
             if (WOOD_THRESHOLDS[i] <= dummyCount && WOOD_THRESHOLDS[i] > lastDummyCount) {
@@ -685,7 +687,7 @@ class AchieveManager {
             if (i == 9) {
                 ruleName = "破冰战士";
             } else {
-                ruleName = "   \u033d  " + ICE_THRESHOLDS[i] + "       ";
+                ruleName = ruleText(ICE_MSG, "" + ICE_THRESHOLDS[i]);
             }
             
             if (ICE_THRESHOLDS[i] <= iceCount && ICE_THRESHOLDS[i] > lastIceCount) {
@@ -702,7 +704,7 @@ class AchieveManager {
             if (i == 6) {
                 ruleName = "不吃兔子的大灰狼";
             } else {
-                ruleName = "     " + RABBIT_THRESHOLDS[i] + "     \u00f3\u0121";
+                ruleName = ruleText(RABBIT_MSG, "" + RABBIT_THRESHOLDS[i]);
             }
             
             if (RABBIT_THRESHOLDS[i] <= monsterCount && RABBIT_THRESHOLDS[i] > lastMonsterCount) {
@@ -719,7 +721,7 @@ class AchieveManager {
             if (i == 7) {
                 ruleName = "超级保洁员";
             } else {
-                ruleName = "   \u06b1  " + CLEAN_THRESHOLDS[i] + "\u0238    ";
+                ruleName = ruleText(CLEAN_MSG, "" + CLEAN_THRESHOLDS[i]);
             }
             
             if (CLEAN_THRESHOLDS[i] <= footprintCount && CLEAN_THRESHOLDS[i] > lastFootprintCount) {
@@ -736,7 +738,7 @@ class AchieveManager {
             if (i == 6) {
                 ruleName = "吃不完!就是吃不完!";
             } else {
-                ruleName = "%d曲奇";
+                ruleName = ruleText(WONDER_MSG, "" + WONDER_THRESHOLDS[i]);
             }
             
             if (WONDER_THRESHOLDS[i] <= cookieCount && WONDER_THRESHOLDS[i] > lastCookieCount) {
@@ -753,7 +755,7 @@ class AchieveManager {
             if (i == 6) {
                 ruleName = "黄帝般的生活";
             } else {
-                ruleName = "%d次奖金";
+                ruleName = ruleText(BONUS_MSG, "" + BONUS_THRESHOLDS[i]);
             }
             
             if (BONUS_THRESHOLDS[i] <= bonusCount && BONUS_THRESHOLDS[i] > lastBonusCount) {
@@ -779,7 +781,7 @@ class AchieveManager {
             if (i == 10) {
                 ruleName = "找茬英雄!";
             } else {
-                ruleName = "获得泡泡奖牌 %d个";
+                ruleName = ruleText(MEDAL_MSG, "" + MEDAL_THRESHOLDS[i]);
             }
             
             if (MEDAL_THRESHOLDS[i] <= totalScore && MEDAL_THRESHOLDS[i] > medalCount) {
@@ -796,7 +798,7 @@ class AchieveManager {
             if (i == 10) {
                 ruleName = "神一般的找茬冠军!";
             } else {
-                ruleName = "获得 %d个金雕像";
+                ruleName = ruleText(GOLD_MSG, "" + GOLD_THRESHOLDS[i]);
             }
             
             if (GOLD_THRESHOLDS[i] <= scores[0] && GOLD_THRESHOLDS[i] > goldMedalCount) {
@@ -823,7 +825,7 @@ class AchieveManager {
             if (i == 3) {
                 ruleName = "美丽新世界";
             } else {
-                ruleName = "获得 %d个布景";
+                ruleName = ruleText(SCENE_MSG, "" + SCENE_THRESHOLDS[i]);
             }
             
             if (SCENE_THRESHOLDS[i] <= unlockedSkinCount && SCENE_THRESHOLDS[i] > skinCount) {
@@ -851,7 +853,7 @@ class AchieveManager {
             if (i == 7) {
                 ruleName = "超级完美!";
             } else {
-                ruleName = "完成 %d个完美";
+                ruleName = ruleText(PERFECT_MSG, "" + PERFECT_THRESHOLDS[i]);
             }
             
             if (PERFECT_THRESHOLDS[i] <= perfectLevelCount && PERFECT_THRESHOLDS[i] > perfectCount) {
@@ -868,7 +870,7 @@ class AchieveManager {
             if (i == 6) {
                 ruleName = "好朋友们";
             } else {
-                ruleName = "推荐 %d次朋友";
+                ruleName = ruleText(FRIEND_MSG, "" + FRIEND_THRESHOLDS[i]);
             }
             
             if (FRIEND_THRESHOLDS[i] <= friendCount && FRIEND_THRESHOLDS[i] > lastFriendCount) {
@@ -891,7 +893,7 @@ class AchieveManager {
             if (i == 7) {
                 ruleName = "火眼金睛?";
             } else {
-                ruleName = "%d次出错";
+                ruleName = ruleText(WRONG_MSG, "" + WRONG_THRESHOLDS[i]);
             }
             
             if (WRONG_THRESHOLDS[i] <= wrongCount && WRONG_THRESHOLDS[i] > lastWrongCount) {
@@ -908,7 +910,7 @@ class AchieveManager {
             if (i == 11) {
                 ruleName = "优等生";
             } else {
-                ruleName = "突破%d分";
+                ruleName = ruleText(SCORE_MSG, "" + SCORE_THRESHOLDS[i]);
             }
             
             if (SCORE_THRESHOLDS[i] <= GameData.getScore() && SCORE_THRESHOLDS[i] > score) {
@@ -928,8 +930,14 @@ class AchieveManager {
             maxLength = 1;
         }
         
-        finalMessage.substring(MathUtil.min(finalMessage.length(), maxLength - 1));
+        lastMessage = finalMessage.substring(0, MathUtil.min(finalMessage.length(), maxLength - 1));
         return unlockedCount;
+    }
+    
+    // the rule text with its "%d" / "%s" replaced by the value
+    static String ruleText(String rule, String value) {
+        int at = rule.indexOf('%');
+        return rule.substring(0, at) + value + rule.substring(at + 2);
     }
     
     static void fillAchievementList(TextWrapper textWrapper, int[] colors) {

@@ -145,7 +145,7 @@ class BrainGame extends GameScreen {
         }
 
         if ((this.groupSizes[KIND_SLIDE_H] + this.groupSizes[KIND_SLIDE_V] + this.groupSizes[KIND_ROTATE]) < this.cellCount) {
-            this.groupSizes[KIND_STATIC] = this.cellCount;
+            this.groupSizes[KIND_STATIC] = this.cellCount - (this.groupSizes[KIND_SLIDE_H] + this.groupSizes[KIND_SLIDE_V] + this.groupSizes[KIND_ROTATE]);
         }
 
         int remaining = this.cellCount;
@@ -153,6 +153,7 @@ class BrainGame extends GameScreen {
             if (remaining < this.groupSizes[i]) {
                 this.groupSizes[i] = remaining;
             }
+            remaining -= this.groupSizes[i];
         }
 
         if (remaining < this.groupSizes[KIND_STATIC]) {
@@ -174,7 +175,7 @@ class BrainGame extends GameScreen {
 
         int total = 0;
         for (int kind = 0; kind < 4; ++kind) {
-            placeCells(kind, this.groupSizes[kind], topCells);
+            placeCells(kind, this.groupSizes[kind], topCells, total);
             total += this.groupSizes[kind];
         }
 
@@ -209,8 +210,8 @@ class BrainGame extends GameScreen {
         matchCount = 0;
     }
 
-    void placeCells(int kind, int count, Bounds4[] cells) {
-        for (int i = 0; i < count; ++i) {
+    void placeCells(int kind, int count, Bounds4[] cells, int first) {
+        for (int i = first; i < first + count; ++i) {
             int pos;
 
             do {

@@ -165,7 +165,7 @@ class BrainMathBoard extends GameScreen {
 
         int tileIdx = 0;
         for (int kind = 0; kind < MAX_KINDS_EXTRA; kind++) {
-            generateTiles(kind, tilesPerKind[kind], tiles);
+            generateTiles(kind, tileIdx + tilesPerKind[kind], tiles, tileIdx);
             tileIdx += tilesPerKind[kind];
         }
 
@@ -175,8 +175,7 @@ class BrainMathBoard extends GameScreen {
     }
 
     /** 生成指定类型、数量的一批题目数据 */
-    void generateTiles(int kind, int count, Layout2[] out) {
-        int i = 0;
+    void generateTiles(int kind, int count, Layout2[] out, int i) {
         while (i < count) {
             int operand1 = Bytes.randomInt(minOperand[kind], maxOperand[kind]);
             int operandB;
@@ -483,9 +482,9 @@ class BrainMathBoard extends GameScreen {
         lastPickedIndex = tileIdx;
         Point2[] bubbles = new Point2[1];
         for (int i = 0; i < 1; i++)
-            bubbles[i] = new Point2(tiles[i].style.left, tiles[i].style.top);
+            bubbles[i] = new Point2(tiles[tileIdx].style.left, tiles[tileIdx].style.top);
         for (int i = 0; i < 1; i++) {
-            bubbles[i].moveBy(tiles[i].style.width() / 2, tiles[i].style.height() / 2);
+            bubbles[i].moveBy(tiles[tileIdx].style.width() / 2, tiles[tileIdx].style.height() / 2);
             bubbles[i].moveBy(0, 50);
         }
         GameScreen.owner.startRound(probe, bubbles, 1, 1, true);

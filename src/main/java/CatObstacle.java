@@ -93,7 +93,6 @@ class CatObstacle extends TouchPenEffect {
             effectAnim.parseStream("ani_eraser.txt");
         }
         effectAnim.setLoop(false);
-        hitCount = 0;
         duration = 40;
         startDelay = 10;
         return 0;
@@ -112,8 +111,8 @@ class CatObstacle extends TouchPenEffect {
         }
         clearActive();
         if (hitCount > 0) {
-            int curHit = AchieveManager.getMonsterCount();
-            AchieveManager.setMonsterCount(hitCount + curHit);
+            int curHit = AchieveManager.getFootprintCount();
+            AchieveManager.setFootprintCount(hitCount + curHit);
         }
         penImage = null;
     }
@@ -153,6 +152,14 @@ class CatObstacle extends TouchPenEffect {
             segmentCount = 1;
             hitLimit = 3;
         }
+        int[] row = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
+        if (row[1] == 6) {
+            int off = new int[] {7, 11, 9}[row[0]];
+            waitTimeShort = row[off];
+            waitTimeLong = row[off + 1];
+            segmentCount = row[off + 2];
+            hitLimit = row[off + 3];
+        }
         lastTime = currentTime();
     }
 
@@ -179,7 +186,7 @@ class CatObstacle extends TouchPenEffect {
             countDir = 1;
             mirrorAnim.start(true);
         }
-        catPosition = startPoint;
+        catPosition = new Point2(startPoint.x, startPoint.y);
         startTime = currentTime();
         catActive = true;
         lastTime = startTime;
@@ -187,10 +194,10 @@ class CatObstacle extends TouchPenEffect {
     }
 
     void spawnObstacles() {
-        Point2 obsPos = new Point2();
         clearActive();
         int step = Math.abs(startPoint.x - endPoint.x) / segmentCount;
         for (int i = 0; i < segmentCount; i++) {
+            Point2 obsPos = new Point2();
             if (startPoint.x > endPoint.x) {
                 obsPos.x = Bytes.randomInt(startPoint.x - (i + 1) * step, startPoint.x - i * step);
                 obsPos.y = endPoint.y + (stepSlope * obsPos.x) / 1000;
@@ -310,15 +317,15 @@ class CatObstacle extends TouchPenEffect {
         pending = pendingList.getLastIf(pending);
         while (pending != null) {
             if (!checkObstacleHit(lastPoint, current, pending)) {
-                pending = pendingList.nextIf(pending);
+                pending = pendingList.prevIf(pending);
                 continue;
             }
             if (pending.last > 0) {
-                pending = pendingList.nextIf(pending);
+                pending = pendingList.prevIf(pending);
                 continue;
             }
             GameObject entry = pendingList.getCursor();
-            pending = pendingList.nextIf(pending);
+            pending = pendingList.prevIf(pending);
             entry.info = null;
             pendingList.removeNode(entry);
             hitCount++;
@@ -439,8 +446,6 @@ class CatObstacle extends TouchPenEffect {
             flashCounter++;
         }
         if (flashCounter > 40) {
-            owner.currentPanel = owner.panels[3];
-            owner.currentPanel.reset();
             flashCounter = 0;
             flashing = false;
         }
@@ -458,7 +463,7 @@ class CatObstacle extends TouchPenEffect {
             Bytes.drawImage(img,
                     x + pending.pos.x - (img.getWidth() >> 1),
                     y + pending.pos.y - (img.getHeight() >> 1));
-            pending = pendingList.nextIf(pending);
+            pending = pendingList.prevIf(pending);
         }
         pending = pendingList.getLastIf(pending);
         if (pending != null && firstRun) {
@@ -474,8 +479,9 @@ class CatObstacle extends TouchPenEffect {
             }
             anim.drawAt(x + catPosition.x, y + catPosition.y);
         }
-        if (effectAnim != null) {
-            owner.getResources().getPosition(new Point2());
+        if (effectAnim != null && effectAnim.isLooping()) {
+            Point2 eraser = owner.getResources().getPosition(new Point2());
+            effectAnim.drawAt(eraser.x, eraser.y);
         }
     }
 
@@ -529,7 +535,7 @@ class CatObstacle extends TouchPenEffect {
         Point2 seg1 = null;
         Point2 seg2 = null;
         if (rect.contains(pt1)) {
-            seg1 = pt1;
+            out1.setXY(pt1.x, pt1.y);
         } else if (pt2.x - pt1.x == 0) {
             if (pt2.y > pt1.y) {
                 out1.x = pt1.x;
@@ -578,7 +584,7 @@ class CatObstacle extends TouchPenEffect {
             }
         }
         if (rect.contains(pt2)) {
-            seg2 = pt2;
+            out2.setXY(pt2.x, pt2.y);
         } else if (pt2.x - pt1.x == 0) {
             if (pt1.y > pt2.y) {
                 out2.x = pt2.x;

@@ -11,7 +11,7 @@ class CharacterStore {
    static CharacterStore instance = null;
 
    static int getCurrentIndex() {
-      return charCount;
+      return currentIndex;
    }
 
    static void setCurrentIndex(int characterType) {
@@ -23,7 +23,7 @@ class CharacterStore {
    }
 
    static int getCharCount() {
-      return currentIndex;
+      return charCount;
    }
 
    static void markBought(int index) {

@@ -340,6 +340,8 @@ class Config extends BaseScreen {
         }
         setInputLocked(true);
         loadPage();
+        statusState = 8;
+        onEnter();
     }
 
     void loadPage() {
@@ -950,12 +952,14 @@ class Config extends BaseScreen {
             case 11:
             case 12:
                 statusState = STATUS_ID_D;
-                GameController.hideOverlay();
+                if (GameController.overlay != null) {
+                    GameController.hideOverlay();
+                }
                 String message = "";
                 int unlocked = AchieveManager.buildUnlockMessage(message, 4096);
                 if (unlocked > 0) {
                     statusState = 6;
-                    GameController.showMessage(message, 0, 0);
+                    GameController.showMessage(AchieveManager.lastMessage, 0, 0);
                     GameData.setTimeLimit(GameData.getTimeLimit() + 10 * unlocked);
                     int cookies = AchieveManager.getCookieCount();
                     AchieveManager.setCookieCount(cookies + 10 * unlocked);
@@ -994,7 +998,7 @@ class Config extends BaseScreen {
     void selectPack() {
         GameCanvas.playMusic(8, false);
         int packId = getSelectedIndex();
-        GameController.storage.setStage(packId);
+        GameController.storage.setSelectedIndex(packId);
         if (Bytes.proVersion) {
             Bytes.proUnlocked = true;
             GameController.changeScreen(20, 0, 0, 0, true);
@@ -1145,5 +1149,8 @@ class Config extends BaseScreen {
     }
 
     void refreshCursor() {
+        if (cursorIndex > 0) {
+            selectedIndex = (packsMode ? packList.cells : packEntries)[pageIndex * 9 + cursorIndex - 1].posX;
+        }
     }
 }

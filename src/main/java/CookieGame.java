@@ -227,7 +227,7 @@ class CookieGame {
                     cookie.top = 0;
                     cookie.height = 3;
                     if (cookie.width != 3) {
-                        lastHit = cookie.position;
+                        lastHit = new Point2(cookie.position.x, cookie.position.y);
                         lastHit.moveBy(-10, -54);
                         effect.start(false);
                         mouse.resetIdle();
@@ -269,8 +269,8 @@ class CookieGame {
             switch (cookie.height) {
                 case 0: expire(cookie);          break;
                 case 1: updateAppearing(cookie); break;
-                case 2: updateEscaping(cookie);  break;
-                case 3: updateDying(cookie);     break;
+                case 2: cookie = updateEscaping(cookie);  break;
+                case 3: cookie = updateDying(cookie);     break;
             }
             if (cookie == null) {
                 GameObject current = cookies.getCursor();
@@ -362,7 +362,7 @@ class CookieGame {
                 cookie.top = 0;
                 cookie.height = 3;
                 if (cookie.width != 3) {
-                    lastHit = cookie.position;
+                    lastHit = new Point2(cookie.position.x, cookie.position.y);
                     lastHit.moveBy(-10, -54);
                     effect.start(false);
                     mouse.resetIdle();
@@ -383,6 +383,7 @@ class CookieGame {
         cookie.position.x = pos.x;
         cookie.position.y = pos.y;
         cookie.timestamp = System.currentTimeMillis();
+        cookie.height = START_STATE;
         int roll = Bytes.randomInt(1, 100);
         int sum = 0;
         for (int i = 0; i < 4; i++) {
@@ -412,7 +413,7 @@ class CookieGame {
         if (GameData.isVibrate()) {
             controller.showCookieTip();
         }
-        lastHit = cookie.position;
+        lastHit = new Point2(cookie.position.x, cookie.position.y);
         lastHit.moveBy(-10, -54);
         effect.start(false);
         cookies.appendLong(cookie);
@@ -437,19 +438,21 @@ class CookieGame {
         }
     }
 
-    void updateEscaping(MenuItemLayout cookie) {
+    MenuItemLayout updateEscaping(MenuItemLayout cookie) {
         if (cookie.top > HIT_FRAMES) {
             cookie = null;
         }
+        return cookie;
     }
 
-    void updateDying(MenuItemLayout cookie) {
+    MenuItemLayout updateDying(MenuItemLayout cookie) {
         if (cookie.width != 3 && cookie.top > DYING_FRAMES) {
             cookie = null;
         } else if (cookie.width == 3 && cookie.top > HIT_FRAMES) {
             cookie = null;
             mouse.setVisible(true);
         }
+        return cookie;
     }
 
     void drawIdle(int alpha, int time, MenuItemLayout cookie) {

@@ -152,6 +152,15 @@ class CurtainObstacle extends TouchPenEffect {
                 }
             }
         }
+        int[] row = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
+        if (row[1] == 2) {
+            int off = new int[] {7, 11, 9}[row[0]];
+            this.longWaitMs = row[off];
+            this.shortWaitMs = row[off + 1];
+            this.stepWaitMs = row[off + 2];
+            level = row[off + 3];
+            this.stepsPerRound = row[off + 4];
+        }
 
         this.stepsLeft = this.stepsPerRound;
 

@@ -67,8 +67,8 @@ public class ExitScreen extends BaseScreen {
             case -7:
                 switch (state3) {
                     case 0:
-                        substate = 0;
-                        state3 = 1;
+                        GameController.changeScreen(3, 0, 0, 0, true);
+                        releaseImages();
                         break;
 
                     case 1:
@@ -80,8 +80,8 @@ public class ExitScreen extends BaseScreen {
             case -6:
                 switch (state3) {
                     case 0:
-                        GameController.changeScreen(3, 0, 0, 0, true);
-                        releaseImages();
+                        substate = 0;
+                        state3 = 1;
                         break;
 
                     case 1:
@@ -132,10 +132,10 @@ public class ExitScreen extends BaseScreen {
             case 0:
                 g.setColor(0xffffff);
                 g.drawString("\u786E\u8BA4\u9000\u51FA", Bytes.screenWidth / 2, Bytes.screenHeight / 2 - 10, 17);
-                if (buttonImages != null && buttonImages[0] != null)
-                    g.drawImage(buttonImages[0], 0, Bytes.screenHeight, 36);
                 if (buttonImages != null && buttonImages[1] != null)
-                    g.drawImage(buttonImages[1], Bytes.screenWidth, Bytes.screenHeight, 40);
+                    g.drawImage(buttonImages[1], 0, Bytes.screenHeight, 36);
+                if (buttonImages != null && buttonImages[0] != null)
+                    g.drawImage(buttonImages[0], Bytes.screenWidth, Bytes.screenHeight, 40);
                 break;
 
             case 1:

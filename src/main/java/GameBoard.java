@@ -370,7 +370,7 @@ class GameBoard extends GameScreen {
                     if (region.bottom != 5 && region.bottom != 7) {
                         if (region.bottom == 6) {
                             point.moveBy(0, -scrollOffset);
-                            point.y = (point.y + 260) % 260;
+                            point.y = 50 + (point.y - 50 + 520) % 260;
                             trySwapAt(point);
                         } else {
                             point.moveBy(-scrollOffset, 0);
@@ -399,7 +399,7 @@ class GameBoard extends GameScreen {
             if (region.bottom != 5 && region.bottom != 7) {
                 if (region.bottom == 6) {
                     boardValue.moveBy(0, -scrollOffset);
-                    boardValue.y = (boardValue.y + 260) % 260;
+                    boardValue.y = 50 + (boardValue.y - 50 + 520) % 260;
                     trySwapAt(boardValue);
                 } else {
                     boardValue.moveBy(-scrollOffset, 0);
@@ -474,7 +474,7 @@ class GameBoard extends GameScreen {
         point = new Point2(point.x, point.y);
         if (region.bottom != 5 && region.bottom != 7) {
             if (region.bottom == 6) {
-                point.y = (point.y + scrollOffset + 260) % 260;
+                point.y = 50 + (point.y - 50 + scrollOffset + 260) % 260;
                 System.out.println("22222222222ptOtherImgPos.y =========================" + point.y);
             } else {
                 point.x = (point.x + scrollOffset + 240) % 240;
@@ -715,14 +715,16 @@ class GameBoard extends GameScreen {
                     corners[m] = new Point2();
                 }
 
+                int scrollX = region.bottom == 6 ? 0 : scrollOffset;
+                int scrollY = region.bottom == 6 ? scrollOffset : 0;
                 for(int m = 0; m < columnCount; ++m) {
-                    corners[m].x = (columns[m].position.x + slots[selectedIndex][m].offset.x + slots[selectedIndex][m].hitCenter.x + scrollOffset + 240) % 240;
-                    corners[m].y = columns[m].position.y + slots[selectedIndex][m].offset.y + slots[selectedIndex][m].hitCenter.y;
+                    corners[m].x = (columns[m].position.x + slots[selectedIndex][m].offset.x + slots[selectedIndex][m].hitCenter.x + scrollX + 240) % 240;
+                    corners[m].y = 50 + (columns[m].position.y + slots[selectedIndex][m].offset.y + slots[selectedIndex][m].hitCenter.y - 50 + scrollY) % 260;
                 }
 
                 Point2 scaledPoint1 = point1;
-                scaledPoint1.x = (point1.x + 240 + scrollOffset) % 240;
-                scaledPoint1.y = (point1.y + 260 + scrollOffset) % 260;
+                scaledPoint1.x = (point1.x + 240 + scrollX) % 240;
+                scaledPoint1.y = 50 + (point1.y - 50 + 260 + scrollY) % 260;
                 owner.startRound(scaledPoint1, corners, columnCount, sizeValue, true);
                 return true;
             }
@@ -783,7 +785,7 @@ class GameBoard extends GameScreen {
             randomIndex = Bytes.randomInt(0, 2);
         } while(tiles[randomIndex].found);
 
-        int i = randomIndex;
+        int i = Bytes.randomInt(0, columnCount - 1);
         Point2 offset = new Point2(0, 50);
         offset.x = columns[i].position.x + slots[tiles[randomIndex].type][i].offset.x + slots[tiles[randomIndex].type][i].hitCenter.x - offset.x;
         offset.y = columns[i].position.y + slots[tiles[randomIndex].type][i].offset.y + slots[tiles[randomIndex].type][i].hitCenter.y - offset.y;

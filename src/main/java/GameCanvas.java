@@ -354,7 +354,8 @@ class GameCanvas extends Canvas implements Runnable {
         || GameController.getCurrentScreen() == 15
         || GameController.getCurrentScreen() == 8
         || GameController.getCurrentScreen() == 7
-        || GameController.getCurrentScreen() == 9) {
+        || GameController.getCurrentScreen() == 9
+        || GameController.getCurrentScreen() == 17) {
       playMusic(3, true);
     } else if (GameController.getCurrentScreen() == 2
         && !GameScreen2.stopped) {

@@ -275,21 +275,21 @@ class GameClearScreen extends BaseScreen {
             eventStep = 4;
             CharacterStore.markBought(1);
             CharacterStore.save();
-        } else if (!SkinManager.getSkin(1).enabled && AchieveManager.getDummyCount() >= 1000) {
+        } else if (!SkinManager.getSkin(4).enabled && AchieveManager.getDummyCount() >= 1000) {
             eventStep = 6;
-            SkinManager.getSkin(1).enabled = true;
+            SkinManager.getSkin(4).enabled = true;
             SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(2).enabled && AchieveManager.getIceCount() >= 1000) {
+        } else if (!SkinManager.getSkin(3).enabled && AchieveManager.getIceCount() >= 1000) {
             eventStep = 8;
-            SkinManager.getSkin(2).enabled = true;
-            SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(3).enabled && AchieveManager.getFootprintCount() >= 300) {
-            eventStep = 10;
             SkinManager.getSkin(3).enabled = true;
             SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(4).enabled && levelIndex >= 9) {
+        } else if (!SkinManager.getSkin(2).enabled && AchieveManager.getFootprintCount() >= 300) {
+            eventStep = 10;
+            SkinManager.getSkin(2).enabled = true;
+            SkinManager.saveSkinsStatic();
+        } else if (!SkinManager.getSkin(1).enabled && levelIndex >= 9) {
             eventStep = 12;
-            SkinManager.getSkin(4).enabled = true;
+            SkinManager.getSkin(1).enabled = true;
             SkinManager.saveSkinsStatic();
         } else {
             eventStep = 14;
@@ -516,12 +516,13 @@ class GameClearScreen extends BaseScreen {
                 GameController.showMessage("\u53ef\u4ee5\u4f7f\u7528\u5e03\u666f\u75af\u72c2\u5154\u5b50.", 0, 0);
                 eventStep = 11;
             } else if (phase == PHASE_50 && eventStep == 12) {
-                GameController.showMessage("\u53ef\u4ee5\u4f7f\u7528\u5e03\u666f\u751f\u547d\u7eff\u6d32.", 0, 0);
+                GameController.showMessage("\u53ef\u4ee5\u4f7f\u7528\u5e03\u666f\u6df1\u6d77\u4e16\u754c.", 0, 0);
                 eventStep = 13;
             } else if (phase == PHASE_50 && eventStep == 14) {
                 int prevCount = AchieveManager.buildUnlockMessage("", 4096);
                 if (prevCount > 0) {
                     eventStep = 15;
+                    GameController.showMessage(AchieveManager.lastMessage, 0, 0);
                     GameData.setTimeLimit(GameData.getTimeLimit() + prevCount * 10);
                     AchieveManager.setCookieCount(AchieveManager.getCookieCount() + prevCount * 10);
                     if (GameData.saveData() <= 0) AchieveManager.saveAchievements();
@@ -718,30 +719,30 @@ class GameClearScreen extends BaseScreen {
                 break;
             }
         case 5:
-            if (!SkinManager.getSkin(1).enabled && AchieveManager.getDummyCount() >= 1000) {
+            if (!SkinManager.getSkin(4).enabled && AchieveManager.getDummyCount() >= 1000) {
                 eventStep = 6;
-                SkinManager.getSkin(1).enabled = true;
+                SkinManager.getSkin(4).enabled = true;
                 SkinManager.saveSkinsStatic();
                 break;
             }
         case 7:
-            if (!SkinManager.getSkin(2).enabled && AchieveManager.getIceCount() >= 1000) {
+            if (!SkinManager.getSkin(3).enabled && AchieveManager.getIceCount() >= 1000) {
                 eventStep = 8;
-                SkinManager.getSkin(2).enabled = true;
-                SkinManager.saveSkinsStatic();
-                break;
-            }
-        case 9:
-            if (!SkinManager.getSkin(3).enabled && AchieveManager.getFootprintCount() >= 300) {
-                eventStep = 10;
                 SkinManager.getSkin(3).enabled = true;
                 SkinManager.saveSkinsStatic();
                 break;
             }
+        case 9:
+            if (!SkinManager.getSkin(2).enabled && AchieveManager.getFootprintCount() >= 300) {
+                eventStep = 10;
+                SkinManager.getSkin(2).enabled = true;
+                SkinManager.saveSkinsStatic();
+                break;
+            }
         case 11:
-            if (!SkinManager.getSkin(4).enabled && levelIndex >= 9) {
+            if (!SkinManager.getSkin(1).enabled && levelIndex >= 9) {
                 eventStep = 12;
-                SkinManager.getSkin(4).enabled = true;
+                SkinManager.getSkin(1).enabled = true;
                 SkinManager.saveSkinsStatic();
                 break;
             }

@@ -149,8 +149,8 @@ interface GameConstants {
     static final int COUNT_ONE = 1;
     static final int COUNT_THREE = 3;
     static final String[] modeDescriptions = new String[]{
-            "(\u4e2d\u7ea7\u6a21\u5f0f)\u7b97\u672f\u8fbe\u4eba,\u8fc5\u901f\u627e\u51fa\u9519\u8bef\u7684\u516c\u5f0f.",
-            "(\u4e2d\u9ad8\u7ea7\u6a21\u5f0f)\u770b\u6570\u8fa8\u8272,\u627e\u51fa\u6570\u5b57\u76f8\u540c\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57.",
+            "(\u4e2d\u7ea7\u6a21\u5f0f)\u7b97\u672f\u8fbe\u4eba\uff0c\u8fc5\u901f\u627e\u51fa\u9519\u8bef\u7684\u516c\u5f0f.",
+            "(\u4e2d\u9ad8\u7ea7\u6a21\u5f0f)\u770b\u6570\u8fa8\u8272\uff0c\u627e\u51fa\u6570\u5b57\u76f8\u540c\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57.",
             "(\u9ad8\u7ea7\u6a21\u5f0f)\u5728\u9ad8\u7ea7\u677f\u5757\u4e2d\u627e\u5230\u51fa\u9519\u7684\u56fe\u7247."};
     static final int[] emptyIntArrayB = new int[]{0, 0, 0};
     static final int[] emptyIntArrayC = new int[]{0, 0, 0};
@@ -174,7 +174,7 @@ interface GameConstants {
             "NULL",
             "NULL",
             "NULL"};
-    static final int[] emptyIntArrayE = new int[]{0, 0, 0};
+    static final int[] emptyIntArrayE = new int[]{90, 90, 54};
     static final int[] emptyIntArrayF = new int[]{0, 0, 0};
     static final int[] emptyIntArrayG = new int[]{0, 0, 0};
     static final int[] emptyIntArrayH = new int[]{0, 0, 0};

@@ -219,7 +219,7 @@ class GameController {
     static void flushFrame() {
     }
     void updateScreens() {
-        if ((screen == null) || (screen.getState() == 1) || (screen.getState() == 0)) {
+        if (nextScreen != null && ((screen == null) || (screen.getState() == 1) || (screen.getState() == 0))) {
             if (transitioning) {
                 screen = null;
             } else {

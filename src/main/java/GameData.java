@@ -185,7 +185,7 @@ class GameData {
     // 读取游戏
     int loadData() {
         byte[] saveData = new RecordFile().readFile("save_data.sav");
-        if (saveData != null) {
+        if (saveData != null && saveData.length >= 4) {
             timeLimit = 0;
             timeLimit = Bytes.readInt(timeLimit, saveData, 0);
             // 成功

@@ -32,6 +32,21 @@ class GameDataManager {
         return true;
     }
 
+    void setSelectedIndex(int packId) {
+        switch (packId) {
+            case 1:
+                Config.sc = 2;
+                break;
+            case 2:
+                Config.sc = 3;
+                break;
+            default:
+                Config.sc = 1;
+                break;
+        }
+        setStage(packId);
+    }
+
     void setStage(int i) {
         reset();
         loadLevel(i);

@@ -320,6 +320,7 @@ class GameScreen2 extends BaseScreen
         currentPanel = createPanel(currentPanel, stageData);
 
         errorAnim = new AnimationPlayer();
+        errorAnim.setListener(GameCanvas.sprites2);
         errorMarks[0] = Bytes.loadImage("Error_1.png");
         errorMarks[1] = Bytes.loadImage("Error_2.png");
 
@@ -416,6 +417,8 @@ class GameScreen2 extends BaseScreen
         gauge = null;
         currentPanel = null;
         nextPanel = null;
+        for (int i = 0; i < panels.length; i++) if (panels[i] != null) panels[i].releaseImage();
+        if (hudLayer != null) hudLayer.releaseImages();
         resources = null;
         currentLevel.tick();
         currentLevel = null;
@@ -582,6 +585,7 @@ class GameScreen2 extends BaseScreen
             default:
                 return null;
         }
+        newPanel.onEnter(stageData);
         return newPanel;
     }
 
@@ -627,7 +631,7 @@ class GameScreen2 extends BaseScreen
             return STATE_READY;
         }
 
-        if (currentPanel != null && currentPanel.handleEvent(evt) > 0) {
+        if (currentPanel != null && currentPanel.handleEvent(evt) != 0) {
             return STATE_READY;
         }
 
@@ -1101,7 +1105,10 @@ class GameScreen2 extends BaseScreen
                 } else {
                     roundScore++;
                 }
+                bonusAnimTimer = 0;
             }
+            errorAnim.parseStream("ani_check_" + (cnt + 1) + ".txt");
+            errorAnim.start(false);
 
             lastTouchTime = System.currentTimeMillis();
             comboStartTime = System.currentTimeMillis();
@@ -1524,7 +1531,7 @@ class GameScreen2 extends BaseScreen
         }
         if(currentPanel != null) {
             int res = currentPanel.onTouch(evt);
-            if(res > 0) {
+            if(res != 0) {
                 return;
             }
         }

@@ -260,7 +260,8 @@ class HelpMenu {
 				switch (this.hud.slotFromTouch(touch)) {
 					case 2:
 						GameCanvas.playMusic(8, false);
-						GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+						backPressed = false;
+						this.unloadImages();
 						break;
 					default:
 						break;

@@ -60,6 +60,7 @@ class IceObstacleLevel extends TouchPenEffect {
     // Constructor
     IceObstacleLevel() {
         finished = CharacterStore.isBought(2);
+        bonusScore = 0;
     }
 
     // Cleanup: release assets and record the broken ice count
@@ -155,7 +156,18 @@ class IceObstacleLevel extends TouchPenEffect {
             iceCountPerWave = 3;
             hitTimerStart  = 1;
         }
+        int[] row = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
+        if (row[1] == 3) {
+            int off = new int[] {7, 11, 9}[row[0]];
+            phaseOneDelay = row[off];
+            phaseTwoDelay = row[off + 1];
+            spawnResult = row[off + 2];
+            iceCountPerWave = row[off + 3];
+            hitTimerStart = row[off + 4];
+        }
 
+        phase = 0;
+        spawnedCount = 0;
         if (spawnResult > 0) {
             spawnIce(spawnResult, true);
         }
@@ -197,7 +209,7 @@ class IceObstacleLevel extends TouchPenEffect {
             firstWave = false;
         }
 
-        spawnedCount += count;
+        spawnedCount += toSpawn;
         return CELL_COUNT - spawnedCount;
     }
 
@@ -206,7 +218,7 @@ class IceObstacleLevel extends TouchPenEffect {
         if (cells[index].state == STATE_RISING || cells[index].state == ANIM_CRACK_4 || cells[index].health == 0) {
             return;
         }
-        cells[index].state  = STATE_SPAWNING;
+        cells[index].state  = ANIM_CRACK_5;
         cells[index].frame  = 0;
         cells[index].chargeAnimation.start(true);
         showHint = false;
@@ -440,7 +452,7 @@ class IceObstacleLevel extends TouchPenEffect {
                             }
                         }
                     }
-                    if (cells[i].health == 0) {
+                    if (cells[i].state == STATE_EMPTY) {
                         ++bonusScore;
                     }
                 }
@@ -456,8 +468,6 @@ class IceObstacleLevel extends TouchPenEffect {
                 .append("HealthCount ====================").append(liveCount)
                 .toString());
         if (gameOver) {
-            owner.currentPanel = owner.panels[2];
-            owner.currentPanel.reset();
             hintTimer = 0;
             gameOver = false;
         }

@@ -1,6 +1,6 @@
 class LevelData2 {
-    static BoardState settings = new BoardState();
-    static StageData[] levelStates;
+    BoardState settings = new BoardState();
+    StageData[] levelStates;
     static int currentIndex;
     static final String HEADER_KEY = "level_header";
     static final String RANK_KEY = "rank_time";
@@ -86,9 +86,25 @@ class LevelData2 {
         settings.colCounts[1] = activeTable[index][16];
         settings.colCounts[2] = activeTable[index][17];
         settings.colCounts[3] = activeTable[index][18];
+        int[][][] scenes = GameBoard.sceneTable0;
+        if (Config.sc == 1) {
+            scenes = GameBoard.sceneTable1;
+        } else if (Config.sc == 2) {
+            scenes = GameBoard.sceneTable2;
+        } else if (Config.sc == 3) {
+            scenes = GameBoard.sceneTable3;
+        }
         levelStates = new StageData[settings.col];
         for (int n = 0; n < settings.col; n++) {
             levelStates[n] = new StageData();
+            if (index < scenes.length) {
+                levelStates[n].mainType = scenes[index][n][0];
+                Region header = levelStates[n].getOrCreateRoundHeader(null);
+                header.left = scenes[index][n][2];
+                header.bottom = scenes[index][n][4];
+                header.top = scenes[index][n][5];
+                header.right = scenes[index][n][6];
+            }
         }
         return 0;
     }

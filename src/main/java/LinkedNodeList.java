@@ -735,7 +735,7 @@ class LinkedNodeList {
 
    ItemInfo getFirstItem() {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -744,7 +744,7 @@ class LinkedNodeList {
 
    Counter getFirstValue(Counter ignored) {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -753,7 +753,7 @@ class LinkedNodeList {
 
    PackSlot getLastGoto(PackSlot ignored) {
       if (this.tail == null) {
-         this.tail = new GameObject();
+         return null;
       }
 
       this.cursor = this.tail;
@@ -771,7 +771,7 @@ class LinkedNodeList {
 
    Image getFirstImage(Image ignored) {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -780,7 +780,7 @@ class LinkedNodeList {
 
    MenuItemLayout getFirstLong(MenuItemLayout ignored) {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -789,7 +789,7 @@ class LinkedNodeList {
 
    ClickTarget getFirstChar(ClickTarget ignored) {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -798,7 +798,7 @@ class LinkedNodeList {
 
    Span getFirstIf(Span ignored) {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -807,7 +807,7 @@ class LinkedNodeList {
 
    BoundsBox getFirstByte(BoundsBox ignored) {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -825,7 +825,7 @@ class LinkedNodeList {
 
    PlayerState getFirstCase(PlayerState ignored) {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -834,7 +834,7 @@ class LinkedNodeList {
 
    DataBlock getFirstDo(DataBlock ignored) {
       if (this.head == null) {
-         this.head = new GameObject();
+         return null;
       }
 
       this.cursor = this.head;
@@ -843,7 +843,7 @@ class LinkedNodeList {
 
    ItemInfo getLastItem() {
       if (this.tail == null) {
-         this.tail = new GameObject();
+         return null;
       }
 
       this.cursor = this.tail;
@@ -852,7 +852,7 @@ class LinkedNodeList {
 
    Span getLastIf(Span ignored) {
       if (this.tail == null) {
-         this.tail = new GameObject();
+         return null;
       }
 
       this.cursor = this.tail;
@@ -861,7 +861,7 @@ class LinkedNodeList {
 
    ObstacleHolder getLastNull(ObstacleHolder ignored) {
       if (this.tail == null) {
-         this.tail = new GameObject();
+         return null;
       }
 
       this.cursor = this.tail;
@@ -870,7 +870,7 @@ class LinkedNodeList {
 
    BoundsBox getLastByte(BoundsBox ignored) {
       if (this.tail == null) {
-         this.tail = new GameObject();
+         return null;
       }
 
       this.cursor = this.tail;
@@ -879,7 +879,7 @@ class LinkedNodeList {
 
    Counter getLastValue(Counter ignored) {
       if (this.tail == null) {
-         this.tail = new GameObject();
+         return null;
       }
 
       this.cursor = this.tail;

@@ -134,6 +134,11 @@ class MainMenu {
     }
 
     int handlePointer(IntTriple touch) {
+        if (HelpMenu.backPressed) {
+            return cats.handlePointerPress(touch);
+        } else if (OptionMenuView.active) {
+            return challenge.handlePointerReleased(touch);
+        }
         GameCanvas.reserved(300);
         Point2 p = new Point2();
         p.x = touch.a;

@@ -91,6 +91,7 @@ class MenuScreen extends BaseScreen {
         loadImages();
         lastBlinkTime = System.currentTimeMillis();
         GameCanvas.playMusic(3, true);
+        onEnter();
     }
 
     void releaseResources() {
@@ -203,7 +204,7 @@ class MenuScreen extends BaseScreen {
         String msg = "";
         int achieved = AchieveManager.buildUnlockMessage(msg, 4096);
         if (achieved > 0) {
-            GameController.showMessage(msg, 0, 0);
+            GameController.showMessage(AchieveManager.lastMessage, 0, 0);
             GameData.setTimeLimit(GameData.getTimeLimit() + achieved * 10);
             AchieveManager.setCookieCount(AchieveManager.getCookieCount() + achieved * 10);
             if (GameData.saveData() <= 0) {

@@ -102,8 +102,11 @@ extends BaseScreen {
         this.objectImage = null;
         this.characterImage = null;
         this.characterMouthImage = null;
-        if (AchieveManager.buildUnlockMessage("\u8282\u77015%\uff01", 4096) != 0) {
+        int unlocked = AchieveManager.buildUnlockMessage("\u8282\u77015%\uff01", 4096);
+        if (unlocked != 0) {
             screenState = 1;
+            GameController.showMessage(AchieveManager.lastMessage, 0, 0);
+            GameData.setTimeLimit(GameData.getTimeLimit() + 10 * unlocked);
             if (GameData.saveData() <= 0) {
                 AchieveManager.saveAchievements();
             }
@@ -149,7 +152,7 @@ extends BaseScreen {
             case 19: {
                 unlimitedMode = true;
                 menuMode = 2;
-                RecordInfo lak = CharacterStore.getCharacter(CharacterStore.getCharCount());
+                RecordInfo lak = CharacterStore.getCharacter(CharacterStore.getCurrentIndex());
                 primaryCost = lak.id;
                 secondaryCost = lak.x;
                 String strMessage = "";
@@ -244,7 +247,7 @@ extends BaseScreen {
     static void unlockWithCoins() {
         int strMessage = GameData.getTimeLimit() - primaryCost;
         if (strMessage >= 0) {
-            CharacterStore.markBought(CharacterStore.getCharCount());
+            CharacterStore.markBought(CharacterStore.getCurrentIndex());
             GameData.setTimeLimit(strMessage);
             GameData.saveData();
             CharacterStore.saveBuyState();

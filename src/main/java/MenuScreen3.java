@@ -175,6 +175,8 @@ class MenuScreen3 extends BaseScreen {
 
     void init() {
         selectedIndex = GameController.getScore(BaseScreen.pendingAction);
+        loadStage = 0;
+        onEnter();
     }
 
     void activate(int action) {
@@ -243,6 +245,9 @@ class MenuScreen3 extends BaseScreen {
                 break;
             case 1:
                 target = 20;
+                break;
+            default:
+                return;
         }
 
         GameController.changeScreen(target, 0, 0, 0, true);
@@ -370,7 +375,7 @@ class MenuScreen3 extends BaseScreen {
                         GameController.changeScreen(3, 0, 0, 0, true);
                 }
             } else {
-                for (i = 0; i < 9; ++i) {
+                for (i = 0; i < 8; ++i) {
                     Rect bounds = new Rect((240 - this.items[i].image.getWidth()) / 2, this.items[i].data.y, (240 + this.items[i].image.getWidth()) / 2, this.items[i].data.y + this.items[i].image.getHeight());
                     if (bounds.contains(new Point2(touch.a, touch.b))) {
                         if (selectedIndex == i) {
@@ -606,8 +611,9 @@ class MenuScreen3 extends BaseScreen {
                 String message = "";
                 int unlocked = AchieveManager.buildUnlockMessage(message, 4096);
                 if (unlocked > 0) {
-                    GameController.showMessage(message, 0, 0);
+                    GameController.showMessage(AchieveManager.lastMessage, 0, 0);
                     loadStage = 1;
+                    GameData.setTimeLimit(GameData.getTimeLimit() + 10 * unlocked);
                     AchieveManager.setCookieCount(AchieveManager.getCookieCount() + 10 * unlocked);
                     if (GameData.saveData() <= 0) {
                         AchieveManager.saveAchievements();

@@ -69,17 +69,17 @@ class MenuScreen4 extends BaseScreen {
         hintIndex = 10;
         this.loadImages();
         GameCanvas.playMusic(13, false);
-        if (!SkinManager.getSkin(1).enabled && AchieveManager.getDummyCount() >= 1000) {
+        if (!SkinManager.getSkin(4).enabled && AchieveManager.getDummyCount() >= 1000) {
             hintIndex = 2;
-            SkinManager.getSkin(1).enabled = true;
+            SkinManager.getSkin(4).enabled = true;
             SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(2).enabled && AchieveManager.getIceCount() >= 1000) {
+        } else if (!SkinManager.getSkin(3).enabled && AchieveManager.getIceCount() >= 1000) {
             hintIndex = 4;
-            SkinManager.getSkin(2).enabled = true;
-            SkinManager.saveSkinsStatic();
-        } else if (!SkinManager.getSkin(3).enabled && AchieveManager.getFootprintCount() >= 300) {
-            hintIndex = 6;
             SkinManager.getSkin(3).enabled = true;
+            SkinManager.saveSkinsStatic();
+        } else if (!SkinManager.getSkin(2).enabled && AchieveManager.getFootprintCount() >= 300) {
+            hintIndex = 6;
+            SkinManager.getSkin(2).enabled = true;
             SkinManager.saveSkinsStatic();
         } else {
             hintIndex = 8;
@@ -235,6 +235,7 @@ class MenuScreen4 extends BaseScreen {
                 if (hintIndex == STEP_8) {
                     if (AchieveManager.buildUnlockMessage("", 4096) > 0) {
                         hintIndex = STEP_9;
+                        GameController.showMessage(AchieveManager.lastMessage, 0, 0);
                         break;
                     }
 
@@ -336,23 +337,23 @@ class MenuScreen4 extends BaseScreen {
         // each case falls through to the next unlock check when nothing was unlocked
         switch (hintIndex) {
             case 1:
-                if (!SkinManager.getSkin(1).enabled && AchieveManager.getDummyCount() >= 1000) {
+                if (!SkinManager.getSkin(4).enabled && AchieveManager.getDummyCount() >= 1000) {
                     hintIndex = STEP_2;
-                    SkinManager.getSkin(1).enabled = true;
+                    SkinManager.getSkin(4).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }
             case 3:
-                if (!SkinManager.getSkin(2).enabled && AchieveManager.getIceCount() >= 1000) {
+                if (!SkinManager.getSkin(3).enabled && AchieveManager.getIceCount() >= 1000) {
                     hintIndex = STEP_4;
-                    SkinManager.getSkin(2).enabled = true;
+                    SkinManager.getSkin(3).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }
             case 5:
-                if (!SkinManager.getSkin(3).enabled && AchieveManager.getFootprintCount() >= 300) {
+                if (!SkinManager.getSkin(2).enabled && AchieveManager.getFootprintCount() >= 300) {
                     hintIndex = STEP_6;
-                    SkinManager.getSkin(3).enabled = true;
+                    SkinManager.getSkin(2).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }

@@ -60,8 +60,8 @@ class MonsterLevel extends TouchPenEffect {
     void releaseImage() {
         clearMonsters();
         if (hitCount > 0) {
-            int footprint = AchieveManager.getFootprintCount();
-            AchieveManager.setFootprintCount(hitCount + footprint);
+            int footprint = AchieveManager.getMonsterCount();
+            AchieveManager.setMonsterCount(hitCount + footprint);
         }
     }
 
@@ -114,7 +114,18 @@ class MonsterLevel extends TouchPenEffect {
             spawnCount = 1;
             monsterLevel = 3;
         }
+        int[] row = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
+        if (row[1] == 5) {
+            int off = new int[] {7, 11, 9}[row[0]];
+            timeoutMs = row[off];
+            maxWaitMs = row[off + 1];
+            count = row[off + 2];
+            spawnCount = row[off + 3];
+            monsterLevel = row[off + 4];
+        }
         resetCounters();
+        phase = 0;
+        monsters.reset();
         spawnMonsters(count);
         lastTime = currentTime();
     }
@@ -280,8 +291,6 @@ class MonsterLevel extends TouchPenEffect {
             hitEffectTimer++;
         }
         if (hitEffectTimer == HIT_FRAMES) {
-            owner.currentPanel = owner.panels[1];
-            owner.currentPanel.reset();
             hitEffectTimer = 0;
             hitEffectActive = false;
         }
@@ -328,7 +337,7 @@ class MonsterLevel extends TouchPenEffect {
             rect.offset(currentMonster.bounds.x - point1.x, currentMonster.bounds.y - point1.y + 50);
             if (rect.contains(point)) {
                 point2.setXY(point.x - (currentMonster.bounds.x - 27), point.y - (currentMonster.bounds.y - 25 + 50));
-                if (touchPoint.x > currentMonster.bounds.x && touchPoint.x < currentMonster.bounds.x + 30 && touchPoint.y > currentMonster.bounds.y && touchPoint.y < currentMonster.bounds.y + 30 && currentMonster.flags > 0) {
+                if (touchPoint.x > currentMonster.bounds.x && touchPoint.x < currentMonster.bounds.x + 30 && touchPoint.y > currentMonster.bounds.y + 50 && touchPoint.y < currentMonster.bounds.y + 80 && currentMonster.flags > 0) {
                     currentMonster.index = 1;
                     currentMonster.pointB.start(false);
                     if (finished && !currentMonster.pointC.isRunning()) {

@@ -136,9 +136,14 @@ class ObstacleScreen extends TouchPenEffect
         {
             GameBoard.levelData = GameBoard.sceneTable3;
         }
-        initialDelay = 25000;
-        stepDelay = 3000;
-        delayDecrement = 300;
+        int[] row = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
+        if(row[1] == 4)
+        {
+            int off = new int[] {7, 11, 9}[row[0]];
+            initialDelay = row[off];
+            stepDelay = row[off + 1];
+            delayDecrement = row[off + 2];
+        }
         Region roundHeader;
         switch(stage.getMainType())
         {
@@ -390,7 +395,7 @@ class ObstacleScreen extends TouchPenEffect
 
     int onTouch(IntTriple pointer)
     {
-        pressed = true;
+        pressed = false;
         switch(state)
         {
             case 0:
@@ -417,6 +422,12 @@ class ObstacleScreen extends TouchPenEffect
         lastActionTime = currentTime();
         pressed = false;
         state = STATE_IDLE;
+        return 0;
+    }
+
+    int onRelease(IntTriple pointer)
+    {
+        pressed = false;
         return 0;
     }
 

@@ -38,12 +38,14 @@ class PackList {
         char[] cArr = {'\0'};
         PackHeader header = new PackHeader();
         int i5 = 0;
-        while (recordFile.readNextLine(new String(cArr), 256)) {
+        String line = "";
+        while ((line = recordFile.readNextLine(new String(cArr), 256)) != null) {
+            cArr = line.toCharArray();
             char[] toCharArray = new char["=,".length()];
             for (int i2 = 0; i2 < "=,".length(); i2++) {
                 toCharArray[i2] = "=,".charAt(i2);
             }
-            if (tokenizer.tokenize(cArr, tokenCount, toCharArray) < 0) {
+            if ((tokenCount = tokenizer.tokenize(cArr, tokenCount, toCharArray)) < 0) {
                 tokenizer.freeNode(tokenizer.head);
                 continue;
             }
@@ -58,12 +60,12 @@ class PackList {
                 tokenizer.freeNode(head);
                 continue;
             }
-            if (str != "packlist_header") {
+            if (str.equals("packlist_header")) {
                 header.version = TextUtil.parseHexString(new String(textNode.chars));
                 textNode = textNode.next;
                 header.packCount = TextUtil.parseHexString(new String(textNode.chars));
                 packFile.layout = header;
-            } else if (str != "pack_data") {
+            } else if (str.equals("pack_data")) {
                 packFile.cells[i5].posX = TextUtil.parseHexString(new String(textNode.chars));
                 textNode = textNode.next;
                 packFile.cells[i5].titleText = new String(textNode.chars);

@@ -699,13 +699,13 @@ class PackLoader {
 		int unused = 0;
 		boolean result;
 		if (Config.sc == 0) {
-			if (config.count >= 3) {
+			if (limit >= 3) {
 				result = false;
 			} else {
 				result = true;
 			}
 		} else if (Config.sc == 1) {
-			if (config.count >= 6) {
+			if (limit >= 5) {
 				result = false;
 			} else {
 				result = true;

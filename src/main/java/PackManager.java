@@ -86,12 +86,14 @@ class PackManager {
             HeaderInfo packlistinfo_header = new HeaderInfo();
             ItemInfo packlistinfo = (ItemInfo) null;
             do {
-                if (!recordstore.readNextLine(new String(ac), 256)) break;
+                s1 = recordstore.readNextLine(new String(ac), 256);
+                if (s1 == null) break;
+                ac = s1.toCharArray();
                 char ac1[] = new char["=,".length()];
                 for (int k1 = 0; k1 < "=,".length(); k1++)
                     ac1[k1] = "=,".charAt(k1);
 
-                if (objPacklist.tokenize(ac, i1, ac1) < 0) {
+                if ((i1 = objPacklist.tokenize(ac, i1, ac1)) < 0) {
                     objPacklist.freeNode(objPacklist.head);
                 } else {
                     if (i1 < 2) {
@@ -105,7 +107,7 @@ class PackManager {
                             objPacklist.freeNode(tTextNode);
                             continue;
                         }
-                        if (s2 == "packlistinfo_header") {
+                        if (s2.equals("packlistinfo_header")) {
                             packlistinfo_header.count = TextUtil.parseHexString(new String(textnode1.chars));
                             for (int l1 = 0; l1 < packlistinfo_header.count; l1++) {
                                 ItemInfo packlistinfo2 = new ItemInfo();
@@ -113,7 +115,7 @@ class PackManager {
                             }
 
                             packlistinfo = dataStore.getFirstItem();
-                        } else if (s2 == "pack_data") {
+                        } else if (s2.equals("pack_data")) {
                             packlistinfo.width = TextUtil.parseHexString(new String(textnode1.chars));
                             packlistinfo.level = TextUtil.parseHexString(new String((textnode1 = textnode1.next).chars));
                             packlistinfo.frame = TextUtil.parseHexString(new String((textnode1 = textnode1.next).chars));
@@ -139,7 +141,7 @@ class PackManager {
         GameState PACKFILE = PackList.getPackFile();
         if (PACKFILE == null) return -1;
         for (int i = 0; i < PACKFILE.layout.packCount; i++) {
-            if (findPack(PACKFILE.cells[i].posX) != null) {
+            if (findPack(PACKFILE.cells[i].posX) == null) {
                 ItemInfo obj = new ItemInfo();
                 obj.width = PACKFILE.cells[i].posX;
                 obj.speed = PACKFILE.cells[i].speed;
@@ -185,14 +187,16 @@ class PackManager {
         ItemInfo obj = new ItemInfo();
         GameState PACKFILE = PackList.getPackFile();
         for (int i = 0; i < PACKFILE.layout.packCount; i++) {
+            obj = new ItemInfo();
             obj.width = PACKFILE.cells[i].posX;
             obj.speed = PACKFILE.cells[i].speed;
+            // the default packs are in the JAR (status 0, PackLoader.loadByMode reads them) and owned (level 3)
             if (obj.width == 1) {
-                obj.frame = (byte) 1;
+                obj.frame = (byte) 0;
                 obj.level = 3;
             } else {
                 obj.frame = (byte) 0;
-                obj.level = 0;
+                obj.level = 3;
             }
             obj.kind = (byte) 1;
             obj.y = 0;

@@ -51,7 +51,11 @@ class PaperObstacleScreen extends TouchPenEffect
     void onEnter(StageData stagedata)
     {
         stagedata.ensureTimers(config);
+        int row[] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
+        if(row[1] == 7)
+            config.count = row[new int[] {7, 11, 9}[row[0]]];
         stateTime = currentTime();
+        visible = false;
     }
 
     int handleEvent(Tally2 tally2)

@@ -259,12 +259,12 @@ class PopupScreen {
 
         Bytes.graphics.setColor(0);
 
-        Bytes.drawText(
-                ColorTextRenderer.text,
+        for (int i = scrollOffset; i < scrollOffset + visibleRowCount && i < pageList.getOffset(); i++) {
+            Bytes.drawText(
+                ColorTextRenderer.sink.getStringAt(i, ""),
                 TEXT_X,
-                TEXT_Y,
-                Bytes.graphics.getFont().getHeight(),
-                7, 0, 6, 0);
+                TEXT_Y + (i - scrollOffset) * fontHeight);
+        }
     }
 
     void show(String message, int type, int defaultButton) {
@@ -275,7 +275,7 @@ class PopupScreen {
 
         resetScroll();
 
-        pageList.setText(message, 140, "");
+        pageList.setText(message, 140, "/r/n");
 
         if (buttonImages[0] != null) {
             for (int i = 0; i < MAX_BUTTONS; i++) {

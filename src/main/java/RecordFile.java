@@ -8,6 +8,7 @@ class RecordFile
 	int fileSize;
 	static String filePath = "";
 	String content = "";
+	String writeName = null;
 	int lineCount;
 	LinkedNodeList lineBuffer;
 	int readIndex;
@@ -177,10 +178,10 @@ class RecordFile
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore(temp, true);
-			size = store.getSize();
 			if (store.getNumRecords() > 0){
-				return 0;
+				size = store.getRecordSize(1);
 			}//end if
+			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
@@ -202,22 +203,13 @@ class RecordFile
 	boolean openFile(String path, int code1, int code2)	{
 		filePath = path;
 		TextUtil.shiftChars(filePath);
-		try
-		{
-			RecordStore store = RecordStore.openRecordStore(filePath, true);
-			if (store.getNumRecords() > 0){
-				ByteArrayInputStream in = new ByteArrayInputStream(store.getRecord(1));
-				DataInputStream data = new DataInputStream(in);
-				this.fileSize = data.available();
-				data.close();
-				in.close();
-				store.closeRecordStore();
-			}//end if
-		}
-		catch (Exception e)
-		{
-			System.out.println("OpenFile Error!");
-		}//end try
+		if (code1 == 0){
+			// write mode: the record starts empty, later writes append
+			this.content = "";
+			this.writeName = path;
+			return this.writeFile("", path, 0);
+		}//end if
+		this.fileSize = this.getRecordStoreSize(filePath);
 		if (this.fileSize > 0 && this.fileSize != 129){
 			this.openCount++;
 			return true;
@@ -258,8 +250,8 @@ class RecordFile
 				data.read(buffer, 0, data.available());
 				data.close();
 				in.close();
-				store.closeRecordStore();
 			}//end if
+			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
@@ -268,18 +260,16 @@ class RecordFile
 		return buffer;
 	}//end func
 	
+	// the text read is left in this.content (the C buffer argument is not filled)
 	boolean readFileData(String path, int len){
+		this.content = "";
+		byte[] buffer = this.readFile(filePath);
+		if (buffer == null){
+			return false;
+		}//end if
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(filePath, true);
-			if (store.getNumRecords() > 0){
-				ByteArrayInputStream in = new ByteArrayInputStream(store.getRecord(1));
-				DataInputStream data = new DataInputStream(in);
-				data.read(new byte[data.available()], 0, data.available());
-				data.close();
-				in.close();
-				store.closeRecordStore();
-			}//end if
+			this.content = new String(buffer, "UTF-8");
 		}
 		catch (Exception e)
 		{
@@ -292,9 +282,20 @@ class RecordFile
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore(dst, true);
-			byte[] buffer = new byte[size];
-			for (int i=0;i<size;i++){
-				buffer[i]=(byte)src.charAt(i);
+			// the first write of this file replaces the record, the next ones append to it
+			if (!dst.equals(this.writeName)){
+				this.content = "";
+				this.writeName = dst;
+			}//end if
+			this.content = this.content + src.substring(0, size);
+			byte[] buffer = new byte[this.content.length()];
+			for (int i=0;i<buffer.length;i++){
+				// one byte per char; text with other characters is stored as UTF-8
+				if (this.content.charAt(i) > 255){
+					buffer = this.content.getBytes("UTF-8");
+					break;
+				}//end if
+				buffer[i]=(byte)this.content.charAt(i);
 			}//end for
 			if (store.getNumRecords() > 0){
 				store.setRecord(1, buffer, 0, buffer.length);
@@ -318,30 +319,17 @@ class RecordFile
 	}//end func
 	
 	int getStoreSize(){
-		int size = 0;
-		try
-		{
-			RecordStore store = RecordStore.openRecordStore(filePath, true);
-			size = store.getSize();
-			if (store.getNumRecords() > 0){
-				return 0;
-			}//end if
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}//end try
-		return size;
+		return this.getRecordStoreSize(filePath);
 	}//end func
 	
-	void splitLines(byte[] data, int count) {
+	void splitLines(String data, int count) {
 		int i = 0;
 		int capturedStart = 0;
 		String current = "";
 		while (i < count) {
-			char ch = (char)data[i++];
+			char ch = data.charAt(i++);
 			if (ch == '\n') {
-				current = new String(data, capturedStart, i - capturedStart);
+				current = data.substring(capturedStart, i);
 				this.lineBuffer.appendString(current);
 				this.lineCount++;
 				capturedStart = i;
@@ -349,7 +337,7 @@ class RecordFile
 		}//end while
 		// the rest after the last line break is a line of its own
 		if (i - capturedStart > 0) {
-			current = new String(data, capturedStart, i - capturedStart);
+			current = data.substring(capturedStart, i);
 			this.lineBuffer.appendString(current);
 			this.lineCount++;
 		}//end if
@@ -388,31 +376,32 @@ class RecordFile
 		if (this.lineBuffer != null) {
 			this.clearLines();
 		}//end if
+		rawData = this.content;
 		this.lineBuffer = new LinkedNodeList();
-		this.splitLines(rawData.getBytes(), size);
+		this.splitLines(rawData, rawData.length());
 		return true;
 	}//end func
 	
-	boolean readNextLine(String out, int maxLen) {
+	String readNextLine(String out, int maxLen) {
 		int len;
 		int copyLen;
 		String lastLine = null;
 		if (this.lineCount <= this.readIndex) {
-			return false;
+			return null;
 		}//end if
 		lastLine = this.lineBuffer.getStringAt(this.readIndex,null);
 		if (lastLine == null) {
-			return false;
+			return null;
 		}//end if
 		len = lastLine.length();
-		if (lastLine.charAt(len - 2) == '\r' && lastLine.charAt(len - 1) == '\n') {
+		if (len >= 2 && lastLine.charAt(len - 2) == '\r' && lastLine.charAt(len - 1) == '\n') {
 			copyLen = MathUtil.min(maxLen - 1, len - 2);
 		} else {
 			copyLen = MathUtil.min(maxLen - 1, len);
 		}//end if
-		out = lastLine.substring(copyLen);
+		out = lastLine.substring(0, copyLen);
 		this.readIndex++;
-		return true;
+		return out;
 	}//end func
 	
 	void reset(){

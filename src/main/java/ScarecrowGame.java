@@ -220,7 +220,18 @@ class ScarecrowGame extends TouchPenEffect
 			phaseOneSpawn = 3;
 			spawnCount = 3;
 		}
+		int[] row = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
+		if (row[1] == 1) {
+			int off = new int[] {7, 11, 9}[row[0]];
+			phaseOneDelay = row[off];
+			phaseTwoDelay = row[off + 1];
+			initialCount = row[off + 2];
+			phaseOneSpawn = row[off + 3];
+			spawnCount = row[off + 4];
+		}
 
+		phase = STATE_READY;
+		activeCount = 0;
 		spawn(initialCount, true);
 		lastTime = currentTime();
 	}
@@ -648,8 +659,6 @@ class ScarecrowGame extends TouchPenEffect
 				}
 
 				if (allDead == true) {
-					owner.currentPanel = owner.panels[0];
-					owner.currentPanel.reset();
 					resultIndex = 0;
 					allDead = false;
 					restartCount = 0;

@@ -50,7 +50,7 @@ class Settings2 {
     int loadOptions() {
         RecordFile rs = new RecordFile();
         byte[] optionData = rs.readFile("option_data.sav");
-        if(optionData != null) {
+        if(optionData != null && optionData.length >= 8) {
             data.level = 0;
             data.maxLevel = 0;
             int pos = 0;

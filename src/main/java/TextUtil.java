@@ -54,11 +54,11 @@ class TextUtil {
 
     static int parseHexString(String text) {
         int first = 0;
-        if(text.charAt(first) == 48 && (text.charAt(1) == 120 || text.charAt(1) == 88)) {
+        if(text.length() > 1 && text.charAt(first) == 48 && (text.charAt(1) == 120 || text.charAt(1) == 88)) {
             return TextUtil.parseHex(text.substring(2));
         }
 
-        return TextUtil.parseHex(text);
+        return TextUtil.parseDecimal(text);
     }
 
     static int parseCommaField(int field, String line) {

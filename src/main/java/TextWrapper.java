@@ -17,6 +17,7 @@ class TextWrapper {
     }
 
     void clearLines() {
+        lines.clear();
     }
 
     void addLine(String text) {
@@ -32,9 +33,10 @@ class TextWrapper {
         String line = "";
         while (i < maxLineLen) {
             if (paragraph.charAt(i) == '\n') {
-                int len = i - start - 1;
+                // the line ends before "\r\n" or a lone "\n"
+                int len = i > start && paragraph.charAt(i - 1) == '\r' ? i - start - 1 : i - start;
                 if (len > 0) {
-                    line = paragraph.substring(start, i - 1);
+                    line = paragraph.substring(start, start + len);
                 } else {
                     line = "";
                 }

@@ -261,13 +261,16 @@ class Tokenizer {
         TextNode node;
         TextNode last = null;
         head = null;
-        for (int idx = 0; idx < text.length; idx++) {
-            char[] token = new char[1024];
-            if (textRef == null) {
-                break;
+        // one token per run of characters between delimiters; a '\0' ends the text
+        for (int idx = 0; idx <= text.length; idx++) {
+            if (idx < text.length && text[idx] != 0 && indexOfChar(text[idx], delimiters) == 0) {
+                continue;
             }
+            char[] token = new char[idx - pos];
+            System.arraycopy(textRef, pos, token, 0, idx - pos);
+            pos = idx + 1;
 
-            node = createNode(token, (textRef[idx] - textCopy[idx]));
+            node = createNode(token, token.length);
             if (node != null) {
                 if (head == null) {
                     last = node;
@@ -279,10 +282,13 @@ class Tokenizer {
                 last.startIndex = nodeCount;
                 nodeCount++;
             }
+            if (idx < text.length && text[idx] == 0) {
+                break;
+            }
         }
 
         count = nodeCount;
-        return 1;
+        return nodeCount;
 
     }
 
@@ -322,7 +328,7 @@ class Tokenizer {
     int indexOfChar(char c, char[] s) {
         char[] it = s;
         for (int idx = 0; idx < s.length; idx++) {
-            if (it[idx]++ == c) {
+            if (it[idx] == c) {
                 return 1;
             }
         }

@@ -7,9 +7,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Every record the game keeps: written by its owner, read back by the start-up load, on MicroEmulator's record store. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavingTest {
     static Image frame;
 
@@ -60,7 +63,7 @@ public class SavingTest {
     }
 
     @Test
-    public void firstStartWritesTheTextRecordsAndReadsThemBack() {
+    public void a_firstStartWritesTheTextRecordsAndReadsThemBack() {
         String list = text("pack_list.txt");
         assertTrue(list, list.startsWith("packlist_header=1,3\r\n"));
         assertEquals(3, PackList.getPackFile().layout.packCount);
@@ -79,7 +82,7 @@ public class SavingTest {
     }
 
     @Test
-    public void eachRecordIsReadBackAfterARestart() {
+    public void b_eachRecordIsReadBackAfterARestart() {
         run(new Runnable() {
             public void run() {
                 GameData.setTimeLimit(777);
@@ -96,7 +99,7 @@ public class SavingTest {
                 AchieveManager.charicUnlocked[4] = true;
                 AchieveManager.saveAchievements();
                 PackManager.setStatus(2, 2);
-                GameController.storage.setStage(1);
+                GameController.storage.setSelectedIndex(1);
                 PackInfoManager levels = GameController.storage.getLevelData();
                 levels.setUnlocked(0, 2);
                 levels.setUnlocked(1, 1);
@@ -121,7 +124,7 @@ public class SavingTest {
         assertEquals(3, PackManager.getCount());
         run(new Runnable() {
             public void run() {
-                GameController.storage.setStage(1);
+                GameController.storage.setSelectedIndex(1);
             }
         });
         PackInfoManager levels = GameController.storage.getLevelData();
@@ -129,5 +132,71 @@ public class SavingTest {
         assertEquals(1, levels.isUnlocked(1));
         assertEquals(0, levels.isUnlocked(2));
         assertEquals(4321, levels.getScore(0));
+        assertEquals(0, levels.countAllDone());
+    }
+
+    static int menu(final int action) {
+        run(new Runnable() {
+            public void run() {
+                GameController.changeScreen(3, 0, 0, 0, true);
+            }
+        });
+        step(10);
+        run(new Runnable() {
+            public void run() {
+                ((MenuScreen3) GameController.screen).activate(action);
+            }
+        });
+        step(2);
+        return GameController.getCurrentScreen();
+    }
+
+    @Test
+    public void c_newGameAsksToClearOnlyWhenAPackHasProgress() {
+        assertEquals(4, menu(1));
+        assertEquals("stage 1 of pack 1 cleared: new game asks to clear", 15, menu(0));
+        step(10);
+        int cookies = GameData.getTimeLimit();
+        run(new Runnable() {
+            public void run() {
+                Tally2 key = new Tally2();
+                key.value = Phone.LEFT_SOFT;
+                GameController.screen.handleKeyPress(key);
+            }
+        });
+        step(2);
+        assertEquals(4, GameController.getCurrentScreen());
+        assertEquals("pack_03..06 reset to the fresh 129 bytes", 129, new RecordFile().getRecordStoreSize("pack_03_info.sav"));
+        assertEquals(129, new RecordFile().getRecordStoreSize("pack_06_info.sav"));
+        assertEquals("continue: no record", 16, menu(1));
+        assertEquals(4, menu(0));
+        run(new Runnable() {
+            public void run() {
+                GameController.storage.setSelectedIndex(1);
+            }
+        });
+        assertEquals(1, GameController.storage.getLevelData().isUnlocked(0));
+        assertEquals(0, GameController.storage.getLevelData().isUnlocked(1));
+        assertEquals(0, GameController.storage.getLevelData().getScore(0));
+        assertEquals("the cookies stay", cookies, GameData.getTimeLimit());
+    }
+
+    @Test
+    public void d_emptyOrDamagedRecordsGiveTheDefaults() throws Exception {
+        put("save_data.sav", new byte[0]);
+        put("option_data.sav", new byte[] {1, 0});
+        put("pack_list.txt", new byte[0]);
+        put("save_achieve.txt", "give_game=true,false\r\nget_charic=true,true,true,true,\r\n\u0001\u00ff=,=\r\n//cut_dummy=5,5\r\ncrack_ice=0x10,12\r\n".getBytes("ISO-8859-1"));
+        restart();
+        assertEquals(1200, GameData.getTimeLimit());
+        assertEquals(9, Settings2.getPointerSpeed());
+        assertEquals(3, PackList.getPackFile().layout.packCount);
+        assertEquals("pack_02.txt", PackList.safeReadPack(2).labelText);
+        assertTrue(text("pack_list.txt").startsWith("packlist_header=1,3"));
+        assertFalse(AchieveManager.gameGiven);
+        assertFalse(AchieveManager.charicUnlocked[3]);
+        assertEquals(16, AchieveManager.lastIceCount);
+        assertEquals(12, AchieveManager.getIceCount());
+        assertEquals(0, AchieveManager.getDummyCount());
     }
 }

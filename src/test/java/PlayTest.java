@@ -1,0 +1,230 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A level of the picture pack played through keys and taps: pack list, level select, three rounds, clear, level 2, game over. */
+public class PlayTest {
+    static GameScreen2 game() {
+        return (GameScreen2) GameController.screen;
+    }
+
+    /** Board point (unscrolled) inside a patch of a difference not found yet, found by the board's own hit test. */
+    static Point2 spot() {
+        int k = 0;
+        while (GameBoard.tiles[k].found) {
+            k++;
+        }
+        int type = GameBoard.tiles[k].type;
+        for (int j = 0; j < GameBoard.columnCount; j++) {
+            GameBoard.Slot s = GameBoard.slots[type][j];
+            Point2 p = new Point2(GameBoard.columns[j].position.x + s.offset.x + s.image.getWidth() / 2,
+                    GameBoard.columns[j].position.y + s.offset.y + s.image.getHeight() / 2);
+            if (GameBoard.findSlot(p) >> 1 == type) {
+                return p;
+            }
+        }
+        throw new AssertionError("no spot for difference " + type);
+    }
+
+    /** A board point no patch of any column covers (a miss). */
+    static Point2 emptySpot() {
+        for (int y = 60; y < 300; y += 3) {
+            for (int x = 5; x < 110; x += 3) {
+                boolean free = true;
+                for (int j = 0; j < GameBoard.columnCount && free; j++) {
+                    for (int d = -4; d <= 4 && free; d += 2) {
+                        for (int e = -4; e <= 4 && free; e += 2) {
+                            Point2 q = new Point2(x + d + GameBoard.columns[j].position.x, y + e - 50 + GameBoard.columns[j].position.y);
+                            free = GameBoard.findColumn(q) < 0 || GameBoard.findSlot(q) == 255;
+                        }
+                    }
+                }
+                if (free && GameBoard.findColumn(new Point2(x, y)) == 0) {
+                    return new Point2(x, y);
+                }
+            }
+        }
+        throw new AssertionError("no empty spot");
+    }
+
+    static void dismissPopups() {
+        for (int i = 0; i < 10 && GameController.dialog != null && GameController.dialog.isVisible(); i++) {
+            Phone.key(Phone.OK);
+            Phone.frames(2);
+        }
+    }
+
+    static void waitRoundReady(int round) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            if (GameController.dialog != null && GameController.dialog.isVisible()) {
+                Phone.key(Phone.OK);
+            }
+            GameScreen2 g = game();
+            if (GameDataManager.getState() == round && g.phase == GameScreen2.STATE_READY && !GameScreen.paused
+                    && !GameScreen2.outcomeVisible && GameBoard.state == 0 && g.attempts == 0 && !g.getResources().isStunned()) {
+                return;
+            }
+            Phone.frames(2);
+        }
+        throw new AssertionError("round " + round + " not ready");
+    }
+
+    static void waitJudged(int attempts) {
+        for (int i = 0; i < 100 && (GameScreen2.outcomeVisible || game().attempts < attempts); i++) {
+            Phone.frames(1);
+        }
+        int found = 0;
+        for (int k = 0; k < 3; k++) {
+            found += GameBoard.tiles[k].found ? 1 : 0;
+        }
+        assertEquals("marked", attempts, found);
+        assertEquals("finds (misses " + game().miss + ", obstacle " + game().currentPanel + ")", attempts, game().attempts);
+    }
+
+    static void hold(final int key, final boolean down) {
+        Phone.onPhone(new Runnable() {
+            public void run() {
+                if (down) {
+                    Phone.canvas.keyPressed(key);
+                } else {
+                    Phone.canvas.keyReleased(key);
+                }
+            }
+        });
+    }
+
+    /** Moves the pointer with the arrows until it is within 2 px of p, then presses OK. */
+    static void pointAndOk(Point2 p) {
+        Hero hero = game().getResources();
+        for (int axis = 0; axis < 2; axis++) {
+            for (int tries = 0; tries < 40; tries++) {
+                int d = axis == 0 ? p.x - hero.position.x : p.y - hero.position.y;
+                if (d >= -2 && d <= 2) {
+                    break;
+                }
+                int key = axis == 0 ? (d > 0 ? Phone.RIGHT : Phone.LEFT) : (d > 0 ? Phone.DOWN : Phone.UP);
+                hold(key, true);
+                while (true) {
+                    Phone.sleep(10);
+                    int n = axis == 0 ? p.x - hero.position.x : p.y - hero.position.y;
+                    if (n * d <= 0 || (n >= -2 && n <= 2)) {
+                        break;
+                    }
+                }
+                hold(key, false);
+            }
+        }
+        Phone.key(Phone.OK);
+    }
+
+    static void tapBoard(Point2 p) {
+        // moving pictures: the board point shows scrollOffset px further right
+        int x = GameBoard.region.bottom == 5 ? (p.x + GameBoard.scrollOffset) % 240 : p.x;
+        Phone.tap(x, p.y);
+    }
+
+    @Test
+    public void pickPackClearLevelOneThenGameOverOnLevelTwo() {
+        Phone.start();
+        Phone.waitScreen(1, 15000);
+        assertTrue("pack list", Phone.open(4));
+        dismissPopups();
+        for (int i = 0; i < 3; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.OK);
+        assertTrue("level select", Phone.waitScreen(5, 5000));
+        assertEquals("pack 3 plays the picture tables", 1, Config.sc);
+        PackInfoManager levels = GameController.storage.getLevelData();
+        assertEquals(6, levels.levelCount());
+        assertEquals("level 1 open", 1, levels.isUnlocked(0));
+        assertEquals("level 2 locked", 0, levels.isUnlocked(1));
+        int wallet = GameData.getTimeLimit();
+
+        Phone.key(Phone.OK);
+        assertTrue("stage start", Phone.waitScreen(7, 5000));
+        assertTrue("play", Phone.waitScreen(2, 8000));
+
+        // round 1 (two pictures side by side): the pointer moved by the arrows, OK finds
+        waitRoundReady(0);
+        assertEquals(1, GameBoard.region.bottom);
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue("pause menu", GameScreen2.overlay.isPaused() && GameScreen2.stopped);
+        int paused = TimeBar.currentTime;
+        Phone.frames(5);
+        assertEquals("time stands still", paused, TimeBar.currentTime);
+        Phone.key(Phone.OK);
+        assertTrue("resumed", !GameScreen2.overlay.isPaused() && !GameScreen2.stopped);
+        for (int k = 0; k < 3; k++) {
+            pointAndOk(spot());
+            waitJudged(k + 1);
+        }
+
+        // round 2 (moving pictures): taps; two quick finds build the combo
+        waitRoundReady(1);
+        assertEquals(5, GameBoard.region.bottom);
+        for (int k = 0; k < 3; k++) {
+            tapBoard(spot());
+            waitJudged(k + 1);
+        }
+        assertTrue("combo", game().roundScore + game().totalScore >= 1);
+
+        // round 3 (two pictures stacked): a miss costs 10 s, then the finds by taps
+        waitRoundReady(2);
+        assertEquals(0, GameBoard.region.bottom);
+        int bonus = TimeBar.bonusTime;
+        Phone.tap(emptySpot().x, emptySpot().y);
+        for (int i = 0; i < 30 && game().miss == 0; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("one miss", 1, game().miss);
+        assertEquals("-10 s", bonus - 10000, TimeBar.bonusTime);
+        Phone.frames(14);
+        for (int k = 0; k < 3; k++) {
+            tapBoard(spot());
+            waitJudged(k + 1);
+        }
+
+        // level clear: score from the time left and the combo, grade, cookies, next level open
+        assertTrue("level clear", Phone.waitScreen(9, 30000));
+        int time = SaveData.getPackId() / 100;
+        assertTrue("time left", time > 0);
+        assertEquals(time + GameClearScreen.blueBubbleCount * (GameClearScreen.blueBubbleCount + 1) / 2 * 3
+                + GameClearScreen.silverBubbleCount, GameClearScreen.targetScore);
+        LevelData2 level = GameController.storage.getGameState();
+        assertEquals(level.ratingFor(0, GameClearScreen.targetScore), GameClearScreen.levelGoal);
+        assertEquals("best record saved", GameClearScreen.targetScore, levels.getScore(0));
+        assertEquals("cleared", 2, levels.isUnlocked(0));
+        assertEquals("cookies to the wallet", wallet + GameClearScreen.bonusScore, GameData.getTimeLimit());
+        assertTrue("grade passes", GameClearScreen.levelGoal <= level.getRankCount());
+        assertEquals("level 2 open", 1, levels.isUnlocked(1));
+
+        Phone.key(Phone.OK); // skip the count-up
+        Phone.frames(3);
+        dismissPopups();
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue("back to the levels", Phone.waitScreen(5, 5000));
+        assertEquals("level 2 open after reload", 1, GameController.storage.getLevelData().isUnlocked(1));
+
+        // level 2: the time runs out -> game over; retry starts round 1 again
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.OK);
+        assertTrue("level 2 starts", Phone.waitScreen(2, 8000));
+        assertEquals(1, GameController.storage.getStage());
+        Phone.onPhone(new Runnable() {
+            public void run() {
+                TimeBar.bonusTime = 3000 - TimeBar.totalTime;
+            }
+        });
+        Phone.frames(3);
+        assertTrue("warning at 20 %", TimeBar.warned);
+        assertTrue("game over", Phone.waitScreen(8, 20000));
+        Phone.key(Phone.OK);
+        Phone.key(35);
+        assertTrue("retry", Phone.waitScreen(2, 8000));
+        assertEquals("round 1 again", 0, GameDataManager.getState());
+        assertEquals(1, GameController.storage.getStage());
+    }
+}

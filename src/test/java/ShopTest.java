@@ -1,0 +1,143 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The helpers and backgrounds shops (19, 20, buy screen 21) and the achievements, on the running MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+    static Image frame;
+
+    @BeforeClass
+    public static void start() {
+        Phone.start();
+        frame = Image.createImage(240, 320);
+        step(3);
+    }
+
+    /** n frames of the game loop (painted here: the headless display does not paint by itself). */
+    static void step(int n) {
+        for (int i = 0; i < n; i++) {
+            Phone.onPhone(new Runnable() {
+                public void run() {
+                    Phone.canvas.paint(frame.getGraphics());
+                }
+            });
+        }
+    }
+
+    static void key(int code) {
+        Phone.key(code);
+        step(3);
+    }
+
+    static void open(final int id) {
+        Phone.onPhone(new Runnable() {
+            public void run() {
+                GameController.changeScreen(id, 0, 0, 0, true);
+            }
+        });
+        step(10);
+        assertEquals(id, GameController.getCurrentScreen());
+        if (popup() != null) {
+            key(Phone.OK); // an achievement announced on the way
+        }
+    }
+
+    static String popup() {
+        return PopupScreen.popupVisible ? ColorTextRenderer.text : null;
+    }
+
+    static int stored(String name, int slot) {
+        return Bytes.readInt(-1, new RecordFile().readFile(name), slot * 4);
+    }
+
+    @Test
+    public void a_helperBoughtThroughTheBuyScreen() {
+        AchieveManager.buildUnlockMessage("", 4096);
+        GameData.setTimeLimit(1200);
+        open(19);
+        key(Phone.RIGHT);
+        key(Phone.RIGHT);
+        key(Phone.OK);
+        assertEquals("红泡泡 not bought: the buy screen", 21, GameController.getCurrentScreen());
+        key(Phone.OK);
+        assertEquals("\u60f3\u8981\u8d2d\u4e70\u5417?", popup());
+        key(Phone.OK);
+        step(10);
+        assertEquals(19, GameController.getCurrentScreen());
+        assertEquals("the new helper is an achievement", "1项新达成成就，获得10个曲奇./r/n完成的成就/r/n- 获得红泡泡/r/n", popup());
+        key(Phone.OK);
+        assertEquals(1200 - 600 + 10, GameData.getTimeLimit());
+        assertTrue(CharacterStore.isBought(2));
+        assertEquals(610, stored("save_data.sav", 0));
+        assertEquals(1, stored("charic_buy_state.sav", 2));
+    }
+
+    @Test
+    public void b_helperRefusedWithoutCookiesOrWhenNotForSale() {
+        GameData.setTimeLimit(100);
+        open(19);
+        key(Phone.RIGHT);
+        assertEquals(1, ((CharacterSelectScreen) GameController.screen).getSelectedIndex());
+        key(Phone.OK);
+        assertEquals("美泡泡 is not for sale", "不能购买此技能", popup());
+        key(Phone.OK);
+        assertEquals(19, GameController.getCurrentScreen());
+        key(Phone.RIGHT);
+        key(Phone.RIGHT);
+        key(Phone.RIGHT);
+        key(Phone.OK);
+        assertEquals(21, GameController.getCurrentScreen());
+        key(Phone.OK);
+        assertEquals("\u66f2\u5947\u4e0d\u8db3.", popup());
+        key(Phone.OK);
+        assertEquals(100, GameData.getTimeLimit());
+        assertFalse(CharacterStore.isBought(4));
+        key(Phone.RIGHT_SOFT);
+        assertEquals(19, GameController.getCurrentScreen());
+        key(35);
+        assertEquals("'#' goes to the backgrounds", 20, GameController.getCurrentScreen());
+        key(Phone.RIGHT_SOFT);
+        assertEquals(3, GameController.getCurrentScreen());
+    }
+
+    @Test
+    public void c_backgroundBoughtThenPutInUse() {
+        GameData.setTimeLimit(700);
+        open(20);
+        key(Phone.OK);
+        assertEquals("已经使用清爽海滩布景了", popup());
+        key(Phone.OK);
+        key(Phone.LEFT);
+        key(Phone.OK);
+        assertEquals(21, GameController.getCurrentScreen());
+        key(Phone.OK);
+        key(Phone.OK);
+        step(10);
+        assertEquals(20, GameController.getCurrentScreen());
+        assertEquals(200, GameData.getTimeLimit());
+        assertTrue(SkinManager.getSkin(4).enabled);
+        assertEquals(1, stored("skin_back_buy_state.sav", 4));
+        key(Phone.OK);
+        assertEquals("已经使用精灵树林布景了", popup());
+        assertEquals("Skin_img_5.png", SkinManager.getSelectedSkinData().note);
+        assertEquals(0xDA9D6E, SkinManager.getSkin(SkinManager.getSelectedSkin()).level);
+    }
+
+    @Test
+    public void d_achievementAnnouncedAndRewardedOnce() {
+        AchieveManager.buildUnlockMessage("", 4096);
+        AchieveManager.setDummyCount(30);
+        assertEquals(2, AchieveManager.buildUnlockMessage("", 4096));
+        assertEquals("2项新达成成就，获得20个曲奇./r/n完成的成就/r/n- 砍倒10个木桩/r/n- 砍倒30个木桩/r/n", AchieveManager.lastMessage);
+        assertEquals(0, AchieveManager.buildUnlockMessage("", 4096));
+        assertTrue(new String(new RecordFile().readFile("save_achieve.txt")).indexOf("cut_dummy=30,30\r\n") >= 0);
+    }
+}
