@@ -99,6 +99,7 @@ class SkinManager {
                     skins[i].enabled = false;
                 }
             }
+            selectedSkin = Bytes.readInt(selectedSkin, bytes, skinCount * 4);
             ret = 1;
         }
         return ret;
@@ -124,6 +125,7 @@ class SkinManager {
             }
             Bytes.writeInt(buyStates[i], chBufBuyState, 0 + i * 4);
         }
+        Bytes.writeInt(selectedSkin, chBufBuyState, skinCount * 4);
         r.writeFile(new String(chBufBuyState), fileName, chBufBuyState.length);
         return 0;
     }

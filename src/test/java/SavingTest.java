@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -14,24 +13,15 @@ import org.junit.runners.MethodSorters;
 /** Every record the game keeps: written by its owner, read back by the start-up load, on MicroEmulator's record store. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavingTest {
-    static Image frame;
 
     @BeforeClass
     public static void firstStart() {
         Phone.start();
-        frame = Image.createImage(240, 320);
         step(1);
     }
 
-    /** n frames of the game loop (painted here: the headless display does not paint by itself). */
     static void step(int n) {
-        for (int i = 0; i < n; i++) {
-            Phone.onPhone(new Runnable() {
-                public void run() {
-                    Phone.canvas.paint(frame.getGraphics());
-                }
-            });
-        }
+        Phone.frames(n);
     }
 
     static void run(Runnable r) {
@@ -93,6 +83,7 @@ public class SavingTest {
                 CharacterStore.markBought(2);
                 CharacterStore.save();
                 SkinManager.getSkin(3).enabled = true;
+                SkinManager.setSelectedSkin(3);
                 SkinManager.saveSkinsStatic();
                 AchieveManager.setDummyCount(42);
                 AchieveManager.setGameGiven(true);
@@ -117,6 +108,7 @@ public class SavingTest {
         assertFalse(CharacterStore.isBought(3));
         assertTrue(SkinManager.getSkin(3).enabled);
         assertFalse(SkinManager.getSkin(4).enabled);
+        assertEquals("background in use", 3, SkinManager.getSelectedSkin());
         assertEquals(42, AchieveManager.getDummyCount());
         assertTrue(AchieveManager.isGameGiven());
         assertTrue(AchieveManager.charicUnlocked[4]);

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -12,24 +11,15 @@ import org.junit.runners.MethodSorters;
 /** The helpers and backgrounds shops (19, 20, buy screen 21) and the achievements, on the running MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
-    static Image frame;
 
     @BeforeClass
     public static void start() {
         Phone.start();
-        frame = Image.createImage(240, 320);
         step(3);
     }
 
-    /** n frames of the game loop (painted here: the headless display does not paint by itself). */
     static void step(int n) {
-        for (int i = 0; i < n; i++) {
-            Phone.onPhone(new Runnable() {
-                public void run() {
-                    Phone.canvas.paint(frame.getGraphics());
-                }
-            });
-        }
+        Phone.frames(n);
     }
 
     static void key(int code) {
