@@ -19,6 +19,7 @@ class GameDataManager {
         PackList.instance.loadPackList("pack_list.txt");
         PackManager.instance = new PackManager();
         PackManager.instance.load("pack_list_info.txt");
+        PackManager.instance.refresh();
         CharacterStore.instance = new CharacterStore();
         CharacterStore.instance.load();
         SkinManager.instance = new SkinManager();

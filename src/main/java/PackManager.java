@@ -141,12 +141,14 @@ class PackManager {
         GameState PACKFILE = PackList.getPackFile();
         if (PACKFILE == null) return -1;
         for (int i = 0; i < PACKFILE.layout.packCount; i++) {
-            if (findPack(PACKFILE.cells[i].posX) == null) {
-                ItemInfo obj = new ItemInfo();
+            ItemInfo obj = findPack(PACKFILE.cells[i].posX);
+            if (obj == null) {
+                obj = new ItemInfo();
                 obj.width = PACKFILE.cells[i].posX;
-                obj.speed = PACKFILE.cells[i].speed;
                 dataStore.appendItem(obj);
             }
+            // the pack's total is not in pack_list_info: it comes from the pack list
+            obj.speed = PACKFILE.cells[i].speed;
         }
 
         return save(currentFile);
