@@ -30,6 +30,16 @@ class BaseScreen {
 		return 0;
 	}
 
+	// a tap on the bottom bar's left or right third acts as the soft key under it
+	int tapSoftKey(IntTriple touch) {
+		if (touch.b >= 296 && touch.a / 80 != 1) {
+			Tally2 key = new Tally2();
+			key.value = touch.a / 80 == 0 ? -6 : -7;
+			handleKeyPress(key);
+		}
+		return 0;
+	}
+
 	void onEnter() {
 	}
 

@@ -26,6 +26,10 @@ class ClearConfirmScreen extends BaseScreen {
         return 0;
     }
 
+    int handlePointerPress(IntTriple touch) {
+        return tapSoftKey(touch);
+    }
+
     int update(int i, int i1) {
         super.update(i, i1);
         return 0;

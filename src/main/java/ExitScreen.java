@@ -93,6 +93,10 @@ public class ExitScreen extends BaseScreen {
         return 0;
     }
 
+    int handlePointerPress(IntTriple touch) {
+        return tapSoftKey(touch);
+    }
+
     int handleKeyRelease(Tally2 tally2) {
         switch (tally2.value) {
         }

@@ -80,6 +80,10 @@ public class LogoScreen3 extends BaseScreen {
 		return 0;
 	}
 
+	int handlePointerPress(IntTriple touch) {
+		return tapSoftKey(touch);
+	}
+
 	@Override
 	int handleKeyRelease(Tally2 key) {
 		switch (key.value) {

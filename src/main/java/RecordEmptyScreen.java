@@ -50,7 +50,7 @@ class RecordEmptyScreen extends BaseScreen
 
     int handlePointerPress(IntTriple inttriple)
     {
-        return 0;
+        return tapSoftKey(inttriple);
     }
 
     static boolean isShowingEmpty = false;

@@ -71,6 +71,22 @@ public class MenusTest {
     }
 
     @Test
+    public void barTapsActAsTheSoftKeysOnThePrompts() {
+        new PackInfoManager().initPackFiles();
+        int[] items = {2, 7, 1};
+        int[] screens = {18, 14, 16};
+        for (int i = 0; i < items.length; i++) {
+            openItem(items[i], screens[i]);
+            Phone.tap(200, 310);
+            assertTrue("a tap on the right third goes back from " + screens[i], Phone.waitScreen(3, 5000));
+        }
+        assertTrue(Phone.open(1));
+        Phone.tap(40, 310);
+        assertTrue(Phone.waitScreen(17, 5000));
+        assertEquals("left third = sound on", 1, Settings2.getVolume());
+    }
+
+    @Test
     public void mainMenuKeysTapsAndTargets() {
         menu();
         MenuScreen3.selectedIndex = 0;
