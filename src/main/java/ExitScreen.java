@@ -5,15 +5,6 @@ import javax.microedition.midlet.MIDlet;
 public class ExitScreen extends BaseScreen {
     Image exitImage;
 
-    public Image loadLogo(String name) {
-        try {
-            return Image.createImage("/logo/" + name + ".png");
-        } catch (Exception e) {
-            System.out.println("load_Image:" + name + " don\'t exist!");
-            return null;
-        }
-    }
-
     int frameCount;
 
     static final int TYPE_ONE = 1;
@@ -23,11 +14,7 @@ public class ExitScreen extends BaseScreen {
 
     void init() {
         state3 = getPendingAction() == 18 ? STATE_PORTAL : STATE_CONFIRM;
-        if (state3 == STATE_PORTAL) {
-            loadLogoImages();
-        } else {
-            loadImages();
-        }
+        loadImages();
     }
 
     static final int TYPE_EXIT = 0;
@@ -48,7 +35,7 @@ public class ExitScreen extends BaseScreen {
         switch (evt.value) {
         case -7: {
             GameController.changeScreen(3, 0, 0, 0, true);
-            releaseLogo();
+            releaseImages();
             break;
         }
         case -6: {
@@ -103,29 +90,14 @@ public class ExitScreen extends BaseScreen {
         return 0;
     }
 
-    public void releaseLogo() {
-        exitImage = null;
-        digitImages = null;
-    }
-
-    public void loadLogoImages() {
-        exitImage = loadLogo("exit");
-        digitImages = new Image[5 - 1];
-        for (int i = 0; i < 5 - 1; i++) {
-            digitImages[i] = loadLogo("0" + i);
-        }
-    }
-
-    Image[] digitImages;
-
     public void paintLogo(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, Bytes.screenWidth, Bytes.screenHeight);
         g.drawImage(exitImage, Bytes.screenWidth / 2, Bytes.screenHeight / 2, Graphics.HCENTER
                 | Graphics.VCENTER);
-        g.drawImage(digitImages[1], 0, Bytes.screenHeight, Graphics.BOTTOM
+        g.drawImage(buttonImages[1], 0, Bytes.screenHeight, Graphics.BOTTOM
                 | Graphics.LEFT);
-        g.drawImage(digitImages[0], Bytes.screenWidth, Bytes.screenHeight, Graphics.BOTTOM
+        g.drawImage(buttonImages[0], Bytes.screenWidth, Bytes.screenHeight, Graphics.BOTTOM
                 | Graphics.RIGHT);
     }
 
