@@ -188,6 +188,11 @@ class GameData {
         if (saveData != null && saveData.length >= 4) {
             timeLimit = 0;
             timeLimit = Bytes.readInt(timeLimit, saveData, 0);
+            // 总共得分和奖牌数 (0 in a record of the wallet alone)
+            score = Bytes.readInt(score, saveData, 4);
+            for (int i = 0; i < 3; i++) {
+                bestScores[i] = Bytes.readInt(bestScores[i], saveData, 8 + i * 4);
+            }
             // 成功
             return 1;
         }
@@ -202,6 +207,10 @@ class GameData {
 
         char[] saveData = new char[128];
         Bytes.writeInt(timeLimit, saveData, 0);
+        Bytes.writeInt(score, saveData, 4);
+        for (int i = 0; i < 3; i++) {
+            Bytes.writeInt(bestScores[i], saveData, 8 + i * 4);
+        }
 
         file.writeFile(new String(saveData), recordFileName, saveData.length);
         return 0;

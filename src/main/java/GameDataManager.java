@@ -94,7 +94,12 @@ class GameDataManager {
         return levelManager;
     }
 
-    void flush() {}
+    // the finds saved in the rounds are marked in the pack info
+    void flush() {
+        for (GameObject node = SaveData.saveCookies.getHead(); node != null; node = SaveData.saveCookies.getNext(node)) {
+            levelData.markItems(node.animation.kind, node.animation.flags, node.animation.values, node.animation.size);
+        }
+    }
 
     PackInfoManager getLevelData() {
         return levelData;

@@ -609,14 +609,6 @@ class GameScreen2 extends BaseScreen
         switch (evt.value) {
             // left soft key opens the pause menu
             case -6: {
-                if (overlay.imgHeader == null || overlay.menuStrip == null || overlay.menuEnd == null) {
-                    overlay.imgHeader = Bytes.loadImage("Obstacle_Curtain_1.png");
-                    overlay.menuStrip = Bytes.loadImage("Obstacle_Curtain_3.png");
-                    overlay.menuEnd = Bytes.loadImage("Obstacle_Curtain_3.png");
-                }
-                for (int i = 0; i < 4; i++) {
-                    overlay.menuImages[i] = Bytes.loadImage(MainMenu.BUTTON_FILES[i]);
-                }
                 setPausedState(true);
             }
             break;
@@ -1451,6 +1443,14 @@ class GameScreen2 extends BaseScreen
         overlay.setPaused(state);
         if(resources != null) resources.clearDirections();
         if(stopped) {
+            if (overlay.imgHeader == null || overlay.menuStrip == null || overlay.menuEnd == null) {
+                overlay.imgHeader = Bytes.loadImage("Obstacle_Curtain_1.png");
+                overlay.menuStrip = Bytes.loadImage("Obstacle_Curtain_3.png");
+                overlay.menuEnd = Bytes.loadImage("Obstacle_Curtain_3.png");
+            }
+            for (int i = 0; i < 4; i++) {
+                overlay.menuImages[i] = Bytes.loadImage(MainMenu.BUTTON_FILES[i]);
+            }
             GameCanvas.stopMusic();
             if(GameCanvas.sprites3 != null) GameCanvas.sprites3.resume();
         } else {

@@ -154,7 +154,7 @@ class MainMenu {
                         case ITEM_0: {
                             clearImages();
                             GameScreen2.setPausedState(false);
-                            break;
+                            return 0;
                         }
                         case ITEM_1: {
                             challenge = new OptionMenuView();

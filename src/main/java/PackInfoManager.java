@@ -59,11 +59,18 @@ class PackInfoManager {
     int savePack(int _wPackID) {
         RecordFile loadData = new RecordFile();
         String m_sSectionName = "pack_0" + (_wPackID + Config.sc) + "_info.sav";
-        char[] sVal = new char[128];
+        char[] sVal = new char[128 + this.countAllLevels()];
+        int pos = 128;
         for (int k = 0; k < 10; ++k) {
             Bytes.writeInt(this.m_pack[k].unlocked, sVal, 0 + k * 12);
             Bytes.writeInt(this.m_pack[k].score, sVal, 4 + k * 12);
             Bytes.writeInt(this.m_pack[k].levelCount, sVal, 8 + k * 12);
+            // find_object_id: the found flags of each round
+            for (int l = 0; l < this.m_pack[k].levelCount; ++l) {
+                for (int i = 0; i < this.m_pack[k].levels[l].size; ++i) {
+                    sVal[pos++] = (char) this.m_pack[k].levels[l].flags[i];
+                }
+            }
         }
         loadData.writeFile(new String(sVal), m_sSectionName, sVal.length);
         return 0;
@@ -97,6 +104,16 @@ class PackInfoManager {
                 this.m_pack[m].levelCount = Bytes.readInt(this.m_pack[m].levelCount, sVal, 8 + m * 12);
                 ++m;
             }
+            int pos = 128;
+            for (m = 0; m < 10; ++m) {
+                this.sizeLevels(m, GameController.storage.getLevelManager());
+                for (k = 0; k < this.m_pack[m].levelCount; ++k) {
+                    for (int i = 0; i < this.m_pack[m].levels[k].size && pos < sVal.length; ++i) {
+                        this.m_pack[m].levels[k].flags[i] = sVal[pos++];
+                        this.m_pack[m].levels[k].doneCount += this.m_pack[m].levels[k].flags[i];
+                    }
+                }
+            }
             return 1;
         }
         System.out.println("CreatePackInfoFile(wPackID)=" + this.createPackInfo(_wPackID));
@@ -112,7 +129,6 @@ class PackInfoManager {
                 this.m_pack[k] = new PackSlot();
             }
         }
-        Region lch = new Region();
         for (int l = 0; l < packCount; ++l) {
             if (Bytes.unlockAll) {
                 this.m_pack[l].unlocked = 1;
@@ -122,24 +138,30 @@ class PackInfoManager {
                 this.m_pack[l].unlocked = 0;
             }
             this.m_pack[l].score = 0;
-            this.m_pack[l].levelCount = ly.getSlotCount(l);
-            this.m_pack[l].levels = new PackBlock[this.m_pack[l].levelCount];
-            for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
-                this.m_pack[l].levels[k] = new PackBlock();
-            }
-            for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
-                StageData avel = ly.getSlot(l).getState(k);
-                if (avel.getMainType() == 0) {
-                    lch = avel.getOrCreateRoundHeader(lch);
-                    this.m_pack[l].levels[k].size = lch.right - lch.top + 1;
-                } else {
-                    this.m_pack[l].levels[k].size = 9;
-                }
-                this.m_pack[l].levels[k].doneCount = 0;
-                this.m_pack[l].levels[k].flags = new byte[this.m_pack[l].levels[k].size];
-            }
+            this.sizeLevels(l, ly);
         }
         return this.savePack(_wPackID);
+    }
+
+    // the rounds of level l, each with a found flag for every object to find
+    void sizeLevels(int l, PackLoader ly) {
+        Region lch = new Region();
+        this.m_pack[l].levelCount = ly.getSlotCount(l);
+        this.m_pack[l].levels = new PackBlock[this.m_pack[l].levelCount];
+        for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
+            this.m_pack[l].levels[k] = new PackBlock();
+        }
+        for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
+            StageData avel = ly.getSlot(l).getState(k);
+            if (avel.getMainType() == 0) {
+                lch = avel.getOrCreateRoundHeader(lch);
+                this.m_pack[l].levels[k].size = lch.right - lch.top + 1;
+            } else {
+                this.m_pack[l].levels[k].size = 9;
+            }
+            this.m_pack[l].levels[k].doneCount = 0;
+            this.m_pack[l].levels[k].flags = new byte[this.m_pack[l].levels[k].size];
+        }
     }
 
     void setUnlocked(int _wPackID, int _wUnlocked) {

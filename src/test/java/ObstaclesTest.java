@@ -40,7 +40,13 @@ public class ObstaclesTest {
         assertTrue("play", Phone.waitScreen(2, 8000));
         Phone.frames(5);
         dismiss();
+        Phone.noRandomDrops();
         return game();
+    }
+
+    /** Closes any popup (the first cookie's, dropped by a broken obstacle) and waits until play runs and the pointer is free. */
+    static void ready() {
+        until("play", () -> !GameScreen2.stopped && !game().getResources().isStunned(), 5000);
     }
 
     static void until(String what, java.util.function.BooleanSupplier ok, int ms) {
@@ -91,6 +97,7 @@ public class ObstaclesTest {
         }
         int x = j < 3 ? 40 : 200, y = 50 + (j % 3) * 83;
         for (int i = 0; i < 3; i++) {
+            ready();
             Phone.drag(x, y + 10, x, y + 100);
             Phone.frames(3);
         }
@@ -149,6 +156,7 @@ public class ObstaclesTest {
         }
         int misses = g.miss;
         for (int i = 0; i < 3; i++) {
+            ready();
             Phone.tap(b % 3 * 80 + 40, 50 + b / 3 * 87 + 43);
             Phone.frames(2);
         }
@@ -180,6 +188,7 @@ public class ObstaclesTest {
         assertTrue("widened while 0 held", after >= 30);
         Phone.sleep(800);
         assertEquals("stops on release", after, d.targetPos);
+        ready();
         Phone.onPhone(() -> {
             Phone.canvas.pointerPressed(100, 150);
             Phone.canvas.pointerDragged(130, 160);
@@ -236,6 +245,7 @@ public class ObstaclesTest {
             Phone.key(Phone.OK);
         }
         until("wiped by OK", () -> c.pendingList.getSize() == 1, 3000);
+        ready();
         Phone.onPhone(() -> {
             Phone.canvas.pointerPressed(q.pos.x - 8, q.pos.y + 50);
             for (int i = 0; i < 400; i++) {

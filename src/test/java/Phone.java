@@ -20,12 +20,16 @@ class Phone {
         return canvas;
     }
 
+    /** Runs r on the phone's event thread; what it throws is thrown here, and the event thread goes on. */
     static void onPhone(final Runnable r) {
         final boolean[] done = new boolean[1];
+        final RuntimeException[] thrown = new RuntimeException[1];
         ZCMidlet.display.callSerially(new Runnable() {
             public void run() {
                 try {
                     r.run();
+                } catch (Throwable t) {
+                    thrown[0] = new RuntimeException(t);
                 } finally {
                     synchronized (done) {
                         done[0] = true;
@@ -42,6 +46,9 @@ class Phone {
                     return;
                 }
             }
+        }
+        if (thrown[0] != null) {
+            throw thrown[0];
         }
     }
 
@@ -85,6 +92,18 @@ class Phone {
             }
         });
         return waitScreen(id, 5000);
+    }
+
+    /** Holds back the random cookies and reward boxes of the level in play, so that no chance drop takes the input a test checks. */
+    static void noRandomDrops() {
+        onPhone(new Runnable() {
+            public void run() {
+                GameScreen2 game = (GameScreen2) GameController.screen;
+                game.hudLayer.clearCookies();
+                game.hudLayer.nextSpawnTime = Long.MAX_VALUE / 2;
+                game.lastSpawnTime = Long.MAX_VALUE / 2;
+            }
+        });
     }
 
     /** Waits about n frames of the game loop. */

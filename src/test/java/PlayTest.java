@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -146,6 +147,7 @@ public class PlayTest {
         Phone.key(Phone.OK);
         assertTrue("stage start", Phone.waitScreen(7, 5000));
         assertTrue("play", Phone.waitScreen(2, 8000));
+        Phone.noRandomDrops();
 
         // round 1 (two pictures side by side): the pointer moved by the arrows, OK finds
         waitRoundReady(0);
@@ -200,6 +202,7 @@ public class PlayTest {
         assertEquals("cookies to the wallet", wallet + GameClearScreen.bonusScore, GameData.getTimeLimit());
         assertTrue("grade passes", GameClearScreen.levelGoal <= level.getRankCount());
         assertEquals("level 2 open", 1, levels.isUnlocked(1));
+        assertEquals("the pack's stars: the 9 finds", 9, PackManager.getStars(3));
 
         Phone.key(Phone.OK); // skip the count-up
         Phone.frames(3);
@@ -207,6 +210,8 @@ public class PlayTest {
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue("back to the levels", Phone.waitScreen(5, 5000));
         assertEquals("level 2 open after reload", 1, GameController.storage.getLevelData().isUnlocked(1));
+        Phone.onPhone(() -> GameController.storage.getLevelData().loadPack(3));
+        assertEquals("the finds kept in the pack info", 9, GameController.storage.getLevelData().countAllDone());
 
         // level 2: the time runs out -> game over; retry starts round 1 again
         Phone.key(Phone.DOWN);
@@ -226,5 +231,34 @@ public class PlayTest {
         assertTrue("retry", Phone.waitScreen(2, 8000));
         assertEquals("round 1 again", 0, GameDataManager.getState());
         assertEquals(1, GameController.storage.getStage());
+    }
+
+    static void tapPauseItem(int item) {
+        for (int i = MainMenu.selected == item ? 1 : 0; i < 2; i++) {
+            Phone.tap(120, MainMenu.MENU_TOP + item * MainMenu.MENU_SPACING + 50 + 13);
+        }
+    }
+
+    @Test
+    public void topBarTapOpensThePauseMenuOfTheLeftSoftKey() {
+        ObstaclesTest.play(1, 0, -1);
+        ObstaclesTest.ready();
+        Phone.tap(220, 10);
+        assertTrue("paused", GameScreen2.overlay.isPaused() && GameScreen2.stopped);
+        assertTrue("menu drawn", GameScreen2.overlay.imgHeader != null && GameScreen2.overlay.menuStrip != null
+                && GameScreen2.overlay.menuEnd != null && GameScreen2.overlay.menuImages[3] != null);
+        tapPauseItem(0);
+        assertFalse("resumed", GameScreen2.overlay.isPaused() || GameScreen2.stopped);
+        Phone.tap(220, 10);
+        tapPauseItem(1);
+        assertTrue("options", OptionMenuView.active);
+        Phone.key(Phone.RIGHT_SOFT);
+        tapPauseItem(2);
+        assertTrue("help", HelpMenu.backPressed);
+        Phone.key(Phone.RIGHT_SOFT);
+        tapPauseItem(3);
+        assertTrue("back to the menu?", ConfirmScreen.active);
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue("main menu", Phone.waitScreen(3, 5000));
     }
 }

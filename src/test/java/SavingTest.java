@@ -191,4 +191,27 @@ public class SavingTest {
         assertEquals(12, AchieveManager.getIceCount());
         assertEquals(0, AchieveManager.getDummyCount());
     }
+
+    @Test
+    public void e_totalScoreAndMedalsAreKeptSoNoAchievementIsPaidTwice() {
+        run(new Runnable() {
+            public void run() {
+                GameData.setScore(3100);
+                GameData.setBestScores(new int[] {1, 2, 0});
+                GameData.saveData();
+                AchieveManager.buildUnlockMessage("", 4096);
+            }
+        });
+        restart();
+        assertEquals(3100, GameData.getScore());
+        assertEquals(1, GameData.getBestScores()[0]);
+        assertEquals(2, GameData.getBestScores()[1]);
+        run(new Runnable() {
+            public void run() {
+                assertEquals("nothing announced again", 0, AchieveManager.buildUnlockMessage("", 4096));
+            }
+        });
+        String achieve = text("save_achieve.txt");
+        assertTrue(achieve, achieve.indexOf("get_medal=3\r\nget_goldmedal=1\r\n") > 0 && achieve.endsWith("score=3100\r\n"));
+    }
 }
