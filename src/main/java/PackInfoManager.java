@@ -86,12 +86,6 @@ class PackInfoManager {
             int m = 0;
             while (m < 10) {
                 this.m_pack[m] = new PackSlot();
-                this.m_pack[m].levels = new PackBlock[3];
-                k = 0;
-                while (k < 3) {
-                    this.m_pack[m].levels[k] = new PackBlock();
-                    ++k;
-                }
                 ++m;
             }
             m = 0;
