@@ -17,7 +17,9 @@ public class BrainRoundsTest {
 
     static void judged(GameScreen2 g, int attempts, int misses) {
         Phone.frames(5);
-        ObstaclesTest.until("judged", () -> !GameScreen2.outcomeVisible && g.attempts == attempts && g.miss == misses, 5000);
+        // a round's last find starts the next round, which sets the finds back to 0
+        ObstaclesTest.until("judged", () -> !GameScreen2.outcomeVisible && g.miss == misses
+                && (g.attempts == attempts || attempts == 3 && GameDataManager.getState() == 1), 5000);
     }
 
     static void okAt(GameScreen2 g, int x, int y) {

@@ -72,16 +72,24 @@ public class PlayTest {
         throw new AssertionError("round " + round + " not ready");
     }
 
-    static void waitJudged(int attempts) {
-        for (int i = 0; i < 100 && (GameScreen2.outcomeVisible || game().attempts < attempts); i++) {
+    /** The differences of the board in play, taken before an input: a round's last find remakes the board, so its marks are read here. */
+    static GameBoard.Tile[] board() {
+        return (GameBoard.Tile[]) GameBoard.tiles.clone();
+    }
+
+    static void waitJudged(GameBoard.Tile[] board, int attempts) {
+        for (int i = 0; i < 100 && (GameScreen2.outcomeVisible || game().attempts < attempts) && GameBoard.tiles[0] == board[0]; i++) {
             Phone.frames(1);
         }
+        int finds = game().attempts;
+        boolean nextRound = GameBoard.tiles[0] != board[0];
         int found = 0;
         for (int k = 0; k < 3; k++) {
-            found += GameBoard.tiles[k].found ? 1 : 0;
+            found += board[k].found ? 1 : 0;
         }
         assertEquals("marked", attempts, found);
-        assertEquals("finds (misses " + game().miss + ", obstacle " + game().currentPanel + ")", attempts, game().attempts);
+        assertTrue("finds (misses " + game().miss + ", obstacle " + game().currentPanel + "): " + finds,
+                finds == attempts || attempts == 3 && nextRound);
     }
 
     static void hold(final int key, final boolean down) {
@@ -160,16 +168,18 @@ public class PlayTest {
         Phone.key(Phone.OK);
         assertTrue("resumed", !GameScreen2.overlay.isPaused() && !GameScreen2.stopped);
         for (int k = 0; k < 3; k++) {
+            GameBoard.Tile[] board = board();
             pointAndOk(spot());
-            waitJudged(k + 1);
+            waitJudged(board, k + 1);
         }
 
         // round 2 (moving pictures): taps; two quick finds build the combo
         waitRoundReady(1);
         assertEquals(5, GameBoard.region.bottom);
         for (int k = 0; k < 3; k++) {
+            GameBoard.Tile[] board = board();
             tapBoard(spot());
-            waitJudged(k + 1);
+            waitJudged(board, k + 1);
         }
         assertTrue("combo", game().roundScore + game().totalScore >= 1);
 
@@ -185,8 +195,9 @@ public class PlayTest {
         assertEquals("-10 s", bonus - 10000, TimeBar.bonusTime);
         Phone.frames(14);
         for (int k = 0; k < 3; k++) {
+            GameBoard.Tile[] board = board();
             tapBoard(spot());
-            waitJudged(k + 1);
+            waitJudged(board, k + 1);
         }
 
         // level clear: score from the time left and the combo, grade, cookies, next level open
