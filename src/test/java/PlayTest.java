@@ -81,6 +81,7 @@ public class PlayTest {
         for (int i = 0; i < 100 && (GameScreen2.outcomeVisible || game().attempts < attempts) && GameBoard.tiles[0] == board[0]; i++) {
             Phone.frames(1);
         }
+        // finds first: once they are back to 0, the board read after them is surely the next round's
         int finds = game().attempts;
         boolean nextRound = GameBoard.tiles[0] != board[0];
         int found = 0;
