@@ -705,13 +705,17 @@ class LinkedNodeList {
    void moveAfterIndex(int index, int anchorIndex) {
       GameObject anchor = this.nodeAt(anchorIndex);
       GameObject node = this.nodeAt(index);
-      if (anchor != null && node != null) {
+      if (anchor != null && node != null && node != anchor) {
          this.unlinkNode(node);
          this.moveAfter(node, anchor);
       }
    }
 
    void moveAfterNode(GameObject node, GameObject anchor) {
+      if (node == anchor) {
+         return;
+      }
+
       this.unlinkNode(node);
       this.moveAfter(node, anchor);
    }
@@ -719,7 +723,7 @@ class LinkedNodeList {
    void linkAfterIndex(int index, int anchorIndex) {
       GameObject anchor = this.nodeAt(anchorIndex);
       GameObject node = this.nodeAt(index);
-      if (anchor != null && node != null) {
+      if (anchor != null && node != null && node != anchor) {
          this.unlinkNode(node);
          this.linkAfter(node, anchor);
       }

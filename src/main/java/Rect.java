@@ -178,6 +178,7 @@ class Rect {
             }
         }
 
+        this.setBounds(rectA.left, rectA.top, rectA.right, rectA.bottom);
         if (rectA.width() <= rectB.width()) {
             if (rectA.top > rectB.top) {
                 this.top = rectB.bottom;

@@ -51,11 +51,13 @@ class Tokenizer {
         char[] src = input;
         char[] dst = output;
         int found = 0;
+        int out = 0;
         for (int pos = 0; pos < input.length; pos++) {
+            found = 0;
             switch (src[pos]) {
 
                 case 0: {
-                    dst[pos] = 0;
+                    dst[out] = 0;
                     return input == src ? null : src;
                 }
 
@@ -64,7 +66,7 @@ class Tokenizer {
                     if (!allowNewline) {
                         break;
                     }
-                    dst[pos] = 0;
+                    dst[out] = 0;
                     return input == src ? null : src;
                 }
 
@@ -73,57 +75,49 @@ class Tokenizer {
                         break;
                     }
                     if (depthCopy > 0) {
-                        src[pos]++;
                         break;
                     }
                     if (quoteState == 0) {
-                        dst[pos] = 0;
-                        src[pos]++;
+                        dst[out] = 0;
                         return src;
                     }
-                    src[pos]++;
                     // 4 个空格
                     for (int step = 0; step < 4; step++)
-                        dst[pos]+=CHAR_SPACE;
+                        dst[out++] = CHAR_SPACE;
                     found = 1;
                     break;
                 }
                 case CHAR_SPACE: {
                     if (!allowSpace) break;
                     if (depthCopy > 0) {
-                        src[pos]++;
                         break;
                     }
                     if (quoteState != 0) {
-                        dst[pos] += src[pos]++;
+                        dst[out++] = src[pos];
                         found = 1;
                         break;
                     }
-                    dst[pos] = 0;
-                    src[pos]++;
+                    dst[out] = 0;
                     return src;
                 }
                 case CHAR_QUOTE: {
                     if (!allowQuote) break;
                     if (depthCopy > 0) {
-                        src[pos]++;
                         break;
                     }
                     quoteState = quoteState == 0 ? (char) 1 : 0;
-                    src[pos]++;
                     found = 1;
                     break;
                 }
                 case CHAR_HASH: {
                     if (!allowHash) break;
                     if (depthCopy > 0) {
-                        src[pos]++;
                         break;
                     }
                     if (quoteState == 0) {
                         return null;
                     }
-                    dst[pos] += src[pos]++;
+                    dst[out++] = src[pos];
                     found = 1;
                     break;
                 }
@@ -132,13 +126,12 @@ class Tokenizer {
                     if (!allowParen) break;
                     if (quoteState == 0) {
                         if (depth == 0) {
-                            dst[pos] += src[pos]++;
-                            dst[pos] = 0;
+                            dst[out++] = src[pos];
+                            dst[out] = 0;
                             return src;
                         }
-                        src[pos]++;
                     } else {
-                        dst[pos] += src[pos]++;
+                        dst[out++] = src[pos];
                     }
                     found = 1;
                     break;
@@ -148,13 +141,12 @@ class Tokenizer {
                     if (!allowBracket) break;
                     if (quoteState == 0) {
                         if (depth == 0) {
-                            dst[pos] += src[pos]++;
-                            dst[pos] = 0;
+                            dst[out++] = src[pos];
+                            dst[out] = 0;
                             return src;
                         }
-                        src[pos]++;
                     } else {
-                        dst[pos] += src[pos]++;
+                        dst[out++] = src[pos];
                     }
                     found = 1;
                     break;
@@ -164,13 +156,12 @@ class Tokenizer {
                     if (!allowBrace) break;
                     if (quoteState == 0) {
                         if (depth == 0) {
-                            dst[pos] += src[pos]++;
-                            dst[pos] = 0;
+                            dst[out++] = src[pos];
+                            dst[out] = 0;
                             return src;
                         }
-                        src[pos]++;
                     } else {
-                        dst[pos] += src[pos]++;
+                        dst[out++] = src[pos];
                     }
                     found = 1;
                     break;
@@ -178,19 +169,17 @@ class Tokenizer {
                 case CHAR_SLASH: {
                     if (!allowComment) break;
                     if (quoteState == 0) {
-                        if (src[pos] + 1 == CHAR_STAR) {
-                            src[pos]++;
-                            depth++;
-                            src[pos]++;
+                        if (pos + 1 < src.length && src[pos + 1] == CHAR_STAR) {
+                            pos++;
+                            depthCopy = ++depth;
                         } else {
                             if (depthCopy > 0) {
-                                src[pos]++;
                                 break;
                             }
-                            dst[pos] += src[pos]++;
+                            dst[out++] = src[pos];
                         }
                     } else {
-                        dst[pos] += src[pos]++;
+                        dst[out++] = src[pos];
                     }
                     found = 1;
                     break;
@@ -198,20 +187,18 @@ class Tokenizer {
                 case CHAR_STAR: {
                     if (!allowComment) break;
                     if (quoteState == 0) {
-                        if (src[pos] + 1 == CHAR_SLASH) {
-                            src[pos]++;
-                            depth--;
-                            src[pos]++;
+                        if (pos + 1 < src.length && src[pos + 1] == CHAR_SLASH) {
+                            pos++;
+                            depthCopy = --depth;
                         } else {
                             if (depthCopy > 0) {
-                                src[pos]++;
                                 break;
                             }
 
-                            dst[pos] += src[pos]++;
+                            dst[out++] = src[pos];
                         }
                     } else {
-                        dst[pos] += src[pos]++;
+                        dst[out++] = src[pos];
                     }
                     found = 1;
                     break;
@@ -220,18 +207,16 @@ class Tokenizer {
 
             if (found == 0) {
                 if (depthCopy > 0) {
-                    src[pos]++;
-                    return null;
+                    continue;
                 }
                 if (quoteState == 0 && delims != null) {
                     int index = indexOfChar(src[pos], delims);
                     if (index > 0) {
-                        dst[pos] = '\u0000';
-                        src[pos]++;
+                        dst[out] = '\u0000';
                         return src;
                     }
                 }
-                dst[pos] += src[pos]++;
+                dst[out++] = src[pos];
             }
         }
         return null;
