@@ -295,7 +295,8 @@ class Config extends BaseScreen {
             Bytes.drawImage(packBoxImage, x, y);
             return 0;
         }
-        Bytes.drawImage(slotImages[drawSlot - 1], x, y);
+        Bytes.drawImage(slotImages[(packsMode ? packList.cells : packEntries)
+                [pageIndex * 9 + drawSlot - 1].posX - 1], x, y);
         Bytes.drawImage(packBoxImage, x, y);
         return 0;
     }
@@ -412,8 +413,7 @@ class Config extends BaseScreen {
         }
         loadEntry(null);
         packEntryCount = 0;
-        pageCount = (packList.layout.packCount + 10 
-                - 2) / 9;
+        pageCount = packList.layout.packCount / 9 + 1;
         pageIndex = 0;
         i = 0;
         while (i < packList.layout.packCount) {
@@ -842,6 +842,7 @@ class Config extends BaseScreen {
         if (rowCount < 4) {
             int i = 0;
             while (i < rowCount) {
+                drawSlot = i;
                 if (i < 0) {
                     offset = 0;
                 } else {
@@ -853,7 +854,7 @@ class Config extends BaseScreen {
         } else {
             int i = 0;
             while (i < 4) {
-                drawSlot = i;
+                drawSlot = i + pageTopIndex;
                 if (i + pageTopIndex < 0) {
                     offset = 0;
                 } else {
@@ -1050,8 +1051,7 @@ class Config extends BaseScreen {
                 loadEntry(null);
                 i++;
             }
-            pageCount = (packList.layout.packCount + 10 
-                    - 2) / 9;
+            pageCount = packList.layout.packCount / 9 + 1;
         } else {
             i = 0;
             while (i < packEntryCount) {
@@ -1065,8 +1065,7 @@ class Config extends BaseScreen {
                 loadEntry(null);
                 i++;
             }
-            pageCount = (packEntryCount + 10 
-                    - 2) / 9;
+            pageCount = packEntryCount / 9 + 1;
         }
         setInputLocked(true);
         refreshCursor();
