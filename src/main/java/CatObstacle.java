@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 class CatObstacle extends TouchPenEffect {
 
@@ -81,8 +82,7 @@ class CatObstacle extends TouchPenEffect {
         mirrorAnim.setListener(GameCanvas.sprites2);
         mirrorAnim.parseStream("ani_cat_mirror.txt");
         obstacleImage = Bytes.loadImage("Obstacle_Cat_Fut.png");
-        new Transform().setFlipped();
-        mirrorImage = Bytes.loadImage("Obstacle_Cat_Fut.png");
+        mirrorImage = Image.createImage(obstacleImage, 0, 0, obstacleImage.getWidth(), obstacleImage.getHeight(), Sprite.TRANS_MIRROR);
         lastTime = currentTime();
         finished = CharacterStore.isBought(1);
         effectAnim = new AnimationPlayer();
@@ -293,10 +293,10 @@ class CatObstacle extends TouchPenEffect {
 
     int onRelease(IntTriple touch) {
         Span node = pendingList.getFirstIf(null);
-        if (node != null) {
+        while (node != null) {
             node.height = 0;
             node.first = 0;
-            pendingList.nextIf(node);
+            node = pendingList.nextIf(node);
         }
         return 0;
     }

@@ -212,7 +212,7 @@ class ObstacleScreen extends TouchPenEffect
                     Bytes.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
                     Bytes.drawSpot(point.x + 240, point.y + 260, innerSize, highlightColor);
                     Bytes.drawSpot(point.x - 240, point.y + 260, innerSize, highlightColor);
-                    Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
+                    Bytes.drawSpot(point.x, point.y - 260, innerSize, highlightColor);
                     Bytes.drawSpot(point.x + 240, point.y - 260, innerSize, highlightColor);
                     Bytes.drawSpot(point.x - 240, point.y - 260, innerSize, highlightColor);
                 }
@@ -278,7 +278,7 @@ class ObstacleScreen extends TouchPenEffect
                     Bytes.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
                     Bytes.drawSpot(point.x + 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
                     Bytes.drawSpot(point.x - 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Bytes.drawSpot(point.x, point.y, color, highlightColor);
+                    Bytes.drawSpot(point.x, point.y, innerSize, highlightColor);
                     Bytes.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
                     Bytes.drawSpot(point.x - 240, point.y, innerSize, highlightColor);
                     Bytes.drawSpot(point.x, point.y + 260, innerSize, highlightColor);
@@ -315,9 +315,9 @@ class ObstacleScreen extends TouchPenEffect
                     Bytes.drawSpot(point.x, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
                     Bytes.drawSpot(point.x + 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
                     Bytes.drawSpot(point.x - 240, point.y + 260, color, ColorBits.packRgb888(0, 0, 0));
-                    Bytes.drawSpot(point.x, point.y - 260, color, highlightColor);
-                    Bytes.drawSpot(point.x + 240, point.y - 260, color, highlightColor);
-                    Bytes.drawSpot(point.x - 240, point.y - 260, color, highlightColor);
+                    Bytes.drawSpot(point.x, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x + 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
+                    Bytes.drawSpot(point.x - 240, point.y - 260, color, ColorBits.packRgb888(0, 0, 0));
                     Bytes.drawSpot(point.x, point.y, innerSize, highlightColor);
                     Bytes.drawSpot(point.x + 240, point.y, innerSize, highlightColor);
                     Bytes.drawSpot(point.x - 240, point.y, innerSize, highlightColor);

@@ -226,7 +226,7 @@ class PaperObstacleScreen extends TouchPenEffect
         int l = 120 - width / 2 + i;
         drawTiled(l + leftCap.getWidth(), k, width - leftCap.getWidth() * 2, body.getHeight(), body, 0, 0, body.getWidth(), body.getHeight());
         Bytes.graphics.drawImage(leftCap, l, k, 0);
-        Bytes.graphics.drawImage(rightCap, (l + width) - rightCap.getWidth() * 2, k, 0);
+        Bytes.graphics.drawImage(rightCap, (l + width) - rightCap.getWidth(), k, 0);
     }
 
     void drawOverlay(int i, int j)
@@ -249,7 +249,7 @@ class PaperObstacleScreen extends TouchPenEffect
                 Bytes.graphics.drawRegion(image, i1, j1, k1, l, 0, i + k2 * k1, j, 0);
 
             int j2 = k % k1;
-            if(j2 == 1)
+            if(j2 > 0)
                 Bytes.graphics.drawRegion(image, i1, j1, j2, l, 0, i + k2 * k1, j, 0);
             return;
         }

@@ -141,7 +141,8 @@ class RewardManager
                 default:
                     break;
             }
-            if(slot == null)
+            // a box done showing has dropped its animation; an unopened one's release() has emptied the list already
+            if(slot.bounds == null && rewards.getSize() > 0)
             {
                 GameObject node=rewards.getCursor();
                 slot=rewards.nextGoto(slot);
@@ -258,7 +259,8 @@ class RewardManager
 
     void pickReward(PackSlot slot)
     {
-        int roll=Bytes.randomInt(0, 99);
+        // the roll falls in the first five weights (75 in all), those of the five kinds below; the table's last two have no kind
+        int roll=Bytes.randomInt(0, 74);
         int threshold=0;
         int index=0;
         // walk the weight table until the roll falls below the running total
@@ -399,11 +401,11 @@ class RewardManager
     {
         if(popup.index >= 2)
         {
-            Bytes.graphics.fillRect(popup.location.x, popup.location.y, popup.location.x + 80, popup.location.y + 80);
+            Bytes.graphics.fillRect(popup.location.x, popup.location.y, 80, 80);
         }
         else
         {
-            Bytes.graphics.fillRect((popup.location.x * popup.index) / 2, (popup.location.y * popup.index) / 2, (popup.location.x + 80) + ((240 - (popup.location.x + 80)) * (2 - popup.index)) / 2, (popup.location.y + 80) + ((260 - (popup.location.y + 80)) * (2 - popup.index)) / 2);
+            Bytes.graphics.fillRect((popup.location.x * popup.index) / 2, (popup.location.y * popup.index) / 2, (popup.location.x + 80) + ((240 - (popup.location.x + 80)) * (2 - popup.index)) / 2 - (popup.location.x * popup.index) / 2, (popup.location.y + 80) + ((260 - (popup.location.y + 80)) * (2 - popup.index)) / 2 - (popup.location.y * popup.index) / 2);
         }
         return;
     }

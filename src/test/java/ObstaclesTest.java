@@ -318,4 +318,113 @@ public class ObstaclesTest {
             assertEquals("+10 s", time + 10000, TimeBar.bonusTime);
         }
     }
+
+    /** The colour at (x,y) of what draw painted onto a black 240x260 board (on the phone's thread; the screen's graphics are put back). */
+    static int[] paint(Runnable draw, int[] xy) {
+        int[] rgb = new int[xy.length / 2];
+        Phone.onPhone(() -> {
+            javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 260);
+            javax.microedition.lcdui.Graphics screen = Bytes.graphics;
+            Bytes.graphics = img.getGraphics();
+            Bytes.graphics.setColor(0);
+            Bytes.graphics.fillRect(0, 0, 240, 260);
+            try {
+                draw.run();
+            } finally {
+                Bytes.graphics = screen;
+            }
+            for (int i = 0; i < rgb.length; i++) {
+                int[] px = new int[1];
+                img.getRGB(px, 0, 1, xy[2 * i], xy[2 * i + 1], 1, 1);
+                rgb[i] = px[0] & 0xFFFFFF;
+            }
+        });
+        return rgb;
+    }
+
+    @Test
+    public void openScrollIsBodyToTheRightCap() {
+        PaperObstacleScreen s = (PaperObstacleScreen) play(3, 4, 0).currentPanel;
+        until("unrolled", () -> PaperObstacleScreen.state == 11 && PaperObstacleScreen.rowIndex == 0, 6000);
+        // 240 wide: cap 0..8, body tiles 8..232 (8 whole, 16 px left over), cap 232..240
+        int[] rgb = paint(() -> s.drawBody(0, 0), new int[] {228, 60, 236, 60});
+        assertEquals("the body's last 16 px", 0xE0D8C0, rgb[0]);
+        assertEquals("the right cap at the right edge", 0xC8BEA0, rgb[1]);
+    }
+
+    @Test
+    public void catPrintsUnderTheLiftedPointerAllForgetTheRub() {
+        GameScreen2 g = play(3, 0, -1);
+        CatObstacle c = (CatObstacle) g.currentPanel;
+        until("cat", () -> c.catActive, 6000);
+        Phone.onPhone(() -> c.startTime -= 60000);
+        until("cat gone", () -> !c.catActive, 3000);
+        Span p = c.pendingList.getHead().state;
+        Span q = c.pendingList.getTail().state;
+        Phone.onPhone(() -> q.pos.setXY(p.pos.x, p.pos.y));
+        ready();
+        int[] rubbed = new int[2];
+        Phone.onPhone(() -> {
+            Phone.canvas.pointerPressed(p.pos.x - 8, p.pos.y + 50);
+            for (int i = 0; i < 6; i++) {
+                Phone.canvas.pointerDragged(p.pos.x + (i % 2 == 0 ? 8 : -8), p.pos.y + 50);
+            }
+            rubbed[0] = p.first;
+            rubbed[1] = q.first;
+            Phone.canvas.pointerReleased(p.pos.x - 8, p.pos.y + 50);
+        });
+        assertTrue("both rubbed", rubbed[0] > 0 && rubbed[1] > 0);
+        assertEquals(0, p.first);
+        assertEquals("the second print too", 0, q.first);
+    }
+
+    @Test
+    public void rewardBoxOpensAtTheFirstTapAndGoesWhenShown() {
+        GameScreen2 g = play(1, 0, -1);
+        Phone.onPhone(() -> g.lastSpawnTime = 0);
+        until("box", () -> g.hintPanel.rewards.getSize() == 1, 2000);
+        Phone.frames(3);
+        ready();
+        PackSlot box = g.hintPanel.rewards.getHead().body;
+        Phone.onPhone(() -> {
+            java.util.Random random = Bytes.rnd;
+            Bytes.rnd = new java.util.Random() {
+                public int nextInt() {
+                    return 2 * 99;
+                }
+            };
+            try {
+                Phone.canvas.pointerPressed(RewardManager.hitX + 10, RewardManager.hitY + 10);
+                Phone.canvas.pointerReleased(RewardManager.hitX + 10, RewardManager.hitY + 10);
+            } finally {
+                Bytes.rnd = random;
+            }
+        });
+        assertTrue("opened by the tap", box.offset > 0);
+        until("gone once shown", () -> g.hintPanel.rewards.getSize() == 0, 3000);
+        Phone.onPhone(() -> g.lastSpawnTime = 0);
+        until("next box", () -> g.hintPanel.rewards.getSize() == 1, 2000);
+        Phone.onPhone(() -> {
+            g.hintPanel.rewards.getHead().body.length = RewardManager.MAX_BOX_AGE;
+            g.hintPanel.updateRewards();
+        });
+        assertEquals("an unopened box goes when it expires", 0, g.hintPanel.rewards.getSize());
+
+        ClickTarget popup = new ClickTarget();
+        popup.location = new Point2(20, 20);
+        int[] rgb = paint(() -> {
+            Bytes.graphics.setColor(0xFF00FF);
+            popup.index = 1;
+            g.hintPanel.drawPopup(popup);
+        }, new int[] {165, 175, 175, 185});
+        assertEquals("first frame: halfway from the board to the popup", 0xFF00FF, rgb[0]);
+        assertEquals(0, rgb[1]);
+        rgb = paint(() -> {
+            Bytes.graphics.setColor(0xFF00FF);
+            popup.index = 2;
+            g.hintPanel.drawPopup(popup);
+        }, new int[] {95, 95, 105, 50});
+        assertEquals("80 x 80", 0xFF00FF, rgb[0]);
+        assertEquals(0, rgb[1]);
+    }
 }
