@@ -57,11 +57,19 @@ class AnimatedSprite
 
     int getBounds(Point2 point2)
     {
-        // 63519 (0xF81F) is the value returned when nothing was hit
+        // the 565 colour of the topmost opaque image pixel under the point; 63519 (0xF81F) when nothing was hit
         int b = 63519;
+        int argb[] = new int[1];
         for(int i = header.pointFlags - 1; i >= 0; i--)
         {
             point2.moveBy(-frames[i].score, -frames[i].lives);
+            if(images[i] != null && point2.x >= 0 && point2.y >= 0 && point2.x < images[i].getWidth() && point2.y < images[i].getHeight())
+            {
+                images[i].getRGB(argb, 0, 1, point2.x, point2.y, 1, 1);
+                if((argb[0] & 0xff000000) != 0)
+                    b = ColorBits.rgb888To565(argb[0]);
+            }
+            point2.moveBy(frames[i].score, frames[i].lives);
             if(b != 63519)
                 break;
         }

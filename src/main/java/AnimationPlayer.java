@@ -26,6 +26,7 @@ public class AnimationPlayer {
     ElapsedTimer listener;
     long startTime;
     long startTimeMillis;
+    long pausedAt;
     Transform dataSource;
     PointRecord frameData;
     SaveRecord imageData;
@@ -183,6 +184,7 @@ public class AnimationPlayer {
     void parseFrmData(String tmp) {
         TextUtil.scanPos = 0;
         parseStage = 3;
+        frameData = new PointRecord();
         frameData.pointX = TextUtil.parseCommaField(0, tmp);
         frameData.pointY = TextUtil.parseCommaField(1, tmp);
         frameData.pointTime = TextUtil.parseCommaField(2, tmp);
@@ -204,6 +206,7 @@ public class AnimationPlayer {
     void parseImgData(String tmp) {
         TextUtil.scanPos = 0;
         parseStage = 6;
+        imageData = new SaveRecord();
         imageData.coins = TextUtil.parseCommaField(1, tmp);
         // the name runs from column 11 up to the position left by the field parser
         for (int i = 11; i < tmp.length(); i++) {
@@ -299,7 +302,7 @@ public class AnimationPlayer {
 
                     case 1:
                         if (dataSource.hasFlags()) {
-                            optionData = dataSource.combine(dataSource);
+                            optionData.combine(dataSource);
                         }
                         parts[partIndex].setOffset(optionData);
                         break;
@@ -365,7 +368,7 @@ public class AnimationPlayer {
 
                     case 2:
                         if (dataSource.hasFlags())
-                            optionData = dataSource.combine(dataSource);
+                            optionData.combine(dataSource);
 
                         parts[partIndex].setOffset(optionData);
                         break;
@@ -454,9 +457,13 @@ public class AnimationPlayer {
     void pause() {
         state = 2;
         active = false;
+        pausedAt = System.currentTimeMillis();
     }
 
     void resume() {
+        if (state == 2) {
+            startTime += System.currentTimeMillis() - pausedAt;
+        }
         state = 1;
         active = true;
     }

@@ -27,9 +27,9 @@ class Color {
    }
 
    void offsetClamped(short redDelta, short greenDelta, short blueDelta) {
-      this.red = (byte)Bytes.clamp(this.red + redDelta, 0, 255);
-      this.green = (byte)Bytes.clamp(this.green + greenDelta, 0, 255);
-      this.blue = (byte)Bytes.clamp(this.blue + blueDelta, 0, 255);
+      this.red = (byte)Bytes.clamp((this.red & 0xff) + redDelta, 0, 255);
+      this.green = (byte)Bytes.clamp((this.green & 0xff) + greenDelta, 0, 255);
+      this.blue = (byte)Bytes.clamp((this.blue & 0xff) + blueDelta, 0, 255);
    }
 
    Color copyFrom(Color other) {
@@ -48,9 +48,9 @@ class Color {
    }
 
    boolean equalsArgb(int rgb) {
-      if (this.red == ColorBits.redFrom888(rgb)
-         && this.green == ColorBits.greenFrom888(rgb)
-         && this.blue == ColorBits.blueFrom888(rgb)) {
+      if ((this.red & 0xff) == ColorBits.redFrom888(rgb)
+         && (this.green & 0xff) == ColorBits.greenFrom888(rgb)
+         && (this.blue & 0xff) == ColorBits.blueFrom888(rgb)) {
          return true;
       } else {
          return false;
@@ -66,9 +66,9 @@ class Color {
    }
 
    boolean differsFromArgb(int rgb) {
-      if (this.red == ColorBits.redFrom888(rgb)
-         && this.green == ColorBits.greenFrom888(rgb)
-         && this.blue == ColorBits.blueFrom888(rgb)) {
+      if ((this.red & 0xff) == ColorBits.redFrom888(rgb)
+         && (this.green & 0xff) == ColorBits.greenFrom888(rgb)
+         && (this.blue & 0xff) == ColorBits.blueFrom888(rgb)) {
          return false;
       } else {
          return true;

@@ -68,15 +68,15 @@ class ColorBits {
     }
 
     static int redFrom888(int c) {
-        return c >> 16;
+        return c >> 16 & 0xff;
     }
 
     static int greenFrom888(int c) {
-        return c >> 8;
+        return c >> 8 & 0xff;
     }
 
     static int blueFrom888(int c) {
-        return c;
+        return c & 0xff;
     }
 
     static int redFrom565(int c) {
@@ -104,7 +104,7 @@ class ColorBits {
     }
 
     static int readField27(int c) {
-        return (0xf8000000 & c) >> 27;
+        return (0xf8000000 & c) >>> 27;
     }
 
     static int readField22(int c) {

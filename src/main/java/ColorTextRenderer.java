@@ -140,6 +140,6 @@ class ColorTextRenderer {
 	static final int[] COLOR_VALUES;
 
 	static {
-		COLOR_VALUES = new int[]{ColorBits.packRgb888(0, 0, 0), ColorBits.packRgb888(255, 255, 255), ColorBits.packRgb888(255, 0, 0), ColorBits.packRgb888(0, 255, 0), ColorBits.packRgb888(0, 0, 255), ColorBits.packRgb888(128, 128, 128), ColorBits.packRgb888(255, 255, 0), ColorBits.packRgb888(0, 255, 255), ColorBits.packRgb888(255, 0, 255)};
+		COLOR_VALUES = new int[]{ColorBits.packRgb888(0, 0, 0), ColorBits.packRgb888(255, 255, 255), ColorBits.packRgb888(255, 0, 0), ColorBits.packRgb888(0, 255, 0), ColorBits.packRgb888(0, 0, 255), ColorBits.packRgb888(128, 128, 128), ColorBits.packRgb888(255, 192, 203), ColorBits.packRgb888(255, 255, 0), ColorBits.packRgb888(255, 0, 255)};
 	}
 }

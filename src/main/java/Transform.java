@@ -204,9 +204,9 @@ class Transform {
       setFlag((byte) 2);
     }
     if ((byte0 & 4) == 4) {
-      offsetX = (char) Bytes.clamp(offsetX + transform.offsetX, -31, 31);
-      offsetY = (char) Bytes.clamp(offsetY + transform.offsetY, -63, 63);
-      offsetZ = (char) Bytes.clamp(offsetZ + transform.offsetZ, -31, 31);
+      offsetX = (char) Bytes.clamp((short) offsetX + (short) transform.offsetX, -31, 31);
+      offsetY = (char) Bytes.clamp((short) offsetY + (short) transform.offsetY, -63, 63);
+      offsetZ = (char) Bytes.clamp((short) offsetZ + (short) transform.offsetZ, -31, 31);
       setFlag((byte) 4);
     }
     if ((byte0 & 8) == 8) {
