@@ -244,7 +244,9 @@ class CharacterSelectScreen extends BaseScreen
 					trySelectCharacter();
 				} else {
 					this.selectedIndex = index;
+					this.dialogScroller.start(false);
 					GameCanvas.playMusic(9, false);
+					this.tabBar.setSlots(new int[]{1, CharacterStore.isBought(index) ? 4 : 3, 2});
 				}//end if
 				return 0;
 			}//end if

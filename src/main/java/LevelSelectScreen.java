@@ -557,11 +557,8 @@ class LevelSelectScreen extends BaseScreen {
       if(info == null) {
          return 0;
       } else {
-         int count = info.levelCount();
-
-         for(int row = 0; row < count; ++row) {
-            this.advanceBlink(x, y);
-         }
+         // the blink and the cursor animation are shared by every row: one step a frame
+         this.advanceBlink(x, y);
 
          super.update(x, y);
          return 0;

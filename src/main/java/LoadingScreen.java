@@ -160,7 +160,7 @@ class LoadingScreen
         "\u5728\u7EC4\u5408\u56FE\u7247\u73AF\u8282\u5982\u679C\u53EF\u4EE5\u4E24\u6B21\u627E\u5230\u892A\u8272\u7684\u56FE\u7247\u5C31\u4F1A\u88AB\u6210\u53CC\u500D\u7EC4\u5408."
     };
     static String percentText = "";
-    static TextWrapper tipText;
+    static TextWrapper tipText = new TextWrapper();
     static int tipIndex;
     static long lastTipTime;
     static TextWrapper tipBox = new TextWrapper();

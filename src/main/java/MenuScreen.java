@@ -88,6 +88,7 @@ class MenuScreen extends BaseScreen {
 
     MenuScreen() {
         blinkOn = false;
+        reset();
         loadImages();
         lastBlinkTime = System.currentTimeMillis();
         GameCanvas.playMusic(3, true);
@@ -101,7 +102,13 @@ class MenuScreen extends BaseScreen {
         corpImage   = null;
     }
 
+    // puts the parts that slide off back in place
     static void reset() {
+        title2Y = 98;
+        title3Y = 132;
+        title4Y = 110;
+        title5Y = 221;
+        title6X = 80;
     }
 
     void loadImages() {

@@ -574,7 +574,7 @@ class MenuScreen3 extends BaseScreen {
             offsetY = blinkPhase * 2;
         }
 
-        if (selectedIndex == 2) {
+        if (selectedIndex == 2 && index == 2) {
             this.paintItemPlain(index);
             Bytes.drawImage(this.items[8].image, (Bytes.screenWidth - this.items[2].data.x >> 1) + scrollX, this.items[2].data.y + offsetY);
         } else {

@@ -267,6 +267,7 @@ class SkinSelectScreen extends BaseScreen {
           selectedIndex = i;
 
           GameCanvas.playMusic(9, false);
+          menu.setSlots(new int[]{1, SkinManager.getSkin(i).enabled ? 4 : 3, 0});
         }
         return 0;
 

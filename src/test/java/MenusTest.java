@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,8 +69,94 @@ public class MenusTest {
             Phone.key(Phone.OK); // achievements reached before are announced on the title
         }
         Phone.tap(120, 160);
-        assertTrue(Phone.waitScreen(3, 10000));
+        assertTrue(Phone.waitScreen(3, 20000));
         Settings2.setVolume(1);
+    }
+
+    @Test
+    public void titlePartsInPlaceOnEveryVisit() {
+        for (int i = 0; i < 2; i++) {
+            assertTrue(Phone.open(17));
+            assertEquals("visit " + i, 221, MenuScreen.title5Y);
+            assertEquals("visit " + i, 80, MenuScreen.title6X);
+            if (GameController.dialog != null && GameController.dialog.isVisible()) {
+                Phone.key(Phone.OK);
+            }
+            Phone.tap(120, 160);
+            // the parts slide off in some 70 frames of 140 ms
+            assertTrue(Phone.waitScreen(3, 20000));
+        }
+    }
+
+    @Test
+    public void thirdItemHighlightDrawnOnceAtItsBlink() {
+        menu();
+        MenuScreen3.selectedIndex = 2;
+        final int[] rows = new int[3];
+        Phone.onPhone(new Runnable() {
+            public void run() {
+                Image shot = Image.createImage(240, 320);
+                Graphics screen = Bytes.graphics;
+                Bytes.graphics = shot.getGraphics();
+                MenuScreen3.blinkPhase = 1;
+                GameController.screen.render(0, 0);
+                Bytes.graphics = screen;
+                shot.getRGB(rows, 0, 1, 120, 50 + 2 * 30, 1, 3);
+            }
+        });
+        // item 2 and its highlight both sit 2 px low: the item's top rows show the title behind
+        assertEquals(rows[0], rows[1]);
+        assertFalse(rows[1] == rows[2]);
+    }
+
+    @Test
+    public void loadingOverlayTakesATip() {
+        Phone.onPhone(new Runnable() {
+            public void run() {
+                new LoadingScreen().showTip("连接中");
+            }
+        });
+        assertEquals(1, LoadingScreen.tipText.lineCount());
+    }
+
+    @Test
+    public void levelListBlinksOneStepAFrame() {
+        assertTrue(Phone.open(4));
+        ObstaclesTest.dismiss();
+        for (int i = 0; i < 12 && ((Config) GameController.screen).getSelectedIndex() != 3; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.OK);
+        assertTrue(Phone.waitScreen(5, 5000));
+        assertTrue(GameController.storage.getLevelData().levelCount() > 1);
+        final int[] tick = new int[1];
+        Phone.onPhone(new Runnable() {
+            public void run() {
+                LevelSelectScreen.blinkTick = 0;
+                GameController.screen.update(0, 0);
+                tick[0] = LevelSelectScreen.blinkTick;
+            }
+        });
+        assertEquals(1, tick[0]);
+        back(4);
+    }
+
+    @Test
+    public void pauseMenuPromptTakesTheBarTapsNotTheItemsHiddenUnderIt() {
+        ObstaclesTest.play(1, 0, -1);
+        ObstaclesTest.ready();
+        Phone.tap(220, 10);
+        PlayTest.tapPauseItem(3);
+        assertTrue(ConfirmScreen.active);
+        PlayTest.tapPauseItem(0);
+        assertTrue("still asking", ConfirmScreen.active && GameScreen2.overlay.isPaused());
+        Phone.tap(200, 310);
+        assertFalse("否 closes the prompt", ConfirmScreen.active);
+        assertTrue(GameScreen2.overlay.isPaused());
+        PlayTest.tapPauseItem(3);
+        Phone.tap(40, 310);
+        assertTrue("是 goes to the main menu", Phone.waitScreen(3, 5000));
+        assertFalse(ConfirmScreen.active);
     }
 
     @Test

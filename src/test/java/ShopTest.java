@@ -130,4 +130,43 @@ public class ShopTest {
         assertEquals(0, AchieveManager.buildUnlockMessage("", 4096));
         assertTrue(new String(new RecordFile().readFile("save_achieve.txt")).indexOf("cut_dummy=30,30\r\n") >= 0);
     }
+
+    /** Two taps, from a box of one kind (owned or not) to one of the other: the middle soft key follows each. */
+    static void tapBoxesOfBothKinds(boolean[] owned, int selected, int x0, int y0, int step, int perRow, int size) {
+        int first = -1;
+        int second = -1;
+        for (int i = 0; i < owned.length; i++) {
+            if (owned[i] != owned[selected] && first < 0) {
+                first = i;
+            }
+        }
+        for (int i = 0; i < owned.length; i++) {
+            if (owned[i] == owned[selected] && second < 0) {
+                second = i;
+            }
+        }
+        int[] taps = {first, second};
+        for (int t = 0; t < 2; t++) {
+            Phone.tap(x0 + taps[t] % perRow * step + size / 2, y0 + taps[t] / perRow * 26 + size / 2);
+            step(3);
+            assertEquals("box " + taps[t], owned[taps[t]] ? 4 : 3, HudPanel.slotValues[1]);
+        }
+    }
+
+    @Test
+    public void e_aTappedBoxShowsItsOwnMiddleKey() {
+        open(19);
+        CharacterSelectScreen helpers = (CharacterSelectScreen) GameController.screen;
+        boolean[] bought = new boolean[5];
+        for (int i = 0; i < 5; i++) {
+            bought[i] = CharacterStore.isBought(i);
+        }
+        tapBoxesOfBothKinds(bought, helpers.getSelectedIndex(), 15, 104, 27, 4, helpers.charImages[0].getWidth());
+        open(20);
+        boolean[] enabled = new boolean[SkinManager.getSkinCount()];
+        for (int i = 0; i < enabled.length; i++) {
+            enabled[i] = SkinManager.getSkin(i).enabled;
+        }
+        tapBoxesOfBothKinds(enabled, SkinSelectScreen.selectedIndex, 13, 92, 22, enabled.length, ((SkinSelectScreen) GameController.screen).boxImages[0].getWidth());
+    }
 }

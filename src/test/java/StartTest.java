@@ -13,6 +13,6 @@ public class StartTest {
             Phone.key(Phone.OK); // the first start announces the achievements already reached
         }
         Phone.key(Phone.OK);
-        assertTrue("main menu", Phone.waitScreen(3, 10000));
+        assertTrue("main menu", Phone.waitScreen(3, 20000));
     }
 }
