@@ -943,7 +943,7 @@ class AchieveManager {
     static void fillAchievementList(TextWrapper textWrapper, int[] colors) {
         String displayText = "";
         String achievementLine = "";
-        int[] colorArray = new int[180];
+        int[] colorArray = colors;
         int entryIndex = 0;
         int ruleIndex = 0;
         
@@ -951,7 +951,7 @@ class AchieveManager {
             if (ruleIndex == 11) {
                 displayText = "名画鉴赏家";
             } else {
-                displayText = "找到 %d张图片";
+                displayText = ruleText(FIND_PICTURE_MSG, "" + PICTURE_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (PICTURE_THRESHOLDS[ruleIndex] <= lastPictureCount) {
@@ -973,7 +973,7 @@ class AchieveManager {
             if (ruleIndex == 7) {
                 displayText = "数学教授";
             } else {
-                displayText = "找到 %d张错误公式";
+                displayText = ruleText(FORMULA_MSG, "" + FORMULA_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (FORMULA_THRESHOLDS[ruleIndex] <= lastLbCount) {
@@ -995,7 +995,7 @@ class AchieveManager {
             if (ruleIndex == 7) {
                 displayText = "真·色彩无双";
             } else {
-                displayText = "找到 %d张数字颜色不同";
+                displayText = ruleText(COLOR_MSG, "" + COLOR_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (COLOR_THRESHOLDS[ruleIndex] <= lastRbCount) {
@@ -1017,7 +1017,7 @@ class AchieveManager {
             if (ruleIndex == 8) {
                 displayText = "找到出错的图片 爱好者";
             } else {
-                displayText = "打开%d个板块";
+                displayText = ruleText(BOARD_MSG, "" + BOARD_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (BOARD_THRESHOLDS[ruleIndex] <= packDownCount) {
@@ -1037,7 +1037,7 @@ class AchieveManager {
         ruleIndex = 0;
         
         while (ruleIndex < 5) {
-            displayText = "获得%s";
+            displayText = ruleText(CHARIC_MSG, CharacterStore.getCharacter(ruleIndex).nameB);
             textWrapper.addLine(displayText);
             if (charicUnlocked[ruleIndex]) {
                 colorArray[entryIndex] = 0;
@@ -1067,7 +1067,7 @@ class AchieveManager {
             if (ruleIndex == 9) {
                 displayText = "剑神";
             } else {
-                displayText = "砍倒%d个木桩";
+                displayText = ruleText(WOOD_MSG, "" + WOOD_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (WOOD_THRESHOLDS[ruleIndex] <= lastDummyCount) {
@@ -1089,7 +1089,7 @@ class AchieveManager {
             if (ruleIndex == 9) {
                 displayText = "破冰战士";
             } else {
-                displayText = "攻破 %d块冰块";
+                displayText = ruleText(ICE_MSG, "" + ICE_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (ICE_THRESHOLDS[ruleIndex] <= lastIceCount) {
@@ -1111,7 +1111,7 @@ class AchieveManager {
             if (ruleIndex == 6) {
                 displayText = "不吃兔子的大灰狼";
             } else {
-                displayText = "赶走%d只疯狂兔子";
+                displayText = ruleText(RABBIT_MSG, "" + RABBIT_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (RABBIT_THRESHOLDS[ruleIndex] <= lastMonsterCount) {
@@ -1133,7 +1133,7 @@ class AchieveManager {
             if (ruleIndex == 7) {
                 displayText = "超级保洁员";
             } else {
-                displayText = "清理%d次抓印";
+                displayText = ruleText(CLEAN_MSG, "" + CLEAN_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (CLEAN_THRESHOLDS[ruleIndex] <= lastFootprintCount) {
@@ -1155,7 +1155,7 @@ class AchieveManager {
             if (ruleIndex == 6) {
                 displayText = "吃不完!就是吃不完!";
             } else {
-                displayText = "%d曲奇";
+                displayText = ruleText(WONDER_MSG, "" + WONDER_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (WONDER_THRESHOLDS[ruleIndex] <= lastCookieCount) {
@@ -1177,7 +1177,7 @@ class AchieveManager {
             if (ruleIndex == 6) {
                 displayText = "黄帝般的生活";
             } else {
-                displayText = "%d次奖金";
+                displayText = ruleText(BONUS_MSG, "" + BONUS_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (BONUS_THRESHOLDS[ruleIndex] <= lastBonusCount) {
@@ -1199,7 +1199,7 @@ class AchieveManager {
             if (ruleIndex == 10) {
                 displayText = "找茬英雄!";
             } else {
-                displayText = "获得泡泡奖牌 %d个";
+                displayText = ruleText(MEDAL_MSG, "" + MEDAL_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (MEDAL_THRESHOLDS[ruleIndex] <= medalCount) {
@@ -1221,7 +1221,7 @@ class AchieveManager {
             if (ruleIndex == 10) {
                 displayText = "神一般的找茬冠军!";
             } else {
-                displayText = "获得 %d个金雕像";
+                displayText = ruleText(GOLD_MSG, "" + GOLD_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (GOLD_THRESHOLDS[ruleIndex] <= goldMedalCount) {
@@ -1243,7 +1243,7 @@ class AchieveManager {
             if (ruleIndex == 3) {
                 displayText = "美丽新世界";
             } else {
-                displayText = "获得 %d个布景";
+                displayText = ruleText(SCENE_MSG, "" + SCENE_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (SCENE_THRESHOLDS[ruleIndex] <= skinCount) {
@@ -1265,7 +1265,7 @@ class AchieveManager {
             if (ruleIndex == 7) {
                 displayText = "超级完美!";
             } else {
-                displayText = "完成 %d个完美";
+                displayText = ruleText(PERFECT_MSG, "" + PERFECT_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (PERFECT_THRESHOLDS[ruleIndex] <= perfectCount) {
@@ -1287,7 +1287,7 @@ class AchieveManager {
             if (ruleIndex == 6) {
                 displayText = "好朋友们";
             } else {
-                displayText = "推荐 %d次朋友";
+                displayText = ruleText(FRIEND_MSG, "" + FRIEND_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (FRIEND_THRESHOLDS[ruleIndex] <= lastFriendCount) {
@@ -1321,7 +1321,7 @@ class AchieveManager {
             if (ruleIndex == 7) {
                 displayText = "火眼金睛?";
             } else {
-                displayText = "%d次出错";
+                displayText = ruleText(WRONG_MSG, "" + WRONG_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (WRONG_THRESHOLDS[ruleIndex] <= lastWrongCount) {
@@ -1343,7 +1343,7 @@ class AchieveManager {
             if (ruleIndex == 11) {
                 displayText = "优等生";
             } else {
-                displayText = "突破%d分";
+                displayText = ruleText(SCORE_MSG, "" + SCORE_THRESHOLDS[ruleIndex]);
             }
             textWrapper.addLine(displayText);
             if (SCORE_THRESHOLDS[ruleIndex] <= score) {

@@ -109,7 +109,7 @@ class PackList {
     }
 
     int reloadPackList() {
-        packFile = null;
+        packFile = new GameState();
         return loadPackList("pack_list.txt");
     }
 

@@ -532,7 +532,7 @@ class PackLoader {
 			Object unusedRef = null;
 			return -1;
 		}
-		int result = parseIndexText(new String(bytes), size);
+		int result = parseIndexText(file.content, size);
 		file.releaseFile();
 		Object unusedRef = null;
 		return result;
@@ -612,6 +612,7 @@ class PackLoader {
 					if (text2.length() >= packHeaderKey.length()
 							&& text2.substring(0, packHeaderKey.length())
 									.compareTo(packHeaderKey) == 0) {
+						TextUtil.scanPos2 = 0;
 						config.kind = TextUtil.parseFieldFrom(1, text2,
 								packHeaderKey.length() + 1);
 						config.text = text2.substring(
@@ -631,7 +632,7 @@ class PackLoader {
 							&& text2.substring(0, backImgKey.length())
 									.compareTo(backImgKey) == 0) {
 						packs[packIndex].header.name = text2.substring(
-								backImgKey.length() + 1, 18);
+								backImgKey.length() + 1);
 						PackLoader.objIndex = 0;
 					} else if (text2.length() >= objCountKey.length()
 							&& text2.substring(0, objCountKey.length())
@@ -639,7 +640,7 @@ class PackLoader {
 						TextUtil.scanPos2 = 0;
 						packs[packIndex].header.count = TextUtil
 								.parseDecimal(text2.substring(objCountKey
-										.length() + 1, 12));
+										.length() + 1));
 						PackLoader.objIndex = 0;
 					} else if (text2.length() >= objectKey.length()
 							&& text2.substring(0, objectKey.length()).compareTo(

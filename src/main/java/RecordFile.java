@@ -31,7 +31,7 @@ class RecordFile
 			path2[i]=path.charAt(i);
 			if (path2[i]=='\\'||path2[i]=='/'){
 				path2[i]='\0';
-				return result;
+				return result.substring(0, i);
 			}
 		}
 		return null;
@@ -53,7 +53,7 @@ class RecordFile
 		int len = name.length();
 		char[] temp = new char[len+1];
 		// only the last seven characters are searched for the dot
-		for (int i=len-1;i>len-8;i--){
+		for (int i=len-1;i>len-8&&i>=0;i--){
 			temp[i]=name.charAt(i);
 			if (temp[i]=='.'){
 				return name.substring(i+1);

@@ -143,7 +143,7 @@ class StageData {
                     this.roundHeader.top = TextUtil.parseFieldFrom(2, buf, FDP_DATA.length()+1);
                     this.roundHeader.right = TextUtil.parseFieldFrom(3, buf, FDP_DATA.length()+1);
 
-                    if(this.roundHeader.top < this.roundHeader.right)
+                    if(this.roundHeader.right < this.roundHeader.top)
                         return -1;
 
                     if(subType == 0)

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -213,5 +214,59 @@ public class SavingTest {
         });
         String achieve = text("save_achieve.txt");
         assertTrue(achieve, achieve.indexOf("get_medal=3\r\nget_goldmedal=1\r\n") > 0 && achieve.endsWith("score=3100\r\n"));
+    }
+
+    @Test
+    public void f_theListsAndNamesAreReadAgainAsWritten() {
+        run(new Runnable() {
+            public void run() {
+                assertEquals(0, PackList.instance.reloadPackList());
+                TextWrapper list = new TextWrapper();
+                int[] colors = new int[256];
+                AchieveManager.fillAchievementList(list, colors);
+                assertEquals("找到 10张图片", list.lineAt(0, "", 4096));
+                assertEquals("获得" + CharacterStore.getCharacter(0).nameB, list.lineAt(41, "", 4096));
+                assertEquals("not reached: grey", AchieveManager.LOCKED_COLOR, colors[0]);
+            }
+        });
+        assertEquals("pack_02.txt", PackList.safeReadPack(2).labelText);
+        RecordFile f = new RecordFile();
+        assertNull(f.getExtension("abc"));
+        assertEquals("a/b", f.getParentPath("a/b/c.txt", ""));
+        StageData stage = new StageData();
+        String rounds = "round_header=0,0,\r\nfdp_data=1,2,3,5,\r\n";
+        assertEquals(0, stage.parseBlocks(new TextWrapper(rounds, rounds.length()), 0));
+        assertEquals(3, stage.getRoundCount());
+    }
+
+    @Test
+    public void g_aDownloadedPackIsReadFromItsRecordEachTime() throws Exception {
+        put("pack_09.txt", ("pack_header=p,1,2,1,\r\nback_img=03_01_bg.png\r\nobj_count=2\r\n"
+                + "object=03_01_01.png,26,42,1,1,\r\nobject=03_01_02.png,16,30,10,13,\r\n"
+                + "level_header=1800,3,5,26,\r\ncash_life_time=60,70,80,80,\r\ncash_create_rate=10,20,55,15,\r\n").getBytes("UTF-8"));
+        run(new Runnable() {
+            public void run() {
+                PlayerRecord config = PackLoader.config;
+                ItemBank[] packs = PackLoader.packs;
+                LevelData2[] slots = PackLoader.slots;
+                int limit = PackLoader.limit;
+                try {
+                    for (int n = 0; n < 2; n++) {
+                        assertEquals(0, new PackLoader().loadArchive("pack_09.txt"));
+                        assertEquals("p", PackLoader.config.text);
+                        assertEquals(2, PackLoader.config.count);
+                        assertEquals("03_01_bg.png", PackLoader.packs[0].header.name);
+                        assertEquals(2, PackLoader.packs[0].header.count);
+                        assertEquals("03_01_02.png", PackLoader.packs[0].slots[1].label);
+                        assertEquals(13, PackLoader.packs[0].slots[1].count);
+                    }
+                } finally {
+                    PackLoader.config = config;
+                    PackLoader.packs = packs;
+                    PackLoader.slots = slots;
+                    PackLoader.limit = limit;
+                }
+            }
+        });
     }
 }
