@@ -141,7 +141,9 @@ class BrainGame extends GameScreen {
         
 
         if (minValue > maxValue) {
-            MathUtil.swapInts(minValue, maxValue); //交换min和max
+            int t = minValue; //交换min和max
+            minValue = maxValue;
+            maxValue = t;
         }
 
         if ((this.groupSizes[KIND_SLIDE_H] + this.groupSizes[KIND_SLIDE_V] + this.groupSizes[KIND_ROTATE]) < this.cellCount) {

@@ -133,8 +133,11 @@ class BrainMathBoard extends GameScreen {
         maxOperand[KIND_MUL_RIGHT] = maxOperand[KIND_MUL_LEFT];
 
         for (int i = 0; i < MAX_KINDS_EXTRA; i++) {
-            if (minOperand[i] > maxOperand[i])
-                MathUtil.swapInts(minOperand[i], maxOperand[i]);
+            if (minOperand[i] > maxOperand[i]) {
+                int t = minOperand[i];
+                minOperand[i] = maxOperand[i];
+                maxOperand[i] = t;
+            }
         }
 
         if (minOperand[KIND_MUL_RIGHT] == 0)

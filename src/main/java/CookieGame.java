@@ -519,7 +519,7 @@ class CookieGame {
                 GameCanvas.drawNumber(alpha + cookie.position.x + cookieObjImage.getWidth(), time + cookie.position.y - OBJ_OFFSET_Y - (cookie.top / OBJ_STEP) * 3, numberImage, points, 1, 0);
             }
         } else if (timer < 2) {
-            int i = timer * FRAME_STEP;
+            int i = cookie.top;
             Bytes.drawImage(frame, alpha + cookie.position.x, time + cookie.position.y);
             if (i % 2 == 0) {
                 Bytes.drawImage(objectImages[1], alpha + cookie.position.x + 32, time + cookie.position.y - 21);

@@ -433,7 +433,7 @@ class GameBoard extends GameScreen {
             }
 
             Point2 point2 = new Point2(point1.x, point1.y);
-            if (tryHit(point1, point)) {
+            if (tryHit(point1, point2)) {
                 return true;
             }
 
@@ -611,7 +611,7 @@ class GameBoard extends GameScreen {
                 for(int select = 0; select < levels[region.left].header.count >> 1; ++select) {
                     for(int j = 0; j < columnCount; ++j) {
                         img = slots[select][j].image;
-                        pos.x = columns[j].position.x + slots[select][j].offset.x;
+                        pos.x = columns[j].position.x + slots[select][j].offset.x + clipX;
                         pos.y = columns[j].position.y + slots[select][j].offset.y + scrollOffset;
                         Bytes.graphics.drawImage(img, pos.x, pos.y, 0);
                         Bytes.graphics.drawImage(img, pos.x, pos.y - 260, 0);

@@ -531,12 +531,13 @@ class GameClearScreen extends BaseScreen {
                 }
             }
             if (levelGoal <= 2) {
-                if ((frameCount - 36) % 4 == 0) return 0;
-                switch ((frameCount - 36) / 4 % 4) {
-                case 0: player.y--; break;
-                case 1: player.y--; break;
-                case 2: player.y++; break;
-                case 3: player.y++; break;
+                if (frameCount > 36 && (frameCount - 36) % 4 != 0) {
+                    switch ((frameCount - 36) / 4 % 4) {
+                    case 0: player.y--; break;
+                    case 1: player.y--; break;
+                    case 2: player.y++; break;
+                    case 3: player.y++; break;
+                    }
                 }
             } else {
                 if (frameCount > 36) {

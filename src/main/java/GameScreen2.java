@@ -313,11 +313,10 @@ class GameScreen2 extends BaseScreen
         gauge.start(roundTable[GameController.storage.getStage()][0], this);
 
         StageData stageData = questionBank.getCurrentState();
-        if(stageData == null) {
-            return;
+        if(stageData != null) {
+            currentLevel = createLevel(currentLevel, stageData);
+            currentPanel = createPanel(currentPanel, stageData);
         }
-        currentLevel = createLevel(currentLevel, stageData);
-        currentPanel = createPanel(currentPanel, stageData);
 
         errorAnim = new AnimationPlayer();
         errorAnim.setListener(GameCanvas.sprites2);
@@ -420,7 +419,7 @@ class GameScreen2 extends BaseScreen
         for (int i = 0; i < panels.length; i++) if (panels[i] != null) panels[i].releaseImage();
         if (hudLayer != null) hudLayer.releaseImages();
         resources = null;
-        currentLevel.tick();
+        if (currentLevel != null) currentLevel.tick();
         currentLevel = null;
         nextLevel = null;
         listener = null;
@@ -627,7 +626,7 @@ class GameScreen2 extends BaseScreen
             return STATE_READY;
         }
 
-        currentLevel.onKey(evt);
+        if (currentLevel != null) currentLevel.onKey(evt);
         return STATE_READY;
     }
 

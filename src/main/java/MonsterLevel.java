@@ -132,6 +132,7 @@ class MonsterLevel extends TouchPenEffect {
 
     int spawnMonsters(int count) {
         for (int index = 0; index < count; index++) {
+            spawnTemplate = new ObstacleHolder();
             spawnTemplate.index = 0;
             spawnTemplate.flags = monsterLevel;
             spawnTemplate.bounds.x = 120;
@@ -298,7 +299,7 @@ class MonsterLevel extends TouchPenEffect {
         while (currentMonster != null) {
             switch (currentMonster.index) {
                 case 0:
-                    spawnTemplate.pointA.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
+                    currentMonster.pointA.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
                     int frameWidth = digitImage.getWidth() / 10;
                     Bytes.graphics.drawRegion(digitImage,
                         targetDigit % 10 * frameWidth, 0,
@@ -306,11 +307,11 @@ class MonsterLevel extends TouchPenEffect {
                         0, x + currentMonster.bounds.x - 10, y + currentMonster.bounds.y - 20, 0);
                     break;
                 case 1:
-                    spawnTemplate.pointB.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
+                    currentMonster.pointB.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
                     break;
             }
             if (finished && currentMonster.index == 1) {
-                spawnTemplate.pointC.drawAt(x + currentMonster.bounds.x + 38, y + currentMonster.bounds.y);
+                currentMonster.pointC.drawAt(x + currentMonster.bounds.x + 38, y + currentMonster.bounds.y);
             }
             currentMonster = monsters.nextNull(currentMonster);
         }
@@ -398,7 +399,7 @@ class MonsterLevel extends TouchPenEffect {
                 key = 57;
                 break;
         }
-        if (currentMonster != null) {
+        while (currentMonster != null) {
             if (event.value == key && currentMonster.flags > 0) {
                 currentMonster.index = 1;
                 currentMonster.pointB.start(false);

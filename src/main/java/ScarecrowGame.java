@@ -549,7 +549,7 @@ class ScarecrowGame extends TouchPenEffect
 		Point2 tp = new Point2();
 		tp.x = pt.a;//x
 		tp.y = pt.b;//y
-		tp.y = tp.y - 56;
+		tp.y = tp.y - 50;
 
 		for (int i = 0; i < 3; i++) {
 			int LaneTop = 25 + 83 * i;

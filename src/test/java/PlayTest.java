@@ -49,6 +49,36 @@ public class PlayTest {
         throw new AssertionError("no empty spot");
     }
 
+    /** A board point 2 px beside a patch of a difference not found yet, with no patch of the other picture under any point within 2 px of it. */
+    static Point2 besideSpot() {
+        for (int k = 0; k < 3; k++) {
+            int type = GameBoard.tiles[k].type;
+            for (int j = 0; j < GameBoard.columnCount && !GameBoard.tiles[k].found; j++) {
+                GameBoard.Slot s = GameBoard.slots[type][j];
+                int x = GameBoard.columns[j].position.x + s.offset.x, y = GameBoard.columns[j].position.y + s.offset.y;
+                int w = s.image.getWidth(), h = s.image.getHeight();
+                int[][] sides = {{x - 2, y + h / 2}, {x + w + 2, y + h / 2}, {x + w / 2, y - 2}, {x + w / 2, y + h + 2}};
+                for (int[] c : sides) {
+                    Point2 p = new Point2(c[0], c[1]);
+                    boolean other = false;
+                    for (int d = -2; d <= 2; d++) {
+                        for (int e = -2; e <= 2; e++) {
+                            Point2 q = new Point2(p.x + d, p.y + e);
+                            int o = (j + 1) % GameBoard.columnCount;
+                            q.moveBy(GameBoard.columns[o].position.x - GameBoard.columns[j].position.x,
+                                    GameBoard.columns[o].position.y - GameBoard.columns[j].position.y);
+                            other |= GameBoard.findColumn(q) == o && GameBoard.findSlot(q) != 255;
+                        }
+                    }
+                    if (!other && GameBoard.findColumn(p) == j && GameBoard.findSlot(p) == 255 && p.y > 50 && p.y < 310) {
+                        return p;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no point beside a difference");
+    }
+
     static void dismissPopups() {
         for (int i = 0; i < 10 && GameController.dialog != null && GameController.dialog.isVisible(); i++) {
             Phone.key(Phone.OK);
@@ -215,6 +245,27 @@ public class PlayTest {
         assertTrue("grade passes", GameClearScreen.levelGoal <= level.getRankCount());
         assertEquals("level 2 open", 1, levels.isUnlocked(1));
         assertEquals("the pack's stars: the 9 finds", 9, PackManager.getStars(3));
+        // a gold to bronze marker bobs from frame 36 on, and no frame skips the bubbles' jitter
+        ObstaclesTest.until("bubbles out", () -> GameClearScreen.bubbleCount > 0, 5000);
+        int[] clear = new int[2];
+        Phone.onPhone(() -> {
+            GameClearScreen c = (GameClearScreen) GameController.screen;
+            int goal = GameClearScreen.levelGoal;
+            GameClearScreen.levelGoal = 1;
+            GameClearScreen.frameCount = 32;
+            c.player.y = 100;
+            for (int i = 0; i < 4; i++) {
+                c.update(0, 0);
+            }
+            clear[0] = c.player.y;
+            c.bubbles[0].x = 1000;
+            GameClearScreen.frameCount = 39;
+            c.update(0, 0);
+            clear[1] = c.bubbles[0].x;
+            GameClearScreen.levelGoal = goal;
+        });
+        assertEquals("no bob before frame 36", 100, clear[0]);
+        assertTrue("bubble jittered on frame 40: " + clear[1], clear[1] < 1000);
 
         Phone.key(Phone.OK); // skip the count-up
         Phone.frames(3);
@@ -243,6 +294,39 @@ public class PlayTest {
         assertTrue("retry", Phone.waitScreen(2, 8000));
         assertEquals("round 1 again", 0, GameDataManager.getState());
         assertEquals(1, GameController.storage.getStage());
+    }
+
+    @Test
+    public void aTapBesideAnObjectOfOnePictureFindsIt() {
+        // mode 0, level 1, round 1: two pictures side by side, each difference an object that one picture lacks
+        GameScreen2 g = ObstaclesTest.play(3, 0, 0);
+        MonsterLevel m = (MonsterLevel) g.currentPanel;
+        Phone.onPhone(() -> {
+            m.phase = 1; // no rabbit to take the tap
+            m.monsters.reset();
+        });
+        waitRoundReady(0);
+        GameBoard.Tile[] board = board();
+        tapBoard(besideSpot());
+        waitJudged(board, 1);
+    }
+
+    @Test
+    public void aSidewaysDragAlongAStakesLaneIsNoHit() {
+        GameScreen2 g = ObstaclesTest.play(3, 1, -1);
+        ScarecrowGame s = (ScarecrowGame) g.currentPanel;
+        ObstaclesTest.until("wave", () -> ScarecrowGame.activeCount == 3 && s.slots[0].state + s.slots[1].state + s.slots[2].state
+                + s.slots[3].state + s.slots[4].state + s.slots[5].state == 3, 8000);
+        int k = 0;
+        while (s.slots[k].state != 1) {
+            k++;
+        }
+        int health = s.slots[k].health;
+        int x = k < 3 ? 30 : 160, y = 50 + 25 + (k % 3) * 83 + 2; // 2 px inside the top of the stake's lane
+        ObstaclesTest.ready();
+        Phone.drag(x, y, x + 40, y);
+        assertEquals("not hit", health, s.slots[k].health);
+        assertEquals(1, s.slots[k].state);
     }
 
     static void tapPauseItem(int item) {
