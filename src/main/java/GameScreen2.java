@@ -633,7 +633,8 @@ class GameScreen2 extends BaseScreen
     int handlePointerPress(IntTriple evt)
     {
         if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
-        if(overlay != null && overlay.isPaused()) return overlay.handlePointer(evt);
+        // the pause menu's prompt takes only the bar's taps, as the soft keys under them
+        if(overlay != null && overlay.isPaused()) return ConfirmScreen.active ? tapSoftKey(evt) : overlay.handlePointer(evt);
         if (resources != null && resources.isStunned()) {
             return STATE_READY;
         }

@@ -138,14 +138,6 @@ class MainMenu {
             return cats.handlePointerPress(touch);
         } else if (OptionMenuView.active) {
             return challenge.handlePointerReleased(touch);
-        } else if (ConfirmScreen.active) {
-            // a tap on the bar's left or right third acts as the soft key under it
-            if (touch.b >= 296 && touch.a / 80 != 1) {
-                Tally2 key = new Tally2();
-                key.value = touch.a / 80 == 0 ? -6 : -7;
-                subScreen.handleKey(key);
-            }
-            return 0;
         }
         GameCanvas.reserved(300);
         Point2 p = new Point2();

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The seven obstacles, the cookie layer and the reward boxes, played in the rounds whose table row names them. */
@@ -323,8 +326,8 @@ public class ObstaclesTest {
     static int[] paint(Runnable draw, int[] xy) {
         int[] rgb = new int[xy.length / 2];
         Phone.onPhone(() -> {
-            javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 260);
-            javax.microedition.lcdui.Graphics screen = Bytes.graphics;
+            Image img = Image.createImage(240, 260);
+            Graphics screen = Bytes.graphics;
             Bytes.graphics = img.getGraphics();
             Bytes.graphics.setColor(0);
             Bytes.graphics.fillRect(0, 0, 240, 260);
