@@ -105,7 +105,7 @@ class CatObstacle extends TouchPenEffect {
         obstacleImage = null;
         mirrorImage = null;
         while (pendingList.getSize() > 0) {
-            pending = pendingList.getIfAt(0, pending);
+            pending = pendingList.getSpanAt(0, pending);
             pending = null;
             pendingList.removeAt(0);
         }
@@ -119,7 +119,7 @@ class CatObstacle extends TouchPenEffect {
 
     void clearActive() {
         while (activeList.getSize() > 0) {
-            pending = activeList.getIfAt(0, pending);
+            pending = activeList.getSpanAt(0, pending);
             pending = null;
             activeList.removeAt(0);
         }
@@ -213,7 +213,7 @@ class CatObstacle extends TouchPenEffect {
             } else {
                 s.width = SPARE_0;
             }
-            activeList.appendIf(s);
+            activeList.appendSpan(s);
         }
     }
 
@@ -227,7 +227,7 @@ class CatObstacle extends TouchPenEffect {
 
     GameObject findObstacleAt(Point2 pt) {
         Rect rect = new Rect();
-        pending = pendingList.getLastIf(pending);
+        pending = pendingList.getLastSpan(pending);
         while (pending != null) {
             rect.left = pending.pos.x - (obstacleImage.getWidth() >> 1);
             rect.right = rect.left + obstacleImage.getWidth();
@@ -236,7 +236,7 @@ class CatObstacle extends TouchPenEffect {
             if (rect.contains(pt)) {
                 return pendingList.getCursor();
             }
-            pending = pendingList.prevIf(pending);
+            pending = pendingList.prevSpan(pending);
         }
         return null;
     }
@@ -292,11 +292,11 @@ class CatObstacle extends TouchPenEffect {
     }
 
     int onRelease(IntTriple touch) {
-        Span node = pendingList.getFirstIf(null);
+        Span node = pendingList.getFirstSpan(null);
         while (node != null) {
             node.height = 0;
             node.first = 0;
-            node = pendingList.nextIf(node);
+            node = pendingList.nextSpan(node);
         }
         return 0;
     }
@@ -314,18 +314,18 @@ class CatObstacle extends TouchPenEffect {
         current.x = touch.a;
         current.y = touch.b;
         lastHitId = computeSide(lastPoint, current);
-        pending = pendingList.getLastIf(pending);
+        pending = pendingList.getLastSpan(pending);
         while (pending != null) {
             if (!checkObstacleHit(lastPoint, current, pending)) {
-                pending = pendingList.prevIf(pending);
+                pending = pendingList.prevSpan(pending);
                 continue;
             }
             if (pending.last > 0) {
-                pending = pendingList.prevIf(pending);
+                pending = pendingList.prevSpan(pending);
                 continue;
             }
             GameObject entry = pendingList.getCursor();
-            pending = pendingList.prevIf(pending);
+            pending = pendingList.prevSpan(pending);
             entry.info = null;
             pendingList.removeNode(entry);
             hitCount++;
@@ -358,7 +358,7 @@ class CatObstacle extends TouchPenEffect {
             case SPARE_2: {
                 catPosition.x = startPoint.x + countDir * ((int) (tick - startTime) / 200);
                 catPosition.y = startPoint.y + (stepSlope * (catPosition.x - startPoint.x)) / 1000;
-                pending = activeList.getFirstIf(pending);
+                pending = activeList.getFirstSpan(pending);
                 while (pending != null) {
                     GameObject contact = null;
                     if (startPoint.x > endPoint.x) {
@@ -370,7 +370,7 @@ class CatObstacle extends TouchPenEffect {
                             contact = activeList.getCursor();
                         }
                     }
-                    pending = activeList.nextIf(pending);
+                    pending = activeList.nextSpan(pending);
                     if (contact != null) {
                         // the cat has passed this obstacle: move it to the pending list
                         Span state = contact.state;
@@ -380,7 +380,7 @@ class CatObstacle extends TouchPenEffect {
                         newState.width = state.width;
                         newState.height = state.height;
                         newState.first = state.first;
-                        pendingList.appendIf(newState);
+                        pendingList.appendSpan(newState);
                         activeList.removeNode(contact);
                     }
                 }
@@ -437,7 +437,7 @@ class CatObstacle extends TouchPenEffect {
                 }
             }
         }
-        pending = pendingList.getFirstIf(pending);
+        pending = pendingList.getFirstSpan(pending);
         return 0;
     }
 
@@ -453,7 +453,7 @@ class CatObstacle extends TouchPenEffect {
             return;
         }
         Image img = null;
-        pending = pendingList.getLastIf(pending);
+        pending = pendingList.getLastSpan(pending);
         while (pending != null) {
             if (pending.width > 0) {
                 img = obstacleImage;
@@ -463,9 +463,9 @@ class CatObstacle extends TouchPenEffect {
             Bytes.drawImage(img,
                     x + pending.pos.x - (img.getWidth() >> 1),
                     y + pending.pos.y - (img.getHeight() >> 1));
-            pending = pendingList.prevIf(pending);
+            pending = pendingList.prevSpan(pending);
         }
-        pending = pendingList.getLastIf(pending);
+        pending = pendingList.getLastSpan(pending);
         if (pending != null && firstRun) {
             drawPen(x + pending.pos.x - (img.getWidth() >> 1),
                     y + pending.pos.y - img.getHeight(), SPARE_1);

@@ -126,7 +126,7 @@ class CookieGame {
     void clearCookies() {
         if (cookies == null) return;
         while (cookies.getSize() > 0) {
-            cookies.getLongAt(0, (MenuItemLayout) null);
+            cookies.getLayoutAt(0, (MenuItemLayout) null);
             cookies.removeAt(0);
         }
     }
@@ -195,7 +195,7 @@ class CookieGame {
         Point2 pos = new Point2();
         pos.x = ev.a;
         pos.y = ev.b;
-        MenuItemLayout cookie = cookies.getFirstLong((MenuItemLayout) null);
+        MenuItemLayout cookie = cookies.getFirstLayout((MenuItemLayout) null);
         while (cookie != null) {
             Rect hit = new Rect();
             hit.left = cookie.position.x + 0;
@@ -236,7 +236,7 @@ class CookieGame {
                     return 1;
                 }
             }
-            cookie = cookies.nextLong(cookie);
+            cookie = cookies.nextLayout(cookie);
         }
         return 0;
     }
@@ -260,7 +260,7 @@ class CookieGame {
                 effect.setLoop(false);
             }
         }
-        MenuItemLayout cookie = cookies.getFirstLong((MenuItemLayout) null);
+        MenuItemLayout cookie = cookies.getFirstLayout((MenuItemLayout) null);
         while (cookie != null) {
             if (tick <= 0) {
                 cookie.top++;
@@ -274,10 +274,10 @@ class CookieGame {
             }
             if (cookie == null) {
                 GameObject current = cookies.getCursor();
-                cookie = cookies.nextLong(cookie);
+                cookie = cookies.nextLayout(cookie);
                 cookies.removeNode(current);
             } else {
-                cookie = cookies.nextLong(cookie);
+                cookie = cookies.nextLayout(cookie);
             }
         }
         Point2 mousePos = new Point2();
@@ -292,7 +292,7 @@ class CookieGame {
         if (bonus && effect.getCurrentIndex() < 2) {
             effect.drawAt(alpha + lastHit.x, time + lastHit.y);
         }
-        MenuItemLayout cookie = cookies.getFirstLong((MenuItemLayout) null);
+        MenuItemLayout cookie = cookies.getFirstLayout((MenuItemLayout) null);
         while (cookie != null) {
             switch (cookie.height) {
                 case 0: drawIdle(alpha, time, cookie);   break;
@@ -300,7 +300,7 @@ class CookieGame {
                 case 2: drawHidden(alpha, time, cookie); break;
                 case 3: drawHit(alpha, time, cookie);    break;
             }
-            cookie = cookies.nextLong(cookie);
+            cookie = cookies.nextLayout(cookie);
         }
         if (bonus && effect.getCurrentIndex() >= 2) {
             effect.drawAt(alpha + lastHit.x, time + lastHit.y);
@@ -393,7 +393,7 @@ class CookieGame {
                 break;
             }
         }
-        cookies.appendLong(cookie);
+        cookies.appendLayout(cookie);
     }
 
     void spawnObject(Point2 pos, int kind) {
@@ -416,7 +416,7 @@ class CookieGame {
         lastHit = new Point2(cookie.position.x, cookie.position.y);
         lastHit.moveBy(-10, -54);
         effect.start(false);
-        cookies.appendLong(cookie);
+        cookies.appendLayout(cookie);
     }
 
     void expire(MenuItemLayout cookie) {

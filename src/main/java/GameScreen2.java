@@ -951,7 +951,7 @@ class GameScreen2 extends BaseScreen
         }
 
         PlayerState t = new PlayerState();
-        t = sprites.getFirstCase(t);
+        t = sprites.getFirstPlayerState(t);
         while(t != null) {
             if (!overlaps(t)&&t.stats.y<=SPRITE_MAX_Y) {
                 if (t.changed && (currentTime - t.lastSaved) / 67 >= 5) {
@@ -974,10 +974,10 @@ class GameScreen2 extends BaseScreen
                 }
 
                 t.stats.moveBy(t.progress.x, t.progress.y);
-                t = sprites.nextCase(t);
+                t = sprites.nextPlayerState(t);
             } else {
                 GameObject cursorNode = sprites.getCursor();
-                t = sprites.nextCase(null);
+                t = sprites.nextPlayerState(null);
                 sprites.removeNode(cursorNode);
             }
         }
@@ -1133,7 +1133,7 @@ class GameScreen2 extends BaseScreen
                 }
                 t.changed = true;
 
-                sprites.appendCase(t);
+                sprites.appendPlayerState(t);
             }
 
         } else {
@@ -1166,7 +1166,7 @@ class GameScreen2 extends BaseScreen
 
                 t.changed = true;
 
-                sprites.appendCase(t);
+                sprites.appendPlayerState(t);
             }
             miss++;
             errorPos.x = 0 + (240 - errorMarks[0].getWidth()) / 2;
@@ -1385,7 +1385,7 @@ class GameScreen2 extends BaseScreen
     void drawSprites() {
 
         PlayerState t = new PlayerState();
-        t = sprites.getFirstCase(t);
+        t = sprites.getFirstPlayerState(t);
         Bytes.graphics.setClip(0, 20, 240, 300);
         while(t != null) {
             if(t.loaded)
@@ -1393,7 +1393,7 @@ class GameScreen2 extends BaseScreen
             else
                 Bytes.graphics.drawImage(starImage2, t.stats.x, t.stats.y, 0);
 
-            t = sprites.nextCase(t);
+            t = sprites.nextPlayerState(t);
         }
         for (int i = 0; i < 3; i++) {}
     }
@@ -1405,7 +1405,7 @@ class GameScreen2 extends BaseScreen
     void clearSprites() {
         PlayerState t = new PlayerState();
         while(sprites.getSize() > 0) {
-            sprites.getCaseAt(0, t);
+            sprites.getPlayerStateAt(0, t);
             t = null;
             sprites.removeAt(0);
         }

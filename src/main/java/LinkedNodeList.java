@@ -38,7 +38,7 @@ class LinkedNodeList {
       this.size = 0;
    }
 
-   int appendLong(MenuItemLayout value) {
+   int appendLayout(MenuItemLayout value) {
       GameObject node;
       (node = new GameObject()).timer = value;
       node.parent = this.tail;
@@ -83,7 +83,7 @@ class LinkedNodeList {
       return ++this.size;
    }
 
-   int appendChar(ClickTarget value) {
+   int appendTarget(ClickTarget value) {
       GameObject node;
       (node = new GameObject()).tracker = value;
       node.parent = this.tail;
@@ -98,7 +98,7 @@ class LinkedNodeList {
       return ++this.size;
    }
 
-   int appendGoto(PackSlot value) {
+   int appendPackSlot(PackSlot value) {
       GameObject node;
       (node = new GameObject()).body = value;
       node.parent = this.tail;
@@ -113,7 +113,7 @@ class LinkedNodeList {
       return ++this.size;
    }
 
-   int appendDo(DataBlock value) {
+   int appendBlock(DataBlock value) {
       GameObject node;
       (node = new GameObject()).animation = value;
       node.parent = this.tail;
@@ -143,7 +143,7 @@ class LinkedNodeList {
       return ++this.size;
    }
 
-   int appendByte(BoundsBox value) {
+   int appendBox(BoundsBox value) {
       GameObject node;
       (node = new GameObject()).view = value;
       node.parent = this.tail;
@@ -158,7 +158,7 @@ class LinkedNodeList {
       return ++this.size;
    }
 
-   int appendNull(ObstacleHolder value) {
+   int appendHolder(ObstacleHolder value) {
       GameObject node;
       (node = new GameObject()).physics = value;
       node.parent = this.tail;
@@ -173,7 +173,7 @@ class LinkedNodeList {
       return ++this.size;
    }
 
-   int appendIf(Span value) {
+   int appendSpan(Span value) {
       GameObject node;
       (node = new GameObject()).state = value;
       node.parent = this.tail;
@@ -188,7 +188,7 @@ class LinkedNodeList {
       return ++this.size;
    }
 
-   int appendCase(PlayerState value) {
+   int appendPlayerState(PlayerState value) {
       GameObject node;
       (node = new GameObject()).motion = value;
       node.parent = this.tail;
@@ -508,7 +508,7 @@ class LinkedNodeList {
       }
    }
 
-   MenuItemLayout getLongAt(int index, MenuItemLayout ignored) {
+   MenuItemLayout getLayoutAt(int index, MenuItemLayout ignored) {
       if (index >= 0 && index < this.size) {
          if (this.head != null) {
             this.cursor = this.head;
@@ -526,7 +526,7 @@ class LinkedNodeList {
       }
    }
 
-   ClickTarget getCharAt(int index, ClickTarget ignored) {
+   ClickTarget getTargetAt(int index, ClickTarget ignored) {
       if (index >= 0 && index < this.size) {
          this.cursor = this.head;
 
@@ -540,7 +540,7 @@ class LinkedNodeList {
       }
    }
 
-   PackSlot getGotoAt(int index, PackSlot ignored) {
+   PackSlot getPackSlotAt(int index, PackSlot ignored) {
       if (index >= 0 && index < this.size) {
          if (this.head != null) {
             this.cursor = this.head;
@@ -558,7 +558,7 @@ class LinkedNodeList {
       }
    }
 
-   BoundsBox getByteAt(int index, BoundsBox ignored) {
+   BoundsBox getBoxAt(int index, BoundsBox ignored) {
       if (index >= 0 && index < this.size) {
          this.cursor = this.head;
 
@@ -572,7 +572,7 @@ class LinkedNodeList {
       }
    }
 
-   Span getIfAt(int index, Span ignored) {
+   Span getSpanAt(int index, Span ignored) {
       if (index >= 0 && index < this.size) {
          this.cursor = this.head;
 
@@ -586,7 +586,7 @@ class LinkedNodeList {
       }
    }
 
-   ObstacleHolder getNullAt(int index, ObstacleHolder ignored) {
+   ObstacleHolder getHolderAt(int index, ObstacleHolder ignored) {
       if (index >= 0 && index < this.size) {
          this.cursor = this.head;
 
@@ -600,7 +600,7 @@ class LinkedNodeList {
       }
    }
 
-   PlayerState getCaseAt(int index, PlayerState ignored) {
+   PlayerState getPlayerStateAt(int index, PlayerState ignored) {
       if (index >= 0 && index < this.size) {
          this.cursor = this.head;
 
@@ -755,7 +755,7 @@ class LinkedNodeList {
       return this.cursor.effect;
    }
 
-   PackSlot getLastGoto(PackSlot ignored) {
+   PackSlot getLastPackSlot(PackSlot ignored) {
       if (this.tail == null) {
          return null;
       }
@@ -764,7 +764,7 @@ class LinkedNodeList {
       return this.cursor.body;
    }
 
-   PackSlot getFirstGoto(PackSlot ignored) {
+   PackSlot getFirstPackSlot(PackSlot ignored) {
       if (this.head == null) {
          return null;
       }
@@ -782,7 +782,7 @@ class LinkedNodeList {
       return this.cursor.icon;
    }
 
-   MenuItemLayout getFirstLong(MenuItemLayout ignored) {
+   MenuItemLayout getFirstLayout(MenuItemLayout ignored) {
       if (this.head == null) {
          return null;
       }
@@ -791,7 +791,7 @@ class LinkedNodeList {
       return this.cursor.timer;
    }
 
-   ClickTarget getFirstChar(ClickTarget ignored) {
+   ClickTarget getFirstTarget(ClickTarget ignored) {
       if (this.head == null) {
          return null;
       }
@@ -800,7 +800,7 @@ class LinkedNodeList {
       return this.cursor.tracker;
    }
 
-   Span getFirstIf(Span ignored) {
+   Span getFirstSpan(Span ignored) {
       if (this.head == null) {
          return null;
       }
@@ -809,7 +809,7 @@ class LinkedNodeList {
       return this.cursor.state;
    }
 
-   BoundsBox getFirstByte(BoundsBox ignored) {
+   BoundsBox getFirstBox(BoundsBox ignored) {
       if (this.head == null) {
          return null;
       }
@@ -818,7 +818,7 @@ class LinkedNodeList {
       return this.cursor.view;
    }
 
-   ObstacleHolder getFirstNull(ObstacleHolder fallback) {
+   ObstacleHolder getFirstHolder(ObstacleHolder fallback) {
       if (this.head == null) {
          return fallback;
       } else {
@@ -827,7 +827,7 @@ class LinkedNodeList {
       }
    }
 
-   PlayerState getFirstCase(PlayerState ignored) {
+   PlayerState getFirstPlayerState(PlayerState ignored) {
       if (this.head == null) {
          return null;
       }
@@ -836,7 +836,7 @@ class LinkedNodeList {
       return this.cursor.motion;
    }
 
-   DataBlock getFirstDo(DataBlock ignored) {
+   DataBlock getFirstBlock(DataBlock ignored) {
       if (this.head == null) {
          return null;
       }
@@ -854,7 +854,7 @@ class LinkedNodeList {
       return this.cursor.info;
    }
 
-   Span getLastIf(Span ignored) {
+   Span getLastSpan(Span ignored) {
       if (this.tail == null) {
          return null;
       }
@@ -863,7 +863,7 @@ class LinkedNodeList {
       return this.cursor.state;
    }
 
-   ObstacleHolder getLastNull(ObstacleHolder ignored) {
+   ObstacleHolder getLastHolder(ObstacleHolder ignored) {
       if (this.tail == null) {
          return null;
       }
@@ -872,7 +872,7 @@ class LinkedNodeList {
       return this.cursor.physics;
    }
 
-   BoundsBox getLastByte(BoundsBox ignored) {
+   BoundsBox getLastBox(BoundsBox ignored) {
       if (this.tail == null) {
          return null;
       }
@@ -890,7 +890,7 @@ class LinkedNodeList {
       return this.cursor.effect;
    }
 
-   BoundsBox nextByte(BoundsBox ignored) {
+   BoundsBox nextBox(BoundsBox ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
          return this.cursor != null ? this.cursor.view : null;
@@ -916,7 +916,7 @@ class LinkedNodeList {
       }
    }
 
-   Span prevIf(Span ignored) {
+   Span prevSpan(Span ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.parent;
          return this.cursor != null ? this.cursor.state : null;
@@ -934,7 +934,7 @@ class LinkedNodeList {
       }
    }
 
-   ObstacleHolder prevNull(ObstacleHolder ignored) {
+   ObstacleHolder prevHolder(ObstacleHolder ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.parent;
          return this.cursor != null ? this.cursor.physics : null;
@@ -943,7 +943,7 @@ class LinkedNodeList {
       }
    }
 
-   MenuItemLayout nextLong(MenuItemLayout ignored) {
+   MenuItemLayout nextLayout(MenuItemLayout ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
          return this.cursor != null ? this.cursor.timer : null;
@@ -961,7 +961,7 @@ class LinkedNodeList {
       }
    }
 
-   PackSlot nextGoto(PackSlot ignored) {
+   PackSlot nextPackSlot(PackSlot ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
          return this.cursor != null ? this.cursor.body : null;
@@ -970,7 +970,7 @@ class LinkedNodeList {
       }
    }
 
-   ClickTarget nextChar(ClickTarget ignored) {
+   ClickTarget nextTarget(ClickTarget ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
          return this.cursor != null ? this.cursor.tracker : null;
@@ -979,7 +979,7 @@ class LinkedNodeList {
       }
    }
 
-   PlayerState nextCase(PlayerState ignored) {
+   PlayerState nextPlayerState(PlayerState ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
          return this.cursor != null ? this.cursor.motion : null;
@@ -988,7 +988,7 @@ class LinkedNodeList {
       }
    }
 
-   ObstacleHolder nextNull(ObstacleHolder ignored) {
+   ObstacleHolder nextHolder(ObstacleHolder ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
          return this.cursor != null ? this.cursor.physics : null;
@@ -997,7 +997,7 @@ class LinkedNodeList {
       }
    }
 
-   Span nextIf(Span ignored) {
+   Span nextSpan(Span ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
          return this.cursor != null ? this.cursor.state : null;

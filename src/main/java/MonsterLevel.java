@@ -73,7 +73,7 @@ class MonsterLevel extends TouchPenEffect {
 
     void clearMonsters() {
         while (monsters.getSize() > 0) {
-            currentMonster = monsters.getNullAt(0, currentMonster);
+            currentMonster = monsters.getHolderAt(0, currentMonster);
             currentMonster.pointB = null;
             currentMonster.pointA = null;
             currentMonster.pointC = null;
@@ -163,7 +163,7 @@ class MonsterLevel extends TouchPenEffect {
             spawnTemplate.pointC = new AnimationPlayer();
             spawnTemplate.pointC.setListener(GameCanvas.sprites2);
             spawnTemplate.pointC.parseStream("ani_monster_charic.txt");
-            monsters.appendNull(spawnTemplate);
+            monsters.appendHolder(spawnTemplate);
             if (firstRun) {
                 firstRun = false;
                 hasNextMonster = true;
@@ -226,7 +226,7 @@ class MonsterLevel extends TouchPenEffect {
         Rect rect = new Rect();
         Position pos = new Position();
         Point2 point = new Point2();
-        currentMonster = monsters.getFirstNull(currentMonster);
+        currentMonster = monsters.getFirstHolder(currentMonster);
         while (currentMonster != null) {
             GameObject removed = null;
             switch (currentMonster.index) {
@@ -274,7 +274,7 @@ class MonsterLevel extends TouchPenEffect {
                     }
                     break;
             }
-            currentMonster = monsters.nextNull(currentMonster);
+            currentMonster = monsters.nextHolder(currentMonster);
             if (removed != null) {
                 ObstacleHolder physics = removed.physics;
                 physics.pointA = null;
@@ -295,7 +295,7 @@ class MonsterLevel extends TouchPenEffect {
             hitEffectTimer = 0;
             hitEffectActive = false;
         }
-        currentMonster = monsters.getFirstNull(currentMonster);
+        currentMonster = monsters.getFirstHolder(currentMonster);
         while (currentMonster != null) {
             switch (currentMonster.index) {
                 case 0:
@@ -313,10 +313,10 @@ class MonsterLevel extends TouchPenEffect {
             if (finished && currentMonster.index == 1) {
                 currentMonster.pointC.drawAt(x + currentMonster.bounds.x + 38, y + currentMonster.bounds.y);
             }
-            currentMonster = monsters.nextNull(currentMonster);
+            currentMonster = monsters.nextHolder(currentMonster);
         }
         if (hasNextMonster) {
-            currentMonster = monsters.getFirstNull(currentMonster);
+            currentMonster = monsters.getFirstHolder(currentMonster);
             if (currentMonster != null) {
                 drawPen(x + currentMonster.bounds.x - 82, y + currentMonster.bounds.y - 122, 0);
             }
@@ -324,7 +324,7 @@ class MonsterLevel extends TouchPenEffect {
     }
 
     int checkMonsterHit(Point2 point) {
-        currentMonster = monsters.getLastNull(currentMonster);
+        currentMonster = monsters.getLastHolder(currentMonster);
         Rect rect = new Rect();
         Position pos = new Position();
         Point2 point1 = new Point2();
@@ -361,14 +361,14 @@ class MonsterLevel extends TouchPenEffect {
                     return -1;
                 }
             }
-            currentMonster = monsters.prevNull(currentMonster);
+            currentMonster = monsters.prevHolder(currentMonster);
         }
         return 0;
     }
 
     int checkKeyHit(Tally2 event) {
         int key = 49;
-        currentMonster = monsters.getLastNull(currentMonster);
+        currentMonster = monsters.getLastHolder(currentMonster);
         // key code of the digit shown on the monster ('1'..'9')
         switch (targetDigit) {
             case 1:
@@ -418,7 +418,7 @@ class MonsterLevel extends TouchPenEffect {
                 }
                 return 1;
             }
-            currentMonster = monsters.prevNull(currentMonster);
+            currentMonster = monsters.prevHolder(currentMonster);
         }
         return 0;
     }

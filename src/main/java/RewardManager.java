@@ -113,7 +113,7 @@ class RewardManager
 
     int updateRewards()
     {
-        PackSlot slot=rewards.getFirstGoto(null);
+        PackSlot slot=rewards.getFirstPackSlot(null);
         while(slot != null)
         {
             slot.length++;
@@ -145,13 +145,13 @@ class RewardManager
             if(slot.bounds == null && rewards.getSize() > 0)
             {
                 GameObject node=rewards.getCursor();
-                slot=rewards.nextGoto(slot);
+                slot=rewards.nextPackSlot(slot);
                 rewards.removeNode(node);
                 continue;
             }
-            slot=rewards.nextGoto(slot);
+            slot=rewards.nextPackSlot(slot);
         }
-        ClickTarget popup=popups.getFirstChar(null);
+        ClickTarget popup=popups.getFirstTarget(null);
         Bytes.graphics.setColor(0xff00ff);
         while(popup != null)
         {
@@ -160,12 +160,12 @@ class RewardManager
             if(popup.index > 7)
             {
                 GameObject node=popups.getCursor();
-                popup=popups.nextChar(popup);
+                popup=popups.nextTarget(popup);
                 node.info=null;
                 popups.removeNode(node);
                 continue;
             }
-            popup=popups.nextChar(popup);
+            popup=popups.nextTarget(popup);
         }
         return 0;
     }
@@ -174,7 +174,7 @@ class RewardManager
     {
         Bytes.graphics.setClip(0, 20, 240, 300);
         PackSlot start=new PackSlot();
-        PackSlot slot=rewards.getFirstGoto(start);
+        PackSlot slot=rewards.getFirstPackSlot(start);
         while(slot != null)
         {
             System.out.println("pReward.nType ========" + slot.offset);
@@ -203,7 +203,7 @@ class RewardManager
                     break;
                 default:
             }
-            slot=rewards.nextGoto(slot);
+            slot=rewards.nextPackSlot(slot);
         }
         return 0;
     }
@@ -220,7 +220,7 @@ class RewardManager
         slot.bounds.parseStream("ani_closed_box.txt");
         slot.bounds.start(true);
         slot.header.moveBy(-slot.bounds.getX() / 2, -slot.bounds.getY() / 2);
-        rewards.appendGoto(slot);
+        rewards.appendPackSlot(slot);
         return;
     }
 
@@ -234,7 +234,7 @@ class RewardManager
         {
             while(rewards.getSize() > 0)
             {
-                PackSlot slot=rewards.getGotoAt(0, (PackSlot)null);
+                PackSlot slot=rewards.getPackSlotAt(0, (PackSlot)null);
                 if(slot != null)
                 {
                     slot.bounds=null;
@@ -244,7 +244,7 @@ class RewardManager
             }
             while(popups.getSize() > 0)
             {
-                popups.getCharAt(0, (ClickTarget)null);
+                popups.getTargetAt(0, (ClickTarget)null);
                 popups.removeAt(0);
             }
             return;
@@ -310,13 +310,13 @@ class RewardManager
         popup.index=0;
         popup.location.moveBy(-15, -15);
         popup.location.moveBy(-Bytes.randomInt(0, 50), -Bytes.randomInt(0, 50));
-        popups.appendChar(popup);
+        popups.appendTarget(popup);
         return;
     }
 
     int checkBoxHit(Point2 point)
     {
-        PackSlot slot=rewards.getFirstGoto(null);
+        PackSlot slot=rewards.getFirstPackSlot(null);
         while(slot != null)
         {
             switch(slot.offset)
@@ -337,7 +337,7 @@ class RewardManager
                 default:
                     break;
             }
-            slot=rewards.nextGoto(slot);
+            slot=rewards.nextPackSlot(slot);
         }
         return 0;
     }

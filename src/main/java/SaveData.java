@@ -98,7 +98,7 @@ class SaveData {
         skinIndex = 0;
         cursorPos = 0;
         while (saveCookies.getSize() > 0) {
-            saveCookies.getFirstDo((DataBlock)null).values = null;
+            saveCookies.getFirstBlock((DataBlock)null).values = null;
             Object o1 = null;
             saveCookies.removeAt(0);
         }
@@ -112,7 +112,7 @@ class SaveData {
         block.flags = flags;
         block.size = size;
         block.values = values2;
-        saveCookies.appendDo(block);
+        saveCookies.appendBlock(block);
     }
 
     static void removeCookie(int kind) {
