@@ -118,13 +118,13 @@ class BrainGame extends GameScreen {
 
     void onEnter(StageData stage) {
         stage.ensureFrbData(new Layout());
-        if (Config.sc == 0) {
+        if (Config.tableSet == 0) {
             GameBoard.levelData = GameBoard.sceneTable0;
-        } else if (Config.sc == 1) {
+        } else if (Config.tableSet == 1) {
             GameBoard.levelData = GameBoard.sceneTable1;
-        } else if (Config.sc == 2) {
+        } else if (Config.tableSet == 2) {
             GameBoard.levelData = GameBoard.sceneTable2;
-        } else if (Config.sc == 3) {
+        } else if (Config.tableSet == 3) {
             GameBoard.levelData = GameBoard.sceneTable3;
         }
         

@@ -106,16 +106,16 @@ class BrainMathBoard extends GameScreen {
         GameScreen2.roundMode = 2;
         stage.ensureFlbData(new Bounds2());
 
-        if(Config.sc == 0){
+        if(Config.tableSet == 0){
             GameBoard.levelData = GameBoard.sceneTable0;
             }
-        else if(Config.sc == 1){
+        else if(Config.tableSet == 1){
             GameBoard.levelData = GameBoard.sceneTable1;
             }
-        else if(Config.sc == 2){
+        else if(Config.tableSet == 2){
             GameBoard.levelData = GameBoard.sceneTable2;
             }
-        else if(Config.sc == 3){
+        else if(Config.tableSet == 3){
             GameBoard.levelData = GameBoard.sceneTable3;
             }
         minOperand[KIND_ADD_LEFT] = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][3];

@@ -127,13 +127,13 @@ class CatObstacle extends TouchPenEffect {
 
     void onEnter(StageData stage) {
         loadAssets();
-        if (Config.sc == 0) {
+        if (Config.tableSet == 0) {
             GameBoard.levelData = GameBoard.sceneTable0;
-        } else if (Config.sc == 1) {
+        } else if (Config.tableSet == 1) {
             GameBoard.levelData = GameBoard.sceneTable1;
-        } else if (Config.sc == 2) {
+        } else if (Config.tableSet == 2) {
             GameBoard.levelData = GameBoard.sceneTable2;
-        } else if (Config.sc == 3) {
+        } else if (Config.tableSet == 3) {
             GameBoard.levelData = GameBoard.sceneTable3;
         }
         if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 0) {

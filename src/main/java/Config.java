@@ -42,7 +42,7 @@ class Config extends BaseScreen {
     GameState packList = new GameState();
     GameConfig[] packEntries;
     static int packEntryCount;
-    static int sc;
+    static int tableSet;
     ColorTextRenderer menuPanel;
     static int pageIndex;
     static int pageCount = 1;

@@ -177,13 +177,13 @@ class GameBoard extends GameScreen {
     }
 
     void onEnter(StageData headerData) {
-        if (Config.sc == 0) {
+        if (Config.tableSet == 0) {
             levelData = sceneTable0;
-        } else if (Config.sc == 1) {
+        } else if (Config.tableSet == 1) {
             levelData = sceneTable1;
-        } else if (Config.sc == 2) {
+        } else if (Config.tableSet == 2) {
             levelData = sceneTable2;
-        } else if (Config.sc == 3) {
+        } else if (Config.tableSet == 3) {
             levelData = sceneTable3;
         }
 

@@ -36,13 +36,13 @@ class GameDataManager {
     void setSelectedIndex(int packId) {
         switch (packId) {
             case 1:
-                Config.sc = 2;
+                Config.tableSet = 2;
                 break;
             case 2:
-                Config.sc = 3;
+                Config.tableSet = 3;
                 break;
             default:
-                Config.sc = 1;
+                Config.tableSet = 1;
                 break;
         }
         setStage(packId);

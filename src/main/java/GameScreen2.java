@@ -300,13 +300,13 @@ class GameScreen2 extends BaseScreen
 
         gauge = new TimeBar();
 
-        if(Config.sc == 0){
+        if(Config.tableSet == 0){
             roundTable = TABLE_A;
-        }else if(Config.sc == 1){
+        }else if(Config.tableSet == 1){
             roundTable = TABLE_B;
-        }else if(Config.sc == 2){
+        }else if(Config.tableSet == 2){
             roundTable = TABLE_C;
-        }else if(Config.sc == 3){
+        }else if(Config.tableSet == 3){
             roundTable = TABLE_D;
         }
 
@@ -489,13 +489,13 @@ class GameScreen2 extends BaseScreen
      */
     GameScreen createLevel(GameScreen prevLevel, StageData stageData)
     {
-        if(Config.sc == 0){
+        if(Config.tableSet == 0){
             GameBoard.levelData = GameBoard.sceneTable0;
-        }else if(Config.sc == 1){
+        }else if(Config.tableSet == 1){
             GameBoard.levelData = GameBoard.sceneTable1;
-        }else if(Config.sc == 2){
+        }else if(Config.tableSet == 2){
             GameBoard.levelData = GameBoard.sceneTable2;
-        }else if(Config.sc == 3){
+        }else if(Config.tableSet == 3){
             GameBoard.levelData = GameBoard.sceneTable3;
         }
 
@@ -529,13 +529,13 @@ class GameScreen2 extends BaseScreen
      */
     TouchPenEffect createPanel(TouchPenEffect prevPanel, StageData stageData)
     {
-        if(Config.sc == 0){
+        if(Config.tableSet == 0){
             GameBoard.levelData = GameBoard.sceneTable0;
-        }else if(Config.sc == 1){
+        }else if(Config.tableSet == 1){
             GameBoard.levelData = GameBoard.sceneTable1;
-        }else if(Config.sc == 2){
+        }else if(Config.tableSet == 2){
             GameBoard.levelData = GameBoard.sceneTable2;
-        }else if(Config.sc == 3){
+        }else if(Config.tableSet == 3){
             GameBoard.levelData = GameBoard.sceneTable3;
         }
         int useIce = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][1];

@@ -57,13 +57,13 @@ class LevelData2 {
     };
 
     int loadLevel(int index) { // load from the preset tables
-        if (Config.sc == 0) {
+        if (Config.tableSet == 0) {
             activeTable = newTable;
-        } else if (Config.sc == 1) {
+        } else if (Config.tableSet == 1) {
             activeTable = intTable;
-        } else if (Config.sc == 2) {
+        } else if (Config.tableSet == 2) {
             activeTable = forTable;
-        } else if (Config.sc == 3) {
+        } else if (Config.tableSet == 3) {
             activeTable = doTable;
         }
         settings.score = activeTable[index][0];
@@ -87,11 +87,11 @@ class LevelData2 {
         settings.colCounts[2] = activeTable[index][17];
         settings.colCounts[3] = activeTable[index][18];
         int[][][] scenes = GameBoard.sceneTable0;
-        if (Config.sc == 1) {
+        if (Config.tableSet == 1) {
             scenes = GameBoard.sceneTable1;
-        } else if (Config.sc == 2) {
+        } else if (Config.tableSet == 2) {
             scenes = GameBoard.sceneTable2;
-        } else if (Config.sc == 3) {
+        } else if (Config.tableSet == 3) {
             scenes = GameBoard.sceneTable3;
         }
         levelStates = new StageData[settings.col];

@@ -151,7 +151,7 @@ class MenuScreen3 extends BaseScreen {
         bounceY = 0;
         this.cashImage = Bytes.loadImage("Number_1_Cash_eye.png");
         exitRequested = false;
-        Config.sc = 3;
+        Config.tableSet = 3;
         PackManager.instance.refresh();
         lastTouchTime = System.currentTimeMillis();
     }

@@ -85,13 +85,13 @@ class MonsterLevel extends TouchPenEffect {
     }
 
     void onEnter(StageData stageData) {
-        if (Config.sc == 0) {
+        if (Config.tableSet == 0) {
             GameBoard.levelData = GameBoard.sceneTable0;
-        } else if (Config.sc == 1) {
+        } else if (Config.tableSet == 1) {
             GameBoard.levelData = GameBoard.sceneTable1;
-        } else if (Config.sc == 2) {
+        } else if (Config.tableSet == 2) {
             GameBoard.levelData = GameBoard.sceneTable2;
-        } else if (Config.sc == 3) {
+        } else if (Config.tableSet == 3) {
             GameBoard.levelData = GameBoard.sceneTable3;
         }
         int count = 0;

@@ -120,19 +120,19 @@ class ObstacleScreen extends TouchPenEffect
             charicAnim.setListener(GameCanvas.sprites2);
             charicAnim.parseStream("ani_dark_charic.txt");
         }
-        if(Config.sc == 0)
+        if(Config.tableSet == 0)
         {
             GameBoard.levelData = GameBoard.sceneTable0;
         } else
-        if(Config.sc == 1)
+        if(Config.tableSet == 1)
         {
             GameBoard.levelData = GameBoard.sceneTable1;
         } else
-        if(Config.sc == 2)
+        if(Config.tableSet == 2)
         {
             GameBoard.levelData = GameBoard.sceneTable2;
         } else
-        if(Config.sc == 3)
+        if(Config.tableSet == 3)
         {
             GameBoard.levelData = GameBoard.sceneTable3;
         }

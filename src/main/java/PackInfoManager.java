@@ -7,7 +7,7 @@ class PackInfoManager {
     static final String KEY_FIND_OBJECT_ID = "find_object_id";
 
     int levelCount() {
-        switch (Config.sc) {
+        switch (Config.tableSet) {
             case 0: {
                 PackLoader.spareCounterB = 4;
                 break;
@@ -58,7 +58,7 @@ class PackInfoManager {
 
     int savePack(int _wPackID) {
         RecordFile loadData = new RecordFile();
-        String m_sSectionName = "pack_0" + (_wPackID + Config.sc) + "_info.sav";
+        String m_sSectionName = "pack_0" + (_wPackID + Config.tableSet) + "_info.sav";
         char[] sVal = new char[128 + this.countAllLevels()];
         int pos = 128;
         for (int k = 0; k < 10; ++k) {
@@ -79,7 +79,7 @@ class PackInfoManager {
     int loadPack(int _wPackID) {
         int k;
         RecordFile loadData = new RecordFile();
-        String m_sSectionName = "pack_0" + (_wPackID + Config.sc) + "_info.sav";
+        String m_sSectionName = "pack_0" + (_wPackID + Config.tableSet) + "_info.sav";
         byte[] sVal = loadData.readFile(m_sSectionName);
         if (sVal != null) {
             this.m_pack = new PackSlot[10];

@@ -699,13 +699,13 @@ class PackLoader {
 	boolean canAddSlot() {
 		int unused = 0;
 		boolean result;
-		if (Config.sc == 0) {
+		if (Config.tableSet == 0) {
 			if (limit >= 3) {
 				result = false;
 			} else {
 				result = true;
 			}
-		} else if (Config.sc == 1) {
+		} else if (Config.tableSet == 1) {
 			if (limit >= 5) {
 				result = false;
 			} else {

@@ -294,7 +294,7 @@ public class MenusTest {
         openItem(0, 4);
         openItem(1, 16);
         back(3);
-        Config.sc = 2;
+        Config.tableSet = 2;
         PackInfoManager packs = new PackInfoManager();
         packs.initPackFiles();
         packs.savePack(1);

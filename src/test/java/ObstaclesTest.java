@@ -19,8 +19,8 @@ public class ObstaclesTest {
         }
     }
 
-    /** Picks pack (1 arithmetic, 2 colours, 3 pictures) in the pack list, then starts stage (0-based) in mode sc (-1: the pack's). */
-    static GameScreen2 play(int pack, final int stage, final int sc) {
+    /** Picks pack (1 arithmetic, 2 colours, 3 pictures) in the pack list, then starts stage (0-based) in mode tableSet (-1: the pack's). */
+    static GameScreen2 play(int pack, final int stage, final int tableSet) {
         if (Phone.canvas == null) {
             Phone.start();
             Phone.waitScreen(1, 15000);
@@ -35,8 +35,8 @@ public class ObstaclesTest {
         assertTrue("level select", Phone.waitScreen(5, 5000));
         Phone.onPhone(() -> {
             GameController.storage.updateLevel(stage);
-            if (sc >= 0) {
-                Config.sc = sc;
+            if (tableSet >= 0) {
+                Config.tableSet = tableSet;
             }
         });
         assertTrue(Phone.open(7));

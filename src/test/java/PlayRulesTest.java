@@ -7,7 +7,7 @@ import org.junit.Test;
 /** The level rules the play rests on: per-level settings and grades, the rounds from the tables, the next-level caps. */
 public class PlayRulesTest {
     static PackLoader load(int mode) {
-        Config.sc = mode;
+        Config.tableSet = mode;
         PackLoader loader = new PackLoader();
         loader.initPacks();
         return loader;

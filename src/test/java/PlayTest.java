@@ -176,7 +176,7 @@ public class PlayTest {
         }
         Phone.key(Phone.OK);
         assertTrue("level select", Phone.waitScreen(5, 5000));
-        assertEquals("pack 3 plays the picture tables", 1, Config.sc);
+        assertEquals("pack 3 plays the picture tables", 1, Config.tableSet);
         PackInfoManager levels = GameController.storage.getLevelData();
         assertEquals(6, levels.levelCount());
         assertEquals("level 1 open", 1, levels.isUnlocked(0));
