@@ -18,15 +18,15 @@ class BaseScreen {
 		return 0;
 	}
 
-	int handlePointerDrag(IntTriple touch) {
+	int handlePointerDown(IntTriple touch) {
 		return 0;
 	}
 
-	int handlePointerPress(IntTriple touch) {
+	int handlePointerUp(IntTriple touch) {
 		return 0;
 	}
 
-	int handlePointerRelease(IntTriple touch) {
+	int handlePointerMove(IntTriple touch) {
 		return 0;
 	}
 

@@ -223,12 +223,12 @@ class CharacterSelectScreen extends BaseScreen
 		return 0;
 	}//end func
 	
-	int handlePointerDrag(IntTriple event)
+	int handlePointerDown(IntTriple event)
 	{
 		return 0;
 	}//end func
 	
-	int handlePointerPress(IntTriple event)
+	int handlePointerUp(IntTriple event)
 	{
 		int x = 0, y = 0;
 		Point2 point = new Point2();

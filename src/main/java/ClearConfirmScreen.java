@@ -26,7 +26,7 @@ class ClearConfirmScreen extends BaseScreen {
         return 0;
     }
 
-    int handlePointerPress(IntTriple touch) {
+    int handlePointerUp(IntTriple touch) {
         return tapSoftKey(touch);
     }
 

@@ -534,7 +534,7 @@ class Config extends BaseScreen {
         return 0;
     }
 
-    int handlePointerPress(IntTriple pointer) {
+    int handlePointerUp(IntTriple pointer) {
         Point2 point;
         int rowCount;
         int visibleRows;
@@ -705,7 +705,7 @@ class Config extends BaseScreen {
         return 0;
     }
 
-    int handlePointerDrag(IntTriple pointer) {
+    int handlePointerDown(IntTriple pointer) {
         int rowCount;
         int thumbOffset;
         Rect rect;
@@ -739,7 +739,7 @@ class Config extends BaseScreen {
         return 0;
     }
 
-    int handlePointerRelease(IntTriple pointer) {
+    int handlePointerMove(IntTriple pointer) {
         int rowCount;
         Point2 point;
         int thumbY;

@@ -80,7 +80,7 @@ public class ExitScreen extends BaseScreen {
         return 0;
     }
 
-    int handlePointerPress(IntTriple touch) {
+    int handlePointerUp(IntTriple touch) {
         return tapSoftKey(touch);
     }
 

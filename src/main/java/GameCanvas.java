@@ -417,21 +417,21 @@ class GameCanvas extends Canvas implements Runnable {
     IntTriple intTriple2 = new IntTriple();
     intTriple2.a = i;
     intTriple2.b = i1;
-    sceneManager.routePointer(intTriple2);
+    sceneManager.routePointerDown(intTriple2);
   }
 
   protected void pointerDragged(int i, int i1) {
     IntTriple intTriple2 = new IntTriple();
     intTriple2.a = i;
     intTriple2.b = i1;
-    sceneManager.handleRelease(intTriple2);
+    sceneManager.routePointerMove(intTriple2);
   }
 
   protected void pointerReleased(int i, int i1) {
     IntTriple intTriple2 = new IntTriple();
     intTriple2.a = i;
     intTriple2.b = i1;
-    sceneManager.handleDrag(intTriple2);
+    sceneManager.routePointerUp(intTriple2);
   }
 
   class ConfigData {

@@ -396,9 +396,9 @@ class GameClearScreen extends BaseScreen {
         return 0;
     }
 
-    int handlePointerDrag(IntTriple pointer) { return 0; }
+    int handlePointerDown(IntTriple pointer) { return 0; }
 
-    int handlePointerPress(IntTriple pointer) {
+    int handlePointerUp(IntTriple pointer) {
         Point2 point = new Point2();
         point.x = pointer.a;
         point.y = pointer.b;

@@ -204,7 +204,7 @@ class GameController {
         GameController.flushFrame();
         idleStep();
     }
-    int routePointer(IntTriple pt) {
+    int routePointerDown(IntTriple pt) {
         if (dialog != null && dialog.isVisible()) {
             dialog.handleTouchDown(pt);
         }
@@ -212,7 +212,7 @@ class GameController {
             return 0;
         }
         if (screen != null) {
-            screen.handlePointerDrag(pt);
+            screen.handlePointerDown(pt);
         }
         return 0;
     }
@@ -248,11 +248,11 @@ class GameController {
         updateScreens();
         return 0;
     }
-    void forwardDrag(IntTriple pt, GameController next) {
+    void forwardPointerUp(IntTriple pt, GameController next) {
         if (next == null) return;
-        next.handleDrag(pt);
+        next.routePointerUp(pt);
     }
-    int handleDrag(IntTriple pt) {
+    int routePointerUp(IntTriple pt) {
         if (dialog != null && dialog.isVisible()) {
             return dialog.handleTouch(pt);
         }
@@ -260,18 +260,18 @@ class GameController {
             return 0;
         }
         if (screen != null) {
-            screen.handlePointerPress(pt);
+            screen.handlePointerUp(pt);
         }
         updateScreens();
         return 0;
     }
-    void forwardRelease(IntTriple pt, GameController next) {
+    void forwardPointerMove(IntTriple pt, GameController next) {
         if (next == null) return;
-        next.handleRelease(pt);
+        next.routePointerMove(pt);
     }
-    int handleRelease(IntTriple pt) {
+    int routePointerMove(IntTriple pt) {
         if (screen != null) {
-            screen.handlePointerRelease(pt);
+            screen.handlePointerMove(pt);
         }
         return 0;
     }
@@ -306,9 +306,9 @@ class GameController {
         }
         return 0;
     }
-    void forwardPointer(IntTriple pt, GameController next) {
+    void forwardPointerDown(IntTriple pt, GameController next) {
         if (next == null) return;
-        next.routePointer(pt);
+        next.routePointerDown(pt);
     }
     int updateFrame(int a, int b) {
         this.frameStart = System.currentTimeMillis();

@@ -630,7 +630,7 @@ class GameScreen2 extends BaseScreen
         return STATE_READY;
     }
 
-    int handlePointerPress(IntTriple evt)
+    int handlePointerUp(IntTriple evt)
     {
         if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
         // the pause menu's prompt takes only the bar's taps, as the soft keys under them
@@ -675,7 +675,7 @@ class GameScreen2 extends BaseScreen
         return 0;
     }
 
-    int handlePointerDrag(IntTriple evt)
+    int handlePointerDown(IntTriple evt)
     {
         if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
         if(overlay != null && overlay.isPaused()) return STATE_READY;
@@ -696,7 +696,7 @@ class GameScreen2 extends BaseScreen
         return STATE_READY;
     }
 
-    int handlePointerRelease(IntTriple evt)
+    int handlePointerMove(IntTriple evt)
     {
         if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
 

@@ -190,7 +190,7 @@ class HelpMenu {
 		return 0;
 	}
 
-	int handlePointerDrag(IntTriple touch) {
+	int handlePointerDown(IntTriple touch) {
 		if (this.scrollList.lineCount() > visibleRows) {
 			Point2 point = new Point2();
 			point.x = touch.a;
@@ -207,7 +207,7 @@ class HelpMenu {
 		return 0;
 	}
 
-	int handlePointerPress(IntTriple touch) {
+	int handlePointerUp(IntTriple touch) {
 		dragging = false;
 		Point2 point = new Point2();
 		point.x = touch.a;

@@ -370,7 +370,7 @@ class LevelSelectScreen extends BaseScreen {
       return 0;
    }
 
-   int handlePointerPress(IntTriple touch) {
+   int handlePointerUp(IntTriple touch) {
       Point2 point = new Point2();
       point.x = touch.a;
       point.y = touch.b;
@@ -502,7 +502,7 @@ class LevelSelectScreen extends BaseScreen {
       }
    }
 
-   int handlePointerDrag(IntTriple touch) {
+   int handlePointerDown(IntTriple touch) {
       PackInfoManager info = GameController.storage.getLevelData();
       if(info.levelCount() > 5) {
          Point2 point = new Point2();
@@ -519,7 +519,7 @@ class LevelSelectScreen extends BaseScreen {
       return 0;
    }
 
-   int handlePointerRelease(IntTriple touch) {
+   int handlePointerMove(IntTriple touch) {
       if(dragging) {
          Point2 point = new Point2();
          point.x = touch.a;

@@ -135,7 +135,7 @@ class MainMenu {
 
     int handlePointer(IntTriple touch) {
         if (HelpMenu.backPressed) {
-            return cats.handlePointerPress(touch);
+            return cats.handlePointerUp(touch);
         } else if (OptionMenuView.active) {
             return challenge.handlePointerReleased(touch);
         }

@@ -193,7 +193,7 @@ class MenuCanvas extends BaseScreen {
         }
     }
 
-    int handlePointerDrag(IntTriple pointerEvent) {
+    int handlePointerDown(IntTriple pointerEvent) {
         if (this.textLines.lineCount() > visibleLines) {
             Point2 point2 = new Point2();
             point2.x = pointerEvent.a;
@@ -209,7 +209,7 @@ class MenuCanvas extends BaseScreen {
         return 0;
     }
 
-    int handlePointerPress(IntTriple pointerEvent) {
+    int handlePointerUp(IntTriple pointerEvent) {
         thumbDragging = false;
         Point2 point2 = new Point2();
         point2.x = pointerEvent.a;
@@ -265,7 +265,7 @@ class MenuCanvas extends BaseScreen {
         return 0;
     }
 
-    int handlePointerRelease(IntTriple pointerEvent) {
+    int handlePointerMove(IntTriple pointerEvent) {
         Point2 point2 = new Point2();
         point2.x = pointerEvent.a;
         point2.y = pointerEvent.b;

@@ -137,11 +137,11 @@ class MenuScreen extends BaseScreen {
         return 0;
     }
 
-    int handlePointerDrag(IntTriple event) {
+    int handlePointerDown(IntTriple event) {
         return 0;
     }
 
-    int handlePointerPress(IntTriple event) {
+    int handlePointerUp(IntTriple event) {
         if (!started) {
             started = true;
         }

@@ -357,12 +357,12 @@ extends BaseScreen {
     }
 
     @Override
-    int handlePointerDrag(IntTriple _data) {
+    int handlePointerDown(IntTriple _data) {
         return 0;
     }
 
     @Override
-    int handlePointerPress(IntTriple _pos) {
+    int handlePointerUp(IntTriple _pos) {
         Point2 pt = new Point2();
         pt.x = _pos.a;
         pt.y = _pos.b;

@@ -335,11 +335,11 @@ class MenuScreen3 extends BaseScreen {
         return 0;
     }
 
-    int handlePointerDrag(IntTriple touch) {
+    int handlePointerDown(IntTriple touch) {
         return state2 != 2 ? -1 : 0;
     }
 
-    int handlePointerPress(IntTriple touch) {
+    int handlePointerUp(IntTriple touch) {
         if (state2 != 2) {
             return -1;
         } else if (pendingExit) {

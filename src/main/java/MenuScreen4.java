@@ -147,11 +147,11 @@ class MenuScreen4 extends BaseScreen {
         return 0;
     }
 
-    int handlePointerDrag(IntTriple iPoint) {
+    int handlePointerDown(IntTriple iPoint) {
         return 0;
     }
 
-    int handlePointerPress(IntTriple iPoint) {
+    int handlePointerUp(IntTriple iPoint) {
         Point2 point = new Point2();
         point.x = iPoint.a;
         point.y = iPoint.b;

@@ -48,7 +48,7 @@ class RecordEmptyScreen extends BaseScreen
         return 0;
     }
 
-    int handlePointerPress(IntTriple inttriple)
+    int handlePointerUp(IntTriple inttriple)
     {
         return tapSoftKey(inttriple);
     }

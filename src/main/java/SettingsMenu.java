@@ -210,11 +210,11 @@ class SettingsMenu extends BaseScreen {
 		return 0;
 	}
 
-	int handlePointerDrag(IntTriple touch) {
+	int handlePointerDown(IntTriple touch) {
 		return 0;
 	}
 
-	int handlePointerPress(IntTriple touch) {
+	int handlePointerUp(IntTriple touch) {
 		Point2 point = new Point2();
 		point.x = touch.a;
 		point.y = touch.b;

@@ -246,12 +246,12 @@ class SkinSelectScreen extends BaseScreen {
   }
 
 
-  int handlePointerDrag(IntTriple touch) {
+  int handlePointerDown(IntTriple touch) {
     return 0;
   }
 
 
-  int handlePointerPress(IntTriple touch) {
+  int handlePointerUp(IntTriple touch) {
 
     Point2 point = new Point2();
     point.x = touch.a;

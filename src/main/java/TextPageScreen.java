@@ -218,7 +218,7 @@ class TextPageScreen extends BaseScreen {
   }
 
 
-  int handlePointerDrag(IntTriple touch) {
+  int handlePointerDown(IntTriple touch) {
     if (lines.lineCount() > visibleLines) {
       Point2 point = new Point2();
       point.x = touch.a;
@@ -237,7 +237,7 @@ class TextPageScreen extends BaseScreen {
   }
 
 
-  int handlePointerPress(IntTriple touch) {
+  int handlePointerUp(IntTriple touch) {
     int pressedSlot;
     dragging = false;
     Point2 point = new Point2();
@@ -298,7 +298,7 @@ class TextPageScreen extends BaseScreen {
     return 0;
   }
 
-  int handlePointerRelease(IntTriple event) {
+  int handlePointerMove(IntTriple event) {
     Point2 point = new Point2();
     point.x = event.a;
     point.y = event.b;
