@@ -841,7 +841,7 @@ class BrainGame extends GameScreen {
 
             getCellPositions(idx, positions);
 
-            GameScreen.owner.startRound(pos, positions, 2, 1, true);
+            GameScreen.owner.showTapResult(pos, positions, 2, 1, true);
 
             state = STATE_SELECTING;
 
@@ -867,7 +867,7 @@ class BrainGame extends GameScreen {
         } 
 
         // 点选失败
-        GameScreen.owner.startRound(pos, null, 0, 0, false);
+        GameScreen.owner.showTapResult(pos, null, 0, 0, false);
 
         state = STATE_MISMATCH;
         return false;

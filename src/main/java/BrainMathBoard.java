@@ -478,7 +478,7 @@ class BrainMathBoard extends GameScreen {
                 break;
         }
         if (tileIdx == -1 || !isSlotOccupied(tileIdx) || isSlotMatched(tileIdx)) {
-            GameScreen.owner.startRound(probe, null, 0, 0, false);
+            GameScreen.owner.showTapResult(probe, null, 0, 0, false);
             pendingResult = 2;
             return false;
         }
@@ -490,7 +490,7 @@ class BrainMathBoard extends GameScreen {
             bubbles[i].moveBy(tiles[tileIdx].style.width() / 2, tiles[tileIdx].style.height() / 2);
             bubbles[i].moveBy(0, 50);
         }
-        GameScreen.owner.startRound(probe, bubbles, 1, 1, true);
+        GameScreen.owner.showTapResult(probe, bubbles, 1, 1, true);
         pendingResult = 1;
         return true;
     }

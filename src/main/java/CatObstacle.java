@@ -218,7 +218,7 @@ class CatObstacle extends TouchPenEffect {
     }
 
     GameObject pickNextObstacle() {
-        Hero hero = owner.getResources();
+        Hero hero = owner.getPointerCursor();
         if (hero != null) {
             return findObstacleAt(hero.getPosition(new Point2()));
         }
@@ -246,7 +246,7 @@ class CatObstacle extends TouchPenEffect {
             case -5:
                 if (catActive) {
                     Point2 p = new Point2();
-                    if (checkCatCollision(owner.getResources().getPosition(p)) > 0) {
+                    if (checkCatCollision(owner.getPointerCursor().getPosition(p)) > 0) {
                         return -1;
                     }
                 }
@@ -422,18 +422,18 @@ class CatObstacle extends TouchPenEffect {
             }
         } else {
             if (pickNextObstacle() != null) {
-                owner.getResources().setVisible(false);
+                owner.getPointerCursor().setVisible(false);
                 effectAnim.setLoop(true);
             } else {
-                owner.getResources().setVisible(true);
+                owner.getPointerCursor().setVisible(true);
                 effectAnim.setLoop(false);
             }
             if (catActive) {
                 Point2 p = new Point2();
-                owner.getResources().getPosition(p);
+                owner.getPointerCursor().getPosition(p);
                 if (checkCatCollision(p) > 0) {
                     effectAnim.setLoop(false);
-                    owner.getResources().setVisible(true);
+                    owner.getPointerCursor().setVisible(true);
                 }
             }
         }
@@ -480,7 +480,7 @@ class CatObstacle extends TouchPenEffect {
             anim.drawAt(x + catPosition.x, y + catPosition.y);
         }
         if (effectAnim != null && effectAnim.isLooping()) {
-            Point2 eraser = owner.getResources().getPosition(new Point2());
+            Point2 eraser = owner.getPointerCursor().getPosition(new Point2());
             effectAnim.drawAt(eraser.x, eraser.y);
         }
     }

@@ -218,7 +218,7 @@ class CurtainObstacle extends TouchPenEffect {
         }
 
         Point2 point = new Point2();
-        return this.applyPush(this.owner.getResources().getPosition(point));
+        return this.applyPush(this.owner.getPointerCursor().getPosition(point));
     }
 
     // Returns 1 when a drag moved up by more than 10 pixels, pushing the curtain.

@@ -483,7 +483,7 @@ class GameBoard extends GameScreen {
             point.x = (point.x + scrollOffset + 240) % 240;
         }
 
-        owner.startRound(point, (Point2[])null, columnCount, 0, false);
+        owner.showTapResult(point, (Point2[])null, columnCount, 0, false);
         lastTime = System.currentTimeMillis();
         return false;
     }
@@ -725,7 +725,7 @@ class GameBoard extends GameScreen {
                 Point2 scaledPoint1 = point1;
                 scaledPoint1.x = (point1.x + 240 + scrollX) % 240;
                 scaledPoint1.y = 50 + (point1.y - 50 + 260 + scrollY) % 260;
-                owner.startRound(scaledPoint1, corners, columnCount, sizeValue, true);
+                owner.showTapResult(scaledPoint1, corners, columnCount, sizeValue, true);
                 return true;
             }
         }

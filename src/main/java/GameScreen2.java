@@ -13,7 +13,7 @@ class GameScreen2 extends BaseScreen
     TouchPenEffect currentPanel;
     GameScreen nextLevel;
     TouchPenEffect nextPanel;
-    static Hero resources = new Hero();
+    static Hero pointerCursor = new Hero();
     LevelData2 questionBank = new LevelData2();
     BoardState listener = new BoardState();
 
@@ -22,11 +22,11 @@ class GameScreen2 extends BaseScreen
 
     int slideOffset;
     int wrongFlashTimer;
-    Point2[] prevPoints = new Point2[3];
-    int prevPointCount;
+    Point2[] checkPoints = new Point2[3];
+    int checkSize;
     static boolean correct;
     static boolean outcomeVisible;
-    AnimationPlayer errorAnim;
+    AnimationPlayer checkAnim;
     Image[] errorMarks = new Image[2];
     Point2 errorPos = new Point2();
     int shakeTimer;
@@ -36,7 +36,7 @@ class GameScreen2 extends BaseScreen
     Image digitBackground;
     Image digitFont;
     Image digitBorder;
-    CookieGame hudLayer;
+    CookieGame cookieLayer;
 
     long lastTouchTime;
     long comboStartTime;
@@ -51,7 +51,7 @@ class GameScreen2 extends BaseScreen
     Point2 centerPos = new Point2();
     int warningTimer = -1;
 
-    RewardManager hintPanel;
+    RewardManager rewardBoxes;
 
     static final int MODE_IDLE = 0;
     static final int MODE_ACTIVATE = 1;
@@ -60,17 +60,17 @@ class GameScreen2 extends BaseScreen
     static final int MODE_WRONG = 4;
     static final int MODE_ALL_CLEAR = 5;
     static final int SLOT_COUNT = 3;
-    int[] roundScores = new int[3];
+    int[] foundColors = new int[3];
     int mode;
-    int attempts;
+    int foundCount;
 
     Image charFrame;
-    Image[] smallDigits = new Image[4];
-    Image[] mediumDigits = new Image[4];
-    Image[] largeDigits = new Image[4];
-    Image[] bigDigits1 = new Image[4];
-    Image[] bigDigits2 = new Image[4];
-    Image[] bigDigits3 = new Image[4];
+    Image[] slotCharFrames1 = new Image[4];
+    Image[] slotCharFrames2 = new Image[4];
+    Image[] slotCharFrames3 = new Image[4];
+    Image[] bigCharFrames1 = new Image[4];
+    Image[] bigCharFrames2 = new Image[4];
+    Image[] bigCharFrames3 = new Image[4];
     AnimationPlayer activateAnim;
     boolean blinkOn = true;
     AnimationPlayer[] clearAnims = new AnimationPlayer[3];
@@ -82,12 +82,12 @@ class GameScreen2 extends BaseScreen
     long lastSpawnTime;
     boolean timeWarning;
 
-    static final int OUTCOME_A = 0;
-    static final int OUTCOME_B = 1;
-    static final int OUTCOME_C = 2;
-    static final int OUTCOME_D = 3;
-    static final int OUTCOME_E = 4;
-    int outcomeA = 4;
+    static final int TIP_NUMBER_COLOUR = 0;
+    static final int TIP_MATH_ERROR = 1;
+    static final int TIP_THREE_PICTURES = 2;
+    static final int TIP_COOKIE = 3;
+    static final int TIP_NONE = 4;
+    int tipShown = 4;
 
     Point2 lastTouch = new Point2();
     boolean dragged;
@@ -115,7 +115,7 @@ class GameScreen2 extends BaseScreen
     static final int COMBO_DIGIT_Y = -19;
     static final int DOUBLE_X = -32;
     static final int DOUBLE_Y = -51;
-    static final int MEFD_X = -72;
+    static final int BONUS_SCORE_START_X = -72;
     static final int COMBO_RISE = -3;
     static final int BOTTOM_Y = 314;
     static final int LIST_OFFSET = -5;
@@ -242,8 +242,8 @@ class GameScreen2 extends BaseScreen
     TouchPenEffect[] panels = new TouchPenEffect[7];
     int shift = 0;
 
-    Hero getResources() {
-        return resources;
+    Hero getPointerCursor() {
+        return pointerCursor;
     }
 
     boolean isDragging() {
@@ -273,13 +273,13 @@ class GameScreen2 extends BaseScreen
         blinkOn = true;
         slideOffset = 0;
         wrongFlashTimer = 0;
-        prevPointCount = 0;
+        checkSize = 0;
         pointCount = 0;
         stopped = false;
         roundStartTime = 0l;
         miss = 0;
         timeWarning = false;
-        outcomeA = OUTCOME_E;
+        tipShown = TIP_NONE;
         dragged = false;
         waitTime = 0;
         GameCanvas.sprites2 = new ElapsedTimer();
@@ -292,9 +292,9 @@ class GameScreen2 extends BaseScreen
         Rect clip = new Rect();
         ClipHelper.moveClip(clip);
 
-        resources = new Hero();
-        resources.showMessage("ani_pointer.txt");
-        resources.setStartPosition(clip.center());
+        pointerCursor = new Hero();
+        pointerCursor.showMessage("ani_pointer.txt");
+        pointerCursor.setStartPosition(clip.center());
 
         background = new ImageSprite();
 
@@ -318,8 +318,8 @@ class GameScreen2 extends BaseScreen
             currentPanel = createPanel(currentPanel, stageData);
         }
 
-        errorAnim = new AnimationPlayer();
-        errorAnim.setListener(GameCanvas.sprites2);
+        checkAnim = new AnimationPlayer();
+        checkAnim.setListener(GameCanvas.sprites2);
         errorMarks[0] = Bytes.loadImage("Error_1.png");
         errorMarks[1] = Bytes.loadImage("Error_2.png");
 
@@ -327,11 +327,11 @@ class GameScreen2 extends BaseScreen
         digitFont = Bytes.loadImage("Number_5_W13.png");
         digitBorder = Bytes.loadImage("Number_5_Obj_2.png");
 
-        hudLayer = new CookieGame();
-        hudLayer.setController(this);
-        hudLayer.setLevel(resources);
-        hudLayer.loadState(questionBank);
-        hudLayer.resume();
+        cookieLayer = new CookieGame();
+        cookieLayer.setController(this);
+        cookieLayer.setLevel(pointerCursor);
+        cookieLayer.loadState(questionBank);
+        cookieLayer.resume();
 
         comboBg = Bytes.loadImage("Combo.png");
         comboNumbers = Bytes.loadImage("Combo_Number_W27.png");
@@ -341,39 +341,39 @@ class GameScreen2 extends BaseScreen
 
         String unusedText = "";
 
-        hintPanel = new RewardManager();
-        hintPanel.setGame(this);
+        rewardBoxes = new RewardManager();
+        rewardBoxes.setGame(this);
 
         mode = 0;
-        attempts = 0;
+        foundCount = 0;
 
         charFrame = Bytes.loadImage("Ui_Character_05.png");
         for (int i = 0; i < 4; i++) {
             String fileName = "Ui_Character_0" + (i + 1) + ".png";
-            smallDigits[i] = Bytes.loadImage(fileName);
+            slotCharFrames1[i] = Bytes.loadImage(fileName);
         }
         for (int i = 0; i < 4; i++) {
             String fileName = "Ui_Character_1" + (i + 1) + ".png";
-            mediumDigits[i] = Bytes.loadImage(fileName);
+            slotCharFrames2[i] = Bytes.loadImage(fileName);
         }
         for (int i = 0; i < 4; i++) {
             String fileName = "Ui_Character_2" + (i + 1) + ".png";
-            largeDigits[i] = Bytes.loadImage(fileName);
+            slotCharFrames3[i] = Bytes.loadImage(fileName);
         }
 
         for (int i = 0; i < 4; i++) {
             String fileName = "Ui_Character_Big_0" + (i + 1) + ".png";
-            bigDigits1[i] = Bytes.loadImage(fileName);
+            bigCharFrames1[i] = Bytes.loadImage(fileName);
         }
 
         for (int i = 0; i < 4; i++) {
             String fileName = "Ui_Character_Big_1" + (i + 1) + ".png";
-            bigDigits2[i] = Bytes.loadImage(fileName);
+            bigCharFrames2[i] = Bytes.loadImage(fileName);
         }
 
         for (int i = 0; i < 4; i++) {
             String fileName = "Ui_Character_Big_2" + (i + 1) + ".png";
-            bigDigits3[i] = Bytes.loadImage(fileName);
+            bigCharFrames3[i] = Bytes.loadImage(fileName);
         }
 
         activateAnim = new AnimationPlayer();
@@ -392,14 +392,14 @@ class GameScreen2 extends BaseScreen
         SaveData.resetValues();
 
         for (int i = 0; i < 3; i++) {
-            roundScores[i] = ColorBits.packRgb888(0, 0, 0);
+            foundColors[i] = ColorBits.packRgb888(0, 0, 0);
         }
         overlay = new MainMenu();
         overlay.setListener(this);
 
         shakeTimer = 0;
         lastSpawnTime = System.currentTimeMillis();
-        resources.clearDirections();
+        pointerCursor.clearDirections();
 
         level = 0;
 
@@ -417,49 +417,49 @@ class GameScreen2 extends BaseScreen
         currentPanel = null;
         nextPanel = null;
         for (int i = 0; i < panels.length; i++) if (panels[i] != null) panels[i].releaseImage();
-        if (hudLayer != null) hudLayer.releaseImages();
-        resources = null;
+        if (cookieLayer != null) cookieLayer.releaseImages();
+        pointerCursor = null;
         if (currentLevel != null) currentLevel.tick();
         currentLevel = null;
         nextLevel = null;
         listener = null;
 
         for(int i = 0; i < 3; i++) {
-            prevPoints[i] = null;
+            checkPoints[i] = null;
         }
-        prevPoints = null;
+        checkPoints = null;
         errorPos = null;
         bonusScorePos = null;
         centerPos = null;
         digitBackground = null;
         digitFont = null;
         digitBorder = null;
-        errorAnim = null;
+        checkAnim = null;
         errorMarks[0] = null;
         errorMarks[1] = null;
-        hudLayer = null;
+        cookieLayer = null;
 
         comboBg = null;
         comboNumbers = null;
         comboDouble = null;
         comboObj1 = null;
         comboObj2 = null;
-        hintPanel = null;
+        rewardBoxes = null;
         charFrame = null;
         for (int i = 0; i < 4; i++) {
-            smallDigits[i] = null;
-            mediumDigits[i] = null;
-            largeDigits[i] = null;
-            bigDigits1[i] = null;
-            bigDigits2[i] = null;
-            bigDigits3[i] = null;
+            slotCharFrames1[i] = null;
+            slotCharFrames2[i] = null;
+            slotCharFrames3[i] = null;
+            bigCharFrames1[i] = null;
+            bigCharFrames2[i] = null;
+            bigCharFrames3[i] = null;
         }
-        smallDigits=null;
-        mediumDigits=null;
-        largeDigits=null;
-        bigDigits1=null;
-        bigDigits2=null;
-        bigDigits3=null;
+        slotCharFrames1=null;
+        slotCharFrames2=null;
+        slotCharFrames3=null;
+        bigCharFrames1=null;
+        bigCharFrames2=null;
+        bigCharFrames3=null;
 
         activateAnim = null;
         for (int i = 0; i < 3; i++) {
@@ -517,7 +517,7 @@ class GameScreen2 extends BaseScreen
                 return null;
         }
         newLevel.setOwner(this);
-        newLevel.setListener(resources);
+        newLevel.setListener(pointerCursor);
         newLevel.onEnter(stageData);
         return newLevel;
     }
@@ -591,8 +591,8 @@ class GameScreen2 extends BaseScreen
     int handleKeyRelease(Tally2 evt)
     {
         if(overlay.isPaused()) return STATE_READY;
-        if (resources != null) {
-            resources.onKeyReleased(evt);
+        if (pointerCursor != null) {
+            pointerCursor.onKeyReleased(evt);
         }
         return STATE_READY;
     }
@@ -601,7 +601,7 @@ class GameScreen2 extends BaseScreen
     {
         if(overlay.isPaused()) return overlay.handleKey(evt);
 
-        if (resources.isStunned()) {
+        if (pointerCursor.isStunned()) {
             return 0;
         }
 
@@ -613,11 +613,11 @@ class GameScreen2 extends BaseScreen
             break;
         }
 
-        if (resources != null) {
-            resources.onKeyPressed(evt);
+        if (pointerCursor != null) {
+            pointerCursor.onKeyPressed(evt);
         }
 
-        if(hintPanel != null && hintPanel.onEvent(evt) > 0)
+        if(rewardBoxes != null && rewardBoxes.onEvent(evt) > 0)
         {
             return STATE_READY;
         }
@@ -635,10 +635,10 @@ class GameScreen2 extends BaseScreen
         if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
         // the pause menu's prompt takes only the bar's taps, as the soft keys under them
         if(overlay != null && overlay.isPaused()) return ConfirmScreen.active ? tapSoftKey(evt) : overlay.handlePointer(evt);
-        if (resources != null && resources.isStunned()) {
+        if (pointerCursor != null && pointerCursor.isStunned()) {
             return STATE_READY;
         }
-        if(resources != null) resources.onPointerPressed(evt);
+        if(pointerCursor != null) pointerCursor.onPointerPressed(evt);
         if (!dragged && GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][1] != 0) {
             Point2 currentPoint = new Point2();
             currentPoint.x = evt.a;
@@ -679,7 +679,7 @@ class GameScreen2 extends BaseScreen
     {
         if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
         if(overlay != null && overlay.isPaused()) return STATE_READY;
-        if (resources != null && resources.isStunned()) {
+        if (pointerCursor != null && pointerCursor.isStunned()) {
             return STATE_READY;
         }
         Point2 lt = new Point2();
@@ -687,7 +687,7 @@ class GameScreen2 extends BaseScreen
         lt.y = evt.b;
         lastTouch = lt;
         dragged = false;
-        if (resources != null && resources.onPointerDragged(evt) == -1) {
+        if (pointerCursor != null && pointerCursor.onPointerDragged(evt) == -1) {
             return STATE_READY;
         }
         if (currentPanel != null) {
@@ -701,7 +701,7 @@ class GameScreen2 extends BaseScreen
         if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
 
         if(overlay != null && overlay.isPaused()) return STATE_READY;
-        if (resources != null && resources.isStunned()) {
+        if (pointerCursor != null && pointerCursor.isStunned()) {
             return STATE_READY;
         }
         Point2 currentPoint = new Point2();
@@ -716,7 +716,7 @@ class GameScreen2 extends BaseScreen
             }
         }
 
-        if (resources != null) resources.onPointerMoved(evt);
+        if (pointerCursor != null) pointerCursor.onPointerMoved(evt);
         if (currentPanel != null) {
             currentPanel.handlePointer(evt);
         }
@@ -761,35 +761,35 @@ class GameScreen2 extends BaseScreen
                     level = 2;
                 }
                 waitTime = System.currentTimeMillis();
-                if (hudLayer != null)
-                    hudLayer.resume();
+                if (cookieLayer != null)
+                    cookieLayer.resume();
                 stopped = false;
                 GameCanvas.sprites3.pause();
-                attempts = 0;
+                foundCount = 0;
                 mode = 0;
                 StageData stageData = questionBank.getCurrentState();
 
-                if (resources != null) resources.clearDirections();
+                if (pointerCursor != null) pointerCursor.clearDirections();
                 if (GameData.isSoundOn() && stageData != null && stageData.getMainType() == 1) {
                     stopped = true;
                     GameCanvas.sprites2.resume();
                     GameController.showMessage("\u95ee\u9898\u548c\u7b54\u6848\u6709\u9519\u8bef\u7684\u5730\u65b9,\u8bf7\u627e\u5230!!!", 0, 0);
-                    outcomeA = OUTCOME_B;
+                    tipShown = TIP_MATH_ERROR;
                 }
                 if (GameData.isMusicOn() && stageData != null && stageData.getMainType() == 2) {
                     stopped = true;
                     GameCanvas.sprites2.resume();
                     GameController.showMessage("\u627e\u5230\u4e0b\u9762\u6570\u5b57\u4e2d\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57!!!", 0, 0);
-                    outcomeA = OUTCOME_A;
+                    tipShown = TIP_NUMBER_COLOUR;
                 }
                 if (GameData.isHintsEnabled() && stageData != null && stageData.getMainType() == 0
                         && stageData.getOrCreateRoundHeader(new Region()).bottom == 4) {
                     stopped = true;
                     GameCanvas.sprites2.resume();
                     GameController.showMessage("\u627e\u51fa\u4e0e\u5176\u4ed6\u4e24\u5f20\u4e0d\u540c\u7684\u5730\u65b9!", 0, 0);
-                    outcomeA = OUTCOME_C;
+                    tipShown = TIP_THREE_PICTURES;
                 }
-                if(resources != null) resources.hideHint();
+                if(pointerCursor != null) pointerCursor.hideHint();
             }
         } else if (currentLevel != null && currentLevel.isPaused()) {
 
@@ -816,8 +816,8 @@ class GameScreen2 extends BaseScreen
                 currentPanel = null;
                 slideOffset = 0;
                 phase = STATE_PAUSED;
-                hudLayer.pause();
-                if(hintPanel != null) hintPanel.dispose();
+                cookieLayer.pause();
+                if(rewardBoxes != null) rewardBoxes.dispose();
             }else if(phase != STATE_WIN) {
                 if(gauge != null) SaveData.setPackId(gauge.getCurrentTime());
                 totalScore += roundScore;
@@ -841,8 +841,8 @@ class GameScreen2 extends BaseScreen
         if(currentLevel != null) {
             currentLevel.getState();
         }
-        if(resources != null) {
-            resources.update();
+        if(pointerCursor != null) {
+            pointerCursor.update();
         }
         if(currentPanel != null) {
             currentPanel.update();
@@ -854,8 +854,8 @@ class GameScreen2 extends BaseScreen
         if(gauge != null) {
             gauge.update();
         }
-        if(hudLayer != null) {
-            hudLayer.update();
+        if(cookieLayer != null) {
+            cookieLayer.update();
         }
 
         long currentTime = System.currentTimeMillis();
@@ -867,7 +867,7 @@ class GameScreen2 extends BaseScreen
                 bonusAnimTimer = -1;
 
                 bonusScoreActive = true;
-                bonusScorePos.x = MEFD_X;
+                bonusScorePos.x = BONUS_SCORE_START_X;
                 bonusScore = MathUtil.min(roundScore, 7);
                 bonusDoubleActive = false;
                 bonusTime = (int) (386000L / ((10000L - (millis - comboStartTime)) / 67L));
@@ -876,10 +876,10 @@ class GameScreen2 extends BaseScreen
 
         if(outcomeVisible) {
             if(correct) {
-                if(errorAnim.update() == 0) {
+                if(checkAnim.update() == 0) {
                     outcomeVisible = false;
                     currentLevel.onExit();
-                    attempts++;
+                    foundCount++;
                     mode = 1;
                     if(activateAnim != null)
                         activateAnim.start(false);
@@ -917,7 +917,7 @@ class GameScreen2 extends BaseScreen
             totalScore += roundScore;
             roundScore = 0;
             bonusScoreActive = false;
-            bonusScorePos.x = MEFD_X;
+            bonusScorePos.x = BONUS_SCORE_START_X;
         }
         if(warningTimer >= 0) {
             warningTimer++;
@@ -929,10 +929,10 @@ class GameScreen2 extends BaseScreen
                 waitTime = System.currentTimeMillis();
             }
         }
-        if(hintPanel != null) hintPanel.updateRewards();
+        if(rewardBoxes != null) rewardBoxes.updateRewards();
         switch(mode) {
             case 1:
-                if(attempts == 3 && activateAnim.getCurrentIndex() >= 2 && !stopped) {
+                if(foundCount == 3 && activateAnim.getCurrentIndex() >= 2 && !stopped) {
                     System.out.println("bbbbbbbbbbbbbb");
                     clearAnims[0].start(false);
                     stopped = true;
@@ -941,7 +941,7 @@ class GameScreen2 extends BaseScreen
                 } else {
                     if (activateAnim != null && activateAnim.update() == 0) {
 
-                        if (attempts == 1) {
+                        if (foundCount == 1) {
                             mode = 2;
                         } else
                             mode = 3;
@@ -983,7 +983,7 @@ class GameScreen2 extends BaseScreen
         }
 
         if(lastSpawnTime + SPAWN_INTERVAL <= millis) {
-            showHint(new Point2(Bytes.randomInt(SPAWN_MIN_X, SPAWN_MAX_X), Bytes.randomInt(SPAWN_MIN_Y, SPAWN_MAX_Y)));
+            spawnRewardBox(new Point2(Bytes.randomInt(SPAWN_MIN_X, SPAWN_MAX_X), Bytes.randomInt(SPAWN_MIN_Y, SPAWN_MAX_Y)));
             lastSpawnTime = millis;
         }
 
@@ -1008,7 +1008,7 @@ class GameScreen2 extends BaseScreen
 
         drawCounter();
         if(mode!=5){
-            drawProgress();
+            drawFoundSlots();
         }
 
         if(currentPanel != null) {
@@ -1018,12 +1018,12 @@ class GameScreen2 extends BaseScreen
             drawFrame();
         }
         drawTimerGauge();
-        if(hintPanel != null) hintPanel.drawRewards(0, CARD_TOP_Y);
-        if(hudLayer != null) {
-            hudLayer.paint(0, CARD_TOP_Y);
+        if(rewardBoxes != null) rewardBoxes.drawRewards(0, CARD_TOP_Y);
+        if(cookieLayer != null) {
+            cookieLayer.paint(0, CARD_TOP_Y);
         }
-        if(resources != null) {
-            resources.paint();
+        if(pointerCursor != null) {
+            pointerCursor.paint();
         }
 
         if(outcomeVisible) {
@@ -1033,7 +1033,7 @@ class GameScreen2 extends BaseScreen
             drawScore();
         }
         if((currentLevel != null && mode == 5 && currentLevel.isPaused())) {
-            drawNumbers();
+            drawBigCharacters();
         }
         if(mode != 5) {
             drawSprites();
@@ -1057,13 +1057,13 @@ class GameScreen2 extends BaseScreen
         }
     }
 
-    void startRound(Point2 center, Point2[] points, int length, int cnt, boolean correct)
+    void showTapResult(Point2 center, Point2[] points, int length, int cnt, boolean correct)
     {
         roundStartTime = System.currentTimeMillis();
         roundStarted = true;
         centerPos = center;
         pointCount = length;
-        prevPointCount = cnt;
+        checkSize = cnt;
         GameScreen2.correct = correct;
         if(GameScreen2.correct) {
             correctState = 1;
@@ -1082,11 +1082,11 @@ class GameScreen2 extends BaseScreen
 
         if(GameScreen2.correct) {
             for(int i = 0; i < 3; i++) {
-                prevPoints[i] = new Point2();
+                checkPoints[i] = new Point2();
             }
             for(int i = 0; i < pointCount; i++) {
-                prevPoints[i].x = points[i].x;
-                prevPoints[i].y = points[i].y;
+                checkPoints[i].x = points[i].x;
+                checkPoints[i].y = points[i].y;
             }
 
             long timeDiff = System.currentTimeMillis() - comboStartTime;
@@ -1099,15 +1099,15 @@ class GameScreen2 extends BaseScreen
                 }
                 bonusAnimTimer = 0;
             }
-            errorAnim.parseStream("ani_check_" + (cnt + 1) + ".txt");
-            errorAnim.start(false);
+            checkAnim.parseStream("ani_check_" + (cnt + 1) + ".txt");
+            checkAnim.start(false);
 
             lastTouchTime = System.currentTimeMillis();
             comboStartTime = System.currentTimeMillis();
 
-            roundScores[attempts] = prevColor;
-            if(attempts == 2) {
-                resources.stun(1600);
+            foundColors[foundCount] = prevColor;
+            if(foundCount == 2) {
+                pointerCursor.stun(1600);
                 GameCanvas.sprites3.resume();
             }
 
@@ -1119,16 +1119,16 @@ class GameScreen2 extends BaseScreen
                 t.progress.setPosition(
                         LAYOUTS[i][0],
                         LAYOUTS[i][1]);
-                t.dirty = roundScores[attempts];
+                t.dirty = foundColors[foundCount];
                 t.loaded = BIG_STARS[i];
                 t.lastSaved = System.currentTimeMillis();
                 if (t.loaded) {
                     t.inventory = new Point2(
-                            MARGIN_X + attempts * SLOT_STRIDE + 10,
+                            MARGIN_X + foundCount * SLOT_STRIDE + 10,
                             PANEL_Y + 8);
                 } else {
                     t.inventory = new Point2(
-                           MARGIN_X + attempts * SLOT_STRIDE + 12,
+                           MARGIN_X + foundCount * SLOT_STRIDE + 12,
                            PANEL_Y + 10);
                 }
                 t.changed = true;
@@ -1161,7 +1161,7 @@ class GameScreen2 extends BaseScreen
                 t.lastSaved = System.currentTimeMillis();
 
                 t.inventory = new Point2(
-                        MARGIN_X + attempts * SLOT_STRIDE,
+                        MARGIN_X + foundCount * SLOT_STRIDE,
                         PANEL_Y);
 
                 t.changed = true;
@@ -1177,7 +1177,7 @@ class GameScreen2 extends BaseScreen
     void drawErrorMark() {
         if(correct) {
             for(int i = 0; i < pointCount; i++) {
-                errorAnim.drawAt(prevPoints[i].x, prevPoints[i].y);
+                checkAnim.drawAt(checkPoints[i].x, checkPoints[i].y);
             }
         } else {
             Bytes.graphics.drawImage(errorMarks[0], errorPos.x, errorPos.y, 0);
@@ -1187,23 +1187,23 @@ class GameScreen2 extends BaseScreen
         }
     }
 
-    void playTapSound() {
+    void onTimeUp() {
         GameController.changeScreen(8, 0, 1, 1, true);
     }
 
-    void showHint(Point2 position) {
-        if(hintPanel != null) hintPanel.spawnBox(position);
+    void spawnRewardBox(Point2 position) {
+        if(rewardBoxes != null) rewardBoxes.spawnBox(position);
     }
 
-    void setTimerValue(int value) {
+    void addTime(int value) {
         gauge.addBonus(value);
     }
 
-    void addEffect(Point2 pos, int num) {
-        hudLayer.spawnObject(pos, num);
+    void dropCookie(Point2 pos, int num) {
+        cookieLayer.spawnObject(pos, num);
     }
 
-    Point2 currentPoint() {
+    Point2 hintPoint() {
         return currentLevel.getTouchPoint();
     }
 
@@ -1272,76 +1272,76 @@ class GameScreen2 extends BaseScreen
         }
     }
 
-    void drawProgress() {
-        for (int i = 0; i < attempts - 1; i++) {
+    void drawFoundSlots() {
+        for (int i = 0; i < foundCount - 1; i++) {
             if (mode == 2 || mode == 4) {}
         }
-        if (attempts > 0) {
+        if (foundCount > 0) {
             switch (mode) {
                 case 0:
-                    Bytes.graphics.drawImage(charFrame, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y, 0);
+                    Bytes.graphics.drawImage(charFrame, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y, 0);
                     break;
                 case 1:
-                    if (attempts == 1) {
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 1) {
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
                     }
-                    if (attempts == 2) {
-                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 2) {
+                        Bytes.drawFrames(slotCharFrames2, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 2) * SLOT_STRIDE, PANEL_Y);
                     }
-                    if (attempts == 3) {
-                        Bytes.drawFrames(largeDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 3) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 3) {
+                        Bytes.drawFrames(slotCharFrames3, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames2, MARGIN_X + (foundCount - 2) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 3) * SLOT_STRIDE, PANEL_Y);
                     }
                     break;
                 case 2:
-                    if (attempts == 1) {
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 1) {
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
                     }
-                    if (attempts == 2) {
-                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 2) {
+                        Bytes.drawFrames(slotCharFrames2, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 2) * SLOT_STRIDE, PANEL_Y);
                     }
-                    if (attempts == 3) {
-                        Bytes.drawFrames(largeDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 3) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 3) {
+                        Bytes.drawFrames(slotCharFrames3, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames2, MARGIN_X + (foundCount - 2) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 3) * SLOT_STRIDE, PANEL_Y);
                     }
                     break;
                 case 3:
-                    if (attempts == 1) {
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 1) {
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
                     }
-                    if (attempts == 2) {
-                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 2) {
+                        Bytes.drawFrames(slotCharFrames2, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 2) * SLOT_STRIDE, PANEL_Y);
                     }
-                    if (attempts == 3) {
-                        Bytes.drawFrames(largeDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 3) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 3) {
+                        Bytes.drawFrames(slotCharFrames3, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames2, MARGIN_X + (foundCount - 2) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 3) * SLOT_STRIDE, PANEL_Y);
                     }
                     break;
                 case 4:
-                    if (attempts == 1) {
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 1) {
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
                     }
-                    if (attempts == 2) {
-                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 2) {
+                        Bytes.drawFrames(slotCharFrames2, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 2) * SLOT_STRIDE, PANEL_Y);
                     }
-                    if (attempts == 3) {
-                        Bytes.drawFrames(largeDigits, MARGIN_X + (attempts - 1) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(mediumDigits, MARGIN_X + (attempts - 2) * SLOT_STRIDE, PANEL_Y);
-                        Bytes.drawFrames(smallDigits, MARGIN_X + (attempts - 3) * SLOT_STRIDE, PANEL_Y);
+                    if (foundCount == 3) {
+                        Bytes.drawFrames(slotCharFrames3, MARGIN_X + (foundCount - 1) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames2, MARGIN_X + (foundCount - 2) * SLOT_STRIDE, PANEL_Y);
+                        Bytes.drawFrames(slotCharFrames1, MARGIN_X + (foundCount - 3) * SLOT_STRIDE, PANEL_Y);
                     }
                     break;
                 default:
                     break;
             }
         }
-        for (int slot = attempts; slot < 3; slot++) {
+        for (int slot = foundCount; slot < 3; slot++) {
             Bytes.graphics.drawImage(charFrame, MARGIN_X + slot * SLOT_STRIDE, PANEL_Y, 0);
         }
         if (!bonusScoreActive) {
@@ -1350,35 +1350,35 @@ class GameScreen2 extends BaseScreen
         long l = System.currentTimeMillis() - comboStartTime;
         Bytes.graphics.setColor(ColorBits.packRgb888(0, 0, 0));
         if (l >= 1700L && l <= 2200L || l >= 6700L && l <= 7200L) {
-            Bytes.graphics.drawImage(comboObj2, 5 + 42 * attempts + 7, 10, 0);
+            Bytes.graphics.drawImage(comboObj2, 5 + 42 * foundCount + 7, 10, 0);
         } else if (l > 2200L && l <= 2600L || l > 7200L && l <= 7600L) {
-            Bytes.graphics.drawImage(comboObj2, 5 + 42 * attempts + 7, 10, 0);
-            Bytes.graphics.fillRect(5 + 42 * attempts + 7 + 9, 16, 2, 2);
+            Bytes.graphics.drawImage(comboObj2, 5 + 42 * foundCount + 7, 10, 0);
+            Bytes.graphics.fillRect(5 + 42 * foundCount + 7 + 9, 16, 2, 2);
         } else if (l > 2600L && l <= 3000L || l > 7600L && l <= 8000L) {
-            Bytes.graphics.drawImage(comboObj2, 5 + 42 * attempts + 7, 10, 0);
-            Bytes.graphics.fillRect(5 + 42 * attempts + 7 + 9, 16, 2, 2);
-            Bytes.graphics.fillRect(5 + 42 * attempts + 7 + 13, 16, 2, 2);
+            Bytes.graphics.drawImage(comboObj2, 5 + 42 * foundCount + 7, 10, 0);
+            Bytes.graphics.fillRect(5 + 42 * foundCount + 7 + 9, 16, 2, 2);
+            Bytes.graphics.fillRect(5 + 42 * foundCount + 7 + 13, 16, 2, 2);
         }
         if (l >= 3000L && l <= 3900L || l >= 8000L && l <= 8900L) {
-            Bytes.graphics.drawImage(comboObj1, 5 + 42 * attempts + 1, 7 - (int) (l % 1000L / 100L) / 3, 0);
+            Bytes.graphics.drawImage(comboObj1, 5 + 42 * foundCount + 1, 7 - (int) (l % 1000L / 100L) / 3, 0);
         }
     }
 
-    void drawNumbers() {
+    void drawBigCharacters() {
         if(clearAnims[0].isRunning()){
-            Bytes.drawFrames(bigDigits1, 12-slideOffset, 137);
-            Bytes.drawFrames(bigDigits2, 84-slideOffset,137);
-            Bytes.drawFrames(bigDigits3, 156-slideOffset, 137);
+            Bytes.drawFrames(bigCharFrames1, 12-slideOffset, 137);
+            Bytes.drawFrames(bigCharFrames2, 84-slideOffset,137);
+            Bytes.drawFrames(bigCharFrames3, 156-slideOffset, 137);
         }
         else if (clearAnims[1].isRunning()) {
-            Bytes.drawFrames(bigDigits1, 12-slideOffset, 137);
-            Bytes.drawFrames(bigDigits2, 84-slideOffset,137);
-            Bytes.drawFrames(bigDigits3, 156-slideOffset, 137);
+            Bytes.drawFrames(bigCharFrames1, 12-slideOffset, 137);
+            Bytes.drawFrames(bigCharFrames2, 84-slideOffset,137);
+            Bytes.drawFrames(bigCharFrames3, 156-slideOffset, 137);
         }
         else {
-            Bytes.drawFrames(bigDigits1, 12-slideOffset, 137);
-            Bytes.drawFrames(bigDigits2, 84-slideOffset,137);
-            Bytes.drawFrames(bigDigits3, 156-slideOffset, 137);
+            Bytes.drawFrames(bigCharFrames1, 12-slideOffset, 137);
+            Bytes.drawFrames(bigCharFrames2, 84-slideOffset,137);
+            Bytes.drawFrames(bigCharFrames3, 156-slideOffset, 137);
         }
     }
 
@@ -1412,17 +1412,17 @@ class GameScreen2 extends BaseScreen
     }
 
     void onEnter() {
-        switch(outcomeA) {
-            case OUTCOME_A:
+        switch(tipShown) {
+            case TIP_NUMBER_COLOUR:
                 GameData.setMusicOn(false);
                 break;
-            case OUTCOME_B:
+            case TIP_MATH_ERROR:
                 GameData.setSoundOn(false);
                 break;
-            case OUTCOME_C:
+            case TIP_THREE_PICTURES:
                 GameData.setHintsEnabled(false);
                 break;
-            case OUTCOME_D:
+            case TIP_COOKIE:
                 GameData.setVibrate(false);
                 break;
         }
@@ -1441,7 +1441,7 @@ class GameScreen2 extends BaseScreen
         stopped = state;
         if(overlay == null) overlay = new MainMenu();
         overlay.setPaused(state);
-        if(resources != null) resources.clearDirections();
+        if(pointerCursor != null) pointerCursor.clearDirections();
         if(stopped) {
             if (overlay.imgHeader == null || overlay.menuStrip == null || overlay.menuEnd == null) {
                 overlay.imgHeader = Bytes.loadImage("Obstacle_Curtain_1.png");
@@ -1463,32 +1463,32 @@ class GameScreen2 extends BaseScreen
         stopped = true;
         GameCanvas.sprites2.resume();
         GameController.showMessage("\u83b7\u5f97\u66f2\u5947!", 0, 0);
-        outcomeA = OUTCOME_D;
-        resources.clearDirections();
+        tipShown = TIP_COOKIE;
+        pointerCursor.clearDirections();
     }
 
     int resetState() {
         BaseScreen.state = STATE_PAUSED;
-        resources.hideHint();
+        pointerCursor.hideHint();
         StageData stageData = questionBank.getCurrentState();
         if(GameData.isSoundOn() && stageData.getMainType() == 1) {
             stopped = true;
             GameCanvas.sprites2.resume();
             GameController.showMessage("\u95ee\u9898\u548c\u7b54\u6848\u6709\u9519\u8bef\u7684\u5730\u65b9,\u8bf7\u627e\u5230!!!", 0, 0);
-            outcomeA = OUTCOME_B;
+            tipShown = TIP_MATH_ERROR;
         }
         if(GameData.isMusicOn() && stageData.getMainType() == 2) {
             stopped = true;
             GameCanvas.sprites2.resume();
             GameController.showMessage("\u627e\u5230\u4e0b\u9762\u6570\u5b57\u4e2d\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57!!!", 0, 0);
-            outcomeA = OUTCOME_A;
+            tipShown = TIP_NUMBER_COLOUR;
         }
         if(GameData.isHintsEnabled() && stageData.getMainType() == 0
                 && stageData.getOrCreateRoundHeader(new Region()).bottom == 4) {
             stopped = true;
             GameCanvas.sprites2.resume();
             GameController.showMessage("\u627e\u51fa\u4e0e\u5176\u4ed6\u4e24\u5f20\u4e0d\u540c\u7684\u5730\u65b9!", 0, 0);
-            outcomeA = OUTCOME_C;
+            tipShown = TIP_THREE_PICTURES;
         }
         return STATE_READY;
     }
@@ -1509,20 +1509,20 @@ class GameScreen2 extends BaseScreen
         if(!visibleRect.contains(screenPos)) {
             return;
         }
-        if(resources != null) {
-            resources.setStartPosition(screenPos);
+        if(pointerCursor != null) {
+            pointerCursor.setStartPosition(screenPos);
         }
         boolean handled = false;
-        if(hudLayer != null) {
-            int res = hudLayer.onPointerPressed(evt);
+        if(cookieLayer != null) {
+            int res = cookieLayer.onPointerPressed(evt);
             if(res > 0) {
                 handled = true;
                 if(currentPanel != null && currentPanel.getFrameIndex() != 4)
                     return;
             }
         }
-        if(hintPanel != null) {
-            int res = hintPanel.checkHit(evt);
+        if(rewardBoxes != null) {
+            int res = rewardBoxes.checkHit(evt);
             if(res > 0) {
                 handled = true;
                 if(currentPanel != null && currentPanel.getFrameIndex() != 4)

@@ -267,7 +267,7 @@ class IceObstacleLevel extends TouchPenEffect {
         switch (event.value) {
             case -5: {
                 Point2 point = new Point2();
-                point = owner.getResources().getPosition(point);
+                point = owner.getPointerCursor().getPosition(point);
                 return checkHit(point);
             }
             case 49: hitCell(0); break;

@@ -94,7 +94,7 @@ class ObstacleScreen extends TouchPenEffect
 
     void releaseResources()
     {
-        world = owner.getResources();
+        world = owner.getPointerCursor();
         world.setActiveMenu((AnimationPlayer)null);
         pointerAnim = null;
         charicAnim = null;
@@ -168,7 +168,7 @@ class ObstacleScreen extends TouchPenEffect
         Point2 point;
         int innerSize;
         int color;
-        world = owner.getResources();
+        world = owner.getPointerCursor();
         point = new Point2();
         world.getPosition(point);
         point.moveBy(0, -50);
@@ -456,7 +456,7 @@ class ObstacleScreen extends TouchPenEffect
                     targetPos = RESET_POSITION;
                     moveDistance = targetPos - currentPos;
                     charicAnim.start(false);
-                    world = owner.getResources();
+                    world = owner.getPointerCursor();
                     world.setActiveMenu(pointerAnim);
                 } else
                 {
@@ -465,7 +465,7 @@ class ObstacleScreen extends TouchPenEffect
                 prevTargetPos = targetPos;
                 if(targetPos == RESET_POSITION)
                 {
-                    world = owner.getResources();
+                    world = owner.getPointerCursor();
                     Point2 point = new Point2();
                     world.getPosition(point);
                     point.moveBy(0, -50);
@@ -477,7 +477,7 @@ class ObstacleScreen extends TouchPenEffect
         {
             if(finished)
             {
-                world = owner.getResources();
+                world = owner.getPointerCursor();
                 world.setVisible(false);
                 if(charicAnim.update() == 0)
                 {
@@ -515,7 +515,7 @@ class ObstacleScreen extends TouchPenEffect
             {
                 if(curTime >= initialDelay + lastTime2)
                 {
-                    world = owner.getResources();
+                    world = owner.getPointerCursor();
                     world.setActiveMenu((AnimationPlayer)null);
                     targetPos -= STEP_SIZE;
                     shakeStep = 0;
@@ -526,7 +526,7 @@ class ObstacleScreen extends TouchPenEffect
                 int delay = ((prevTargetPos - currentPos) / STEP_SIZE - 1) * delayDecrement;
                 if(curTime >= (stepDelay >= delay ? stepDelay - delay : 0) + lastTime2)
                 {
-                    world = owner.getResources();
+                    world = owner.getPointerCursor();
                     world.setActiveMenu((AnimationPlayer)null);
                     targetPos -= STEP_SIZE;
                     shakeStep = 0;
@@ -539,7 +539,7 @@ class ObstacleScreen extends TouchPenEffect
 
     void draw(int x, int y)
     {
-        world = owner.getResources();
+        world = owner.getPointerCursor();
         Point2 point = new Point2();
         point = world.getPosition(point);
         drawShadows(point.x, point.y, (currentPos / STEP_SIZE) - 1);

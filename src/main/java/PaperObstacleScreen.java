@@ -65,7 +65,7 @@ class PaperObstacleScreen extends TouchPenEffect
             {
             case -5: 
                 Point2 point2 = new Point2();
-                return checkHit(owner.getResources().getPosition(point2));
+                return checkHit(owner.getPointerCursor().getPosition(point2));
 
             case 48: 
                 if(rowIndex == 1)

@@ -97,7 +97,7 @@ class RewardManager
         {
             case -5:
                 Point2 point=new Point2();
-                return checkBoxHit(game.getResources().getPosition(point));
+                return checkBoxHit(game.getPointerCursor().getPosition(point));
             default:
                 return 0;
         }
@@ -287,16 +287,16 @@ class RewardManager
             case 1:
             case 2:
             case 3:
-                game.addEffect(new Point2(slot.header.x + 5, slot.header.y - 10), slot.offset - 1);
+                game.dropCookie(new Point2(slot.header.x + 5, slot.header.y - 10), slot.offset - 1);
                 break;
             case 4:
                 if(GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0]!=0)
                 {
-                    game.setTimerValue(10000);
+                    game.addTime(10000);
                 }
                 break;
             case 5:
-                game.setTimerValue(10000);
+                game.addTime(10000);
                 break;
             default:
         }
@@ -306,7 +306,7 @@ class RewardManager
     void spawnPopup()
     {
         ClickTarget popup=new ClickTarget();
-        popup.location=game.currentPoint();
+        popup.location=game.hintPoint();
         popup.index=0;
         popup.location.moveBy(-15, -15);
         popup.location.moveBy(-Bytes.randomInt(0, 50), -Bytes.randomInt(0, 50));

@@ -455,7 +455,7 @@ class ScarecrowGame extends TouchPenEffect
 		switch (evt.value) {
 		case -5:
 			Point2 p = new Point2();
-			p = owner.getResources().getPosition(p);
+			p = owner.getPointerCursor().getPosition(p);
 			return handlePress(p);
 
 		case '1':

@@ -78,7 +78,7 @@ class TimeBar{
 			flashFrame = 0;
 		}
 		if(currentTime<=0)
-			game.playTapSound();
+			game.onTimeUp();
 		
 		if (bonusFrame != -1 && ++bonusFrame == BONUS_FRAMES)
 			bonusFrame = -1;

@@ -129,7 +129,7 @@ class TouchPenEffect {
     void advance(Point2 point) {
         int r = Bytes.randomInt(0, 99);
         if (r < this.duration) {
-            owner.addEffect(point, CookieGame.KIND_SINGLE);
+            owner.dropCookie(point, CookieGame.KIND_SINGLE);
             this.duration = this.startDelay;
         } else {
             this.duration += PEN_DRAW_OFFSET;

@@ -15,15 +15,15 @@ public class BrainRoundsTest {
         }
     }
 
-    static void judged(GameScreen2 g, int attempts, int misses) {
+    static void judged(GameScreen2 g, int foundCount, int misses) {
         Phone.frames(5);
         // a round's last find starts the next round, which sets the finds back to 0
         ObstaclesTest.until("judged", () -> !GameScreen2.outcomeVisible && g.miss == misses
-                && (g.attempts == attempts || attempts == 3 && GameDataManager.getState() == 1), 5000);
+                && (g.foundCount == foundCount || foundCount == 3 && GameDataManager.getState() == 1), 5000);
     }
 
     static void okAt(GameScreen2 g, int x, int y) {
-        Phone.onPhone(() -> g.getResources().setPosition(x, y));
+        Phone.onPhone(() -> g.getPointerCursor().setPosition(x, y));
         Phone.key(Phone.OK);
     }
 

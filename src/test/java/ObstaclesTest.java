@@ -49,7 +49,7 @@ public class ObstaclesTest {
 
     /** Closes any popup (the first cookie's, dropped by a broken obstacle) and waits until play runs and the pointer is free. */
     static void ready() {
-        until("play", () -> !GameScreen2.stopped && !game().getResources().isStunned(), 5000);
+        until("play", () -> !GameScreen2.stopped && !game().getPointerCursor().isStunned(), 5000);
     }
 
     static void until(String what, java.util.function.BooleanSupplier ok, int ms) {
@@ -74,7 +74,7 @@ public class ObstaclesTest {
     }
 
     static void pointerTo(int x, int y) {
-        Phone.onPhone(() -> game().getResources().setPosition(x, y));
+        Phone.onPhone(() -> game().getPointerCursor().setPosition(x, y));
     }
 
     @Test
@@ -279,7 +279,7 @@ public class ObstaclesTest {
     @Test
     public void cookiesCaughtBySweepAndTapAndRewardBoxOpened() {
         GameScreen2 g = play(1, 0, -1);
-        CookieGame c = g.hudLayer;
+        CookieGame c = g.cookieLayer;
         Phone.onPhone(() -> {
             c.weights = new int[] {0, 0, 100, 0};
             c.nextSpawnTime = 0;
@@ -303,13 +303,13 @@ public class ObstaclesTest {
         until("bonus cookie", () -> c.cookies.getSize() == 1, 2000);
         MenuItemLayout b = c.cookies.getHead().timer;
         Phone.tap(b.position.x + 5, b.position.y + 55);
-        assertTrue("bonus stuns the pointer", g.getResources().isStunned());
+        assertTrue("bonus stuns the pointer", g.getPointerCursor().isStunned());
         assertEquals(1, SaveData.getRoundNumber());
 
         Phone.onPhone(() -> g.lastSpawnTime = 0);
-        until("box", () -> g.hintPanel.rewards.getSize() == 1, 2000);
+        until("box", () -> g.rewardBoxes.rewards.getSize() == 1, 2000);
         Phone.frames(25);
-        PackSlot box = g.hintPanel.rewards.getHead().body;
+        PackSlot box = g.rewardBoxes.rewards.getHead().body;
         int time = TimeBar.bonusTime;
         for (int i = 0; i < 30 && box.offset == 0; i++) {
             Phone.tap(RewardManager.hitX + 10, RewardManager.hitY + 10);
@@ -385,10 +385,10 @@ public class ObstaclesTest {
     public void rewardBoxOpensAtTheFirstTapAndGoesWhenShown() {
         GameScreen2 g = play(1, 0, -1);
         Phone.onPhone(() -> g.lastSpawnTime = 0);
-        until("box", () -> g.hintPanel.rewards.getSize() == 1, 2000);
+        until("box", () -> g.rewardBoxes.rewards.getSize() == 1, 2000);
         Phone.frames(3);
         ready();
-        PackSlot box = g.hintPanel.rewards.getHead().body;
+        PackSlot box = g.rewardBoxes.rewards.getHead().body;
         Phone.onPhone(() -> {
             java.util.Random random = Bytes.rnd;
             Bytes.rnd = new java.util.Random() {
@@ -404,28 +404,28 @@ public class ObstaclesTest {
             }
         });
         assertTrue("opened by the tap", box.offset > 0);
-        until("gone once shown", () -> g.hintPanel.rewards.getSize() == 0, 3000);
+        until("gone once shown", () -> g.rewardBoxes.rewards.getSize() == 0, 3000);
         Phone.onPhone(() -> g.lastSpawnTime = 0);
-        until("next box", () -> g.hintPanel.rewards.getSize() == 1, 2000);
+        until("next box", () -> g.rewardBoxes.rewards.getSize() == 1, 2000);
         Phone.onPhone(() -> {
-            g.hintPanel.rewards.getHead().body.length = RewardManager.MAX_BOX_AGE;
-            g.hintPanel.updateRewards();
+            g.rewardBoxes.rewards.getHead().body.length = RewardManager.MAX_BOX_AGE;
+            g.rewardBoxes.updateRewards();
         });
-        assertEquals("an unopened box goes when it expires", 0, g.hintPanel.rewards.getSize());
+        assertEquals("an unopened box goes when it expires", 0, g.rewardBoxes.rewards.getSize());
 
         ClickTarget popup = new ClickTarget();
         popup.location = new Point2(20, 20);
         int[] rgb = paint(() -> {
             Bytes.graphics.setColor(0xFF00FF);
             popup.index = 1;
-            g.hintPanel.drawPopup(popup);
+            g.rewardBoxes.drawPopup(popup);
         }, new int[] {165, 175, 175, 185});
         assertEquals("first frame: halfway from the board to the popup", 0xFF00FF, rgb[0]);
         assertEquals(0, rgb[1]);
         rgb = paint(() -> {
             Bytes.graphics.setColor(0xFF00FF);
             popup.index = 2;
-            g.hintPanel.drawPopup(popup);
+            g.rewardBoxes.drawPopup(popup);
         }, new int[] {95, 95, 105, 50});
         assertEquals("80 x 80", 0xFF00FF, rgb[0]);
         assertEquals(0, rgb[1]);

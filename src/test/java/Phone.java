@@ -99,8 +99,8 @@ class Phone {
         onPhone(new Runnable() {
             public void run() {
                 GameScreen2 game = (GameScreen2) GameController.screen;
-                game.hudLayer.clearCookies();
-                game.hudLayer.nextSpawnTime = Long.MAX_VALUE / 2;
+                game.cookieLayer.clearCookies();
+                game.cookieLayer.nextSpawnTime = Long.MAX_VALUE / 2;
                 game.lastSpawnTime = Long.MAX_VALUE / 2;
             }
         });

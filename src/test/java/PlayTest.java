@@ -94,7 +94,7 @@ public class PlayTest {
             }
             GameScreen2 g = game();
             if (GameDataManager.getState() == round && g.phase == GameScreen2.STATE_READY && !GameScreen.paused
-                    && !GameScreen2.outcomeVisible && GameBoard.state == 0 && g.attempts == 0 && !g.getResources().isStunned()) {
+                    && !GameScreen2.outcomeVisible && GameBoard.state == 0 && g.foundCount == 0 && !g.getPointerCursor().isStunned()) {
                 return;
             }
             Phone.frames(2);
@@ -107,20 +107,20 @@ public class PlayTest {
         return (GameBoard.Tile[]) GameBoard.tiles.clone();
     }
 
-    static void waitJudged(GameBoard.Tile[] board, int attempts) {
-        for (int i = 0; i < 100 && (GameScreen2.outcomeVisible || game().attempts < attempts) && GameBoard.tiles[0] == board[0]; i++) {
+    static void waitJudged(GameBoard.Tile[] board, int foundCount) {
+        for (int i = 0; i < 100 && (GameScreen2.outcomeVisible || game().foundCount < foundCount) && GameBoard.tiles[0] == board[0]; i++) {
             Phone.frames(1);
         }
         // finds first: once they are back to 0, the board read after them is surely the next round's
-        int finds = game().attempts;
+        int finds = game().foundCount;
         boolean nextRound = GameBoard.tiles[0] != board[0];
         int found = 0;
         for (int k = 0; k < 3; k++) {
             found += board[k].found ? 1 : 0;
         }
-        assertEquals("marked", attempts, found);
+        assertEquals("marked", foundCount, found);
         assertTrue("finds (misses " + game().miss + ", obstacle " + game().currentPanel + "): " + finds,
-                finds == attempts || attempts == 3 && nextRound);
+                finds == foundCount || foundCount == 3 && nextRound);
     }
 
     static void hold(final int key, final boolean down) {
@@ -137,7 +137,7 @@ public class PlayTest {
 
     /** Moves the pointer with the arrows until it is within 2 px of p, then presses OK. */
     static void pointAndOk(Point2 p) {
-        Hero hero = game().getResources();
+        Hero hero = game().getPointerCursor();
         for (int axis = 0; axis < 2; axis++) {
             for (int tries = 0; tries < 40; tries++) {
                 int d = axis == 0 ? p.x - hero.position.x : p.y - hero.position.y;
