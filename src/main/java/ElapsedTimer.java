@@ -3,7 +3,7 @@ class ElapsedTimer {
     private long startTime;
     private long markTime;
     private long accumulated;
-    private boolean running;
+    private boolean paused;
 
     public ElapsedTimer() {
         this.start(null, 0);
@@ -23,12 +23,12 @@ class ElapsedTimer {
         this.startTime -= o;
         this.markTime = 0;
         this.accumulated = 0;
-        this.running = false;
+        this.paused = false;
     }
 
     long elapsed() {
         long before = 0;
-        if (this.running) {
+        if (this.paused) {
             before = this.markTime;
         } else {
             if (this.parent != null) {
@@ -40,8 +40,8 @@ class ElapsedTimer {
         return before - this.startTime - this.accumulated;
     }
 
-    void resume() {
-        if (this.running) {
+    void pause() {
+        if (this.paused) {
             return;
         }
         if (this.parent != null) {
@@ -49,12 +49,12 @@ class ElapsedTimer {
         } else {
             this.markTime = System.currentTimeMillis();
         }
-        this.running = true;
+        this.paused = true;
     }
 
-    void pause() {
+    void resume() {
         long now;
-        if (!this.running) {
+        if (!this.paused) {
             return;
         }
         if (this.parent != null) {
@@ -64,7 +64,7 @@ class ElapsedTimer {
         }
         this.accumulated += (now - this.markTime);
         this.markTime = 0;
-        this.running = false;
+        this.paused = false;
     }
 
 }
