@@ -17,11 +17,11 @@ class AnimatedSprite
         header = pointrecord;
         if(transform != null)
             extraData = transform;
-        frames = new SaveRecord[header.pointFlags];
-        for(int i = 0; i < header.pointFlags; i++)
+        frames = new SaveRecord[header.layerCount];
+        for(int i = 0; i < header.layerCount; i++)
             frames[i] = new SaveRecord();
 
-        images = new Image[header.pointFlags];
+        images = new Image[header.layerCount];
         frameIndex = 0;
     }
 
@@ -44,23 +44,23 @@ class AnimatedSprite
         return extraData.hasFlags();
     }
 
-    int getExtraBounds(Point2 point2)
+    int getAnchor(Point2 point2)
     {
-        point2.setXY(header.pointY, header.pointTime);
+        point2.setXY(header.anchorX, header.anchorY);
         return 0;
     }
 
-    int getFrameCount()
+    int getShowTime()
     {
-        return header.pointX;
+        return header.showTime;
     }
 
-    int getBounds(Point2 point2)
+    int pixel565At(Point2 point2)
     {
         // the 565 colour of the topmost opaque image pixel under the point; 63519 (0xF81F) when nothing was hit
         int b = 63519;
         int argb[] = new int[1];
-        for(int i = header.pointFlags - 1; i >= 0; i--)
+        for(int i = header.layerCount - 1; i >= 0; i--)
         {
             point2.moveBy(-frames[i].score, -frames[i].lives);
             if(images[i] != null && point2.x >= 0 && point2.y >= 0 && point2.x < images[i].getWidth() && point2.y < images[i].getHeight())
@@ -77,14 +77,14 @@ class AnimatedSprite
         return b;
     }
 
-    int getWidthOf(Point2 point2)
+    int pixelRgbAt(Point2 point2)
     {
-        return ColorBits.rgb565To888(getBounds(point2));
+        return ColorBits.rgb565To888(pixel565At(point2));
     }
 
     boolean intersects(Point2 point2)
     {
-        if(getBounds(point2) == 63519)
+        if(pixel565At(point2) == 63519)
             return false;
         return true;
     }
@@ -96,29 +96,29 @@ class AnimatedSprite
 
     void paint(int i, int j)
     {
-        for(int k = 0; k < header.pointFlags; k++)
-            Bytes.drawImage(images[k], (i - header.pointY) + frames[k].score, (j - header.pointTime) + frames[k].lives);
+        for(int k = 0; k < header.layerCount; k++)
+            Bytes.drawImage(images[k], (i - header.anchorX) + frames[k].score, (j - header.anchorY) + frames[k].lives);
 
     }
 
     void updateWithEvents(int i, ByteBlock abyteblock[])
     {
-        for(int j = 0; j < header.pointFlags; j++);
+        for(int j = 0; j < header.layerCount; j++);
     }
 
     void update()
     {
-        for(int i = 0; i < header.pointFlags; i++);
+        for(int i = 0; i < header.layerCount; i++);
     }
 
     void onTick(byte byte0)
     {
-        for(int i = 0; i < header.pointFlags; i++);
+        for(int i = 0; i < header.layerCount; i++);
     }
 
     void onReset()
     {
-        for(int i = 0; i < header.pointFlags; i++);
+        for(int i = 0; i < header.layerCount; i++);
     }
 
     Transform offset = new Transform();

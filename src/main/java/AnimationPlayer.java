@@ -185,13 +185,13 @@ public class AnimationPlayer {
         TextUtil.scanPos = 0;
         parseStage = 3;
         frameData = new PointRecord();
-        frameData.pointX = TextUtil.parseCommaField(0, tmp);
-        frameData.pointY = TextUtil.parseCommaField(1, tmp);
-        frameData.pointTime = TextUtil.parseCommaField(2, tmp);
-        frameData.pointFlags = TextUtil.parseCommaField(3, tmp);
-        frameData.pointValue = TextUtil.parseCommaField(4, tmp);
+        frameData.showTime = TextUtil.parseCommaField(0, tmp);
+        frameData.anchorX = TextUtil.parseCommaField(1, tmp);
+        frameData.anchorY = TextUtil.parseCommaField(2, tmp);
+        frameData.layerCount = TextUtil.parseCommaField(3, tmp);
+        frameData.optionCount = TextUtil.parseCommaField(4, tmp);
         frameCounter = 0;
-        pendingCount = frameData.pointValue;
+        pendingCount = frameData.optionCount;
         if (pendingCount > 0) {
             optionData.clearAll();
             loadedCount = 0;
@@ -229,7 +229,7 @@ public class AnimationPlayer {
             }
             parts[partIndex].addFrame(imageData, null);
             frameCounter++;
-            if (frameData.pointFlags == frameCounter) {
+            if (frameData.layerCount == frameCounter) {
                 partIndex++;
             }
         }
@@ -322,7 +322,7 @@ public class AnimationPlayer {
                         }
                         parts[partIndex].addFrame(imageData, optionData);
                         frameCounter++;
-                        if (frameData.pointFlags == frameCounter) {
+                        if (frameData.layerCount == frameCounter) {
                             partIndex++;
                         }
                         break;
@@ -389,7 +389,7 @@ public class AnimationPlayer {
                         }
                         parts[partIndex].addFrame(imageData, optionData);
                         frameCounter++;
-                        if (frameData.pointFlags == frameCounter) {
+                        if (frameData.layerCount == frameCounter) {
                             partIndex++;
                         }
                         break;
@@ -399,35 +399,35 @@ public class AnimationPlayer {
     }
 
 
-    void fillRect(Position pPos) {
+    void getSize(Position pPos) {
         pPos.setPosition(info.left, info.top);
     }
 
-    int getX() {
+    int getWidth() {
         return info.left;
     }
 
-    int getY() {
+    int getHeight() {
         return info.top;
     }
 
-    int checkPart(Point2 dest) {
+    int getAnchor(Point2 dest) {
         if (parts != null && parts[currentIndex] != null) {
-            return parts[currentIndex].getExtraBounds(dest);
+            return parts[currentIndex].getAnchor(dest);
         }
         return 0;
     }
 
-    int hitPart(Point2 dest) {
+    int pixel565At(Point2 dest) {
         if (parts != null && parts[currentIndex] != null) {
-            return parts[currentIndex].getBounds(dest);
+            return parts[currentIndex].pixel565At(dest);
         }
         return 0;
     }
 
-    int collideAt(Point2 dest) {
+    int pixelRgbAt(Point2 dest) {
         if (parts != null && parts[currentIndex] != null) {
-            return parts[currentIndex].getWidthOf(dest);
+            return parts[currentIndex].pixelRgbAt(dest);
         }
         return 0;
     }
@@ -514,7 +514,7 @@ public class AnimationPlayer {
         int dur = 0;
         int end = info.right;
         for (int i = 0; i < end; i++) {
-            dur += parts[i].getFrameCount();
+            dur += parts[i].getShowTime();
         }
 
         return dur;
@@ -523,7 +523,7 @@ public class AnimationPlayer {
     int frameAt(long elapsed) {
         long offset = 0L;
         for (int i = 0; i < info.right; i++) {
-            offset += parts[i].getFrameCount();
+            offset += parts[i].getShowTime();
             if (offset > elapsed) {
                 return i;
             }

@@ -493,7 +493,7 @@ class CatObstacle extends TouchPenEffect {
             anim = mirrorAnim;
         }
         Point2 anchor = new Point2();
-        anim.checkPart(anchor);
+        anim.getAnchor(anchor);
         Point2 localPt = new Point2(pt.x, pt.y);
         localPt.moveBy(-(catPosition.x - anchor.x), -(catPosition.y - anchor.y + 50));
         anim.testPart(localPt);

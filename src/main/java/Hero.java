@@ -282,8 +282,8 @@ class Hero {
         pt = new Point2();
         pt.x = tt.a;
         pt.y = tt.b;
-        r = new Rect(this.position.x, this.position.y, this.position.x + this.activePanel.getX(),
-                this.position.y + this.activePanel.getY());
+        r = new Rect(this.position.x, this.position.y, this.position.x + this.activePanel.getWidth(),
+                this.position.y + this.activePanel.getHeight());
         if (r.contains(pt) == true) {
             this.offset.x = this.position.x - pt.x;
             this.offset.y = this.position.y - pt.y;

@@ -234,8 +234,8 @@ class MonsterLevel extends TouchPenEffect {
                     currentMonster.pointA.update();
                     currentMonster.bounds.x += currentMonster.lastX / 2;
                     currentMonster.bounds.y += currentMonster.lastY / 2;
-                    currentMonster.pointA.fillRect(pos);
-                    currentMonster.pointA.checkPart(point);
+                    currentMonster.pointA.getSize(pos);
+                    currentMonster.pointA.getAnchor(point);
                     rect.clear();
                     rect.right = pos.x;
                     rect.bottom = pos.y;
@@ -330,8 +330,8 @@ class MonsterLevel extends TouchPenEffect {
         Point2 point1 = new Point2();
         Point2 point2 = new Point2();
         while (currentMonster != null) {
-            currentMonster.pointA.fillRect(pos);
-            currentMonster.pointA.checkPart(point1);
+            currentMonster.pointA.getSize(pos);
+            currentMonster.pointA.getAnchor(point1);
             rect.clear();
             rect.right = pos.x;
             rect.bottom = pos.y;

@@ -1,8 +1,8 @@
 class PointRecord {
 
-    int pointX;
-    int pointY;
-    int pointTime;
-    int pointFlags;
-    int pointValue;
+    int showTime;
+    int anchorX;
+    int anchorY;
+    int layerCount;
+    int optionCount;
 }

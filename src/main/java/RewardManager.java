@@ -219,7 +219,7 @@ class RewardManager
         slot.bounds.setListener(GameCanvas.sprites2);
         slot.bounds.parseStream("ani_closed_box.txt");
         slot.bounds.start(true);
-        slot.header.moveBy(-slot.bounds.getX() / 2, -slot.bounds.getY() / 2);
+        slot.header.moveBy(-slot.bounds.getWidth() / 2, -slot.bounds.getHeight() / 2);
         rewards.appendPackSlot(slot);
         return;
     }
