@@ -10,7 +10,7 @@ class CharacterSelectScreen extends BaseScreen
 	Image textImage;
 	Image objectImage;
 	Image[] charImages = new Image[5];
-	AnimationPlayer dialogScroller;
+	AnimationPlayer cursorAnimation;
 	Image[][] charFrames = new Image[5][2];
 	TextWrapper[] cells = new TextWrapper[5];
 	Image boxImage;
@@ -74,7 +74,7 @@ class CharacterSelectScreen extends BaseScreen
 		for (int i=0;i<5;i++){
 			cells[i]=new TextWrapper();
 		}//end for
-		this.dialogScroller=null;
+		this.cursorAnimation=null;
 		frameCounter=0;
 		selectedIndex=0;
 		bounceOffset=0;
@@ -111,8 +111,8 @@ class CharacterSelectScreen extends BaseScreen
 		this.boxImage3Alt= null;
 		this.lockImage= null;
 		this.objImage2= null;
-		this.dialogScroller.release();
-		this.dialogScroller = null;
+		this.cursorAnimation.release();
+		this.cursorAnimation = null;
 	}//end func
 	
 	void loadImages()
@@ -131,10 +131,10 @@ class CharacterSelectScreen extends BaseScreen
 				this.charFrames[i][j] = Bytes.loadImage(s);
 			}//end for
 		}//end for
-		this.dialogScroller = new AnimationPlayer();
-		this.dialogScroller.setListener(GameCanvas.sprites);
-		this.dialogScroller.load("ani_check_3.txt", true, null);
-		this.dialogScroller.start(false);
+		this.cursorAnimation = new AnimationPlayer();
+		this.cursorAnimation.setListener(GameCanvas.sprites);
+		this.cursorAnimation.load("ani_check_3.txt", true, null);
+		this.cursorAnimation.start(false);
 		this.boxImage = Bytes.loadImage("Menu_Character_Box_2.png");
 		this.boxImageAlt = Bytes.loadImage("Menu_Character_Box_2.png");
 		this.boxImage3 = Bytes.loadImage("Menu_Character_Box_3.png");
@@ -147,7 +147,7 @@ class CharacterSelectScreen extends BaseScreen
 	void init()
 	{
 		this.selectedIndex = GameController.getScore(BaseScreen.pendingAction);
-		this.dialogScroller.start(false);
+		this.cursorAnimation.start(false);
 	}//end func
 	
 	void trySelectCharacter()
@@ -181,7 +181,7 @@ class CharacterSelectScreen extends BaseScreen
 		case MathUtil.KEY_SOFT_A:
 		case MathUtil.KEY_6:
 			this.selectedIndex = (this.selectedIndex + 1) % 5;
-			this.dialogScroller.start(false);
+			this.cursorAnimation.start(false);
 			GameCanvas.playMusic(9, false);
 			if (!CharacterStore.isBought(this.selectedIndex))
 			{
@@ -200,7 +200,7 @@ class CharacterSelectScreen extends BaseScreen
 		case MathUtil.KEY_SOFT_F:
 		case MathUtil.KEY_4:
 			this.selectedIndex = (this.selectedIndex - 1 + 5) % 5;
-			this.dialogScroller.start(false);
+			this.cursorAnimation.start(false);
 			GameCanvas.playMusic(9, false);
 			if (!CharacterStore.isBought(this.selectedIndex))
 			{
@@ -244,7 +244,7 @@ class CharacterSelectScreen extends BaseScreen
 					trySelectCharacter();
 				} else {
 					this.selectedIndex = index;
-					this.dialogScroller.start(false);
+					this.cursorAnimation.start(false);
 					GameCanvas.playMusic(9, false);
 					this.tabBar.setSlots(new int[]{1, CharacterStore.isBought(index) ? 4 : 3, 2});
 				}//end if
@@ -274,7 +274,7 @@ class CharacterSelectScreen extends BaseScreen
 			lastSlowTick = time2;
 			blinkFlag = !blinkFlag;
 		}//end if
-		dialogScroller.update();
+		cursorAnimation.update();
 		this.frameCounter++;
 		// every fifth frame the hint box bobs and the selection blinks
 		if (this.frameCounter > 4)
@@ -350,10 +350,10 @@ class CharacterSelectScreen extends BaseScreen
 			}//end if
 		}//end for
 		if (blinkState) {
-			this.dialogScroller.drawAt(ITEM_START_X+GRID_X+ROW_GAP_A + selectedIndex % 4 * CELL_W,
+			this.cursorAnimation.drawAt(ITEM_START_X+GRID_X+ROW_GAP_A + selectedIndex % 4 * CELL_W,
 					ITEM_START_Y+GRID_Y+ROW_GAP_B + selectedIndex / 4 * CELL_H + 1);
 		} else {
-			this.dialogScroller.drawAt(ITEM_START_X+GRID_X+ROW_GAP_A + selectedIndex % 4 * CELL_W,
+			this.cursorAnimation.drawAt(ITEM_START_X+GRID_X+ROW_GAP_A + selectedIndex % 4 * CELL_W,
 					ITEM_START_Y+GRID_Y+ROW_GAP_B + selectedIndex / 4 * CELL_H);
 		}//end if
 		if (blinkState) {

@@ -28,7 +28,7 @@ class Config extends BaseScreen {
     Image scrollUpImage;
     Image scrollDownImage;
     Image scrollThumbImage;
-    AnimationPlayer pageAnimator;
+    AnimationPlayer cursorAnimation;
     Image backgroundImage;
     static int pageTopIndex;
     static int cursorIndex = 1;
@@ -176,10 +176,10 @@ class Config extends BaseScreen {
         loadTitleImages();
         menuLabelImage = Bytes.loadImage("Menu__1_1.png");
 
-        pageAnimator = new AnimationPlayer();
-        pageAnimator.setListener(GameCanvas.sprites);
-        pageAnimator.parseStream("ani_check_1.txt");
-        pageAnimator.start(false);
+        cursorAnimation = new AnimationPlayer();
+        cursorAnimation.setListener(GameCanvas.sprites);
+        cursorAnimation.parseStream("ani_check_1.txt");
+        cursorAnimation.start(false);
         backgroundImage = Bytes.loadImage("Menu_Bg_04.png");
         
         cashIcon = Bytes.loadImage("Number_1_Cash.png");
@@ -314,8 +314,8 @@ class Config extends BaseScreen {
         menuSelector = null;
         iconSheet = null;
         menuLabelImage = null;
-        pageAnimator.release();
-        pageAnimator = null;
+        cursorAnimation.release();
+        cursorAnimation = null;
         backgroundImage = null;
         cashIcon = null;
         numberFontLarge = null;
@@ -488,7 +488,7 @@ class Config extends BaseScreen {
                         cursorIndex - 4 + 1;
                 }
                 setInputLocked(true);
-                pageAnimator.start(false);
+                cursorAnimation.start(false);
                 refreshCursor();
                 break;
             case -1:
@@ -513,7 +513,7 @@ class Config extends BaseScreen {
                     pageTopIndex = cursorIndex;
                 }
                 setInputLocked(true);
-                pageAnimator.start(false);
+                cursorAnimation.start(false);
                 refreshCursor();
                 break;
             case 35:
@@ -593,7 +593,7 @@ class Config extends BaseScreen {
                     cursorIndex = pageTopIndex + 4 - 1;
                     refreshCursor();
                 }
-                pageAnimator.start(false);
+                cursorAnimation.start(false);
                 setInputLocked(true);
                 return 0;
             }
@@ -611,7 +611,7 @@ class Config extends BaseScreen {
                     refreshCursor();
                 }
                 setInputLocked(true);
-                pageAnimator.start(false);
+                cursorAnimation.start(false);
                 return 0;
             }
             if (new Rect(BUTTON_X2, BUTTON_TOP, 
@@ -640,7 +640,7 @@ class Config extends BaseScreen {
                         refreshCursor();
                     }
                     setInputLocked(true);
-                    pageAnimator.start(false);
+                    cursorAnimation.start(false);
                 } else {
                     GameCanvas.playMusic(7, false);
                     setInputLocked(false);
@@ -653,7 +653,7 @@ class Config extends BaseScreen {
                         refreshCursor();
                     }
                     setInputLocked(true);
-                    pageAnimator.start(false);
+                    cursorAnimation.start(false);
                 }
                 return 0;
             }
@@ -794,7 +794,7 @@ class Config extends BaseScreen {
             blinkPhase ^= 1;
             blinkCounter = 0;
         }
-        pageAnimator.update();
+        cursorAnimation.update();
         super.update(x, y);
         if (scrollTimer != -1) {
             scrollTimer++;
@@ -826,7 +826,7 @@ class Config extends BaseScreen {
             Bytes.drawImage(titleImage1, MenuScreen.title1X, 
                     MenuScreen.title1Y);
         }
-        drawMenuBackground(0, 0);
+        drawSoftKeyBar(0, 0);
         Bytes.drawImage(menuLabelImage, 20, 10);
         bounce = blinkPhase * 2;
         rowCount = 0;
@@ -866,13 +866,13 @@ class Config extends BaseScreen {
             }
         }
         ClipHelper.moveClip(new Rect());
-        pageAnimator.drawAt(Bytes.screenWidth >> 1, ROW_BASE_Y - -43 + (cursorIndex - pageTopIndex) 
+        cursorAnimation.drawAt(Bytes.screenWidth >> 1, ROW_BASE_Y - -43 + (cursorIndex - pageTopIndex) 
                 * 53 + 24 + bounce + 3);
         drawCash(50, 0);
         return 0;
     }
 
-    void drawMenuBackground(int x, int y) {
+    void drawSoftKeyBar(int x, int y) {
         if (packsMode) {
             drawButtons(3, 1, 3);
         } else {

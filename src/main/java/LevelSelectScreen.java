@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Image;
 
 class LevelSelectScreen extends BaseScreen {
-   static final int backKeyCode = -2;
+   static final int downKeyCode = -2;
    int levelStars;
    int[] levelStates = new int[10];
-   int levelPrice;
-   int levelUnlock;
+   int roundTotal;
+   int roundsDone;
    int starsState;
    int currentLevel;
    boolean inputLocked;
@@ -38,7 +38,7 @@ class LevelSelectScreen extends BaseScreen {
    Image numberW10Image;
    Image cashMultiplyIcon;
    Image numberDigitsImage;
-   AnimationPlayer animator2;
+   AnimationPlayer cursorAnimation;
    static int scrollOffset;
    static int selectedIndex;
    static boolean dragging;
@@ -142,9 +142,9 @@ class LevelSelectScreen extends BaseScreen {
 
    LevelSelectScreen() {
       System.out.println("实例化 CMainViewSelLv。。。。");
-      this.animator2 = new AnimationPlayer();
-      this.animator2.setListener(GameCanvas.sprites);
-      this.animator2.parseStream("ani_check_2.txt");
+      this.cursorAnimation = new AnimationPlayer();
+      this.cursorAnimation.setListener(GameCanvas.sprites);
+      this.cursorAnimation.parseStream("ani_check_2.txt");
       this.number5ObjImage = Bytes.loadImage("Number_5_Obj_1.png");
       this.number5W13Image = Bytes.loadImage("Number_5_W13.png");
       this.number4ObjImage = Bytes.loadImage("Number_4_Obj.png");
@@ -181,7 +181,7 @@ class LevelSelectScreen extends BaseScreen {
    }
 
    void releaseImages() {
-      this.animator2 = null;
+      this.cursorAnimation = null;
       this.number5ObjImage = null;
       this.number5W13Image = null;
       this.number4ObjImage = null;
@@ -200,14 +200,14 @@ class LevelSelectScreen extends BaseScreen {
       PackInfoManager info = GameController.storage.getLevelData();
       this.levelStates[this.currentLevel] = info.isUnlocked(this.currentLevel);
       this.levelStars = info.getScore(this.currentLevel);
-      this.levelPrice = info.countLevels(this.currentLevel);
-      this.levelUnlock = info.countDone(this.currentLevel);
+      this.roundTotal = info.countLevels(this.currentLevel);
+      this.roundsDone = info.countDone(this.currentLevel);
       this.starsState = loader.readSlot(this.currentLevel, this.levelStars);
    }
 
    void setInputActive(boolean inputLocked) {
       this.inputLocked = inputLocked;
-      this.animator2.start(true);
+      this.cursorAnimation.start(true);
    }
 
    int handleStub(Tally2 event) {
@@ -221,7 +221,7 @@ class LevelSelectScreen extends BaseScreen {
          blinkTick = 0;
       }
 
-      this.animator2.update();
+      this.cursorAnimation.update();
       return 0;
    }
 
@@ -591,7 +591,7 @@ class LevelSelectScreen extends BaseScreen {
             this.loadLevelInfo(row);
             this.drawLevelRow(20, 91 + row * 30, row + scrollOffset);
             if(selectedIndex >= scrollOffset && selectedIndex - scrollOffset < 5) {
-               this.animator2.drawAt(20 + 23, 91 + (selectedIndex - scrollOffset) * 30 + 14);
+               this.cursorAnimation.drawAt(20 + 23, 91 + (selectedIndex - scrollOffset) * 30 + 14);
             }
          }
       } else {
@@ -599,7 +599,7 @@ class LevelSelectScreen extends BaseScreen {
             this.loadLevelInfo(row);
             this.drawLevelRow(20, 91 + row * 30, row + scrollOffset);
             if(selectedIndex >= scrollOffset && selectedIndex - scrollOffset < 5) {
-               this.animator2.drawAt(20 + 23, 91 + (selectedIndex - scrollOffset) * 30 + 14);
+               this.cursorAnimation.drawAt(20 + 23, 91 + (selectedIndex - scrollOffset) * 30 + 14);
             }
          }
       }
