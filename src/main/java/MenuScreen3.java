@@ -12,7 +12,7 @@ class MenuScreen3 extends BaseScreen {
     Image titleImageAlt;
     Image titleImageAlt0;
     Image[] frameImages;
-    static int state2;
+    static int slideState;
     ImageEntry[] items = new ImageEntry[9];
     static int selectedIndex;
     static int scrollX;
@@ -87,7 +87,7 @@ class MenuScreen3 extends BaseScreen {
         animOffset = 0;
         ClipHelper.moveClip(new Rect());
         scrollX = Bytes.screenWidth >> 1;
-        state2 = 0;
+        slideState = 0;
         this.titleImage = Bytes.loadImage("Menu_Title.png");
         this.titleImageAlt = Bytes.loadImage("Menu_Title1.png");
         this.titleImageAlt0 = Bytes.loadImage("Menu_Title0.png");
@@ -143,7 +143,7 @@ class MenuScreen3 extends BaseScreen {
         if (1 == subMenuMode) {
             scrollX = -(Bytes.screenWidth >> 1) - 60;
             selectedIndex = 0;
-            state2 = 2;
+            slideState = 2;
         } else {
             selectedIndex = 0;
         }
@@ -187,7 +187,7 @@ class MenuScreen3 extends BaseScreen {
         int target = 0;
         switch (action) {
             case 0:
-                state2 = 3;
+                slideState = 3;
                 toggleIndex = 0;
                 RecordFile newGameRecord = new RecordFile();
                 if (newGameRecord.openFile("pack_03_info.sav", 2, 0) || newGameRecord.openFile("pack_04_info.sav", 2, 0) || newGameRecord.openFile("pack_05_info.sav", 2, 0) || newGameRecord.openFile("pack_06_info.sav", 2, 0)) {
@@ -198,7 +198,7 @@ class MenuScreen3 extends BaseScreen {
                 target = 4;
                 break;
             case 1:
-                state2 = 3;
+                slideState = 3;
                 toggleIndex = 0;
                 RecordFile continueRecord = new RecordFile();
                 if (continueRecord.openFile("pack_03_info.sav", 2, 0) || continueRecord.openFile("pack_04_info.sav", 2, 0) || continueRecord.openFile("pack_05_info.sav", 2, 0) || continueRecord.openFile("pack_06_info.sav", 2, 0)) {
@@ -214,7 +214,7 @@ class MenuScreen3 extends BaseScreen {
             case 3:
                 ClipHelper.moveClip(new Rect());
                 subMenuMode = 1;
-                state2 = 0;
+                slideState = 0;
                 exitRequested = false;
                 return;
             case 4:
@@ -255,7 +255,7 @@ class MenuScreen3 extends BaseScreen {
 
     int handleKeyPress(Tally2 event) {
         if (!ConfirmScreen.active) {
-            if (state2 < 2) {
+            if (slideState < 2) {
                 return -1;
             }
 
@@ -268,7 +268,7 @@ class MenuScreen3 extends BaseScreen {
                 return -1;
             }
 
-            switch (state2) {
+            switch (slideState) {
                 case 3:
                     switch (event.value) {
                         case -4:
@@ -311,7 +311,7 @@ class MenuScreen3 extends BaseScreen {
         switch (event.value) {
             case -7:
                 exitRequested = true;
-                state2 = 0;
+                slideState = 0;
                 selectedIndex = -1;
                 break;
             case -5:
@@ -336,11 +336,11 @@ class MenuScreen3 extends BaseScreen {
     }
 
     int handlePointerDown(IntTriple touch) {
-        return state2 != 2 ? -1 : 0;
+        return slideState != 2 ? -1 : 0;
     }
 
     int handlePointerUp(IntTriple touch) {
-        if (state2 != 2) {
+        if (slideState != 2) {
             return -1;
         } else if (pendingExit) {
             exitToMenu();
@@ -428,15 +428,15 @@ class MenuScreen3 extends BaseScreen {
         if (subMenuMode == 1) {
             return updateState(x, y);
         } else {
-            switch (state2) {
+            switch (slideState) {
                 case 0:
-                    state2 = 1;
+                    slideState = 1;
                     break;
                 case 1:
                     scrollX -= 20;
                     if (scrollX <= 0) {
                         scrollX = 0;
-                        state2 = 2;
+                        slideState = 2;
                     }
             }
 
@@ -445,9 +445,9 @@ class MenuScreen3 extends BaseScreen {
     }
 
     static int updateState(int x, int y) {
-        switch (state2) {
+        switch (slideState) {
             case 0:
-                state2 = 1;
+                slideState = 1;
                 break;
             case 1:
                 if (exitRequested) {
@@ -455,7 +455,7 @@ class MenuScreen3 extends BaseScreen {
                     if (scrollX > 0) {
                         scrollX = 0;
                         selectedIndex = 3;
-                        state2 = 2;
+                        slideState = 2;
                     }
                     break;
                 }
@@ -466,7 +466,7 @@ class MenuScreen3 extends BaseScreen {
                 if (scrollX <= -limit) {
                     scrollX = -limit;
                     selectedIndex = 0;
-                    state2 = 2;
+                    slideState = 2;
                 }
                 break;
             case 2:
@@ -505,7 +505,7 @@ class MenuScreen3 extends BaseScreen {
                     this.paintItem(i);
                 }
 
-                if (state2 == 2) {
+                if (slideState == 2) {
                     ClipHelper.moveClip(new Rect());
                     i = blinkPhase * 2;
                 }
@@ -526,7 +526,7 @@ class MenuScreen3 extends BaseScreen {
                     this.paintSubItem(i);
                 }
 
-                if (state2 == 2) {
+                if (slideState == 2) {
                     ClipHelper.moveClip(new Rect());
                     i = blinkPhase * 2;
                     i += 30;
@@ -559,7 +559,7 @@ class MenuScreen3 extends BaseScreen {
             this.paintSubItem(i);
         }
 
-        if (state2 == 2) {
+        if (slideState == 2) {
             ClipHelper.moveClip(new Rect());
             i = blinkPhase * 2;
         }

@@ -49,7 +49,7 @@ class MenuScreen4 extends BaseScreen {
     static final int VAL_191 = 191;
     static final int VAL_6 = 6;
     static final int ZERO_D = 0;
-    static final int VAL_296 = 296;
+    static final int SOFT_KEY_BAR_Y = 296;
     static final int VAL_24 = 24;
     static final int VAL_6_2 = 6;
     static final int[] pinStartCoords = {16, 31, 60, 68, 84, 62, 141, 40, 33, 116, 93, 119, 129, 127, 166, 117};
@@ -161,7 +161,7 @@ class MenuScreen4 extends BaseScreen {
             return 0;
         }
 
-        if (point.y >= VAL_296) {
+        if (point.y >= SOFT_KEY_BAR_Y) {
             switch (point.x / 80) {
                 case 1:
                     GameController.changeScreen(7, 0, 0, 0, true);

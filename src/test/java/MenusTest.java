@@ -21,7 +21,7 @@ public class MenusTest {
     static void menu() {
         MenuScreen3.subMenuMode = 0;
         assertTrue(Phone.open(3));
-        waitFor("menu ready", new Cond() { boolean ok() { return MenuScreen3.state2 == 2; } });
+        waitFor("menu ready", new Cond() { boolean ok() { return MenuScreen3.slideState == 2; } });
         if (GameController.dialog != null && GameController.dialog.isVisible()) {
             Phone.key(Phone.OK);
         }
@@ -34,7 +34,7 @@ public class MenusTest {
     static void waitFor(String what, Cond c) {
         long end = System.currentTimeMillis() + 5000;
         while (!c.ok()) {
-            assertTrue(what + " screen " + GameController.getCurrentScreen() + " state2 " + MenuScreen3.state2 + " sub " + MenuScreen3.subMenuMode
+            assertTrue(what + " screen " + GameController.getCurrentScreen() + " slideState " + MenuScreen3.slideState + " sub " + MenuScreen3.subMenuMode
                     + " sel " + MenuScreen3.selectedIndex + " popup " + (GameController.dialog != null && GameController.dialog.isVisible()), System.currentTimeMillis() < end);
             Phone.sleep(40);
         }
@@ -206,25 +206,25 @@ public class MenusTest {
     @Test
     public void shopSubmenu() {
         openItem(3, 3);
-        waitFor("submenu", new Cond() { boolean ok() { return MenuScreen3.subMenuMode == 1 && MenuScreen3.state2 == 2; } });
+        waitFor("submenu", new Cond() { boolean ok() { return MenuScreen3.subMenuMode == 1 && MenuScreen3.slideState == 2; } });
         Phone.key('3');
         Phone.key('4');
         assertEquals("'3'/'4' open nothing", 3, GameController.getCurrentScreen());
         Phone.key(Phone.RIGHT_SOFT);
-        waitFor("slides back", new Cond() { boolean ok() { return MenuScreen3.subMenuMode == 0 && MenuScreen3.state2 == 2; } });
+        waitFor("slides back", new Cond() { boolean ok() { return MenuScreen3.subMenuMode == 0 && MenuScreen3.slideState == 2; } });
         assertEquals(3, MenuScreen3.selectedIndex);
         Phone.key(Phone.OK);
-        waitFor("submenu", new Cond() { boolean ok() { return MenuScreen3.subMenuMode == 1 && MenuScreen3.state2 == 2; } });
+        waitFor("submenu", new Cond() { boolean ok() { return MenuScreen3.subMenuMode == 1 && MenuScreen3.slideState == 2; } });
         Phone.key('1');
         assertTrue(Phone.waitScreen(19, 5000));
         back(3);
-        waitFor("back in the submenu", new Cond() { boolean ok() { return MenuScreen3.state2 == 2; } });
+        waitFor("back in the submenu", new Cond() { boolean ok() { return MenuScreen3.slideState == 2; } });
         assertEquals(1, MenuScreen3.subMenuMode);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.OK);
         assertTrue(Phone.waitScreen(20, 5000));
         back(3);
-        waitFor("back in the submenu", new Cond() { boolean ok() { return MenuScreen3.state2 == 2; } });
+        waitFor("back in the submenu", new Cond() { boolean ok() { return MenuScreen3.slideState == 2; } });
         Phone.tap(200, 310);
         assertTrue(Phone.waitScreen(3, 5000));
         assertEquals(0, MenuScreen3.subMenuMode);
@@ -336,7 +336,7 @@ public class MenusTest {
     public void buyAHelperWithCookies() {
         GameData.setTimeLimit(0);
         openItem(3, 3);
-        waitFor("submenu", new Cond() { boolean ok() { return MenuScreen3.subMenuMode == 1 && MenuScreen3.state2 == 2; } });
+        waitFor("submenu", new Cond() { boolean ok() { return MenuScreen3.subMenuMode == 1 && MenuScreen3.slideState == 2; } });
         Phone.key('1');
         assertTrue(Phone.waitScreen(19, 5000));
         int item = -1;
