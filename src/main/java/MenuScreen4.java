@@ -21,18 +21,18 @@ class MenuScreen4 extends BaseScreen {
     Image dieImage2;
     Image dieImageAlt;
     Image nevisSheet;
-    static final int STEP_0 = 0;
-    static final int STEP_1 = 1;
-    static final int STEP_2 = 2;
-    static final int STEP_3 = 3;
-    static final int STEP_4 = 4;
-    static final int STEP_5 = 5;
-    static final int STEP_6 = 6;
-    static final int STEP_7 = 7;
-    static final int STEP_8 = 8;
-    static final int STEP_9 = 9;
-    static final int STEP_10 = 10;
-    static int hintIndex;
+    static final int NOTICE_HELPER = 0;
+    static final int NOTICE_HELPER_SHOWN = 1;
+    static final int NOTICE_FOREST = 2;
+    static final int NOTICE_FOREST_SHOWN = 3;
+    static final int NOTICE_PENGUINS = 4;
+    static final int NOTICE_PENGUINS_SHOWN = 5;
+    static final int NOTICE_RABBITS = 6;
+    static final int NOTICE_RABBITS_SHOWN = 7;
+    static final int NOTICE_ACHIEVEMENTS = 8;
+    static final int NOTICE_ACHIEVEMENTS_SHOWN = 9;
+    static final int NOTICE_DONE = 10;
+    static int noticeState;
     Point2[] pinPositions;
     static final int ZERO_A = 0;
     static final int ZERO_B = 0;
@@ -66,23 +66,23 @@ class MenuScreen4 extends BaseScreen {
         phase = 0;
         blinkOn = false;
         level = 1;
-        hintIndex = 10;
+        noticeState = NOTICE_DONE;
         this.loadImages();
         GameCanvas.playMusic(13, false);
         if (!SkinManager.getSkin(4).enabled && AchieveManager.getDummyCount() >= 1000) {
-            hintIndex = 2;
+            noticeState = NOTICE_FOREST;
             SkinManager.getSkin(4).enabled = true;
             SkinManager.saveSkinsStatic();
         } else if (!SkinManager.getSkin(3).enabled && AchieveManager.getIceCount() >= 1000) {
-            hintIndex = 4;
+            noticeState = NOTICE_PENGUINS;
             SkinManager.getSkin(3).enabled = true;
             SkinManager.saveSkinsStatic();
         } else if (!SkinManager.getSkin(2).enabled && AchieveManager.getFootprintCount() >= 300) {
-            hintIndex = 6;
+            noticeState = NOTICE_RABBITS;
             SkinManager.getSkin(2).enabled = true;
             SkinManager.saveSkinsStatic();
         } else {
-            hintIndex = 8;
+            noticeState = NOTICE_ACHIEVEMENTS;
         }
 
         level = GameController.storage.getStage() + 1;
@@ -130,9 +130,9 @@ class MenuScreen4 extends BaseScreen {
     }
 
     int handleKeyPress(Tally2 event) {
-        if (phase != STEP_8) {
+        if (phase != MAX_GAME_OVER_FRAMES) {
             stage = STATE_PLAY;
-            phase = STEP_8;
+            phase = MAX_GAME_OVER_FRAMES;
             return 0;
         }
 
@@ -155,9 +155,9 @@ class MenuScreen4 extends BaseScreen {
         Point2 point = new Point2();
         point.x = iPoint.a;
         point.y = iPoint.b;
-        if (phase != STEP_8) {
+        if (phase != MAX_GAME_OVER_FRAMES) {
             stage = STATE_PLAY;
-            phase = STEP_8;
+            phase = MAX_GAME_OVER_FRAMES;
             return 0;
         }
 
@@ -191,7 +191,7 @@ class MenuScreen4 extends BaseScreen {
         if (frameCounter >= 6) {
             blinkOn = !blinkOn;
             frameCounter = 0;
-            if (phase < STEP_8 && STATE_PLAY == stage) {
+            if (phase < MAX_GAME_OVER_FRAMES && STATE_PLAY == stage) {
                 phase += 1;
             }
         }
@@ -204,42 +204,42 @@ class MenuScreen4 extends BaseScreen {
                 stage = STATE_PLAY;
                 break;
             case 2:
-                if (phase < STEP_8) {
+                if (phase < MAX_GAME_OVER_FRAMES) {
                     break;
                 }
 
-                if (hintIndex == STEP_0) {
+                if (noticeState == NOTICE_HELPER) {
                     GameController.showMessage("得到了帮手豆泡泡.", 0, 0);
-                    hintIndex = STATE_TITLE;
+                    noticeState = NOTICE_HELPER_SHOWN;
                     break;
                 }
 
-                if (hintIndex == STEP_2) {
+                if (noticeState == NOTICE_FOREST) {
                     GameController.showMessage("可以使用布景精灵树林.", 0, 0);
-                    hintIndex = STEP_3;
+                    noticeState = NOTICE_FOREST_SHOWN;
                     break;
                 }
 
-                if (hintIndex == STEP_4) {
+                if (noticeState == NOTICE_PENGUINS) {
                     GameController.showMessage("可以使用布景企鹅之家.", 0, 0);
-                    hintIndex = STEP_5;
+                    noticeState = NOTICE_PENGUINS_SHOWN;
                     break;
                 }
 
-                if (hintIndex == STEP_6) {
+                if (noticeState == NOTICE_RABBITS) {
                     GameController.showMessage("可以使用布景疯狂兔子.", 0, 0);
-                    hintIndex = STEP_7;
+                    noticeState = NOTICE_RABBITS_SHOWN;
                     break;
                 }
 
-                if (hintIndex == STEP_8) {
+                if (noticeState == NOTICE_ACHIEVEMENTS) {
                     if (AchieveManager.buildUnlockMessage("", 4096) > 0) {
-                        hintIndex = STEP_9;
+                        noticeState = NOTICE_ACHIEVEMENTS_SHOWN;
                         GameController.showMessage(AchieveManager.lastMessage, 0, 0);
                         break;
                     }
 
-                    hintIndex = STEP_10;
+                    noticeState = NOTICE_DONE;
                 }
         }
 
@@ -335,31 +335,31 @@ class MenuScreen4 extends BaseScreen {
 
     void onEnter() {
         // each case falls through to the next unlock check when nothing was unlocked
-        switch (hintIndex) {
-            case 1:
+        switch (noticeState) {
+            case NOTICE_HELPER_SHOWN:
                 if (!SkinManager.getSkin(4).enabled && AchieveManager.getDummyCount() >= 1000) {
-                    hintIndex = STEP_2;
+                    noticeState = NOTICE_FOREST;
                     SkinManager.getSkin(4).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }
-            case 3:
+            case NOTICE_FOREST_SHOWN:
                 if (!SkinManager.getSkin(3).enabled && AchieveManager.getIceCount() >= 1000) {
-                    hintIndex = STEP_4;
+                    noticeState = NOTICE_PENGUINS;
                     SkinManager.getSkin(3).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }
-            case 5:
+            case NOTICE_PENGUINS_SHOWN:
                 if (!SkinManager.getSkin(2).enabled && AchieveManager.getFootprintCount() >= 300) {
-                    hintIndex = STEP_6;
+                    noticeState = NOTICE_RABBITS;
                     SkinManager.getSkin(2).enabled = true;
                     SkinManager.saveSkinsStatic();
                     return;
                 }
-            case 7:
-            case 9:
-                hintIndex = STEP_8;
+            case NOTICE_RABBITS_SHOWN:
+            case NOTICE_ACHIEVEMENTS_SHOWN:
+                noticeState = NOTICE_ACHIEVEMENTS;
                 break;
             default:
                 break;
