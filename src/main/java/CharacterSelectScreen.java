@@ -263,7 +263,7 @@ class CharacterSelectScreen extends BaseScreen
 		return 0;
 	}//end func
 	
-	int update(int ap, int i){
+	int update(int x, int y){
 		long time = System.currentTimeMillis();
 		long time2 = System.currentTimeMillis();
 		if (time - lastFastTick >= 200) {
@@ -299,7 +299,7 @@ class CharacterSelectScreen extends BaseScreen
 			this.blinkState = !this.blinkState;
 		}
 		tabBar.refresh();
-		super.update(ap, i);
+		super.update(x, y);
 		return 0;
 	}//end func
 	
@@ -315,7 +315,7 @@ class CharacterSelectScreen extends BaseScreen
 		}//end if
 	}
 	
-	int render(int ax,int ay){
+	int render(int x, int y){
 		int i;
 		if (frameTick % 3 == 0) {
 			Bytes.drawImage(titleImage, MenuScreen.title1X, MenuScreen.title1Y);

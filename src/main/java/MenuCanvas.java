@@ -275,7 +275,7 @@ class MenuCanvas extends BaseScreen {
         return 0;
     }
 
-    int update(int nowMs, int deltaMs) {
+    int update(int x, int y) {
         long currentTimeMillis = System.currentTimeMillis();
         long currentTimeMillis2 = System.currentTimeMillis();
         if (currentTimeMillis - lastFrameTime >= 200L) {
@@ -287,11 +287,11 @@ class MenuCanvas extends BaseScreen {
             blinkOn = !blinkOn;
         }
         this.hud.refresh();
-        super.update(nowMs, deltaMs);
+        super.update(x, y);
         return 0;
     }
 
-    int render(int nowMs, int deltaMs) {
+    int render(int x, int y) {
         if (frameCounter % 3 == 0) {
             Bytes.drawImage(this.titleImage, MenuScreen.title1X, MenuScreen.title1Y);
         }

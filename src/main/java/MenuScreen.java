@@ -189,7 +189,7 @@ class MenuScreen extends BaseScreen {
         return 0;
     }
 
-    int render(int offset, int width) {
+    int render(int x, int y) {
         Bytes.drawImage(titleBackground, titleX, titleY);
         if (blinkOn) {
             Bytes.drawImage(titleFrame1, title1X, title1Y);

@@ -409,7 +409,7 @@ extends BaseScreen {
     }
 
     @Override
-    int update(int _wCurScreen, int _dwTimeSlice) {
+    int update(int x, int y) {
         long sTime = System.currentTimeMillis();
         long pTime = System.currentTimeMillis();
         if (sTime - lastBlinkFrameTime >= 200L) {
@@ -437,12 +437,12 @@ extends BaseScreen {
             mouthOpen = !mouthOpen;
         }
         this.menuPanel.refresh();
-        super.update(_wCurScreen, _dwTimeSlice);
+        super.update(x, y);
         return 0;
     }
 
     @Override
-    int render(int _dwTimeSlice, int _wCurScreen) {
+    int render(int x, int y) {
         if (blinkFrame % 3 == 0) {
             Bytes.drawImage(this.titleFrame0, MenuScreen.title1X, MenuScreen.title1Y);
         }

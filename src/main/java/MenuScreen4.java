@@ -174,7 +174,7 @@ class MenuScreen4 extends BaseScreen {
         return 0;
     }
 
-    int update(int param1, int param2) {
+    int update(int x, int y) {
         long now = System.currentTimeMillis();
         long nowSecond = System.currentTimeMillis();
         if (now - lastFrameTime >= 200L) {
@@ -250,11 +250,11 @@ class MenuScreen4 extends BaseScreen {
                     pinStartCoords[i * 2 + 1] - 1, pinStartCoords[i * 2 + 1] + 1);
         }
 
-        super.update(param1, param2);
+        super.update(x, y);
         return 0;
     }
 
-    int render(int unused1, int unused0) {
+    int render(int x, int y) {
         if (animFrame % 3 == 0) {
             Bytes.drawImage(this.titleImage, MenuScreen.title1X, MenuScreen.title1Y);
         }

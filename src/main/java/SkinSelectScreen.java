@@ -299,7 +299,7 @@ class SkinSelectScreen extends BaseScreen {
 
 
 
-  int update(int frame, int y) {
+  int update(int x, int y) {
     final long frameDelay = 200;
     final long period = 1000;
 
@@ -340,14 +340,14 @@ class SkinSelectScreen extends BaseScreen {
     menu.refresh();
 
 
-    super.update(frame, y);
+    super.update(x, y);
     return 0;
   }
 
 
 
 
-  int render(int frame, int y) {
+  int render(int x, int y) {
 
     if (titleFrame % 3 == 0) {
       Bytes.drawImage(titleFrame0, MenuScreen.title1X, MenuScreen.title1Y);
