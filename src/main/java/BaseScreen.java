@@ -1,10 +1,10 @@
 class BaseScreen {
-	static int pendingAction;
+	static int screenId;
 	static int state;
-	static int inputMode;
+	static int enterMode;
 	static int mode;
 	static Rect animator = new Rect();
-	static int hitPoints;
+	static int enterCountdown;
 	static long lastTickTime;
 
 	void releaseResources() {
@@ -57,12 +57,12 @@ class BaseScreen {
 		return state;
 	}
 
-	void setPendingAction(int action) {
-		pendingAction = action;
+	void setScreenId(int id) {
+		screenId = id;
 	}
 
-	int getPendingAction() {
-		return pendingAction;
+	int getScreenId() {
+		return screenId;
 	}
 
 	static void setMuted(boolean muted) {
@@ -75,7 +75,7 @@ class BaseScreen {
 	}
 
 	BaseScreen() {
-		hitPoints = 32;
+		enterCountdown = 32;
 		lastTickTime = 0L;
 		animator.offset(-animator.left, -animator.top);
 	}
@@ -85,9 +85,9 @@ class BaseScreen {
 		return 0;
 	}
 
-	int setInputMode(int newInputMode) {
-		inputMode = newInputMode;
-		if (inputMode != 0) {
+	int setEnterMode(int newEnterMode) {
+		enterMode = newEnterMode;
+		if (enterMode != 0) {
 			state = 0;
 		} else {
 			state = 1;
@@ -109,14 +109,14 @@ class BaseScreen {
 	}
 
 	int tickCountdown() {
-		switch (inputMode) {
+		switch (enterMode) {
 			case 1:
 				state = 1;
 				break;
 			case 2:
-				hitPoints -= 4;
-				if (hitPoints <= 0) {
-					hitPoints = 0;
+				enterCountdown -= 4;
+				if (enterCountdown <= 0) {
+					enterCountdown = 0;
 					state = 1;
 				}
 				break;

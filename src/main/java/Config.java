@@ -333,7 +333,7 @@ class Config extends BaseScreen {
         int score;
 
         setInputLocked(false);
-        score = GameController.getScore(BaseScreen.pendingAction);
+        score = GameController.getScore(BaseScreen.screenId);
         pageIndex = score / 10;
         cursorIndex = score % 10;
         if (cursorIndex <= 0) {
@@ -672,7 +672,7 @@ class Config extends BaseScreen {
                 return 0;
             }
         }
-        if (BaseScreen.pendingAction == 4) {
+        if (BaseScreen.screenId == 4) {
             switch (menuSelector.slotFromTouch(pointer)) {
                 case 0:
                 case 1:

@@ -13,7 +13,7 @@ public class ExitScreen extends BaseScreen {
     }
 
     void init() {
-        state3 = getPendingAction() == 18 ? STATE_PORTAL : STATE_CONFIRM;
+        state3 = getScreenId() == 18 ? STATE_PORTAL : STATE_CONFIRM;
         loadImages();
     }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 class GameController {
-    static boolean transitioning = false;
+    static boolean dropOldScreen = false;
     static int mode = 0;
     static boolean animating = false;
     static int lastScreen;
@@ -23,7 +23,7 @@ class GameController {
             this.slots[i] = new ImageSlot();
         }
         this.state = 0;
-        transitioning = false;
+        dropOldScreen = false;
         animStep = 0;
         animDelay = 0;
         animating = false;
@@ -94,17 +94,17 @@ class GameController {
         changeScreen(0x0, 0, 0, 0, true);
         return true;
     }
-    static void changeScreen(int target, int mode_, int state_, int sub, boolean exit) {
+    static void changeScreen(int target, int exitMode, int enterMode, int sub, boolean dropOld) {
         mode = sub;
-        transitioning = exit;
+        dropOldScreen = dropOld;
         if (screen != null) {
-            screen.startTransition(mode_);
+            screen.startTransition(exitMode);
         }
         if (screen != null) {
             scores[currentScreen] = screen.getResult();
         }
         // reuse the previously kept screen when it is the requested one
-        if (pendingScreen != null && pendingScreen.getPendingAction() == target) {
+        if (pendingScreen != null && pendingScreen.getScreenId() == target) {
             nextScreen = pendingScreen;
             pendingScreen = null;
             if (screen != null) {
@@ -176,7 +176,7 @@ class GameController {
                 default:
                     return;
             }
-            nextScreen.setPendingAction(target);
+            nextScreen.setScreenId(target);
             if (screen != null) {
                 pushScreen(nextScreen);
             }
@@ -190,7 +190,7 @@ class GameController {
             screen = null;
             pendingScreen = null;
         }
-        nextScreen.setInputMode(state_);
+        nextScreen.setEnterMode(enterMode);
         lastScreen = target;
         if (lastScreen > 2) {
             animating = true;
@@ -220,7 +220,7 @@ class GameController {
     }
     void updateScreens() {
         if (nextScreen != null && ((screen == null) || (screen.getState() == 1) || (screen.getState() == 0))) {
-            if (transitioning) {
+            if (dropOldScreen) {
                 screen = null;
             } else {
                 pendingScreen = screen;
@@ -447,7 +447,7 @@ class GameController {
         }
     }
     static void pushScreen(BaseScreen s) {
-        int id = s.getPendingAction();
+        int id = s.getScreenId();
         Counter cursor = new Counter();
         boolean found = false;
         for (Counter c = screenStack.getFirstValue(cursor); c != null; c = screenStack.nextValue(c)) {
