@@ -8,7 +8,7 @@ class GameController {
     static int lastScreen;
     static GameDataManager storage = null;
     static BaseScreen screen;
-    static int tick = 0;
+    static int returnScreen = 0;
     static int currentScreen;
     static BaseScreen nextScreen;
     static final String SYSTEM_NAME = "system";

@@ -75,7 +75,7 @@ class HelpMenu {
 
 	HelpMenu() {
 		System.out.println("实例化 CViewGameMenuHelp。。。。。");
-		GameController.tick = GameController.getCurrentScreen();
+		GameController.returnScreen = GameController.getCurrentScreen();
 		selectedIndex = 0;
 		pageCount = 0;
 		scrollOffset = 0;

@@ -79,7 +79,7 @@ class MenuCanvas extends BaseScreen {
     Font font = Font.getFont(0, 0, 0);
 
     MenuCanvas() {
-        GameController.tick = GameController.getCurrentScreen();
+        GameController.returnScreen = GameController.getCurrentScreen();
         pageIndex = 0;
         pageCount = 0;
         scrollOffset = 0;
@@ -144,7 +144,7 @@ class MenuCanvas extends BaseScreen {
     int handleKeyPress(Tally2 keyEvent) {
         switch (keyEvent.value) {
             case -7:
-                GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
                 return 0;
             case -4:
             case -3:
@@ -164,7 +164,7 @@ class MenuCanvas extends BaseScreen {
     int handleKeyRelease(Tally2 keyEvent) {
         switch (keyEvent.value) {
             case -7:
-                GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
                 return 0;
             case -4:
             case 54:
@@ -257,7 +257,7 @@ class MenuCanvas extends BaseScreen {
         switch (this.hud.slotFromTouch(pointerEvent)) {
             case 2:
                 GameCanvas.playMusic(8, false);
-                GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+                GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
                 break;
             default:
                 break;

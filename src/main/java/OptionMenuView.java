@@ -72,7 +72,7 @@ class OptionMenuView {
         items = new OptionItem[2];
         menuState = new Settings();
         System.out.println("实例化 CViewGameMenuOption。。。");
-        GameController.tick = GameController.getCurrentScreen();
+        GameController.returnScreen = GameController.getCurrentScreen();
         menuState = null;
         selectedIndex = 0;
         pressState = 0;

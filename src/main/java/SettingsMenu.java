@@ -61,7 +61,7 @@ class SettingsMenu extends BaseScreen {
 	static long lastBlinkTime;
 
 	SettingsMenu() {
-		GameController.tick = GameController.getCurrentScreen();
+		GameController.returnScreen = GameController.getCurrentScreen();
 		this.cursor = null;
 		selected = 0;
 		pressDir = 0;
@@ -162,7 +162,7 @@ class SettingsMenu extends BaseScreen {
 			case -7:
 				this.applySelection();
 				GameCanvas.playMusic(8, false);
-				GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+				GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
 				break;
 			case -4:
 			case 54:
@@ -251,7 +251,7 @@ class SettingsMenu extends BaseScreen {
 			case 2:
 				this.applySelection();
 				GameCanvas.playMusic(8, false);
-				GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+				GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
 				break;
 			default:
 				break;

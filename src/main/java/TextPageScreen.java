@@ -74,7 +74,7 @@ class TextPageScreen extends BaseScreen {
 
 
   TextPageScreen() {
-    GameController.tick = GameController.getCurrentScreen();
+    GameController.returnScreen = GameController.getCurrentScreen();
 
     pageIndex = 0;
     pageCount = 0;
@@ -158,7 +158,7 @@ class TextPageScreen extends BaseScreen {
   int handleKeyPress(Tally2 event) {
     switch (event.value) {
       case -7:
-        GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+        GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
         break;
 
       case -4:
@@ -182,7 +182,7 @@ class TextPageScreen extends BaseScreen {
   int handleKeyRelease(Tally2 event) {
     switch (event.value) {
       case -7:
-        GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+        GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
         break;
 
       case -4:
@@ -289,7 +289,7 @@ class TextPageScreen extends BaseScreen {
     switch (pressedSlot) {
       case 2:
         GameCanvas.playMusic(8, false);
-        GameController.changeScreen(GameController.tick, 0, 0, 0, true);
+        GameController.changeScreen(GameController.returnScreen, 0, 0, 0, true);
 
         break;
       default:
