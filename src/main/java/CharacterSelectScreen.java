@@ -146,7 +146,7 @@ class CharacterSelectScreen extends BaseScreen
 	
 	void init()
 	{
-		this.selectedIndex = GameController.getScore(BaseScreen.screenId);
+		this.selectedIndex = GameController.getSavedResult(BaseScreen.screenId);
 		this.cursorAnimation.start(false);
 	}//end func
 	

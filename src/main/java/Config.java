@@ -333,7 +333,7 @@ class Config extends BaseScreen {
         int score;
 
         setInputLocked(false);
-        score = GameController.getScore(BaseScreen.screenId);
+        score = GameController.getSavedResult(BaseScreen.screenId);
         pageIndex = score / 10;
         cursorIndex = score % 10;
         if (cursorIndex <= 0) {

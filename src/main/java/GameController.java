@@ -29,7 +29,7 @@ class GameController {
         animating = false;
         screenStack = new LinkedNodeList();
         for (int i = 0; i < 22; i++) {
-            scores[i] = 0;
+            savedResults[i] = 0;
         }
     }
     static final int CELL_COUNT = 9;
@@ -50,7 +50,7 @@ class GameController {
     static int animDelay;
     static final int FOCUS_COLOR = 0xc800c8;
     long frameStart;
-    static int[] scores = new int[22];
+    static int[] savedResults = new int[22];
     Font font;
     long frameTime;
     long frameEnd;
@@ -61,8 +61,8 @@ class GameController {
     static int getCurrentScreen() {
         return currentScreen;
     }
-    static int getScore(int idx) {
-        return scores[idx];
+    static int getSavedResult(int idx) {
+        return savedResults[idx];
     }
     void release() {
         Bytes.releaseImage(this.background);
@@ -101,7 +101,7 @@ class GameController {
             screen.startTransition(exitMode);
         }
         if (screen != null) {
-            scores[currentScreen] = screen.getResult();
+            savedResults[currentScreen] = screen.getResult();
         }
         // reuse the previously kept screen when it is the requested one
         if (pendingScreen != null && pendingScreen.getScreenId() == target) {

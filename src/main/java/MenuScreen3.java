@@ -174,7 +174,7 @@ class MenuScreen3 extends BaseScreen {
     }
 
     void init() {
-        selectedIndex = GameController.getScore(BaseScreen.screenId);
+        selectedIndex = GameController.getSavedResult(BaseScreen.screenId);
         loadStage = 0;
         onEnter();
     }

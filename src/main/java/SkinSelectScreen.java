@@ -142,7 +142,7 @@ class SkinSelectScreen extends BaseScreen {
   }
 
   void init() {
-    selectedIndex = GameController.getScore(BaseScreen.screenId);
+    selectedIndex = GameController.getSavedResult(BaseScreen.screenId);
   }
 
   static void selectSkin() {
