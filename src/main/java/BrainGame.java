@@ -267,7 +267,7 @@ class BrainGame extends GameScreen {
                 if (GameScreen2.outcomeVisible) 
                     break;
 
-                GameCanvas.reserved(300);
+                GameCanvas.vibrateFor(300);
                 Point2 pos = new Point2();
                 trySelect(listener.getPosition(pos));
                 break;
@@ -281,7 +281,7 @@ class BrainGame extends GameScreen {
     int onPointer(IntTriple point){
         if(state != STATE_IDLE || GameScreen2.outcomeVisible) return -1;
 
-        GameCanvas.reserved(300);
+        GameCanvas.vibrateFor(300);
 
         Point2 pos = new Point2();
         pos.x = point.a;

@@ -258,7 +258,7 @@ class CatObstacle extends TouchPenEffect {
                             s.last--;
                             if (s.last <= 0) {
                                 flashing = true;
-                                GameCanvas.reserved(300);
+                                GameCanvas.vibrateFor(300);
                             }
                             activeIndex = 0;
                             activeItem = obs;
@@ -663,9 +663,9 @@ class CatObstacle extends TouchPenEffect {
                 }
                 if (entry.last <= SPARE_0) {
                     if (finished) {
-                        GameCanvas.reserved(500);
+                        GameCanvas.vibrateFor(500);
                     } else {
-                        GameCanvas.reserved(300);
+                        GameCanvas.vibrateFor(300);
                     }
                 }
                 if (firstRun) {

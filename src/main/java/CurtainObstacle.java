@@ -189,7 +189,7 @@ class CurtainObstacle extends TouchPenEffect {
                     this.targetLevel = 0;
                     this.stepsLeft = 0;
                     this.charicAnimation.start(false);
-                    GameCanvas.reserved(300);
+                    GameCanvas.vibrateFor(300);
                     this.phase = STATE_ACTIVE;
                 }
 
@@ -199,7 +199,7 @@ class CurtainObstacle extends TouchPenEffect {
             } else if(this.curtainLevel > 0) {
 
                 if(this.curtainLevel == 1) {
-                    GameCanvas.reserved(300);
+                    GameCanvas.vibrateFor(300);
                 }
 
                 this.targetLevel = this.curtainLevel - 1;

@@ -365,7 +365,7 @@ class GameBoard extends GameScreen {
                         break;
                     }
 
-                    GameCanvas.reserved(300);
+                    GameCanvas.vibrateFor(300);
                     point = listener.getPosition(point);
                     if (region.bottom != 5 && region.bottom != 7) {
                         if (region.bottom == 6) {
@@ -392,7 +392,7 @@ class GameBoard extends GameScreen {
         if (state != 0 || GameScreen2.outcomeVisible) {
             return -1;
         } else {
-            GameCanvas.reserved(300);
+            GameCanvas.vibrateFor(300);
             Point2 boardValue = new Point2();
             boardValue.x = triple.a;
             boardValue.y = triple.b;

@@ -247,8 +247,8 @@ class GameCanvas extends Canvas implements Runnable {
     musicStopped = false;
   }
 
-  static void reserved(int i) {
-    ZCMidlet.display.vibrate(i);
+  static void vibrateFor(int ms) {
+    ZCMidlet.display.vibrate(ms);
   }
 
   static int openUrl(String url) {

@@ -224,12 +224,12 @@ class IceObstacleLevel extends TouchPenEffect {
         showHint = false;
         if (finished) {
             cells[index].health = 0;
-            GameCanvas.reserved(300);
+            GameCanvas.vibrateFor(300);
         } else {
             --cells[index].health;
             if (cells[index].health <= 0) {
                 System.out.println("111111111111111111111111111111111111");
-                GameCanvas.reserved(300);
+                GameCanvas.vibrateFor(300);
             }
         }
     }
@@ -253,9 +253,9 @@ class IceObstacleLevel extends TouchPenEffect {
                 showHint = false;
             }
             if (finished) {
-                GameCanvas.reserved(300);
+                GameCanvas.vibrateFor(300);
             } else if (cells[index].health == 0) {
-                GameCanvas.reserved(300);
+                GameCanvas.vibrateFor(300);
             }
             return 1;
         }

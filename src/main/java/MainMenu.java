@@ -139,7 +139,7 @@ class MainMenu {
         } else if (OptionMenuView.active) {
             return challenge.handlePointerReleased(touch);
         }
-        GameCanvas.reserved(300);
+        GameCanvas.vibrateFor(300);
         Point2 p = new Point2();
         p.x = touch.a;
         p.y = touch.b;

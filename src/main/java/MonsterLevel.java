@@ -343,11 +343,11 @@ class MonsterLevel extends TouchPenEffect {
                     currentMonster.pointB.start(false);
                     if (finished && !currentMonster.pointC.isRunning()) {
                         currentMonster.pointC.start(false);
-                        GameCanvas.reserved(300);
+                        GameCanvas.vibrateFor(300);
                     } else {
                         currentMonster.flags--;
                         if (currentMonster.flags <= 0) {
-                            GameCanvas.reserved(300);
+                            GameCanvas.vibrateFor(300);
                         }
                     }
                     if (hasNextMonster) {
@@ -405,12 +405,12 @@ class MonsterLevel extends TouchPenEffect {
                 currentMonster.pointB.start(false);
                 if (finished && !currentMonster.pointC.isRunning()) {
                     currentMonster.pointC.start(false);
-                    GameCanvas.reserved(300);
+                    GameCanvas.vibrateFor(300);
                 } else {
                     currentMonster.flags--;
                     targetDigit = Bytes.randomInt(1, 9);
                     if (currentMonster.flags <= 0) {
-                        GameCanvas.reserved(300);
+                        GameCanvas.vibrateFor(300);
                     }
                 }
                 if (hasNextMonster) {

@@ -311,12 +311,12 @@ class ScarecrowGame extends TouchPenEffect
 		
 		if (finished) {
 			slots[slotIndex].health = 0;
-			GameCanvas.reserved(HIT_DELAY*10);
+			GameCanvas.vibrateFor(HIT_DELAY*10);
 		} else {
 			slots[slotIndex].health--;
 
 			if (slots[slotIndex].health <= 0) {
-				GameCanvas.reserved(HIT_DELAY*10);
+				GameCanvas.vibrateFor(HIT_DELAY*10);
 			}
 		}
 	}
