@@ -67,7 +67,7 @@ class HelpMenu {
 	static final int HELP_LINE = 93;
 	static final int HELP_GAP = 19;
 	static final int HELP_TOTAL;
-	static boolean backPressed;
+	static boolean active;
 	static boolean flashOn;
 	static boolean pulseOn;
 	static long flashTime;
@@ -136,7 +136,7 @@ class HelpMenu {
 	int handleKeyRelease(Tally2 event) {
 		switch (event.value) {
 			case -7:
-				backPressed = false;
+				active = false;
 				break;
 			case -4:
 			case -3:
@@ -158,7 +158,7 @@ class HelpMenu {
 	int handleKeyPress(Tally2 event) {
 		switch (event.value) {
 			case -7:
-				backPressed = false;
+				active = false;
 				this.unloadImages();
 				break;
 			case -4:
@@ -260,7 +260,7 @@ class HelpMenu {
 				switch (this.hud.slotFromTouch(touch)) {
 					case 2:
 						GameCanvas.playMusic(8, false);
-						backPressed = false;
+						active = false;
 						this.unloadImages();
 						break;
 					default:

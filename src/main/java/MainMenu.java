@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Image;
 
 class MainMenu {
 
-    HelpMenu cats;
-    OptionMenuView challenge;
+    HelpMenu helpMenu;
+    OptionMenuView optionMenu;
     static ConfirmScreen subScreen;
     static boolean paused;
     static int selected;
@@ -64,12 +64,12 @@ class MainMenu {
     }
 
     int handleKey(Tally2 event) {
-        if (HelpMenu.backPressed || OptionMenuView.active || ConfirmScreen.active) {
-            if (HelpMenu.backPressed) {
-                cats.handleKeyPress(event);
+        if (HelpMenu.active || OptionMenuView.active || ConfirmScreen.active) {
+            if (HelpMenu.active) {
+                helpMenu.handleKeyPress(event);
             } else if (OptionMenuView.active) {
-                challenge.handleKeyAction(event);
-                challenge.handleKeyHold(event);
+                optionMenu.handleKeyAction(event);
+                optionMenu.handleKeyHold(event);
             } else if (ConfirmScreen.active) {
                 subScreen.handleKey(event);
             }
@@ -91,13 +91,13 @@ class MainMenu {
                             break;
                         }
                         case ITEM_1: {
-                            challenge = new OptionMenuView();
+                            optionMenu = new OptionMenuView();
                             OptionMenuView.active = true;
                             break;
                         }
                         case ITEM_2: {
-                            cats = new HelpMenu();
-                            HelpMenu.backPressed = true;
+                            helpMenu = new HelpMenu();
+                            HelpMenu.active = true;
                             break;
                         }
                         case ITEM_3: {
@@ -134,10 +134,10 @@ class MainMenu {
     }
 
     int handlePointer(IntTriple touch) {
-        if (HelpMenu.backPressed) {
-            return cats.handlePointerUp(touch);
+        if (HelpMenu.active) {
+            return helpMenu.handlePointerUp(touch);
         } else if (OptionMenuView.active) {
-            return challenge.handlePointerReleased(touch);
+            return optionMenu.handlePointerReleased(touch);
         }
         GameCanvas.vibrateFor(300);
         Point2 p = new Point2();
@@ -157,13 +157,13 @@ class MainMenu {
                             return 0;
                         }
                         case ITEM_1: {
-                            challenge = new OptionMenuView();
+                            optionMenu = new OptionMenuView();
                             OptionMenuView.active = true;
                             break;
                         }
                         case ITEM_2: {
-                            cats = new HelpMenu();
-                            HelpMenu.backPressed = true;
+                            helpMenu = new HelpMenu();
+                            HelpMenu.active = true;
                             break;
                         }
                         case ITEM_3: {
@@ -187,10 +187,10 @@ class MainMenu {
     }
 
     int paint(int x, int y) {
-        if (HelpMenu.backPressed) {
-            cats.render(0, 0);
+        if (HelpMenu.active) {
+            helpMenu.render(0, 0);
         } else if (OptionMenuView.active) {
-            challenge.paint(0, 0);
+            optionMenu.paint(0, 0);
         } else if (ConfirmScreen.active) {
             subScreen.paintConfirm(0, 0);
         } else {

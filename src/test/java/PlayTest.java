@@ -350,7 +350,7 @@ public class PlayTest {
         assertTrue("options", OptionMenuView.active);
         Phone.key(Phone.RIGHT_SOFT);
         tapPauseItem(2);
-        assertTrue("help", HelpMenu.backPressed);
+        assertTrue("help", HelpMenu.active);
         Phone.key(Phone.RIGHT_SOFT);
         tapPauseItem(3);
         assertTrue("back to the menu?", ConfirmScreen.active);
