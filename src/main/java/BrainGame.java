@@ -17,9 +17,9 @@ class BrainGame extends GameScreen {
     final static int KIND_OTHER = 4;          // 其他
     final static int DIGIT_SLICES = 10;       // 数字图片切片数量
     final static int RENDER_PLAIN = 0;        // 不旋转
-    final static int RENDER_MIRROR = 1;       // 旋转90度
-    final static int RENDER_RIGHT = 2;        // 旋转180度
-    final static int RENDER_ROTATED = 3;      // 旋转270度
+    final static int RENDER_ROT90 = 1;       // 旋转90度
+    final static int RENDER_ROT180 = 2;        // 旋转180度
+    final static int RENDER_ROT270 = 3;      // 旋转270度
     final static int RENDER_ALL = 4;
 
     int state; //状态
@@ -84,7 +84,6 @@ class BrainGame extends GameScreen {
         }
         
         
-        String stgebgs = "";
         
         for (int i = 0; i < BG_COUNT; i++) {
             String fileName = "Game_Brain_Bg_0" + (i + 1) + ".png";
@@ -307,7 +306,7 @@ class BrainGame extends GameScreen {
                     
                     switch (topCells[topGrid[row][col]].top) {
                         case KIND_SLIDE_H:
-                            topCells[topGrid[row][col]].bottom = topCells[topGrid[row][col]].bottom + 1 * topCells[topGrid[row][col]].width;
+                            topCells[topGrid[row][col]].bottom = topCells[topGrid[row][col]].bottom + STEP * topCells[topGrid[row][col]].width;
 
                             if (Math.abs(topCells[topGrid[row][col]].bottom) >= BORDER) {
                                 topCells[topGrid[row][col]].width *= -1;
@@ -315,7 +314,7 @@ class BrainGame extends GameScreen {
                             break;
 
                         case KIND_SLIDE_V:
-                            topCells[topGrid[row][col]].bottom = topCells[topGrid[row][col]].bottom + 1 * topCells[topGrid[row][col]].width;
+                            topCells[topGrid[row][col]].bottom = topCells[topGrid[row][col]].bottom + STEP * topCells[topGrid[row][col]].width;
 
                             if (Math.abs(topCells[topGrid[row][col]].bottom) >= BORDER) {
                                 topCells[topGrid[row][col]].width *= -1;
@@ -324,7 +323,7 @@ class BrainGame extends GameScreen {
                             break;
 
                         case KIND_ROTATE: //旋转状态
-                            if (tick > 5f) {
+                            if (tick > 5) {
                                 topCells[topGrid[row][col]].height = (topCells[topGrid[row][col]].height + 1) % GRID_ROWS;
                             }
                             break;
@@ -355,7 +354,7 @@ class BrainGame extends GameScreen {
                             break;
 
                         case KIND_ROTATE:
-                            if (tick > 5f) {
+                            if (tick > 5) {
                                 bottomCells[bottomGrid[row][col]].height = (bottomCells[bottomGrid[row][col]].height + 1) % GRID_ROWS;
                             }
 
@@ -417,19 +416,19 @@ class BrainGame extends GameScreen {
         Bytes.graphics.setColor(255, 0, 0);
 
         for (int k = 0; k <= GRID_ROWS; ++k) {
-            Bytes.drawHLine(y + 10 + k * 43, x + 10, x + 10 + 6 * 48);
+            Bytes.drawHLine(y + 10 + k * CELL_H, x + 10, x + 10 + 6 * CELL_W);
         }
 
         for (int k = 0; k <= GRID_COLS_MAX + 1; ++k) {
-            Bytes.drawVLine(x + 10 + k * 48, y + 10, y + 10 + GRID_ROWS * 43);
+            Bytes.drawVLine(x + 10 + k * CELL_W, y + 10, y + 10 + GRID_ROWS * CELL_H);
         }
 
         for (int k = 0; k <= GRID_ROWS; ++k) {
-            Bytes.drawHLine(y + 138 + k * 43, x + 10, x + 10 + 6 * 48);
+            Bytes.drawHLine(y + 138 + k * CELL_H, x + 10, x + 10 + 6 * CELL_W);
         }
 
         for (int k = 0; k <= GRID_COLS_MAX + 1; ++k) {
-            Bytes.drawVLine(x + 10 + k * 48, y + 138, y + 138 + GRID_ROWS * 43);
+            Bytes.drawVLine(x + 10 + k * CELL_W, y + 138, y + 138 + GRID_ROWS * CELL_H);
         }
 
         Bytes.graphics.setColor(0, 0, 0);
@@ -467,8 +466,8 @@ class BrainGame extends GameScreen {
 	                        DIGIT_SLICES);
                         break;
 
-                    case RENDER_MIRROR:
-                    	drawNumberMirrored(
+                    case RENDER_ROT90:
+                    	drawNumberRot90(
 	                        x + BOARD_X + col * CELL_W + dx,
 	                        y + BOARD_Y + row * CELL_H + dy,
 	                        topCells[topGrid[row][col]].left,
@@ -476,8 +475,8 @@ class BrainGame extends GameScreen {
 	                        DIGIT_SLICES);
                         break;
 
-                    case RENDER_RIGHT:
-                    	drawNumberRight(
+                    case RENDER_ROT180:
+                    	drawNumberRot180(
 	                        x + BOARD_X + col * CELL_W + dx,
 	                        y + BOARD_Y + row * CELL_H + dy,
 	                        topCells[topGrid[row][col]].left,
@@ -485,8 +484,8 @@ class BrainGame extends GameScreen {
 	                        DIGIT_SLICES);
                         break;
 
-                    case RENDER_ROTATED:
-                    	drawNumberRotated(
+                    case RENDER_ROT270:
+                    	drawNumberRot270(
 	                        x + BOARD_X + col * CELL_W + dx,
 	                        y + BOARD_Y + row * CELL_H + dy,
 	                        topCells[topGrid[row][col]].left,
@@ -538,8 +537,8 @@ class BrainGame extends GameScreen {
 	                        DIGIT_SLICES);
                         break;
 
-                    case RENDER_MIRROR:
-                    	drawNumberMirrored(
+                    case RENDER_ROT90:
+                    	drawNumberRot90(
 	                        x + BOARD_X + col * CELL_W + dx,
 	                        y + BOARD_Y + BOTTOM_OFFSET + row * CELL_H + dy,
 	                        bottomCells[bottomGrid[row][col]].left,
@@ -547,8 +546,8 @@ class BrainGame extends GameScreen {
 	                        DIGIT_SLICES);
                         break;
 
-                    case RENDER_RIGHT:
-                    	drawNumberRight(
+                    case RENDER_ROT180:
+                    	drawNumberRot180(
 	                        x + BOARD_X + col * CELL_W + dx,
 	                        y + BOARD_Y + BOTTOM_OFFSET + row * CELL_H + dy,
 	                        bottomCells[bottomGrid[row][col]].left,
@@ -556,8 +555,8 @@ class BrainGame extends GameScreen {
 	                        DIGIT_SLICES);
                         break;
 
-                    case RENDER_ROTATED:
-                    	drawNumberRotated(
+                    case RENDER_ROT270:
+                    	drawNumberRot270(
 	                        x + BOARD_X + col * CELL_W + dx,
 	                        y + BOARD_Y + BOTTOM_OFFSET + row * CELL_H + dy,
 	                        bottomCells[bottomGrid[row][col]].left,
@@ -611,7 +610,7 @@ class BrainGame extends GameScreen {
         }
     }
 
-    void drawNumberMirrored(int x, int y, int value, int set, int slices) {
+    void drawNumberRot90(int x, int y, int value, int set, int slices) {
         char[] digits = new char[10];
         String text = "";
 
@@ -640,7 +639,7 @@ class BrainGame extends GameScreen {
         }
     }
 
-    void drawNumberRight(int x, int y, int value, int set, int slices) {
+    void drawNumberRot180(int x, int y, int value, int set, int slices) {
         char[] digits = new char[10];
         String text = "";
 
@@ -669,7 +668,7 @@ class BrainGame extends GameScreen {
         }
     }
 
-    void drawNumberRotated(int x, int y, int value, int set, int slices) {
+    void drawNumberRot270(int x, int y, int value, int set, int slices) {
         char[] digits = new char[10];
         String text = "";
 
@@ -701,7 +700,6 @@ class BrainGame extends GameScreen {
 
     void shuffleInto(Bounds4[] src, Bounds4[] dst) {
         int[] order;
-        Object placeholder;
         int pick;
 
         order = new int[this.cellCount];
@@ -728,7 +726,6 @@ class BrainGame extends GameScreen {
             order[pick] = order[cellCount - i - 1];
         }
 
-        placeholder = null;
     }
 
 
@@ -760,33 +757,33 @@ class BrainGame extends GameScreen {
 
 
     Point2 getTouchPoint() {
-        int edgeIdx;
+        int markerIdx;
 
         do {
-            edgeIdx = Bytes.randomInt(0, 2);
-        } while (markers[edgeIdx].matched);
+            markerIdx = Bytes.randomInt(0, 2);
+        } while (markers[markerIdx].matched);
 
-        final int OFFSET1 = 20;
-        final int OFFSET2 = 16;
-        final int OFFSET3 = 146;
+        final int FIRST_CENTRE_X = 20;
+        final int TOP_CENTRE_Y = 16;
+        final int BOTTOM_CENTRE_Y = 146;
 
         Point2 pos = new Point2();
 
         if (Bytes.randomInt(0, 1) == 1) {
             for (int row = 0; row < GRID_ROWS; ++row) {
                 for (int col = 0; col < 6; ++col) {
-                    if (topGrid[row][col] == markers[edgeIdx].cell) {
-                        pos.x = OFFSET1 + col * CELL_W;
-                        pos.y = OFFSET2 + row * CELL_H;
+                    if (topGrid[row][col] == markers[markerIdx].cell) {
+                        pos.x = FIRST_CENTRE_X + col * CELL_W;
+                        pos.y = TOP_CENTRE_Y + row * CELL_H;
                     }
                 }
             }
         } else {
             for (int row = 0; row < GRID_ROWS; ++row) {
                 for (int col = 0; col < 6; ++col) {
-                    if (bottomGrid[row][col] == markers[edgeIdx].cell) {
-                        pos.x = OFFSET1 + col * CELL_W;
-                        pos.y = OFFSET3 + row * CELL_H;
+                    if (bottomGrid[row][col] == markers[markerIdx].cell) {
+                        pos.x = FIRST_CENTRE_X + col * CELL_W;
+                        pos.y = BOTTOM_CENTRE_Y + row * CELL_H;
                     }
                 }
             }
@@ -920,7 +917,6 @@ class BrainGame extends GameScreen {
     	Bytes.graphics.setColor(170, 174, 177);
     	Bytes.graphics.fillRect(x, y, SCREEN_W, 260);
 
-        int startIdx = 0;
         int tileW = BG_TILE;
         int tileH = BG_TILE;
         int offsetX = -(tileW / BG_TILE * (BG_TILE - scrollOffset));
