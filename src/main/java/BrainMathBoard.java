@@ -7,7 +7,7 @@ class BrainMathBoard extends GameScreen {
     static final int KIND_ADD_RIGHT    = 1;  // 加法反推 sum-?= ?
     static final int KIND_MUL_LEFT     = 2;  // 乘法 a×b = product
     static final int KIND_MUL_RIGHT    = 3;  // 乘法反推 product÷?= ?
-    static final int MAX_KINDS_EXTRA   = 4;
+    static final int KIND_COUNT   = 4;
 
     static final int SYMBOL_ZERO       = 0;
     static final int COLUMN_ADD        = 10; // 图片列号 加
@@ -15,7 +15,7 @@ class BrainMathBoard extends GameScreen {
     static final int COLUMN_MUL        = 12; // 图片列号 乘
     static final int COLUMN_DIV        = 13; // 图片列号 除
     static final int COLUMN_EQUALS     = 14; // 图片列号 等号
-    static final int COLUMN_BLANK      = 15; // 数字图片的总列数
+    static final int COLUMN_COUNT      = 15; // 数字图片的总列数
     static final int OP_ADD            = 0;
     static final int OP_SUB            = 1;
     static final int OP_MUL            = 2;
@@ -25,9 +25,9 @@ class BrainMathBoard extends GameScreen {
     // ---- 生成配置（运行时填充）----
     static int     pendingResult;
     static int     tileCount;               // 题目总数
-    static int[]   tilesPerKind  = new int[MAX_KINDS_EXTRA]; // 每种类型的题目数量
-    static int[]   minOperand    = new int[MAX_KINDS_EXTRA]; // 每种运算的最小值
-    static int[]   maxOperand    = new int[MAX_KINDS_EXTRA]; // 每种运算的最大值
+    static int[]   tilesPerKind  = new int[KIND_COUNT]; // 每种类型的题目数量
+    static int[]   minOperand    = new int[KIND_COUNT]; // 每种运算的最小值
+    static int[]   maxOperand    = new int[KIND_COUNT]; // 每种运算的最大值
 
     // ---- 运行时数据 ----
     static Layout2[] tiles;               // 所有题目数据
@@ -132,7 +132,7 @@ class BrainMathBoard extends GameScreen {
         minOperand[KIND_MUL_RIGHT] = minOperand[KIND_MUL_LEFT];
         maxOperand[KIND_MUL_RIGHT] = maxOperand[KIND_MUL_LEFT];
 
-        for (int i = 0; i < MAX_KINDS_EXTRA; i++) {
+        for (int i = 0; i < KIND_COUNT; i++) {
             if (minOperand[i] > maxOperand[i]) {
                 int t = minOperand[i];
                 minOperand[i] = maxOperand[i];
@@ -167,7 +167,7 @@ class BrainMathBoard extends GameScreen {
             tiles[k] = new Layout2();
 
         int tileIdx = 0;
-        for (int kind = 0; kind < MAX_KINDS_EXTRA; kind++) {
+        for (int kind = 0; kind < KIND_COUNT; kind++) {
             generateTiles(kind, tileIdx + tilesPerKind[kind], tiles, tileIdx);
             tileIdx += tilesPerKind[kind];
         }
@@ -178,8 +178,8 @@ class BrainMathBoard extends GameScreen {
     }
 
     /** 生成指定类型、数量的一批题目数据 */
-    void generateTiles(int kind, int count, Layout2[] out, int i) {
-        while (i < count) {
+    void generateTiles(int kind, int end, Layout2[] out, int i) {
+        while (i < end) {
             int operand1 = Bytes.randomInt(minOperand[kind], maxOperand[kind]);
             int operandB;
             for (;;) {
@@ -255,7 +255,7 @@ class BrainMathBoard extends GameScreen {
             } while (tiles[idx].marginTop == newLeft);
 
             int dx = 0;
-            int digitW = numberImages[0].getWidth() / 15;
+            int digitW = numberImages[0].getWidth() / COLUMN_COUNT;
             if (tiles[idx].marginTop / 10 > 0 && newLeft / 10 <= 0)
                 dx = -digitW;
             else if (tiles[idx].marginTop / 10 <= 0 && newLeft / 10 > 0)
@@ -270,7 +270,7 @@ class BrainMathBoard extends GameScreen {
             } while (tiles[idx].marginRight == newRight);
 
             int dx = 0;
-            int digitW = numberImages[0].getWidth() / 15;
+            int digitW = numberImages[0].getWidth() / COLUMN_COUNT;
             if (tiles[idx].marginRight / 10 > 0 && newRight / 10 <= 0)
                 dx = -digitW;
             else if (tiles[idx].marginRight / 10 <= 0 && newRight / 10 > 0)
@@ -340,7 +340,7 @@ class BrainMathBoard extends GameScreen {
         for (int i = 0; i < GRID_CELLS; i++)
             order[i] = i;
 
-        int digitW = numberImages[0].getWidth() / 15;
+        int digitW = numberImages[0].getWidth() / COLUMN_COUNT;
 
         for (int i = 0; i < tileCount; i++) {
             int j = Bytes.randomInt(0, GRID_CELLS - i - 1);
@@ -387,13 +387,13 @@ class BrainMathBoard extends GameScreen {
     }
 
     void drawTiles(int ox, int oy) {
-        int digitW = numberImages[0].getWidth() / 15;
+        int digitW = numberImages[0].getWidth() / COLUMN_COUNT;
         for (int i = 0; i < tileCount; i++) {
             int cx = tiles[i].style.left + ox;
             int cy = tiles[i].style.top  + oy;
             int spriteIdx = tiles[i].gap;
 
-            cx += drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginTop, COLUMN_BLANK);
+            cx += drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginTop, COLUMN_COUNT);
 
             switch (tiles[i].marginLeft) {
             case KIND_ADD_LEFT:
@@ -421,7 +421,7 @@ class BrainMathBoard extends GameScreen {
             }
             cx += digitW;
 
-            cx += drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginRight, COLUMN_BLANK);
+            cx += drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginRight, COLUMN_COUNT);
 
             // 绘制等号
             Bytes.graphics.drawRegion(numberImages[spriteIdx],
@@ -429,7 +429,7 @@ class BrainMathBoard extends GameScreen {
                     numberImages[spriteIdx].getHeight(), 0, cx, cy, 0);
             cx += digitW;
 
-            drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginBottom, COLUMN_BLANK);
+            drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginBottom, COLUMN_COUNT);
         }
 
         // 已匹配的题目绘制对勾
