@@ -13,9 +13,9 @@ class IceObstacleLevel extends TouchPenEffect {
     static final int ANIM_CRACK_2    = 2;
     static final int ANIM_CRACK_3    = 3;
     static final int ANIM_CRACK_4    = 4;
-    static final int ANIM_CRACK_5    = 5;
-    static final int ANIM_CRACK_6    = 6;
-    static final int ANIM_CRACK_7    = 7;
+    static final int STATE_HIT    = 5;
+    static final int STATE_CRACKING    = 6;
+    static final int STATE_CRACK_END    = 7;
     static final int ANIM_CRACK_8    = 8;
     // === Difficulty/level constants ===
     static final int LEVEL_EASY    = 0;
@@ -74,8 +74,6 @@ class IceObstacleLevel extends TouchPenEffect {
 
     // Load all ice assets and create cell objects
     int loadAssets() {
-        String empty = "";
-
         // Load background images (3 health levels)
         for (int i = 0; i < 3; i++) {
             String fileName = new StringBuffer()
@@ -135,24 +133,24 @@ class IceObstacleLevel extends TouchPenEffect {
             GameBoard.levelData = GameBoard.sceneTable3;
         }
 
-        int spawnResult = 0;
+        int initialSpawn = 0;
 
         if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == LEVEL_EASY) {
             phaseOneDelay  = 35000;
             phaseTwoDelay  = 35000;
-            spawnResult    = 5;
+            initialSpawn    = 5;
             iceCountPerWave = 3;   // 每波刷新3块
             hitTimerStart  = 1;    // 击打倒计时从1开始
         } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == LEVEL_NORMAL) {
             phaseOneDelay  = 35000;
             phaseTwoDelay  = 35000;
-            spawnResult    = 5;
+            initialSpawn    = 5;
             iceCountPerWave = 3;
             hitTimerStart  = 1;
         } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == LEVEL_HARD) {
             phaseOneDelay  = 35000;
             phaseTwoDelay  = 35000;
-            spawnResult    = 5;
+            initialSpawn    = 5;
             iceCountPerWave = 3;
             hitTimerStart  = 1;
         }
@@ -161,15 +159,15 @@ class IceObstacleLevel extends TouchPenEffect {
             int off = new int[] {7, 11, 9}[row[0]];
             phaseOneDelay = row[off];
             phaseTwoDelay = row[off + 1];
-            spawnResult = row[off + 2];
+            initialSpawn = row[off + 2];
             iceCountPerWave = row[off + 3];
             hitTimerStart = row[off + 4];
         }
 
         phase = 0;
         spawnedCount = 0;
-        if (spawnResult > 0) {
-            spawnIce(spawnResult, true);
+        if (initialSpawn > 0) {
+            spawnIce(initialSpawn, true);
         }
         lastTime = currentTime();
     }
@@ -218,7 +216,7 @@ class IceObstacleLevel extends TouchPenEffect {
         if (cells[index].state == STATE_RISING || cells[index].state == ANIM_CRACK_4 || cells[index].health == 0) {
             return;
         }
-        cells[index].state  = ANIM_CRACK_5;
+        cells[index].state  = STATE_HIT;
         cells[index].frame  = 0;
         cells[index].chargeAnimation.start(true);
         showHint = false;
@@ -241,7 +239,7 @@ class IceObstacleLevel extends TouchPenEffect {
         if (cells[index].health == 0) return NO_HIT;
         if (finished && cells[index].state != STATE_SPAWNING) return 1;
         if (cells[index].health > 0) {
-            cells[index].state = ANIM_CRACK_5;
+            cells[index].state = STATE_HIT;
             if (!finished) {
                 --cells[index].timer;
                 if (cells[index].timer <= 0) {
@@ -364,21 +362,21 @@ class IceObstacleLevel extends TouchPenEffect {
                     cells[i].state = STATE_SPAWNING;
                     break;
                 }
-                case ANIM_CRACK_5: {
+                case STATE_HIT: {
                     if (!finished) {
                         cells[i].crackAnimation.start(false);
                     }
-                    cells[i].state   = ANIM_CRACK_6;
+                    cells[i].state   = STATE_CRACKING;
                     cells[i].yOffset = 32;
                     if (finished) {
                         cells[i].chargeAnimation.start(false);
                     }
                     break;
                 }
-                case ANIM_CRACK_6: {
+                case STATE_CRACKING: {
                     if (finished) {
                         if (cells[i].chargeAnimation.update() == 0) {
-                            cells[i].state = ANIM_CRACK_7;
+                            cells[i].state = STATE_CRACK_END;
                         }
                         if (cells[i].chargeAnimation.getCurrentIndex() == 1) {
                             cells[i].crackAnimation.start(false);
@@ -393,7 +391,7 @@ class IceObstacleLevel extends TouchPenEffect {
                         break;
                     }
                     if (cells[i].crackAnimation.update() == 0) {
-                        cells[i].state = ANIM_CRACK_7;
+                        cells[i].state = STATE_CRACK_END;
                         break;
                     }
                     switch (cells[i].crackAnimation.getCurrentIndex()) {
@@ -414,19 +412,19 @@ class IceObstacleLevel extends TouchPenEffect {
                         }
                     }
                     if (cells[i].crackAnimation.getCurrentIndex() <= cells[i].crackAnimation.getFrameCount() - 2) break;
-                    cells[i].state = ANIM_CRACK_7;
+                    cells[i].state = STATE_CRACK_END;
                     break;
                 }
-                case ANIM_CRACK_7: {
+                case STATE_CRACK_END: {
                     if (finished) {
                         cells[i].health = 0;
-                        cells[i].state = 0;
+                        cells[i].state = STATE_EMPTY;
                         --spawnedCount;
                         Point2 p = new Point2(i % 3 * CELL_WIDTH + 40, i / 3 * CELL_HEIGHT + 43);
                         advance(p);
                     } else if (cells[i].crackAnimation.update() == 0) {
                         if (cells[i].health == 0) {
-                            cells[i].state = 0;
+                            cells[i].state = STATE_EMPTY;
                             --spawnedCount;
                             Point2 p = new Point2(i % 3 * CELL_WIDTH + 40, i / 3 * CELL_HEIGHT + 43);
                             advance(p);
@@ -472,47 +470,47 @@ class IceObstacleLevel extends TouchPenEffect {
             gameOver = false;
         }
 
-        int i2;
-        int i3;
-        for (i2 = 0; i2 < CELL_COUNT; i2++) {
-            if ((cells[i2].state == ANIM_CRACK_6 || cells[i2].state == ANIM_CRACK_7) && cells[i2].health > 1) {
-                Bytes.graphics.drawImage(iceBackgroundImages[cells[i2].health - 2], i2 % 3 * CELL_WIDTH + originX, i2 / 3 * CELL_HEIGHT + originY, 0);
+        int i;
+        int w;
+        for (i = 0; i < CELL_COUNT; i++) {
+            if ((cells[i].state == STATE_CRACKING || cells[i].state == STATE_CRACK_END) && cells[i].health > 1) {
+                Bytes.graphics.drawImage(iceBackgroundImages[cells[i].health - 2], i % 3 * CELL_WIDTH + originX, i / 3 * CELL_HEIGHT + originY, 0);
             }
-            if (cells[i2].health <= 0) continue;
-            Bytes.graphics.drawImage(iceBackgroundImages[cells[i2].health - 1], i2 % 3 * CELL_WIDTH + originX, i2 / 3 * CELL_HEIGHT + originY, 0);
-            i3 = numberImage.getWidth() / 10;
-            Bytes.graphics.drawRegion(numberImage, (i2 + 1) % 10 * i3, 0, i3, numberImage.getHeight(), 0, i2 % 3 * CELL_WIDTH + 32 + originX, i2 / 3 * CELL_HEIGHT + 37 + originY, 0);
+            if (cells[i].health <= 0) continue;
+            Bytes.graphics.drawImage(iceBackgroundImages[cells[i].health - 1], i % 3 * CELL_WIDTH + originX, i / 3 * CELL_HEIGHT + originY, 0);
+            w = numberImage.getWidth() / 10;
+            Bytes.graphics.drawRegion(numberImage, (i + 1) % 10 * w, 0, w, numberImage.getHeight(), 0, i % 3 * CELL_WIDTH + 32 + originX, i / 3 * CELL_HEIGHT + 37 + originY, 0);
         }
-        for (i2 = 0; i2 < CELL_COUNT; i2++) {
-            switch (cells[i2].state) {
+        for (i = 0; i < CELL_COUNT; i++) {
+            switch (cells[i].state) {
                 case STATE_RISING: {
-                    i3 = iceBallImage.getWidth() / 2;
-                    int i4 = iceBallImage.getHeight() / 2;
-                    Bytes.graphics.drawImage(iceBallImage, cells[i2].currentPos.x + originX - i3,
-                            cells[i2].currentPos.y + originY - i4, 0);
+                    w = iceBallImage.getWidth() / 2;
+                    int h = iceBallImage.getHeight() / 2;
+                    Bytes.graphics.drawImage(iceBallImage, cells[i].currentPos.x + originX - w,
+                            cells[i].currentPos.y + originY - h, 0);
                     break;
                 }
                 case STATE_FALLING: {
-                    i3 = iceBallImage.getWidth() / 2;
-                    int i4 = iceBallImage.getHeight() / 2;
-                    Bytes.graphics.drawImage(iceBallImage, cells[i2].currentPos.x + originX - i3,
-                            cells[i2].currentPos.y + originY - i4, 0);
+                    w = iceBallImage.getWidth() / 2;
+                    int h = iceBallImage.getHeight() / 2;
+                    Bytes.graphics.drawImage(iceBallImage, cells[i].currentPos.x + originX - w,
+                            cells[i].currentPos.y + originY - h, 0);
                     break;
                 }
-                case ANIM_CRACK_6:
-                case ANIM_CRACK_7: {
-                    cells[i2].crackAnimation.drawAt(i2 % 3 * CELL_WIDTH + originX - 10, i2 / 3 * CELL_HEIGHT + originY - 20);
+                case STATE_CRACKING:
+                case STATE_CRACK_END: {
+                    cells[i].crackAnimation.drawAt(i % 3 * CELL_WIDTH + originX - 10, i / 3 * CELL_HEIGHT + originY - 20);
                     if (!finished) break;
-                    cells[i2].chargeAnimation.drawAt(i2 % 3 * CELL_WIDTH + originX, i2 / 3 * CELL_HEIGHT + originY - 48);
+                    cells[i].chargeAnimation.drawAt(i % 3 * CELL_WIDTH + originX, i / 3 * CELL_HEIGHT + originY - 48);
                 }
             }
         }
         if (!showHint) {
             return;
         }
-        for (i2 = 0; i2 < CELL_COUNT; ++i2) {
-            if (cells[i2].health <= 0) continue;
-            drawPen(i2 % 3 * CELL_WIDTH + originX, i2 / 3 * CELL_HEIGHT + originY - 20, 0);
+        for (i = 0; i < CELL_COUNT; ++i) {
+            if (cells[i].health <= 0) continue;
+            drawPen(i % 3 * CELL_WIDTH + originX, i / 3 * CELL_HEIGHT + originY - 20, 0);
             return;
         }
     }
