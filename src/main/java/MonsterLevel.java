@@ -13,10 +13,10 @@ class MonsterLevel extends TouchPenEffect {
     int timeoutMs;
     int maxWaitMs;
     int spawnCount;
-    int monsterLevel;
+    int monsterHealth;
     LinkedNodeList monsters;
     boolean firstRun;
-    boolean hasNextMonster;
+    boolean hintVisible;
     int hitCount;
     boolean hitPending;
     static final int HIT_FRAMES = 40;
@@ -46,10 +46,10 @@ class MonsterLevel extends TouchPenEffect {
         timeoutMs = 0;
         maxWaitMs = 0;
         spawnCount = 0;
-        monsterLevel = 0;
+        monsterHealth = 0;
         finished = CharacterStore.isBought(3);
         firstRun = true;
-        hasNextMonster = false;
+        hintVisible = false;
         hitCount = 0;
         hitPending = false;
         penImage = null;
@@ -60,8 +60,8 @@ class MonsterLevel extends TouchPenEffect {
     void releaseImage() {
         clearMonsters();
         if (hitCount > 0) {
-            int footprint = AchieveManager.getMonsterCount();
-            AchieveManager.setMonsterCount(hitCount + footprint);
+            int monsterCount = AchieveManager.getMonsterCount();
+            AchieveManager.setMonsterCount(hitCount + monsterCount);
         }
     }
 
@@ -100,19 +100,19 @@ class MonsterLevel extends TouchPenEffect {
             maxWaitMs = 30000;
             count = 0;
             spawnCount = 1;
-            monsterLevel = 3;
+            monsterHealth = 3;
         } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 1) {
             timeoutMs = 3000;
             maxWaitMs = 30000;
             count = 0;
             spawnCount = 1;
-            monsterLevel = 3;
+            monsterHealth = 3;
         } else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 2) {
             timeoutMs = 3000;
             maxWaitMs = 30000;
             count = 0;
             spawnCount = 1;
-            monsterLevel = 3;
+            monsterHealth = 3;
         }
         int[] row = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
         if (row[1] == 5) {
@@ -121,7 +121,7 @@ class MonsterLevel extends TouchPenEffect {
             maxWaitMs = row[off + 1];
             count = row[off + 2];
             spawnCount = row[off + 3];
-            monsterLevel = row[off + 4];
+            monsterHealth = row[off + 4];
         }
         resetCounters();
         phase = 0;
@@ -134,7 +134,7 @@ class MonsterLevel extends TouchPenEffect {
         for (int index = 0; index < count; index++) {
             spawnTemplate = new ObstacleHolder();
             spawnTemplate.index = 0;
-            spawnTemplate.flags = monsterLevel;
+            spawnTemplate.flags = monsterHealth;
             spawnTemplate.bounds.x = 120;
             spawnTemplate.bounds.y = 130;
             int dirX;
@@ -166,7 +166,7 @@ class MonsterLevel extends TouchPenEffect {
             monsters.appendHolder(spawnTemplate);
             if (firstRun) {
                 firstRun = false;
-                hasNextMonster = true;
+                hintVisible = true;
             }
         }
         return 0;
@@ -280,7 +280,6 @@ class MonsterLevel extends TouchPenEffect {
                 physics.pointA = null;
                 physics.pointB = null;
                 physics.pointC = null;
-                Object o = null;
                 monsters.removeNode(removed);
             }
         }
@@ -315,10 +314,10 @@ class MonsterLevel extends TouchPenEffect {
             }
             currentMonster = monsters.nextHolder(currentMonster);
         }
-        if (hasNextMonster) {
+        if (hintVisible) {
             currentMonster = monsters.getFirstHolder(currentMonster);
             if (currentMonster != null) {
-                drawPen(x + currentMonster.bounds.x - 82, y + currentMonster.bounds.y - 122, 0);
+                drawPen(x + currentMonster.bounds.x + DRAW_OFFSET_X, y + currentMonster.bounds.y + DRAW_OFFSET_Y, 0);
             }
         }
     }
@@ -350,8 +349,8 @@ class MonsterLevel extends TouchPenEffect {
                             GameCanvas.vibrateFor(300);
                         }
                     }
-                    if (hasNextMonster) {
-                        hasNextMonster = false;
+                    if (hintVisible) {
+                        hintVisible = false;
                     }
                     return 1;
                 }
@@ -413,8 +412,8 @@ class MonsterLevel extends TouchPenEffect {
                         GameCanvas.vibrateFor(300);
                     }
                 }
-                if (hasNextMonster) {
-                    hasNextMonster = false;
+                if (hintVisible) {
+                    hintVisible = false;
                 }
                 return 1;
             }
