@@ -7,7 +7,7 @@ class ObstacleScreen extends TouchPenEffect
     AnimationPlayer charicAnim;
     int targetPos;
     int shakeStep;
-    long lastTime2;
+    long lastStepTime;
     int prevTargetPos;
     int initialDelay;
     int stepDelay;
@@ -45,7 +45,7 @@ class ObstacleScreen extends TouchPenEffect
     static int highlightColor = 16711935;
     int drawVariant;
 
-    Hero world;
+    Hero pointerSprite;
     int frameCounter;
     Image[] curtainButtonImages;
     Image[] paperButtonImages;
@@ -54,7 +54,7 @@ class ObstacleScreen extends TouchPenEffect
 
     ObstacleScreen()
     {
-        world = new Hero();
+        pointerSprite = new Hero();
         curtainButtonImages = new Image[2];
         paperButtonImages = new Image[2];
         currentPos = 0;
@@ -94,8 +94,8 @@ class ObstacleScreen extends TouchPenEffect
 
     void releaseResources()
     {
-        world = owner.getPointerCursor();
-        world.setActiveMenu((AnimationPlayer)null);
+        pointerSprite = owner.getPointerCursor();
+        pointerSprite.setActiveMenu(null);
         pointerAnim = null;
         charicAnim = null;
         for(int i = 0; i < 2; i++)
@@ -168,9 +168,9 @@ class ObstacleScreen extends TouchPenEffect
         Point2 point;
         int innerSize;
         int color;
-        world = owner.getPointerCursor();
+        pointerSprite = owner.getPointerCursor();
         point = new Point2();
-        world.getPosition(point);
+        pointerSprite.getPosition(point);
         point.moveBy(0, -50);
         Bytes.graphics.setColor(highlightColor);
         if(finished && charicAnim.getCurrentIndex() >= 5 || shakeStep >= 0)
@@ -446,7 +446,7 @@ class ObstacleScreen extends TouchPenEffect
         if(pressed && lastActionTime + HOLD_TIME < curTime)
         {
             state = STATE_PAUSED;
-            lastTime2 = curTime;
+            lastStepTime = curTime;
             lastActionTime = curTime;
             if(targetPos != RESET_POSITION)
             {
@@ -456,8 +456,8 @@ class ObstacleScreen extends TouchPenEffect
                     targetPos = RESET_POSITION;
                     moveDistance = targetPos - currentPos;
                     charicAnim.start(false);
-                    world = owner.getPointerCursor();
-                    world.setActiveMenu(pointerAnim);
+                    pointerSprite = owner.getPointerCursor();
+                    pointerSprite.setActiveMenu(pointerAnim);
                 } else
                 {
                     targetPos += STEP_SIZE;
@@ -465,9 +465,9 @@ class ObstacleScreen extends TouchPenEffect
                 prevTargetPos = targetPos;
                 if(targetPos == RESET_POSITION)
                 {
-                    world = owner.getPointerCursor();
+                    pointerSprite = owner.getPointerCursor();
                     Point2 point = new Point2();
-                    world.getPosition(point);
+                    pointerSprite.getPosition(point);
                     point.moveBy(0, -50);
                     advance(point);
                 }
@@ -477,12 +477,12 @@ class ObstacleScreen extends TouchPenEffect
         {
             if(finished)
             {
-                world = owner.getPointerCursor();
-                world.setVisible(false);
+                pointerSprite = owner.getPointerCursor();
+                pointerSprite.setVisible(false);
                 if(charicAnim.update() == 0)
                 {
                     charicAnim.setLoop(false);
-                    world.setVisible(true);
+                    pointerSprite.setVisible(true);
                     shakeStep = -1;
                     currentPos = targetPos;
                 } else
@@ -513,24 +513,24 @@ class ObstacleScreen extends TouchPenEffect
         {
             if(prevTargetPos == currentPos)
             {
-                if(curTime >= initialDelay + lastTime2)
+                if(curTime >= initialDelay + lastStepTime)
                 {
-                    world = owner.getPointerCursor();
-                    world.setActiveMenu((AnimationPlayer)null);
+                    pointerSprite = owner.getPointerCursor();
+                    pointerSprite.setActiveMenu(null);
                     targetPos -= STEP_SIZE;
                     shakeStep = 0;
-                    lastTime2 = curTime;
+                    lastStepTime = curTime;
                 }
             } else
             {
                 int delay = ((prevTargetPos - currentPos) / STEP_SIZE - 1) * delayDecrement;
-                if(curTime >= (stepDelay >= delay ? stepDelay - delay : 0) + lastTime2)
+                if(curTime >= (stepDelay >= delay ? stepDelay - delay : 0) + lastStepTime)
                 {
-                    world = owner.getPointerCursor();
-                    world.setActiveMenu((AnimationPlayer)null);
+                    pointerSprite = owner.getPointerCursor();
+                    pointerSprite.setActiveMenu(null);
                     targetPos -= STEP_SIZE;
                     shakeStep = 0;
-                    lastTime2 = curTime;
+                    lastStepTime = curTime;
                 }
             }
         }
@@ -539,15 +539,15 @@ class ObstacleScreen extends TouchPenEffect
 
     void draw(int x, int y)
     {
-        world = owner.getPointerCursor();
+        pointerSprite = owner.getPointerCursor();
         Point2 point = new Point2();
-        point = world.getPosition(point);
+        point = pointerSprite.getPosition(point);
         drawShadows(point.x, point.y, (currentPos / STEP_SIZE) - 1);
         if(finished && charicAnim.isLooping())
         {
-            world.setVisible(true);
-            world.paint();
-            world.setVisible(false);
+            pointerSprite.setVisible(true);
+            pointerSprite.paint();
+            pointerSprite.setVisible(false);
             charicAnim.drawAt(point.x, point.y - 8);
         }
         if(currentPos == MIN_POSITION)
