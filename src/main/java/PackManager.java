@@ -74,59 +74,56 @@ class PackManager {
                 recordstore.releaseFile();
                 return -1;
             }
-            Tokenizer objPacklist = new Tokenizer();
+            Tokenizer lineTokenizer = new Tokenizer();
             int i1 = 0;
-            int j1 = 0;
-            Object obj1 = null;
-            Object obj2 = null;
             char ac[] = {
                     '\0'
             };
             String s1 = "";
             HeaderInfo packlistinfo_header = new HeaderInfo();
-            ItemInfo packlistinfo = (ItemInfo) null;
+            ItemInfo packInfo = null;
             do {
                 s1 = recordstore.readNextLine(new String(ac), 256);
                 if (s1 == null) break;
                 ac = s1.toCharArray();
-                char ac1[] = new char["=,".length()];
+                char separators[] = new char["=,".length()];
                 for (int k1 = 0; k1 < "=,".length(); k1++)
-                    ac1[k1] = "=,".charAt(k1);
+                    separators[k1] = "=,".charAt(k1);
 
-                if ((i1 = objPacklist.tokenize(ac, i1, ac1)) < 0) {
-                    objPacklist.freeNode(objPacklist.head);
+                if ((i1 = lineTokenizer.tokenize(ac, i1, separators)) < 0) {
+                    lineTokenizer.freeNode(lineTokenizer.head);
                 } else {
                     if (i1 < 2) {
-                        objPacklist.freeNode(objPacklist.head);
+                        lineTokenizer.freeNode(lineTokenizer.head);
                     } else {
-                        TextNode tTextNode = objPacklist.head;
-                        TextNode textnode1 = tTextNode;
-                        String s2 = new String(textnode1.chars);
-                        textnode1 = textnode1.next;
+                        TextNode listHead = lineTokenizer.head;
+                        TextNode fieldNode = listHead;
+                        String s2 = new String(fieldNode.chars);
+                        fieldNode = fieldNode.next;
                         if (s2.charAt(0) == '#') {
-                            objPacklist.freeNode(tTextNode);
+                            lineTokenizer.freeNode(listHead);
                             continue;
                         }
                         if (s2.equals("packlistinfo_header")) {
-                            packlistinfo_header.count = TextUtil.parseHexString(new String(textnode1.chars));
+                            packlistinfo_header.count = TextUtil.parseHexString(new String(fieldNode.chars));
                             for (int l1 = 0; l1 < packlistinfo_header.count; l1++) {
-                                ItemInfo packlistinfo2 = new ItemInfo();
-                                dataStore.appendItem(packlistinfo2);
+                                ItemInfo newInfo = new ItemInfo();
+                                dataStore.appendItem(newInfo);
                             }
 
-                            packlistinfo = dataStore.getFirstItem();
+                            packInfo = dataStore.getFirstItem();
                         } else if (s2.equals("pack_data")) {
-                            packlistinfo.width = TextUtil.parseHexString(new String(textnode1.chars));
-                            packlistinfo.level = TextUtil.parseHexString(new String((textnode1 = textnode1.next).chars));
-                            packlistinfo.frame = TextUtil.parseHexString(new String((textnode1 = textnode1.next).chars));
-                            packlistinfo.kind = TextUtil.parseHexString(new String((textnode1 = textnode1.next).chars));
-                            packlistinfo.y = TextUtil.parseHexString(new String((textnode1 = textnode1.next).chars));
-                            packlistinfo.label = new String((textnode1 = textnode1.next).chars);
-                            packlistinfo.height = TextUtil.parseHexString(new String((textnode1 = textnode1.next).chars));
-                            packlistinfo.x = TextUtil.parseHexString(new String((textnode1 = textnode1.next).chars));
-                            packlistinfo = dataStore.nextItem();
+                            packInfo.width = TextUtil.parseHexString(new String(fieldNode.chars));
+                            packInfo.level = TextUtil.parseHexString(new String((fieldNode = fieldNode.next).chars));
+                            packInfo.frame = TextUtil.parseHexString(new String((fieldNode = fieldNode.next).chars));
+                            packInfo.kind = TextUtil.parseHexString(new String((fieldNode = fieldNode.next).chars));
+                            packInfo.y = TextUtil.parseHexString(new String((fieldNode = fieldNode.next).chars));
+                            packInfo.label = new String((fieldNode = fieldNode.next).chars);
+                            packInfo.height = TextUtil.parseHexString(new String((fieldNode = fieldNode.next).chars));
+                            packInfo.x = TextUtil.parseHexString(new String((fieldNode = fieldNode.next).chars));
+                            packInfo = dataStore.nextItem();
                         }
-                        objPacklist.freeNode(tTextNode);
+                        lineTokenizer.freeNode(listHead);
                     }
                 }
             } while (true);
@@ -138,17 +135,17 @@ class PackManager {
     }
 
     int refresh() {
-        GameState PACKFILE = PackList.getPackFile();
-        if (PACKFILE == null) return -1;
-        for (int i = 0; i < PACKFILE.layout.packCount; i++) {
-            ItemInfo obj = findPack(PACKFILE.cells[i].posX);
+        GameState listFile = PackList.getPackFile();
+        if (listFile == null) return -1;
+        for (int i = 0; i < listFile.layout.packCount; i++) {
+            ItemInfo obj = findPack(listFile.cells[i].posX);
             if (obj == null) {
                 obj = new ItemInfo();
-                obj.width = PACKFILE.cells[i].posX;
+                obj.width = listFile.cells[i].posX;
                 dataStore.appendItem(obj);
             }
             // the pack's total is not in pack_list_info: it comes from the pack list
-            obj.speed = PACKFILE.cells[i].speed;
+            obj.speed = listFile.cells[i].speed;
         }
 
         return save(currentFile);
@@ -159,8 +156,8 @@ class PackManager {
             RecordFile recordstore = new RecordFile();
             if (!recordstore.openFile(s, 0, 0)) return -1;
             byte byte0 = (byte) dataStore.getSize();
-            for (ItemInfo pack_info = dataStore.getFirstItem(); pack_info != null;
-                 pack_info = dataStore.nextItem());
+            for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+                 packInfo = dataStore.nextItem());
             recordstore.releaseFile();
             return 0;
         }
@@ -172,10 +169,10 @@ class PackManager {
             recordstore.releaseFile();
             return -1;
         }
-        for (ItemInfo packlistinfo1 = dataStore.getFirstItem(); packlistinfo1 != null;
-             packlistinfo1 = dataStore.nextItem()) {
-            String s4 = "pack_data=" + packlistinfo1.width + "," + packlistinfo1.level + "," + packlistinfo1.frame + "," + packlistinfo1.kind + "," + packlistinfo1.y + "," + packlistinfo1.label + "," + packlistinfo1.height + "," + packlistinfo1.x + "\r\n";
-            if (!recordstore.writeFile(s4, s, s4.length())) {
+        for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+             packInfo = dataStore.nextItem()) {
+            String dataLine = "pack_data=" + packInfo.width + "," + packInfo.level + "," + packInfo.frame + "," + packInfo.kind + "," + packInfo.y + "," + packInfo.label + "," + packInfo.height + "," + packInfo.x + "\r\n";
+            if (!recordstore.writeFile(dataLine, s, dataLine.length())) {
                 recordstore.releaseFile();
                 return -1;
             }
@@ -187,11 +184,11 @@ class PackManager {
 
     int initDefaults() {
         ItemInfo obj = new ItemInfo();
-        GameState PACKFILE = PackList.getPackFile();
-        for (int i = 0; i < PACKFILE.layout.packCount; i++) {
+        GameState listFile = PackList.getPackFile();
+        for (int i = 0; i < listFile.layout.packCount; i++) {
             obj = new ItemInfo();
-            obj.width = PACKFILE.cells[i].posX;
-            obj.speed = PACKFILE.cells[i].speed;
+            obj.width = listFile.cells[i].posX;
+            obj.speed = listFile.cells[i].speed;
             // the default packs are in the JAR (status 0, PackLoader.loadByMode reads them) and owned (level 3)
             if (obj.width == 1) {
                 obj.frame = (byte) 0;
@@ -214,20 +211,20 @@ class PackManager {
     }
 
     ItemInfo findPack(int i) {
-        for (ItemInfo packlistinfo = dataStore.getFirstItem(); packlistinfo != null;
-             packlistinfo = dataStore.nextItem()) {
-            if (packlistinfo.width == i)
-                return packlistinfo;
+        for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+             packInfo = dataStore.nextItem()) {
+            if (packInfo.width == i)
+                return packInfo;
         }
 
         return null;
     }
 
     static int getStars(int i) {
-        for (ItemInfo packlistinfo = dataStore.getFirstItem(); packlistinfo != null;
-             packlistinfo = dataStore.nextItem()) {
-            if (packlistinfo.width == i)
-                return packlistinfo.y;
+        for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+             packInfo = dataStore.nextItem()) {
+            if (packInfo.width == i)
+                return packInfo.y;
         }
 
         return 0;
@@ -265,57 +262,55 @@ class PackManager {
     }
 
     static int getFlags(int i) {
-        for (ItemInfo packlistinfo = dataStore.getFirstItem(); packlistinfo != null;
-             packlistinfo = dataStore.nextItem()) {
-            if (packlistinfo.width == i)
-                return packlistinfo.height;
+        for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+             packInfo = dataStore.nextItem()) {
+            if (packInfo.width == i)
+                return packInfo.height;
         }
 
         return 0;
     }
 
     static int getTimes(int i) {
-        for (ItemInfo packlistinfo = dataStore.getFirstItem(); packlistinfo != null;
-             packlistinfo = dataStore.nextItem()) {
-            if (packlistinfo.width == i)
-                return packlistinfo.x;
+        for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+             packInfo = dataStore.nextItem()) {
+            if (packInfo.width == i)
+                return packInfo.x;
         }
 
         return 0;
     }
 
-    void addPack(ItemInfo packlistinfo) {
-        ItemInfo packlistinfo1 = new ItemInfo();
-        packlistinfo1 = packlistinfo;
-        dataStore.appendItem(packlistinfo1);
+    void addPack(ItemInfo packInfo) {
+        dataStore.appendItem(packInfo);
     }
 
     void updatePack(int i, byte byte0, int i1, int j1, String s) {
-        for (ItemInfo packlistinfo = dataStore.getFirstItem(); packlistinfo != null;
-             packlistinfo = dataStore.nextItem()) {
-            if (packlistinfo.width != i)
+        for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+             packInfo = dataStore.nextItem()) {
+            if (packInfo.width != i)
                 continue;
             if (i1 > 0)
-                packlistinfo.height = i1;
+                packInfo.height = i1;
             if (j1 > 0)
-                packlistinfo.x = j1;
-            packlistinfo.level = byte0;
+                packInfo.x = j1;
+            packInfo.level = byte0;
             if (s != null)
-                packlistinfo.label = s;
+                packInfo.label = s;
             break;
         }
 
     }
 
     void resetPack(int i) {
-        for (ItemInfo packlistinfo = dataStore.getFirstItem(); packlistinfo != null;
-             packlistinfo = dataStore.nextItem()) {
-            if (packlistinfo.width != i)
+        for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+             packInfo = dataStore.nextItem()) {
+            if (packInfo.width != i)
                 continue;
-            packlistinfo.height = 0;
-            packlistinfo.x = 0;
-            packlistinfo.level = 0;
-            packlistinfo.label = "0000-00-00 00:00:00";
+            packInfo.height = 0;
+            packInfo.x = 0;
+            packInfo.level = 0;
+            packInfo.label = "0000-00-00 00:00:00";
             break;
         }
 
@@ -333,12 +328,12 @@ class PackManager {
     }
 
     void clearNewMarks() {
-        for (ItemInfo packlistinfo = dataStore.getFirstItem(); packlistinfo != null;
-             packlistinfo = dataStore.nextItem()) {
-            if (packlistinfo.frame == 2)
-                packlistinfo.frame = (byte) 0;
-            if (packlistinfo.kind == 2)
-                packlistinfo.kind = (byte) 0;
+        for (ItemInfo packInfo = dataStore.getFirstItem(); packInfo != null;
+             packInfo = dataStore.nextItem()) {
+            if (packInfo.frame == 2)
+                packInfo.frame = (byte) 0;
+            if (packInfo.kind == 2)
+                packInfo.kind = (byte) 0;
         }
 
     }
