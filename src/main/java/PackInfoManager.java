@@ -28,12 +28,12 @@ class PackInfoManager {
     }
 
     void initPackFiles() {
-        String m_sSectionName = "";
-        int nLevelNum = 4;
+        String infoFileName = "";
+        int packFileCount = 4;
         RecordFile loadData = new RecordFile();
-        for (int k = 3; k < nLevelNum + 3; ++k) {
-            m_sSectionName = "pack_0" + k + "_info.sav";
-            char[] sVal = new char[129];
+        for (int k = 3; k < packFileCount + 3; ++k) {
+            infoFileName = "pack_0" + k + "_info.sav";
+            char[] infoData = new char[129];
             if (this.m_pack == null) {
                 this.m_pack = new PackSlot[10];
                 for (int m = 0; m < 10; ++m) {
@@ -48,40 +48,40 @@ class PackInfoManager {
                 }
                 this.m_pack[m].score = 0;
                 this.m_pack[m].levelCount = 0;
-                Bytes.writeInt(this.m_pack[m].unlocked, sVal, 0 + m * 12);
-                Bytes.writeInt(this.m_pack[m].score, sVal, 4 + m * 12);
-                Bytes.writeInt(this.m_pack[m].levelCount, sVal, 8 + m * 12);
+                Bytes.writeInt(this.m_pack[m].unlocked, infoData, 0 + m * 12);
+                Bytes.writeInt(this.m_pack[m].score, infoData, 4 + m * 12);
+                Bytes.writeInt(this.m_pack[m].levelCount, infoData, 8 + m * 12);
             }
-            loadData.writeFile(new String(sVal), m_sSectionName, sVal.length);
+            loadData.writeFile(new String(infoData), infoFileName, infoData.length);
         }
     }
 
     int savePack(int _wPackID) {
         RecordFile loadData = new RecordFile();
-        String m_sSectionName = "pack_0" + (_wPackID + Config.tableSet) + "_info.sav";
-        char[] sVal = new char[128 + this.countAllLevels()];
+        String infoFileName = "pack_0" + (_wPackID + Config.tableSet) + "_info.sav";
+        char[] infoData = new char[128 + this.countAllLevels()];
         int pos = 128;
         for (int k = 0; k < 10; ++k) {
-            Bytes.writeInt(this.m_pack[k].unlocked, sVal, 0 + k * 12);
-            Bytes.writeInt(this.m_pack[k].score, sVal, 4 + k * 12);
-            Bytes.writeInt(this.m_pack[k].levelCount, sVal, 8 + k * 12);
+            Bytes.writeInt(this.m_pack[k].unlocked, infoData, 0 + k * 12);
+            Bytes.writeInt(this.m_pack[k].score, infoData, 4 + k * 12);
+            Bytes.writeInt(this.m_pack[k].levelCount, infoData, 8 + k * 12);
             // find_object_id: the found flags of each round
             for (int l = 0; l < this.m_pack[k].levelCount; ++l) {
                 for (int i = 0; i < this.m_pack[k].levels[l].size; ++i) {
-                    sVal[pos++] = (char) this.m_pack[k].levels[l].flags[i];
+                    infoData[pos++] = (char) this.m_pack[k].levels[l].flags[i];
                 }
             }
         }
-        loadData.writeFile(new String(sVal), m_sSectionName, sVal.length);
+        loadData.writeFile(new String(infoData), infoFileName, infoData.length);
         return 0;
     }
 
     int loadPack(int _wPackID) {
         int k;
         RecordFile loadData = new RecordFile();
-        String m_sSectionName = "pack_0" + (_wPackID + Config.tableSet) + "_info.sav";
-        byte[] sVal = loadData.readFile(m_sSectionName);
-        if (sVal != null) {
+        String infoFileName = "pack_0" + (_wPackID + Config.tableSet) + "_info.sav";
+        byte[] infoData = loadData.readFile(infoFileName);
+        if (infoData != null) {
             this.m_pack = new PackSlot[10];
             int m = 0;
             while (m < 10) {
@@ -93,17 +93,17 @@ class PackInfoManager {
                 this.m_pack[m].unlocked = 0;
                 this.m_pack[m].score = 0;
                 this.m_pack[m].levelCount = 0;
-                this.m_pack[m].unlocked = Bytes.readInt(this.m_pack[m].unlocked, sVal, 0 + m * 12);
-                this.m_pack[m].score = Bytes.readInt(this.m_pack[m].score, sVal, 4 + m * 12);
-                this.m_pack[m].levelCount = Bytes.readInt(this.m_pack[m].levelCount, sVal, 8 + m * 12);
+                this.m_pack[m].unlocked = Bytes.readInt(this.m_pack[m].unlocked, infoData, 0 + m * 12);
+                this.m_pack[m].score = Bytes.readInt(this.m_pack[m].score, infoData, 4 + m * 12);
+                this.m_pack[m].levelCount = Bytes.readInt(this.m_pack[m].levelCount, infoData, 8 + m * 12);
                 ++m;
             }
             int pos = 128;
             for (m = 0; m < 10; ++m) {
                 this.sizeLevels(m, GameController.storage.getLevelManager());
                 for (k = 0; k < this.m_pack[m].levelCount; ++k) {
-                    for (int i = 0; i < this.m_pack[m].levels[k].size && pos < sVal.length; ++i) {
-                        this.m_pack[m].levels[k].flags[i] = sVal[pos++];
+                    for (int i = 0; i < this.m_pack[m].levels[k].size && pos < infoData.length; ++i) {
+                        this.m_pack[m].levels[k].flags[i] = infoData[pos++];
                         this.m_pack[m].levels[k].doneCount += this.m_pack[m].levels[k].flags[i];
                     }
                 }
@@ -115,8 +115,8 @@ class PackInfoManager {
     }
 
     int createPackInfo(int _wPackID) {
-        PackLoader ly = GameController.storage.getLevelManager();
-        packCount = ly.getConfigSlotCount();
+        PackLoader packLoader = GameController.storage.getLevelManager();
+        packCount = packLoader.getConfigSlotCount();
         if (this.m_pack == null) {
             this.m_pack = new PackSlot[packCount];
             for (int k = 0; k < packCount; ++k) {
@@ -132,24 +132,24 @@ class PackInfoManager {
                 this.m_pack[l].unlocked = 0;
             }
             this.m_pack[l].score = 0;
-            this.sizeLevels(l, ly);
+            this.sizeLevels(l, packLoader);
         }
         return this.savePack(_wPackID);
     }
 
     // the rounds of level l, each with a found flag for every object to find
-    void sizeLevels(int l, PackLoader ly) {
-        Region lch = new Region();
-        this.m_pack[l].levelCount = ly.getSlotCount(l);
+    void sizeLevels(int l, PackLoader packLoader) {
+        Region roundRange = new Region();
+        this.m_pack[l].levelCount = packLoader.getSlotCount(l);
         this.m_pack[l].levels = new PackBlock[this.m_pack[l].levelCount];
         for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
             this.m_pack[l].levels[k] = new PackBlock();
         }
         for (int k = 0; k < this.m_pack[l].levelCount; ++k) {
-            StageData avel = ly.getSlot(l).getState(k);
-            if (avel.getMainType() == 0) {
-                lch = avel.getOrCreateRoundHeader(lch);
-                this.m_pack[l].levels[k].size = lch.right - lch.top + 1;
+            StageData roundStage = packLoader.getSlot(l).getState(k);
+            if (roundStage.getMainType() == 0) {
+                roundRange = roundStage.getOrCreateRoundHeader(roundRange);
+                this.m_pack[l].levels[k].size = roundRange.right - roundRange.top + 1;
             } else {
                 this.m_pack[l].levels[k].size = 9;
             }
@@ -175,19 +175,19 @@ class PackInfoManager {
     }
 
     int countAllLevels() {
-        int lenth = 0;
+        int flagCount = 0;
         for (int l = 0; l < 10; ++l) {
-            lenth += this.countLevels(l);
+            flagCount += this.countLevels(l);
         }
-        return lenth;
+        return flagCount;
     }
 
     int countLevels(int _pack) {
-        int lenth = 0;
+        int flagCount = 0;
         for (int k = 0; k < this.m_pack[_pack].levelCount; ++k) {
-            lenth += this.m_pack[_pack].levels[k].size;
+            flagCount += this.m_pack[_pack].levels[k].size;
         }
-        return lenth;
+        return flagCount;
     }
 
     int countAllDone() {
@@ -206,39 +206,39 @@ class PackInfoManager {
         return count;
     }
 
-    void markItems(int _nPack, byte _i, int[] _pIndex, int _nLevel) {
+    void markItems(int _nPack, byte roundIndex, int[] foundIds, int foundCount) {
         int i;
-        PackLoader ly = GameController.storage.getLevelManager();
-        if (ly == null) {
+        PackLoader packLoader = GameController.storage.getLevelManager();
+        if (packLoader == null) {
             return;
         }
-        LevelData2 sb = ly.getSlot(_nPack);
-        if (sb == null) {
+        LevelData2 levelSlot = packLoader.getSlot(_nPack);
+        if (levelSlot == null) {
             return;
         }
-        StageData pSt = sb.getState(_i);
-        if (pSt == null) {
+        StageData roundStage = levelSlot.getState(roundIndex);
+        if (roundStage == null) {
             return;
         }
-        int nCount = 0;
-        if (pSt.getMainType() == 0) {
-            Region lch = pSt.getOrCreateRoundHeader(new Region());
-            for (i = 0; i < _nLevel; ++i) {
-                if (this.m_pack[_nPack].levels[_i].flags[_pIndex[i] - lch.top] != 0) continue;
-                this.m_pack[_nPack].levels[_i].flags[_pIndex[i] - lch.top] = 1;
-                ++nCount;
+        int markedCount = 0;
+        if (roundStage.getMainType() == 0) {
+            Region roundRange = roundStage.getOrCreateRoundHeader(new Region());
+            for (i = 0; i < foundCount; ++i) {
+                if (this.m_pack[_nPack].levels[roundIndex].flags[foundIds[i] - roundRange.top] != 0) continue;
+                this.m_pack[_nPack].levels[roundIndex].flags[foundIds[i] - roundRange.top] = 1;
+                ++markedCount;
             }
         } else {
             i = 0;
-            while (i < _nLevel) {
-                if (this.m_pack[_nPack].levels[_i].flags[_pIndex[i]] == 0) {
-                    this.m_pack[_nPack].levels[_i].flags[_pIndex[i]] = 1;
-                    ++nCount;
+            while (i < foundCount) {
+                if (this.m_pack[_nPack].levels[roundIndex].flags[foundIds[i]] == 0) {
+                    this.m_pack[_nPack].levels[roundIndex].flags[foundIds[i]] = 1;
+                    ++markedCount;
                 }
                 ++i;
             }
         }
-        this.m_pack[_nPack].levels[_i].doneCount += nCount;
+        this.m_pack[_nPack].levels[roundIndex].doneCount += markedCount;
     }
 
     class PackSlot {
