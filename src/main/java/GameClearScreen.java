@@ -338,8 +338,8 @@ class GameClearScreen extends BaseScreen {
         }
         ledgerImage = Bytes.loadImage("Number_5_Obj_1.png");
         numberFontLarge = Bytes.loadImage("Number_5_W13.png");
-        PackLoader.spareCounterA = GameController.storage.getStage();
-        if (PackLoader.spareCounterA == PackLoader.spareCounterB - 1) {
+        PackLoader.clearedLevel = GameController.storage.getStage();
+        if (PackLoader.clearedLevel == PackLoader.modeLevelCount - 1) {
             digitFrames[0] = 5;
             digitFrames[1] = -1;
             digitFrames[2] = 5;
@@ -365,17 +365,17 @@ class GameClearScreen extends BaseScreen {
         }
         switch (event.value) {
         case -7:
-            if (PackLoader.spareCounterA == PackLoader.spareCounterB - 1) {
+            if (PackLoader.clearedLevel == PackLoader.modeLevelCount - 1) {
                 GameController.changeScreen(4, 0, 0, 0, true);
             } else {
                 GameController.changeScreen(5, 0, 0, 0, true);
             }
             break;
         case -6: case -5: case 53:
-            PackLoader.spareCounterA = GameController.storage.getStage();
+            PackLoader.clearedLevel = GameController.storage.getStage();
             System.out.println(new StringBuffer().append("(CDPPack.Lvl ==")
-                .append(PackLoader.spareCounterA).toString());
-            if (PackLoader.spareCounterA == PackLoader.spareCounterB - 1) {
+                .append(PackLoader.clearedLevel).toString());
+            if (PackLoader.clearedLevel == PackLoader.modeLevelCount - 1) {
                 System.out.println("1111111111111111");
             } else {
                 int stage = GameController.storage.getStage();

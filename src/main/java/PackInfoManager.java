@@ -9,18 +9,18 @@ class PackInfoManager {
     int levelCount() {
         switch (Config.tableSet) {
             case 0: {
-                PackLoader.spareCounterB = 4;
+                PackLoader.modeLevelCount = 4;
                 break;
             }
             case 1: {
-                PackLoader.spareCounterB = 6;
+                PackLoader.modeLevelCount = 6;
                 break;
             }
             default: {
-                PackLoader.spareCounterB = 10;
+                PackLoader.modeLevelCount = 10;
             }
         }
-        return PackLoader.spareCounterB;
+        return PackLoader.modeLevelCount;
     }
 
     void initAll() {

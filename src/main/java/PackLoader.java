@@ -464,8 +464,8 @@ class PackLoader {
 					newEntry("03_18_26.png", 16, 102, 9, 13),
 					newEntry("03_18_27.png", 71, 109, 9, 8),
 					newEntry("03_18_28.png", 71, 109, 9, 8) } };
-	static int spareCounterA = 0;
-	static int spareCounterB = 0;
+	static int clearedLevel = 0;
+	static int modeLevelCount = 0;
 
 	ItemBank[] getPacks() {
 		return packs;
