@@ -529,12 +529,10 @@ class PackLoader {
 		byte[] bytes = new byte[size];
 		if (!file.readFileData(new String(bytes), size)) {
 			file.releaseFile();
-			Object unusedRef = null;
 			return -1;
 		}
 		int result = parseIndexText(file.content, size);
 		file.releaseFile();
-		Object unusedRef = null;
 		return result;
 	}
 
@@ -545,9 +543,7 @@ class PackLoader {
 		if (Bytes.readText(path, 0) == null) {
 			return -1;
 		}
-		int count = initPacks();
-		Object unusedRef = null;
-		return count;
+		return initPacks();
 	}
 
 	int initPacks() {
@@ -583,13 +579,9 @@ class PackLoader {
 	}
 
 	int parseIndexText(String text, int mode) {
-		String line0 = text;
-		TextWrapper wrapper = new TextWrapper(line0, line0.length());
+		TextWrapper wrapper = new TextWrapper(text, text.length());
 		Tokenizer tokenizer = new Tokenizer();
 		int state = 0;
-		Object unusedRef = null;
-		Object unusedRef2 = null;
-		String tmp = "";
 		String line = "";
 		int lines = wrapper.lineCount();
 		for (int lineIdx = 0; lineIdx < lines; lineIdx++) {
@@ -606,63 +598,63 @@ class PackLoader {
 			if (state >= 0 && Tokenizer.count >= 2) {
 				TextNode head = tokenizer.head;
 				TextNode node = head;
-				String text2 = line;
+				String lineText = line;
 				// lines starting with '#' are comments
-				if (text2.charAt(0) != '#') {
-					if (text2.length() >= packHeaderKey.length()
-							&& text2.substring(0, packHeaderKey.length())
+				if (lineText.charAt(0) != '#') {
+					if (lineText.length() >= packHeaderKey.length()
+							&& lineText.substring(0, packHeaderKey.length())
 									.compareTo(packHeaderKey) == 0) {
 						TextUtil.scanPos2 = 0;
-						config.kind = TextUtil.parseFieldFrom(1, text2,
+						config.kind = TextUtil.parseFieldFrom(1, lineText,
 								packHeaderKey.length() + 1);
-						config.text = text2.substring(
+						config.text = lineText.substring(
 								packHeaderKey.length() + 1, TextUtil.scanPos2);
-						config.kind = TextUtil.parseFieldFrom(2, text2,
+						config.kind = TextUtil.parseFieldFrom(2, lineText,
 								packHeaderKey.length() + 1);
-						config.count = TextUtil.parseFieldFrom(3, text2,
+						config.count = TextUtil.parseFieldFrom(3, lineText,
 								packHeaderKey.length() + 1);
-						config.time = TextUtil.parseFieldFrom(4, text2,
+						config.time = TextUtil.parseFieldFrom(4, lineText,
 								packHeaderKey.length() + 1);
 						packs = new ItemBank[config.time];
 						for (int ch = 0; ch < config.time; ch++) {
 							packs[ch] = new ItemBank();
 						}
 						packIndex = 0;
-					} else if (text2.length() >= backImgKey.length()
-							&& text2.substring(0, backImgKey.length())
+					} else if (lineText.length() >= backImgKey.length()
+							&& lineText.substring(0, backImgKey.length())
 									.compareTo(backImgKey) == 0) {
-						packs[packIndex].header.name = text2.substring(
+						packs[packIndex].header.name = lineText.substring(
 								backImgKey.length() + 1);
 						PackLoader.objIndex = 0;
-					} else if (text2.length() >= objCountKey.length()
-							&& text2.substring(0, objCountKey.length())
+					} else if (lineText.length() >= objCountKey.length()
+							&& lineText.substring(0, objCountKey.length())
 									.compareTo(objCountKey) == 0) {
 						TextUtil.scanPos2 = 0;
 						packs[packIndex].header.count = TextUtil
-								.parseDecimal(text2.substring(objCountKey
+								.parseDecimal(lineText.substring(objCountKey
 										.length() + 1));
 						PackLoader.objIndex = 0;
-					} else if (text2.length() >= objectKey.length()
-							&& text2.substring(0, objectKey.length()).compareTo(
+					} else if (lineText.length() >= objectKey.length()
+							&& lineText.substring(0, objectKey.length()).compareTo(
 									objectKey) == 0) {
 						TextUtil.scanPos2 = 0;
 						packs[packIndex].slots[PackLoader.objIndex].low = TextUtil
-								.parseFieldFrom(0, text2,
+								.parseFieldFrom(0, lineText,
 										objectKey.length() + 1);
-						packs[packIndex].slots[PackLoader.objIndex].label = text2
+						packs[packIndex].slots[PackLoader.objIndex].label = lineText
 								.substring(objectKey.length() + 1,
 										TextUtil.scanPos2);
 						packs[packIndex].slots[PackLoader.objIndex].low = TextUtil
-								.parseFieldFrom(1, text2,
+								.parseFieldFrom(1, lineText,
 										objectKey.length() + 1);
 						packs[packIndex].slots[PackLoader.objIndex].high = TextUtil
-								.parseFieldFrom(2, text2,
+								.parseFieldFrom(2, lineText,
 										objectKey.length() + 1);
 						packs[packIndex].slots[PackLoader.objIndex].mid = TextUtil
-								.parseFieldFrom(3, text2,
+								.parseFieldFrom(3, lineText,
 										objectKey.length() + 1);
 						packs[packIndex].slots[PackLoader.objIndex].count = TextUtil
-								.parseFieldFrom(4, text2,
+								.parseFieldFrom(4, lineText,
 										objectKey.length() + 1);
 						PackLoader.objIndex++;
 						if (PackLoader.objIndex >= packs[packIndex].header.count) {
@@ -697,7 +689,6 @@ class PackLoader {
 	}
 
 	boolean canAddSlot() {
-		int unused = 0;
 		boolean result;
 		if (Config.tableSet == 0) {
 			if (limit >= 3) {
