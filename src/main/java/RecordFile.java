@@ -26,11 +26,11 @@ class RecordFile
 		}//end if
 		String result = path;
 		int len = path.length();
-		char[] path2 = new char[len+1];
+		char[] pathChars = new char[len+1];
 		for (int i=len-1;i>=0;i--){
-			path2[i]=path.charAt(i);
-			if (path2[i]=='\\'||path2[i]=='/'){
-				path2[i]='\0';
+			pathChars[i]=path.charAt(i);
+			if (pathChars[i]=='\\'||pathChars[i]=='/'){
+				pathChars[i]='\0';
 				return result.substring(0, i);
 			}
 		}
@@ -80,14 +80,14 @@ class RecordFile
 		return true;
 	}//end func
 	
-	boolean validatePaths(String path1,String path2){
-		if (path1==null||path2==null){
+	boolean validatePaths(String firstPath,String secondPath){
+		if (firstPath==null||secondPath==null){
 			return false;
 		}//end if
-		if (!RecordFile.isValidName(path1)){
+		if (!RecordFile.isValidName(firstPath)){
 			return false;
 		}//end if
-		if (!this.validateName(path2)){
+		if (!this.validateName(secondPath)){
 			return false;
 		}//end if
 		return true;
@@ -127,17 +127,17 @@ class RecordFile
 		if (src == null || dst == null){
 			return -1;
 		}//end if
-		String temp = src;
-		TextUtil.shiftChars(temp);
-		String temp2 = dst;
-		TextUtil.shiftChars(temp2);
-		if (temp == temp2){
+		String srcName = src;
+		TextUtil.shiftChars(srcName);
+		String dstName = dst;
+		TextUtil.shiftChars(dstName);
+		if (srcName == dstName){
 			return -1;
 		}//end if
 		byte[] buffer = null;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(temp, true);
+			RecordStore store = RecordStore.openRecordStore(srcName, true);
 			if (store.getNumRecords() > 0){
 				ByteArrayInputStream in = new ByteArrayInputStream(store.getRecord(1));
 				DataInputStream data = new DataInputStream(in);
@@ -153,7 +153,7 @@ class RecordFile
 		}//end try
 		try
 		{
-			RecordStore store2 = RecordStore.openRecordStore(temp2, true);
+			RecordStore store2 = RecordStore.openRecordStore(dstName, true);
 			if (store2.getNumRecords() > 0){
 				store2.setRecord(1, buffer, 0, buffer.length);
 			}else{
@@ -200,10 +200,10 @@ class RecordFile
 		}//end if
 	}//end func
 	
-	boolean openFile(String path, int code1, int code2)	{
+	boolean openFile(String path, int accessMode, int code2)	{
 		filePath = path;
 		TextUtil.shiftChars(filePath);
-		if (code1 == 0){
+		if (accessMode == 0){
 			// write mode: the record starts empty, later writes append
 			this.content = "";
 			this.writeName = path;
