@@ -173,8 +173,8 @@ class CookieGame {
         BoardState bounds = stateData.getSettings(new BoardState());
         level = bounds.row;
         for (int i = 0; i < 4; i++) {
-            delays[i] = bounds.rowCounts[i];
-            weights[i] = bounds.colCounts[i];
+            delays[i] = bounds.cashLifeTimes[i];
+            weights[i] = bounds.cashCreateRates[i];
         }
         nextSpawnTime = level * 1000;
         if (mouse != null) {

@@ -78,14 +78,14 @@ class LevelData2 {
         settings.cells[index][4] = activeTable[index][8];
         settings.cells[index][5] = activeTable[index][9];
         settings.cells[index][6] = activeTable[index][10];
-        settings.rowCounts[0] = activeTable[index][11];
-        settings.rowCounts[1] = activeTable[index][12];
-        settings.rowCounts[2] = activeTable[index][13];
-        settings.rowCounts[3] = activeTable[index][14];
-        settings.colCounts[0] = activeTable[index][15];
-        settings.colCounts[1] = activeTable[index][16];
-        settings.colCounts[2] = activeTable[index][17];
-        settings.colCounts[3] = activeTable[index][18];
+        settings.cashLifeTimes[0] = activeTable[index][11];
+        settings.cashLifeTimes[1] = activeTable[index][12];
+        settings.cashLifeTimes[2] = activeTable[index][13];
+        settings.cashLifeTimes[3] = activeTable[index][14];
+        settings.cashCreateRates[0] = activeTable[index][15];
+        settings.cashCreateRates[1] = activeTable[index][16];
+        settings.cashCreateRates[2] = activeTable[index][17];
+        settings.cashCreateRates[3] = activeTable[index][18];
         int[][][] scenes = GameBoard.sceneTable0;
         if (Config.tableSet == 1) {
             scenes = GameBoard.sceneTable1;
@@ -142,9 +142,6 @@ class LevelData2 {
         int lineIndex = 0;
         int endIndex = 0;
         int tokenResult = 0;
-        Object fileData = null;
-        Object fieldData = null;
-      String fileName = "";
       String buffer = "";
         endIndex = data.lineCount();
         lineIndex = startIndex;
@@ -168,65 +165,64 @@ class LevelData2 {
                 continue;
             }
             TextNode textNode = tok.head;
-            TextNode textNode2 = textNode;
-            String textNode3 = buffer;
-            TextNode tokenCount = textNode2.next;
+            String lineText = buffer;
+            TextNode fieldNode = textNode.next;
 
-            if (textNode3.charAt(0) == '#') {
+            if (lineText.charAt(0) == '#') {
                 tok.freeNode(textNode);
                 continue;
             }
 
-            if (textNode3.length() >= HEADER_KEY.length() && textNode3.substring(0, HEADER_KEY.length()).compareTo(HEADER_KEY) == 0) {
+            if (lineText.length() >= HEADER_KEY.length() && lineText.substring(0, HEADER_KEY.length()).compareTo(HEADER_KEY) == 0) {
                 TextUtil.scanPos2 = 0;
-                settings.score = TextUtil.parseFieldFrom(0, textNode3, HEADER_KEY.length()+1);
+                settings.score = TextUtil.parseFieldFrom(0, lineText, HEADER_KEY.length()+1);
                 settings.score-=50;
-                tokenCount = tokenCount.next;
-                settings.col = TextUtil.parseFieldFrom(1, textNode3, HEADER_KEY.length()+1);
-                tokenCount = tokenCount.next;
-                settings.level = TextUtil.parseFieldFrom(2, textNode3, HEADER_KEY.length()+1);
-                tokenCount = tokenCount.next;
-                settings.row = TextUtil.parseFieldFrom(3, textNode3, HEADER_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.col = TextUtil.parseFieldFrom(1, lineText, HEADER_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.level = TextUtil.parseFieldFrom(2, lineText, HEADER_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.row = TextUtil.parseFieldFrom(3, lineText, HEADER_KEY.length()+1);
 
                 tok.freeNode(textNode);
                 continue;
             }
-            if (textNode3.length() >= RANK_KEY.length() && textNode3.substring(0, RANK_KEY.length()).compareTo(RANK_KEY) == 0) {
+            if (lineText.length() >= RANK_KEY.length() && lineText.substring(0, RANK_KEY.length()).compareTo(RANK_KEY) == 0) {
                 // rank settings are skipped
                 continue;
             }
-            if (textNode3.length() >= CASH_LIFE_KEY.length() && textNode3.substring(0, CASH_LIFE_KEY.length()).compareTo(CASH_LIFE_KEY) == 0) {
+            if (lineText.length() >= CASH_LIFE_KEY.length() && lineText.substring(0, CASH_LIFE_KEY.length()).compareTo(CASH_LIFE_KEY) == 0) {
 /****************************************************/
 /*  parse the cash life card settings.  4 settings
 /*  delimited by commas or equal signs
 /****************************************************/
 
                 TextUtil.scanPos2 = 0;
-                settings.rowCounts[0] = TextUtil.parseFieldFrom(0, textNode3, CASH_LIFE_KEY.length()+1);
-                tokenCount = tokenCount.next;
-                settings.rowCounts[1] = TextUtil.parseFieldFrom(1, textNode3, CASH_LIFE_KEY.length()+1);
-                tokenCount = tokenCount.next;
-                settings.rowCounts[2] = TextUtil.parseFieldFrom(2, textNode3, CASH_LIFE_KEY.length()+1);
-                tokenCount = tokenCount.next;
-                settings.rowCounts[3] = TextUtil.parseFieldFrom(3, textNode3, CASH_LIFE_KEY.length()+1);
+                settings.cashLifeTimes[0] = TextUtil.parseFieldFrom(0, lineText, CASH_LIFE_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.cashLifeTimes[1] = TextUtil.parseFieldFrom(1, lineText, CASH_LIFE_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.cashLifeTimes[2] = TextUtil.parseFieldFrom(2, lineText, CASH_LIFE_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.cashLifeTimes[3] = TextUtil.parseFieldFrom(3, lineText, CASH_LIFE_KEY.length()+1);
 
                 tok.freeNode(textNode);
                 continue;
             }
-            if (textNode3.length() >= CASH_CREATE_KEY.length() && textNode3.substring(0, CASH_CREATE_KEY.length()).compareTo(CASH_CREATE_KEY) == 0) {
+            if (lineText.length() >= CASH_CREATE_KEY.length() && lineText.substring(0, CASH_CREATE_KEY.length()).compareTo(CASH_CREATE_KEY) == 0) {
 
 /****************************************************/
 /*  parse the cash create settings.  4 settings
 /*  delimited by commas or equal signs
 /****************************************************/
                 TextUtil.scanPos2 = 0;
-                settings.colCounts[0] = TextUtil.parseFieldFrom(0, textNode3, CASH_CREATE_KEY.length()+1);
-                tokenCount = tokenCount.next;
-                settings.colCounts[1] = TextUtil.parseFieldFrom(1, textNode3, CASH_CREATE_KEY.length()+1);
-                tokenCount = tokenCount.next;
-                settings.colCounts[2] = TextUtil.parseFieldFrom(2, textNode3, CASH_CREATE_KEY.length()+1);
-                tokenCount = tokenCount.next;
-                settings.colCounts[3] = TextUtil.parseFieldFrom(3, textNode3, CASH_CREATE_KEY.length()+1);
+                settings.cashCreateRates[0] = TextUtil.parseFieldFrom(0, lineText, CASH_CREATE_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.cashCreateRates[1] = TextUtil.parseFieldFrom(1, lineText, CASH_CREATE_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.cashCreateRates[2] = TextUtil.parseFieldFrom(2, lineText, CASH_CREATE_KEY.length()+1);
+                fieldNode = fieldNode.next;
+                settings.cashCreateRates[3] = TextUtil.parseFieldFrom(3, lineText, CASH_CREATE_KEY.length()+1);
 
                 tok.freeNode(textNode);
                 levelStates = new StageData[settings.col];
