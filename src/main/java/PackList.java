@@ -35,17 +35,17 @@ class PackList {
         }
         Tokenizer tokenizer = new Tokenizer();
         int tokenCount = 0;
-        char[] cArr = {'\0'};
+        char[] lineBuf = {'\0'};
         PackHeader header = new PackHeader();
         int i5 = 0;
         String line = "";
-        while ((line = recordFile.readNextLine(new String(cArr), 256)) != null) {
-            cArr = line.toCharArray();
-            char[] toCharArray = new char["=,".length()];
+        while ((line = recordFile.readNextLine(new String(lineBuf), 256)) != null) {
+            lineBuf = line.toCharArray();
+            char[] separators = new char["=,".length()];
             for (int i2 = 0; i2 < "=,".length(); i2++) {
-                toCharArray[i2] = "=,".charAt(i2);
+                separators[i2] = "=,".charAt(i2);
             }
-            if ((tokenCount = tokenizer.tokenize(cArr, tokenCount, toCharArray)) < 0) {
+            if ((tokenCount = tokenizer.tokenize(lineBuf, tokenCount, separators)) < 0) {
                 tokenizer.freeNode(tokenizer.head);
                 continue;
             }
@@ -151,15 +151,15 @@ class PackList {
         if (!recordFile.openFile("pack_list.txt", 0, 0)) {
             return -1;
         }
-        String stringBuffer = new StringBuffer().append("packlist_header=").append(packFile.layout.version).append(",").append(packFile.layout.packCount).append("\r\n\r\n").toString();
-        if (!recordFile.writeFile(stringBuffer, "pack_list.txt", stringBuffer.length())) {
+        String headerLine = new StringBuffer().append("packlist_header=").append(packFile.layout.version).append(",").append(packFile.layout.packCount).append("\r\n\r\n").toString();
+        if (!recordFile.writeFile(headerLine, "pack_list.txt", headerLine.length())) {
             recordFile.releaseFile();
             return -1;
         }
         i = 0;
         while (i < packFile.layout.packCount) {
-            String stringBuffer2 = new StringBuffer().append("pack_data=").append(packFile.cells[i].posX).append(",").append(packFile.cells[i].titleText).append(",").append(packFile.cells[i].maxLevel).append(",").append(packFile.cells[i].gap).append(",").append(packFile.cells[i].cellSize).append(",").append(packFile.cells[i].count).append(",").append(packFile.cells[i].hintText).append(",").append(packFile.cells[i].speed).append(",").append(packFile.cells[i].width).append(",").append(packFile.cells[i].height).append(",").append(packFile.cells[i].posY).append(",").append(packFile.cells[i].labelText).append(",").append(packFile.cells[i].noteText).append(",").append(packFile.cells[i].minLevel).append(",").append(packFile.cells[i].lives).append(",").append(packFile.cells[i].score).append(",").append(packFile.cells[i].timer).append("\r\n").toString();
-            if (recordFile.writeFile(stringBuffer2, "pack_list.txt", stringBuffer2.length())) {
+            String dataLine = new StringBuffer().append("pack_data=").append(packFile.cells[i].posX).append(",").append(packFile.cells[i].titleText).append(",").append(packFile.cells[i].maxLevel).append(",").append(packFile.cells[i].gap).append(",").append(packFile.cells[i].cellSize).append(",").append(packFile.cells[i].count).append(",").append(packFile.cells[i].hintText).append(",").append(packFile.cells[i].speed).append(",").append(packFile.cells[i].width).append(",").append(packFile.cells[i].height).append(",").append(packFile.cells[i].posY).append(",").append(packFile.cells[i].labelText).append(",").append(packFile.cells[i].noteText).append(",").append(packFile.cells[i].minLevel).append(",").append(packFile.cells[i].lives).append(",").append(packFile.cells[i].score).append(",").append(packFile.cells[i].timer).append("\r\n").toString();
+            if (recordFile.writeFile(dataLine, "pack_list.txt", dataLine.length())) {
                 i++;
             } else {
                 recordFile.releaseFile();
