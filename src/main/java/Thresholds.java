@@ -26,9 +26,9 @@ class Thresholds {
     }
 
     static int initLimits() {
-        lowerLimits = new int[4];
-        upperLimits = new int[4];
-        for (int i = 0; i < 4; i++) {
+        lowerLimits = new int[TIER_COUNT];
+        upperLimits = new int[TIER_COUNT];
+        for (int i = 0; i < TIER_COUNT; i++) {
             lowerLimits[i] = DEFAULT_HIGH_LIMITS[i];
             upperLimits[i] = DEFAULT_LOW_LIMITS[i];
         }
