@@ -251,8 +251,8 @@ public class AnimationPlayer {
                 parseStage = 7;
                 break;
         }
-        int field_bit = TextUtil.parseCommaField(0, tmp);
-        switch (field_bit) {
+        int optionBit = TextUtil.parseCommaField(0, tmp);
+        switch (optionBit) {
             case 2:
                 charCount = TextUtil.parseCommaField(1, tmp);
                 charData = new ByteBlock[charCount];
@@ -264,10 +264,10 @@ public class AnimationPlayer {
                 break;
 
             case 4:
-                char txByteValue = (char) TextUtil.parseCommaField(2, tmp);
-                char tyByteValue = (char) TextUtil.parseCommaField(3, tmp);
-                char gridValue = (char) TextUtil.parseCommaField(4, tmp);
-                optionData.setOffset(txByteValue, tyByteValue, gridValue);
+                char redOffset = (char) TextUtil.parseCommaField(2, tmp);
+                char greenOffset = (char) TextUtil.parseCommaField(3, tmp);
+                char blueOffset = (char) TextUtil.parseCommaField(4, tmp);
+                optionData.setOffset(redOffset, greenOffset, blueOffset);
                 break;
 
             case 8:
@@ -295,7 +295,7 @@ public class AnimationPlayer {
                 }
                 break;
         }
-        if (field_bit != 2) {
+        if (optionBit != 2) {
             loadedCount++;
             if (pendingCount == loadedCount) {
                 switch (parseStage) {
@@ -346,18 +346,18 @@ public class AnimationPlayer {
                 parseStage = 8;
                 break;
         }
-        int origByte = TextUtil.parseCommaField(0, tmp);
-        int group0 = TextUtil.parseCommaField(1, tmp);
-        int turn = TextUtil.parseCommaField(2, tmp);
-        int change = TextUtil.parseCommaField(3, tmp);
-        int group1 = TextUtil.parseCommaField(4, tmp);
-        int alpha = TextUtil.parseCommaField(5, tmp);
-        charData[charIndex].b0 = (byte) origByte;
-        charData[charIndex].b1 = (byte) group0;
-        charData[charIndex].b2 = (byte) turn;
-        charData[charIndex].b3 = (byte) change;
-        charData[charIndex].b4 = (byte) group1;
-        charData[charIndex].b5 = (byte) alpha;
+        int fromRed = TextUtil.parseCommaField(0, tmp);
+        int fromGreen = TextUtil.parseCommaField(1, tmp);
+        int fromBlue = TextUtil.parseCommaField(2, tmp);
+        int toRed = TextUtil.parseCommaField(3, tmp);
+        int toGreen = TextUtil.parseCommaField(4, tmp);
+        int toBlue = TextUtil.parseCommaField(5, tmp);
+        charData[charIndex].fromRed = (byte) fromRed;
+        charData[charIndex].fromGreen = (byte) fromGreen;
+        charData[charIndex].fromBlue = (byte) fromBlue;
+        charData[charIndex].toRed = (byte) toRed;
+        charData[charIndex].toGreen = (byte) toGreen;
+        charData[charIndex].toBlue = (byte) toBlue;
         charIndex++;
         if (charCount == charIndex) {
             optionData.buildFromFaces(charCount, charData);

@@ -137,12 +137,12 @@ class Transform {
               || pointsB[j].blue != transform.pointsB[l1].blue) {
             continue;
           }
-          ab[k1].b0 = pointsA[j].red;
-          ab[k1].b1 = pointsA[j].green;
-          ab[k1].b2 = pointsA[j].blue;
-          ab[k1].b3 = pointsB[j].red;
-          ab[k1].b4 = pointsB[j].green;
-          ab[k1].b5 = pointsB[j].blue;
+          ab[k1].fromRed = pointsA[j].red;
+          ab[k1].fromGreen = pointsA[j].green;
+          ab[k1].fromBlue = pointsA[j].blue;
+          ab[k1].toRed = pointsB[j].red;
+          ab[k1].toGreen = pointsB[j].green;
+          ab[k1].toBlue = pointsB[j].blue;
           ai[j] = 1;
           ai1[l1] = 1;
           k1++;
@@ -159,12 +159,12 @@ class Transform {
               || pointsB[l1].blue != transform.pointsA[k].blue) {
             continue;
           }
-          ab[k1].b0 = pointsA[l1].red;
-          ab[k1].b1 = pointsA[l1].green;
-          ab[k1].b2 = pointsA[l1].blue;
-          ab[k1].b3 = transform.pointsB[k].red;
-          ab[k1].b4 = transform.pointsB[k].green;
-          ab[k1].b5 = transform.pointsB[k].blue;
+          ab[k1].fromRed = pointsA[l1].red;
+          ab[k1].fromGreen = pointsA[l1].green;
+          ab[k1].fromBlue = pointsA[l1].blue;
+          ab[k1].toRed = transform.pointsB[k].red;
+          ab[k1].toGreen = transform.pointsB[k].green;
+          ab[k1].toBlue = transform.pointsB[k].blue;
           ai[l1] = 1;
           ai1[k] = 1;
           k1++;
@@ -175,24 +175,24 @@ class Transform {
 
       for (int l1 = 0; l1 < count; l1++) {
         if (ai[l1] <= 0) {
-          ab[k1].b0 = pointsA[l1].red;
-          ab[k1].b1 = pointsA[l1].green;
-          ab[k1].b2 = pointsA[l1].blue;
-          ab[k1].b3 = pointsB[l1].red;
-          ab[k1].b4 = pointsB[l1].green;
-          ab[k1].b5 = pointsB[l1].blue;
+          ab[k1].fromRed = pointsA[l1].red;
+          ab[k1].fromGreen = pointsA[l1].green;
+          ab[k1].fromBlue = pointsA[l1].blue;
+          ab[k1].toRed = pointsB[l1].red;
+          ab[k1].toGreen = pointsB[l1].green;
+          ab[k1].toBlue = pointsB[l1].blue;
           k1++;
         }
       }
 
       for (int l1 = 0; l1 < transform.count; l1++) {
         if (ai1[l1] <= 0) {
-          ab[k1].b0 = transform.pointsA[l1].red;
-          ab[k1].b1 = transform.pointsA[l1].green;
-          ab[k1].b2 = transform.pointsA[l1].blue;
-          ab[k1].b3 = transform.pointsB[l1].red;
-          ab[k1].b4 = transform.pointsB[l1].green;
-          ab[k1].b5 = transform.pointsB[l1].blue;
+          ab[k1].fromRed = transform.pointsA[l1].red;
+          ab[k1].fromGreen = transform.pointsA[l1].green;
+          ab[k1].fromBlue = transform.pointsA[l1].blue;
+          ab[k1].toRed = transform.pointsB[l1].red;
+          ab[k1].toGreen = transform.pointsB[l1].green;
+          ab[k1].toBlue = transform.pointsB[l1].blue;
           k1++;
         }
       }
@@ -343,12 +343,12 @@ class Transform {
     int i1 = 0;
     // keep only entries whose source and target colours differ
     for (int l = 0; l < i; l++) {
-      if (ab[l].b0 != ab[l].b3 || ab[l].b1 != ab[l].b4
-          || ab[l].b2 != ab[l].b5) {
-        ai[i1] = ColorBits.packRgb565(ab[l].b0, ab[l].b1, ab[l].b2);
-        ai1[i1] = ColorBits.packRgb565(ab[l].b3, ab[l].b4, ab[l].b5);
-        acolor[i1].setRgb(ab[l].b0, ab[l].b1, ab[l].b2);
-        acolor1[i1].setRgb(ab[l].b3, ab[l].b4, ab[l].b5);
+      if (ab[l].fromRed != ab[l].toRed || ab[l].fromGreen != ab[l].toGreen
+          || ab[l].fromBlue != ab[l].toBlue) {
+        ai[i1] = ColorBits.packRgb565(ab[l].fromRed, ab[l].fromGreen, ab[l].fromBlue);
+        ai1[i1] = ColorBits.packRgb565(ab[l].toRed, ab[l].toGreen, ab[l].toBlue);
+        acolor[i1].setRgb(ab[l].fromRed, ab[l].fromGreen, ab[l].fromBlue);
+        acolor1[i1].setRgb(ab[l].toRed, ab[l].toGreen, ab[l].toBlue);
         i1++;
       }
     }
@@ -377,12 +377,12 @@ class Transform {
       return;
     }
     for (int i = 0; i < count; i++) {
-      ab[i].b0 = pointsA[i].red;
-      ab[i].b1 = pointsA[i].green;
-      ab[i].b2 = pointsA[i].blue;
-      ab[i].b3 = pointsB[i].red;
-      ab[i].b4 = pointsB[i].green;
-      ab[i].b5 = pointsB[i].blue;
+      ab[i].fromRed = pointsA[i].red;
+      ab[i].fromGreen = pointsA[i].green;
+      ab[i].fromBlue = pointsA[i].blue;
+      ab[i].toRed = pointsB[i].red;
+      ab[i].toGreen = pointsB[i].green;
+      ab[i].toBlue = pointsB[i].blue;
     }
 
   }
