@@ -360,7 +360,7 @@ public class AnimationPlayer {
         charData[charIndex].toBlue = (byte) toBlue;
         charIndex++;
         if (charCount == charIndex) {
-            optionData.buildFromFaces(charCount, charData);
+            optionData.buildColorMap(charCount, charData);
             charData = null;
             loadedCount++;
             if (pendingCount == loadedCount) {

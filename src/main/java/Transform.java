@@ -1,10 +1,10 @@
 class Transform {
 
   int count;
-  int xs[];
-  int ys[];
-  Color pointsA[];
-  Color pointsB[];
+  int from565[];
+  int to565[];
+  Color fromColors[];
+  Color toColors[];
   char offsetX;
   char offsetY;
   char offsetZ;
@@ -36,34 +36,34 @@ class Transform {
   }
 
   Transform() {
-    xs = null;
-    ys = null;
-    pointsA = null;
-    pointsB = null;
+    from565 = null;
+    to565 = null;
+    fromColors = null;
+    toColors = null;
     clearAll();
   }
 
   Transform(Transform transform) {
-    xs = null;
-    ys = null;
-    pointsA = null;
-    pointsB = null;
+    from565 = null;
+    to565 = null;
+    fromColors = null;
+    toColors = null;
     count = transform.count;
-    if (transform.xs != null) {
-      xs = new int[count];
-      xs = transform.xs;
+    if (transform.from565 != null) {
+      from565 = new int[count];
+      from565 = transform.from565;
     }
-    if (transform.ys != null) {
-      ys = new int[count];
-      ys = transform.ys;
+    if (transform.to565 != null) {
+      to565 = new int[count];
+      to565 = transform.to565;
     }
-    if (transform.pointsA != null) {
-      pointsA = new Color[count];
-      pointsA = transform.pointsA;
+    if (transform.fromColors != null) {
+      fromColors = new Color[count];
+      fromColors = transform.fromColors;
     }
-    if (transform.pointsB != null) {
-      pointsB = new Color[count];
-      pointsB = transform.pointsB;
+    if (transform.toColors != null) {
+      toColors = new Color[count];
+      toColors = transform.toColors;
     }
     offsetX = transform.offsetX;
     offsetY = transform.offsetY;
@@ -83,21 +83,21 @@ class Transform {
   Transform copyFrom(Transform transform) {
     clearPoints();
     count = transform.count;
-    if (transform.xs != null) {
-      xs = new int[count];
-      xs = transform.xs;
+    if (transform.from565 != null) {
+      from565 = new int[count];
+      from565 = transform.from565;
     }
-    if (transform.ys != null) {
-      ys = new int[count];
-      ys = transform.ys;
+    if (transform.to565 != null) {
+      to565 = new int[count];
+      to565 = transform.to565;
     }
-    if (transform.pointsA != null) {
-      pointsA = new Color[count];
-      pointsA = transform.pointsA;
+    if (transform.fromColors != null) {
+      fromColors = new Color[count];
+      fromColors = transform.fromColors;
     }
-    if (transform.pointsB != null) {
-      pointsB = new Color[count];
-      pointsB = transform.pointsB;
+    if (transform.toColors != null) {
+      toColors = new Color[count];
+      toColors = transform.toColors;
     }
     offsetX = transform.offsetX;
     offsetY = transform.offsetY;
@@ -114,9 +114,9 @@ class Transform {
   Transform combine(Transform transform) {
     byte byte0 = transform.flags;
     if ((byte0 & 2) == 2) {
-      ByteBlock ab[] = new ByteBlock[1024 + 512];
-      for (int i1 = 0; i1 < ab.length; i1++) {
-        ab[i1] = new ByteBlock();
+      ByteBlock merged[] = new ByteBlock[1024 + 512];
+      for (int i1 = 0; i1 < merged.length; i1++) {
+        merged[i1] = new ByteBlock();
       }
 
       int ai[] = null;
@@ -124,27 +124,27 @@ class Transform {
         ai = new int[count];
       }
 
-      int ai1[] = new int[transform.count];
+      int usedOther[] = new int[transform.count];
       int k1 = 0;
       // identical mappings present in both
       for (int j = 0; j < count; j++) {
         for (int l1 = 0; l1 < transform.count; l1++) {
-          if (pointsA[j].red != transform.pointsA[l1].red
-              || pointsA[j].green != transform.pointsA[l1].green
-              || pointsA[j].blue != transform.pointsA[l1].blue
-              || pointsB[j].red != transform.pointsB[l1].red
-              || pointsB[j].green != transform.pointsB[l1].green
-              || pointsB[j].blue != transform.pointsB[l1].blue) {
+          if (fromColors[j].red != transform.fromColors[l1].red
+              || fromColors[j].green != transform.fromColors[l1].green
+              || fromColors[j].blue != transform.fromColors[l1].blue
+              || toColors[j].red != transform.toColors[l1].red
+              || toColors[j].green != transform.toColors[l1].green
+              || toColors[j].blue != transform.toColors[l1].blue) {
             continue;
           }
-          ab[k1].fromRed = pointsA[j].red;
-          ab[k1].fromGreen = pointsA[j].green;
-          ab[k1].fromBlue = pointsA[j].blue;
-          ab[k1].toRed = pointsB[j].red;
-          ab[k1].toGreen = pointsB[j].green;
-          ab[k1].toBlue = pointsB[j].blue;
+          merged[k1].fromRed = fromColors[j].red;
+          merged[k1].fromGreen = fromColors[j].green;
+          merged[k1].fromBlue = fromColors[j].blue;
+          merged[k1].toRed = toColors[j].red;
+          merged[k1].toGreen = toColors[j].green;
+          merged[k1].toBlue = toColors[j].blue;
           ai[j] = 1;
-          ai1[l1] = 1;
+          usedOther[l1] = 1;
           k1++;
           break;
         }
@@ -154,19 +154,19 @@ class Transform {
       // chained mappings: this target is the other's source
       for (int l1 = 0; l1 < count; l1++) {
         for (int k = 0; k < transform.count; k++) {
-          if (pointsB[l1].red != transform.pointsA[k].red
-              || pointsB[l1].green != transform.pointsA[k].green
-              || pointsB[l1].blue != transform.pointsA[k].blue) {
+          if (toColors[l1].red != transform.fromColors[k].red
+              || toColors[l1].green != transform.fromColors[k].green
+              || toColors[l1].blue != transform.fromColors[k].blue) {
             continue;
           }
-          ab[k1].fromRed = pointsA[l1].red;
-          ab[k1].fromGreen = pointsA[l1].green;
-          ab[k1].fromBlue = pointsA[l1].blue;
-          ab[k1].toRed = transform.pointsB[k].red;
-          ab[k1].toGreen = transform.pointsB[k].green;
-          ab[k1].toBlue = transform.pointsB[k].blue;
+          merged[k1].fromRed = fromColors[l1].red;
+          merged[k1].fromGreen = fromColors[l1].green;
+          merged[k1].fromBlue = fromColors[l1].blue;
+          merged[k1].toRed = transform.toColors[k].red;
+          merged[k1].toGreen = transform.toColors[k].green;
+          merged[k1].toBlue = transform.toColors[k].blue;
           ai[l1] = 1;
-          ai1[k] = 1;
+          usedOther[k] = 1;
           k1++;
           break;
         }
@@ -175,32 +175,32 @@ class Transform {
 
       for (int l1 = 0; l1 < count; l1++) {
         if (ai[l1] <= 0) {
-          ab[k1].fromRed = pointsA[l1].red;
-          ab[k1].fromGreen = pointsA[l1].green;
-          ab[k1].fromBlue = pointsA[l1].blue;
-          ab[k1].toRed = pointsB[l1].red;
-          ab[k1].toGreen = pointsB[l1].green;
-          ab[k1].toBlue = pointsB[l1].blue;
+          merged[k1].fromRed = fromColors[l1].red;
+          merged[k1].fromGreen = fromColors[l1].green;
+          merged[k1].fromBlue = fromColors[l1].blue;
+          merged[k1].toRed = toColors[l1].red;
+          merged[k1].toGreen = toColors[l1].green;
+          merged[k1].toBlue = toColors[l1].blue;
           k1++;
         }
       }
 
       for (int l1 = 0; l1 < transform.count; l1++) {
-        if (ai1[l1] <= 0) {
-          ab[k1].fromRed = transform.pointsA[l1].red;
-          ab[k1].fromGreen = transform.pointsA[l1].green;
-          ab[k1].fromBlue = transform.pointsA[l1].blue;
-          ab[k1].toRed = transform.pointsB[l1].red;
-          ab[k1].toGreen = transform.pointsB[l1].green;
-          ab[k1].toBlue = transform.pointsB[l1].blue;
+        if (usedOther[l1] <= 0) {
+          merged[k1].fromRed = transform.fromColors[l1].red;
+          merged[k1].fromGreen = transform.fromColors[l1].green;
+          merged[k1].fromBlue = transform.fromColors[l1].blue;
+          merged[k1].toRed = transform.toColors[l1].red;
+          merged[k1].toGreen = transform.toColors[l1].green;
+          merged[k1].toBlue = transform.toColors[l1].blue;
           k1++;
         }
       }
 
-      buildFromFaces(k1, ab);
-      ab = null;
+      buildColorMap(k1, merged);
+      merged = null;
       ai = null;
-      ai1 = null;
+      usedOther = null;
       setFlag((byte) 2);
     }
     if ((byte0 & 4) == 4) {
@@ -257,16 +257,16 @@ class Transform {
       return false;
     }
     for (int i = 0; i < count; i++) {
-      if (xs[i] != transform.xs[i]) {
+      if (from565[i] != transform.from565[i]) {
         return false;
       }
-      if (ys[i] != transform.ys[i]) {
+      if (to565[i] != transform.to565[i]) {
         return false;
       }
-      if (pointsA[i] != transform.pointsA[i]) {
+      if (fromColors[i] != transform.fromColors[i]) {
         return false;
       }
-      if (pointsB[i] != transform.pointsB[i]) {
+      if (toColors[i] != transform.toColors[i]) {
         return false;
       }
     }
@@ -294,10 +294,10 @@ class Transform {
   }
 
   void clearPoints() {
-    xs = null;
-    ys = null;
-    pointsA = null;
-    pointsB = null;
+    from565 = null;
+    to565 = null;
+    fromColors = null;
+    toColors = null;
     count = 0;
   }
 
@@ -325,64 +325,64 @@ class Transform {
     }
   }
 
-  boolean buildFromFaces(int i, ByteBlock ab[]) {
+  boolean buildColorMap(int i, ByteBlock colorChanges[]) {
     clearPoints();
     setFlag((byte) 2);
     int ai[] = new int[i];
-    int ai1[] = new int[i];
-    Color acolor[] = new Color[i];
+    int toValues[] = new int[i];
+    Color fromList[] = new Color[i];
     for (int k = 0; k < i; k++) {
-      acolor[k] = new Color();
+      fromList[k] = new Color();
     }
 
-    Color acolor1[] = new Color[i];
+    Color toList[] = new Color[i];
     for (int j = 0; j < i; j++) {
-      acolor1[j] = new Color();
+      toList[j] = new Color();
     }
 
     int i1 = 0;
     // keep only entries whose source and target colours differ
     for (int l = 0; l < i; l++) {
-      if (ab[l].fromRed != ab[l].toRed || ab[l].fromGreen != ab[l].toGreen
-          || ab[l].fromBlue != ab[l].toBlue) {
-        ai[i1] = ColorBits.packRgb565(ab[l].fromRed, ab[l].fromGreen, ab[l].fromBlue);
-        ai1[i1] = ColorBits.packRgb565(ab[l].toRed, ab[l].toGreen, ab[l].toBlue);
-        acolor[i1].setRgb(ab[l].fromRed, ab[l].fromGreen, ab[l].fromBlue);
-        acolor1[i1].setRgb(ab[l].toRed, ab[l].toGreen, ab[l].toBlue);
+      if (colorChanges[l].fromRed != colorChanges[l].toRed || colorChanges[l].fromGreen != colorChanges[l].toGreen
+          || colorChanges[l].fromBlue != colorChanges[l].toBlue) {
+        ai[i1] = ColorBits.packRgb565(colorChanges[l].fromRed, colorChanges[l].fromGreen, colorChanges[l].fromBlue);
+        toValues[i1] = ColorBits.packRgb565(colorChanges[l].toRed, colorChanges[l].toGreen, colorChanges[l].toBlue);
+        fromList[i1].setRgb(colorChanges[l].fromRed, colorChanges[l].fromGreen, colorChanges[l].fromBlue);
+        toList[i1].setRgb(colorChanges[l].toRed, colorChanges[l].toGreen, colorChanges[l].toBlue);
         i1++;
       }
     }
 
     if (i1 > 0) {
-      xs = new int[i1];
-      ys = new int[i1];
-      pointsA = new Color[i1];
-      pointsB = new Color[i1];
-      xs = ai;
-      ys = ai1;
-      pointsA = acolor;
-      pointsB = acolor1;
+      from565 = new int[i1];
+      to565 = new int[i1];
+      fromColors = new Color[i1];
+      toColors = new Color[i1];
+      from565 = ai;
+      to565 = toValues;
+      fromColors = fromList;
+      toColors = toList;
     }
     ai = null;
-    ai1 = null;
-    acolor = null;
-    acolor1 = null;
+    toValues = null;
+    fromList = null;
+    toList = null;
     count = i1;
     return true;
   }
 
-  void exportFaces(int j, ByteBlock ab[]) {
+  void exportColorMap(int j, ByteBlock colorChanges[]) {
     int k = count;
-    if (ab == null) {
+    if (colorChanges == null) {
       return;
     }
     for (int i = 0; i < count; i++) {
-      ab[i].fromRed = pointsA[i].red;
-      ab[i].fromGreen = pointsA[i].green;
-      ab[i].fromBlue = pointsA[i].blue;
-      ab[i].toRed = pointsB[i].red;
-      ab[i].toGreen = pointsB[i].green;
-      ab[i].toBlue = pointsB[i].blue;
+      colorChanges[i].fromRed = fromColors[i].red;
+      colorChanges[i].fromGreen = fromColors[i].green;
+      colorChanges[i].fromBlue = fromColors[i].blue;
+      colorChanges[i].toRed = toColors[i].red;
+      colorChanges[i].toGreen = toColors[i].green;
+      colorChanges[i].toBlue = toColors[i].blue;
     }
 
   }
