@@ -48,7 +48,7 @@ public class AnimationPlayer {
         this.listener = listener;
     }
 
-    boolean isLooping() {
+    boolean isPlaying() {
         return playing;
     }
 
@@ -472,8 +472,8 @@ public class AnimationPlayer {
         return state == 1 || state == 3;
     }
 
-    void setLoop(boolean loop) {
-        playing = loop;
+    void setPlaying(boolean on) {
+        playing = on;
     }
 
     int update() {

@@ -92,7 +92,7 @@ class CatObstacle extends TouchPenEffect {
         } else {
             effectAnim.parseStream("ani_eraser.txt");
         }
-        effectAnim.setLoop(false);
+        effectAnim.setPlaying(false);
         duration = 40;
         startDelay = 10;
         return 0;
@@ -250,7 +250,7 @@ class CatObstacle extends TouchPenEffect {
                         return -1;
                     }
                 }
-                if (effectAnim.isLooping()) {
+                if (effectAnim.isPlaying()) {
                     GameObject obs = pickNextObstacle();
                     if (obs != null) {
                         Span s = obs.state;
@@ -417,22 +417,22 @@ class CatObstacle extends TouchPenEffect {
                 effectAnim.start(false);
                 effectAnim.stop();
                 if (activeItem != null) {
-                    effectAnim.setLoop(true);
+                    effectAnim.setPlaying(true);
                 }
             }
         } else {
             if (pickNextObstacle() != null) {
                 owner.getPointerCursor().setVisible(false);
-                effectAnim.setLoop(true);
+                effectAnim.setPlaying(true);
             } else {
                 owner.getPointerCursor().setVisible(true);
-                effectAnim.setLoop(false);
+                effectAnim.setPlaying(false);
             }
             if (catActive) {
                 Point2 p = new Point2();
                 owner.getPointerCursor().getPosition(p);
                 if (checkCatCollision(p) > 0) {
-                    effectAnim.setLoop(false);
+                    effectAnim.setPlaying(false);
                     owner.getPointerCursor().setVisible(true);
                 }
             }
@@ -479,7 +479,7 @@ class CatObstacle extends TouchPenEffect {
             }
             anim.drawAt(x + catPosition.x, y + catPosition.y);
         }
-        if (effectAnim != null && effectAnim.isLooping()) {
+        if (effectAnim != null && effectAnim.isPlaying()) {
             Point2 eraser = owner.getPointerCursor().getPosition(new Point2());
             effectAnim.drawAt(eraser.x, eraser.y);
         }

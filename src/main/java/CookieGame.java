@@ -165,7 +165,7 @@ class CookieGame {
 
         effect = new AnimationPlayer();
         effect.setListener(GameCanvas.sprites2);
-        effect.setLoop(false);
+        effect.setPlaying(false);
     }
 
     // reads the spawn interval and the per-kind durations and weights
@@ -255,9 +255,9 @@ class CookieGame {
             tick = 0;
         }
         animator.update();
-        if (effect.isLooping()) {
+        if (effect.isPlaying()) {
             if (effect.update() == 0) {
-                effect.setLoop(false);
+                effect.setPlaying(false);
             }
         }
         MenuItemLayout cookie = cookies.getFirstLayout((MenuItemLayout) null);

@@ -78,7 +78,7 @@ class CurtainObstacle extends TouchPenEffect {
         } else {
             this.windAnimation.parseStream("ani_curtain_wind.txt");
         }
-        this.windAnimation.setLoop(false);
+        this.windAnimation.setPlaying(false);
 
         this.curtainFrameImage = Bytes.loadImage("Obstacle_Curtain_3.png");
         this.curtainEdgeImage = Bytes.loadImage("Obstacle_Curtain_3.png");
@@ -173,7 +173,7 @@ class CurtainObstacle extends TouchPenEffect {
     // Raises the curtain one level, up to 13, and restarts the timer.
     void advanceCurtain() {
         if(this.curtainLevel < 13) {
-            this.windAnimation.setLoop(false);
+            this.windAnimation.setPlaying(false);
             ++this.curtainLevel;
         }
 
@@ -277,7 +277,7 @@ class CurtainObstacle extends TouchPenEffect {
         long now = currentTime();
         int penalty = 0;
         if(this.windAnimation.update() == 0) {
-            this.windAnimation.setLoop(false);
+            this.windAnimation.setPlaying(false);
         }
 
         if(this.curtainLevel != 13) {
@@ -307,19 +307,19 @@ class CurtainObstacle extends TouchPenEffect {
                 if(this.charicAnimation.update() == 0) {
                     this.curtainLevel = this.targetLevel;
                     this.phase = STATE_IDLE;
-                    this.charicAnimation.setLoop(false);
+                    this.charicAnimation.setPlaying(false);
                     this.pushOffset = 0;
-                } else if(this.charicAnimation.getCurrentIndex() == 3 && !this.windAnimation.isLooping()) {
+                } else if(this.charicAnimation.getCurrentIndex() == 3 && !this.windAnimation.isPlaying()) {
                     this.windAnimation.start(false);
                 }
 
-                if(this.windAnimation.isLooping() && this.windAnimation.update() == 0) {
-                    this.windAnimation.setLoop(false);
+                if(this.windAnimation.isPlaying() && this.windAnimation.update() == 0) {
+                    this.windAnimation.setPlaying(false);
                 }
             } else if(this.windAnimation.update() == 0) {
                 this.curtainLevel = this.targetLevel;
                 this.phase = STATE_IDLE;
-                this.windAnimation.setLoop(false);
+                this.windAnimation.setPlaying(false);
                 this.pushOffset = 0;
             } else if(this.windAnimation.getCurrentIndex() <= this.windAnimation.getFrameCount() / 2) {
                 this.pushOffset = (this.curtainLevel - this.targetLevel) * 20 * this.windAnimation.getCurrentIndex() * 2 / this.windAnimation.getFrameCount();
@@ -391,7 +391,7 @@ class CurtainObstacle extends TouchPenEffect {
             this.drawButtons(147, 185);
         }
 
-        if(this.windAnimation.isLooping()) {
+        if(this.windAnimation.isPlaying()) {
             if(this.finished) {
                 this.windAnimation.drawAt(x + 18, y + 20);
                 this.windAnimation.drawAt(x + 18, y + 187);
@@ -402,7 +402,7 @@ class CurtainObstacle extends TouchPenEffect {
             }
         }
 
-        if(this.finished && this.charicAnimation.isLooping()) {
+        if(this.finished && this.charicAnimation.isPlaying()) {
             this.charicAnimation.drawAt(x + 93, y + 90);
         }
     }

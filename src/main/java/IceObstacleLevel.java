@@ -387,7 +387,7 @@ class IceObstacleLevel extends TouchPenEffect {
                             cells[i].yOffset = 8;
                         }
                         if (cells[i].crackAnimation.update() != 0) break;
-                        cells[i].crackAnimation.setLoop(false);
+                        cells[i].crackAnimation.setPlaying(false);
                         break;
                     }
                     if (cells[i].crackAnimation.update() == 0) {

@@ -481,7 +481,7 @@ class ObstacleScreen extends TouchPenEffect
                 pointerSprite.setVisible(false);
                 if(charicAnim.update() == 0)
                 {
-                    charicAnim.setLoop(false);
+                    charicAnim.setPlaying(false);
                     pointerSprite.setVisible(true);
                     shakeStep = -1;
                     currentPos = targetPos;
@@ -543,7 +543,7 @@ class ObstacleScreen extends TouchPenEffect
         Point2 point = new Point2();
         point = pointerSprite.getPosition(point);
         drawShadows(point.x, point.y, (currentPos / STEP_SIZE) - 1);
-        if(finished && charicAnim.isLooping())
+        if(finished && charicAnim.isPlaying())
         {
             pointerSprite.setVisible(true);
             pointerSprite.paint();

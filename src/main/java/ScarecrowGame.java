@@ -701,7 +701,7 @@ class ScarecrowGame extends TouchPenEffect
 			case 3:
 				if (finished == true){
 					if (slots[i].animation.update() == 0) {
-						slots[i].animation.setLoop(false);
+						slots[i].animation.setPlaying(false);
 					}
 
 	                if(slots[i].animation.getCurrentIndex() < 4)
