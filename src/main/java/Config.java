@@ -73,10 +73,10 @@ class Config extends BaseScreen {
     static final int BUTTON_BOTTOM = 270;
     static final int THUMB_X = 211;
     static final int THUMB_TRACK = 158;
-    static final int STATUS_ID_A = 7;
-    static final int STATUS_ID_B = 2;
-    static final int STATUS_ID_C = 4;
-    static final int STATUS_ID_D = 0;
+    static final int STATUS_MESSAGE = 7;
+    static final int PACK_DOWNLOADED = 2;
+    static final int STATUS_DOWNLOADING = 4;
+    static final int STATUS_IDLE = 0;
     static final int KEY_ROW_Y = 296;
     static final int KEY_X = 185;
     static final int KEY_GAP = 8;
@@ -519,7 +519,7 @@ class Config extends BaseScreen {
             case 35:
                 if (cursorIndex > 0) {
                     switch (PackManager.getStatus(getSelectedIndex())) {
-                        case STATUS_ID_B:
+                        case PACK_DOWNLOADED:
                             confirmDeletePack();
                             break;
                     }
@@ -694,7 +694,7 @@ class Config extends BaseScreen {
                 case 2:
                     if (cursorIndex > 0) {
                         switch (PackManager.getStatus(getSelectedIndex())) {
-                            case STATUS_ID_B:
+                            case PACK_DOWNLOADED:
                                 confirmDeletePack();
                                 break;
                         }
@@ -907,15 +907,15 @@ class Config extends BaseScreen {
 
     void drawButtons(int rowLeft, int rowMid, 
                 int rowRight) {
-        Bytes.drawRegion(iconSheet, 0, KEY_ROW_Y, KEY_H2 + 60, 24, 0, rowLeft * 24);
-        Bytes.drawRegion(iconSheet, KEY_H2 + 60, KEY_ROW_Y, KEY_H2 + 58, 24, KEY_H2 + 60, rowMid * 24);
+        Bytes.drawRegion(iconSheet, 0, KEY_ROW_Y, 91, 24, 0, rowLeft * 24);
+        Bytes.drawRegion(iconSheet, 91, KEY_ROW_Y, 89, 24, 91, rowMid * 24);
         switch (PackManager.getStatus(getSelectedIndex())) {
             case 0:
             case 1:
-                Bytes.drawRegion(iconSheet, KEY_H2 + 149, KEY_ROW_Y, KEY_H2 + 29, 24, KEY_H2 + 149, 24);
+                Bytes.drawRegion(iconSheet, 180, KEY_ROW_Y, 60, 24, 180, 24);
                 break;
-            case STATUS_ID_B:
-                Bytes.drawRegion(iconSheet, KEY_H2 + 149, KEY_ROW_Y, KEY_H2 + 29, 24, KEY_H2 + 149, rowRight * 24);
+            case PACK_DOWNLOADED:
+                Bytes.drawRegion(iconSheet, 180, KEY_ROW_Y, 60, 24, 180, rowRight * 24);
                 break;
         }
     }
@@ -933,7 +933,7 @@ class Config extends BaseScreen {
             case 5:
                 String path;
                 int packId = getSelectedIndex();
-                if (PackManager.getStatus(packId) == 2) {
+                if (PackManager.getStatus(packId) == PACK_DOWNLOADED) {
                     path = 
                         PackList.instance.getPackString(packId, "", 256);
                     if (path.length() > 0) {
@@ -952,7 +952,7 @@ class Config extends BaseScreen {
             case 10:
             case 11:
             case 12:
-                statusState = STATUS_ID_D;
+                statusState = STATUS_IDLE;
                 if (GameController.overlay != null) {
                     GameController.hideOverlay();
                 }
@@ -962,10 +962,8 @@ class Config extends BaseScreen {
                     statusState = 6;
                     GameController.showMessage(AchieveManager.lastMessage, 0, 0);
                     GameData.setTimeLimit(GameData.getTimeLimit() + 10 * unlocked);
-                    int cookies = AchieveManager.getCookieCount();
-                    AchieveManager.setCookieCount(cookies + 10 * unlocked);
-                    int saved = GameData.saveData();
-                    if (saved <= 0) {
+                    AchieveManager.setCookieCount(AchieveManager.getCookieCount() + 10 * unlocked);
+                    if (GameData.saveData() <= 0) {
                         AchieveManager.saveAchievements();
                     }
                 }
@@ -1009,7 +1007,7 @@ class Config extends BaseScreen {
     }
 
     void showSkillError() {
-        statusState = STATUS_ID_A;
+        statusState = STATUS_MESSAGE;
         GameController.showMessage("\u4e0d\u652f\u6301\u7684\u6280\u80fd.", 0, 0);
     }
 
@@ -1021,7 +1019,7 @@ class Config extends BaseScreen {
             GameController.showMessage("\u6b63\u5904\u4e8e\u6e05\u9664\u56fe\u5f62\u72b6\u6001. \u5982\u679c\u4e0d\u63a5\u53d7\u6570\u636e\u5b9a\u989d\u5236\u5c06\u4f1a\u53d1\u751f\u5305\u7684\u8d39\u7528.\u514d\u4fe1\u606f\u8d39.\u60f3\u8981\u4e0b\u8f7d\u5417?", 
                 1, 0);
         } else {
-            statusState = STATUS_ID_A;
+            statusState = STATUS_MESSAGE;
             GameController.showMessage("\u4e0d\u5b58\u5728\u76f8\u5e94\u56fe\u5f62.", 0, 0);
         }
     }
