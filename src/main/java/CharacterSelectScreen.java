@@ -34,8 +34,8 @@ class CharacterSelectScreen extends BaseScreen
 	static final int CELL_H = 26;
 	static final int COLOR_COUNT = 7;
 	static final int COLS = 3;
-	static final int ROW_GAP_A = 11;
-	static final int ROW_GAP_B = 10;
+	static final int CURSOR_DX = 11;
+	static final int CURSOR_DY = 10;
 	static final int ROWS = 4;
 	static final int[] PALETTE = new int[]{0x000050FF, 0x00E6669C, 0x00F40000, 0x0064BB2D, 0x00FAAA00, 0x00AA5500, 0x00FFFF74};
 	static final int BORDER_W = 2;
@@ -350,11 +350,11 @@ class CharacterSelectScreen extends BaseScreen
 			}//end if
 		}//end for
 		if (blinkState) {
-			this.cursorAnimation.drawAt(ITEM_START_X+GRID_X+ROW_GAP_A + selectedIndex % 4 * CELL_W,
-					ITEM_START_Y+GRID_Y+ROW_GAP_B + selectedIndex / 4 * CELL_H + 1);
+			this.cursorAnimation.drawAt(ITEM_START_X+GRID_X+CURSOR_DX + selectedIndex % 4 * CELL_W,
+					ITEM_START_Y+GRID_Y+CURSOR_DY + selectedIndex / 4 * CELL_H + 1);
 		} else {
-			this.cursorAnimation.drawAt(ITEM_START_X+GRID_X+ROW_GAP_A + selectedIndex % 4 * CELL_W,
-					ITEM_START_Y+GRID_Y+ROW_GAP_B + selectedIndex / 4 * CELL_H);
+			this.cursorAnimation.drawAt(ITEM_START_X+GRID_X+CURSOR_DX + selectedIndex % 4 * CELL_W,
+					ITEM_START_Y+GRID_Y+CURSOR_DY + selectedIndex / 4 * CELL_H);
 		}//end if
 		if (blinkState) {
 			Bytes.graphics.drawImage(this.boxImage3, ITEM_START_X+PREVIEW_CX - this.boxImage3.getWidth() / 2,

@@ -210,7 +210,7 @@ class LevelSelectScreen extends BaseScreen {
       this.cursorAnimation.start(true);
    }
 
-   int handleStub(Tally2 event) {
+   int handleKeyHold(Tally2 event) {
       return 0;
    }
 

@@ -19,8 +19,8 @@ class SkinSelectScreen extends BaseScreen {
   static final int skinBoxStartX = 13;
   static final int skinBoxY = 92;
   static final int skinBoxSpacing = 22;
-  static final int extraSlots = 2;
-  static final int hiddenOffsetY = -12;
+  static final int skinBoxOffsetY = 2;
+  static final int selectorOffsetY = -12;
   static int tickCounter;
   static boolean bobUp;
   static boolean blinkOn;
@@ -256,10 +256,10 @@ class SkinSelectScreen extends BaseScreen {
     Point2 point = new Point2();
     point.x = touch.a;
     point.y = touch.b;
-    int gap = boxImages[0].getWidth();
+    int boxWidth = boxImages[0].getWidth();
     int height = boxImages[0].getHeight();
     for (int i = 0; i < SkinManager.getSkinCount(); i++) {
-      Rect rect = new Rect(skinBoxStartX + (i * skinBoxSpacing), skinBoxY, skinBoxStartX + (i * skinBoxSpacing) + gap, skinBoxY + height);
+      Rect rect = new Rect(skinBoxStartX + (i * skinBoxSpacing), skinBoxY, skinBoxStartX + (i * skinBoxSpacing) + boxWidth, skinBoxY + height);
       if (rect.contains(point)) {
         if (selectedIndex == i) {
           selectSkin();
@@ -361,12 +361,12 @@ class SkinSelectScreen extends BaseScreen {
     menu.drawHud(menuOriginX, menuOriginY);
     int gap = skinBoxSpacing;
     for (int i = 0; i < SkinManager.getSkinCount(); i++) {
-      Bytes.drawImage(boxImages[i], skinBoxStartX + (i * gap), skinBoxY + extraSlots);
+      Bytes.drawImage(boxImages[i], skinBoxStartX + (i * gap), skinBoxY + skinBoxOffsetY);
       if (!SkinManager.getSkin(i).enabled) {
         if (blinkOn == true && i == selectedIndex) {
-          Bytes.drawImage(waitingIcon, skinBoxStartX + (i * gap) + 3, skinBoxY + extraSlots + 2);
+          Bytes.drawImage(waitingIcon, skinBoxStartX + (i * gap) + 3, skinBoxY + skinBoxOffsetY + 2);
         } else {
-          Bytes.drawImage(waitingIcon, skinBoxStartX + (i * gap) + 3, skinBoxY + extraSlots);
+          Bytes.drawImage(waitingIcon, skinBoxStartX + (i * gap) + 3, skinBoxY + skinBoxOffsetY);
         }
       }
     }
@@ -375,9 +375,9 @@ class SkinSelectScreen extends BaseScreen {
 
     Bytes.drawImage(menuText, menuTextX, menuTextY);
     if (blinkOn == true) {
-      Bytes.drawImage(skinBoxSelector, skinBoxStartX + 2 + (SkinManager.getSelectedSkin() * gap), skinBoxY + extraSlots + hiddenOffsetY - 1);
+      Bytes.drawImage(skinBoxSelector, skinBoxStartX + 2 + (SkinManager.getSelectedSkin() * gap), skinBoxY + skinBoxOffsetY + selectorOffsetY - 1);
     } else {
-      Bytes.drawImage(skinBoxSelector, skinBoxStartX + 2 + (SkinManager.getSelectedSkin() * gap), skinBoxY + extraSlots + hiddenOffsetY - 2);
+      Bytes.drawImage(skinBoxSelector, skinBoxStartX + 2 + (SkinManager.getSelectedSkin() * gap), skinBoxY + skinBoxOffsetY + selectorOffsetY - 2);
     }
 
     if (blinkOn == true) {
