@@ -83,7 +83,7 @@ class MenuCanvas extends BaseScreen {
         pageIndex = 0;
         pageCount = 0;
         scrollOffset = 0;
-        pressedArrow = 0;
+        pressedArrow = ARROW_NONE;
         this.textLines = new TextWrapper();
         loadImages();
         initPages();
@@ -138,7 +138,7 @@ class MenuCanvas extends BaseScreen {
     void loadPage(int page) {
         scrollOffset = 0;
         this.textLines.clearLines();
-        Bytes.wrapText(HelpManager.pageText(page, "", 4096), this.textLines, 165, "/r/n");
+        Bytes.wrapText(HelpManager.pageText(page, "", 4096), this.textLines, TEXT_WRAP_WIDTH, "/r/n");
     }
 
     int handleKeyPress(Tally2 keyEvent) {
@@ -154,7 +154,7 @@ class MenuCanvas extends BaseScreen {
             case 52:
             case 54:
             case 56:
-                pressedArrow = 0;
+                pressedArrow = ARROW_NONE;
                 return 0;
             default:
                 return 0;
@@ -168,25 +168,25 @@ class MenuCanvas extends BaseScreen {
                 return 0;
             case -4:
             case 54:
-                pressedArrow = 4;
+                pressedArrow = ARROW_RIGHT;
                 pageIndex = (pageIndex + 1) % pageCount;
                 loadPage(pageIndex);
                 return 0;
             case -3:
             case 52:
-                pressedArrow = 3;
+                pressedArrow = ARROW_LEFT;
                 pageIndex = ((pageIndex - 1) + pageCount) % pageCount;
                 loadPage(pageIndex);
                 return 0;
             case -2:
             case 56:
-                pressedArrow = 2;
-                scroll(1);
+                pressedArrow = ARROW_DOWN;
+                scroll(SCROLL_LINE_DOWN);
                 return 0;
             case -1:
             case 50:
-                pressedArrow = 1;
-                scroll(-1);
+                pressedArrow = ARROW_UP;
+                scroll(SCROLL_LINE_UP);
                 return 0;
             default:
                 return 0;
@@ -199,8 +199,8 @@ class MenuCanvas extends BaseScreen {
             point2.x = pointerEvent.a;
             point2.y = pointerEvent.b;
             int range = this.textLines.lineCount() - visibleLines;
-            int i = scrollOffset * 159 / range;
-            Rect rect = new Rect(211, 72 + i, 211 + this.scrollThumb.getWidth(), 72 + i + this.scrollThumb.getHeight());
+            int thumbOffset = scrollOffset * THUMB_RANGE / range;
+            Rect rect = new Rect(THUMB_X, THUMB_TOP + thumbOffset, THUMB_X + this.scrollThumb.getWidth(), THUMB_TOP + thumbOffset + this.scrollThumb.getHeight());
             if (rect.contains(point2)) {
                 thumbDragging = true;
                 dragOffset = rect.top - point2.y;
@@ -214,43 +214,43 @@ class MenuCanvas extends BaseScreen {
         Point2 point2 = new Point2();
         point2.x = pointerEvent.a;
         point2.y = pointerEvent.b;
-        Rect rect = new Rect(156, 31, 156 + this.leftArrow.getWidth(), 31 + this.leftArrow.getHeight());
+        Rect rect = new Rect(LEFT_ARROW_X, LEFT_ARROW_Y, LEFT_ARROW_X + this.leftArrow.getWidth(), LEFT_ARROW_Y + this.leftArrow.getHeight());
         if (rect.contains(point2)) {
             pageIndex = ((pageIndex - 1) + pageCount) % pageCount;
             loadPage(pageIndex);
             return 0;
         }
-        rect = new Rect(211, 31, 211 + this.rightArrow.getWidth(), 31 + this.rightArrow.getHeight());
+        rect = new Rect(RIGHT_ARROW_X, RIGHT_ARROW_Y, RIGHT_ARROW_X + this.rightArrow.getWidth(), RIGHT_ARROW_Y + this.rightArrow.getHeight());
         if (rect.contains(point2)) {
             pageIndex = (pageIndex + 1) % pageCount;
             loadPage(pageIndex);
             return 0;
         }
         if (this.textLines.lineCount() > visibleLines) {
-            rect = new Rect(216, 56, 216 + this.scrollUpImage.getWidth(), 56 + this.scrollUpImage.getHeight());
+            rect = new Rect(SCROLL_UP_X, SCROLL_UP_Y, SCROLL_UP_X + this.scrollUpImage.getWidth(), SCROLL_UP_Y + this.scrollUpImage.getHeight());
             if (rect.contains(point2)) {
-                scroll(-1);
+                scroll(SCROLL_LINE_UP);
                 return 0;
             }
-            rect = new Rect(216, 270, 216 + this.scrollDownImage.getWidth(), 270 + this.scrollDownImage.getHeight());
+            rect = new Rect(SCROLL_DOWN_X, SCROLL_DOWN_Y, SCROLL_DOWN_X + this.scrollDownImage.getWidth(), SCROLL_DOWN_Y + this.scrollDownImage.getHeight());
             if (rect.contains(point2)) {
-                scroll(1);
+                scroll(SCROLL_LINE_DOWN);
                 return 0;
             }
-            rect = new Rect(216, 56, 216 + this.scrollUpImage.getWidth(), 270);
+            rect = new Rect(SCROLL_UP_X, SCROLL_UP_Y, SCROLL_UP_X + this.scrollUpImage.getWidth(), SCROLL_DOWN_Y);
             if (rect.contains(point2)) {
                 int range = this.textLines.lineCount() - visibleLines;
-                int i = scrollOffset * 159 / range;
-                rect = new Rect(211, 72 + i, 211 + this.scrollThumb.getWidth(), 72 + i + this.scrollThumb.getHeight());
+                int thumbOffset = scrollOffset * THUMB_RANGE / range;
+                rect = new Rect(THUMB_X, THUMB_TOP + thumbOffset, THUMB_X + this.scrollThumb.getWidth(), THUMB_TOP + thumbOffset + this.scrollThumb.getHeight());
                 if (rect.contains(point2)) {
                     return 0;
                 }
                 // tap on the track above or below the thumb scrolls by a page
                 if (point2.y < rect.top) {
-                    scroll(-3);
+                    scroll(SCROLL_PAGE_UP);
                     return 0;
                 }
-                scroll(3);
+                scroll(SCROLL_PAGE_DOWN);
                 return 0;
             }
         }
@@ -270,20 +270,20 @@ class MenuCanvas extends BaseScreen {
         point2.x = pointerEvent.a;
         point2.y = pointerEvent.b;
         if (thumbDragging) {
-            scrollOffset = (this.textLines.lineCount() - visibleLines) * (Bytes.clamp(point2.y + dragOffset, 72, 231) - 72) / 159;
+            scrollOffset = (this.textLines.lineCount() - visibleLines) * (Bytes.clamp(point2.y + dragOffset, THUMB_TOP, 231) - THUMB_TOP) / THUMB_RANGE;
         }
         return 0;
     }
 
     int update(int x, int y) {
-        long currentTimeMillis = System.currentTimeMillis();
-        long currentTimeMillis2 = System.currentTimeMillis();
-        if (currentTimeMillis - lastFrameTime >= 200L) {
-            lastFrameTime = currentTimeMillis;
+        long now = System.currentTimeMillis();
+        long blinkNow = System.currentTimeMillis();
+        if (now - lastFrameTime >= 200L) {
+            lastFrameTime = now;
             frameCounter++;
         }
-        if (currentTimeMillis2 - lastBlinkTime >= 1000L) {
-            lastBlinkTime = currentTimeMillis2;
+        if (blinkNow - lastBlinkTime >= 1000L) {
+            lastBlinkTime = blinkNow;
             blinkOn = !blinkOn;
         }
         this.hud.refresh();
@@ -322,41 +322,39 @@ class MenuCanvas extends BaseScreen {
 
     void drawHelpText() {
         for (int i = 0; i < HelpText.HELP_TEXTS[pageIndex].length; i++) {
-            Bytes.drawText(HelpText.HELP_TEXTS[pageIndex][i], 27, 67 + i * 50, 20, 10, 0, 6, 0);
+            Bytes.drawText(HelpText.HELP_TEXTS[pageIndex][i], TEXT_X, TEXT_Y + i * LINE_SPACING, 20, 10, 0, 6, 0);
         }
     }
 
     void drawPageSelector() {
-        Image image = this.leftArrow;
-        Image image2 = this.rightArrow;
+        Image leftImage = this.leftArrow;
+        Image rightImage = this.rightArrow;
         switch (pressedArrow) {
-            case 3:
-                image = this.leftArrowPressed;
+            case ARROW_LEFT:
+                leftImage = this.leftArrowPressed;
                 break;
-            case 4:
-                image2 = this.rightArrowPressed;
+            case ARROW_RIGHT:
+                rightImage = this.rightArrowPressed;
                 break;
             default:
                 break;
         }
-        Bytes.drawImage(image, 156, 31);
-        Bytes.graphics.drawRegion(image2, 0, 0, image2.getWidth(), image2.getHeight(), 2, 211, 31, 0);
-        int i2 = 209 - (GameCanvas.drawNumber(209, 32, this.digitsImage, pageCount, 3, -2) + this.numberBarImage.getWidth()) + 3;
-        Bytes.drawImage(this.numberBarImage, i2, 30);
-        GameCanvas.drawNumber(i2, 32, this.digitsImage, pageIndex + 1, 3, -2);
+        Bytes.drawImage(leftImage, LEFT_ARROW_X, LEFT_ARROW_Y);
+        Bytes.graphics.drawRegion(rightImage, 0, 0, rightImage.getWidth(), rightImage.getHeight(), 2, RIGHT_ARROW_X, RIGHT_ARROW_Y, 0);
+        int barX = PAGE_NUMBER_X - (GameCanvas.drawNumber(PAGE_NUMBER_X, PAGE_NUMBER_Y, this.digitsImage, pageCount, 3, PAGE_NUMBER_SPACING) + this.numberBarImage.getWidth()) + 3;
+        Bytes.drawImage(this.numberBarImage, barX, PAGE_BAR_Y);
+        GameCanvas.drawNumber(barX, PAGE_NUMBER_Y, this.digitsImage, pageIndex + 1, 3, PAGE_NUMBER_SPACING);
     }
 
     void drawScrollBar() {
-        Bytes.drawImage(this.scrollLineImage, 221, 72);
-        Image image = this.scrollDownImage;
-        Image image2 = this.scrollUpImage;
-        Bytes.drawImage(image, 216, 270);
-        Bytes.drawImage(image2, 216, 56);
-        int i = 0;
+        Bytes.drawImage(this.scrollLineImage, SCROLL_LINE_X, SCROLL_LINE_Y);
+        Bytes.drawImage(this.scrollDownImage, SCROLL_DOWN_X, SCROLL_DOWN_Y);
+        Bytes.drawImage(this.scrollUpImage, SCROLL_UP_X, SCROLL_UP_Y);
+        int thumbOffset = 0;
         if (scrollOffset > 0 && this.textLines.lineCount() >= visibleLines) {
             int range = this.textLines.lineCount() - visibleLines;
-            i = scrollOffset * 159 / range;
+            thumbOffset = scrollOffset * THUMB_RANGE / range;
         }
-        Bytes.drawImage(this.scrollThumb, 211, 72 + i);
+        Bytes.drawImage(this.scrollThumb, THUMB_X, THUMB_TOP + thumbOffset);
     }
 }
