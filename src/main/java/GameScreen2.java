@@ -293,7 +293,7 @@ class GameScreen2 extends BaseScreen
         ClipHelper.moveClip(clip);
 
         pointerCursor = new Hero();
-        pointerCursor.showMessage("ani_pointer.txt");
+        pointerCursor.loadAnimation("ani_pointer.txt");
         pointerCursor.setStartPosition(clip.center());
 
         background = new ImageSprite();

@@ -4,13 +4,13 @@ class Hero {
     static final int SPAWN_TIME = 9000;
     static final int MAX_TIME = 20000;
     static final int STEP_TIME = 1000;
-    int baseTick;
+    int moveStep;
     int maxTime;
     int stepTime;
     int elapsedTime;
-    AnimationPlayer activePanel;
+    AnimationPlayer activeAnim;
     Point2 position;
-    AnimationPlayer menu;
+    AnimationPlayer defaultAnim;
     boolean rightPressed;
     boolean leftPressed;
     boolean downPressed;
@@ -64,7 +64,7 @@ class Hero {
         this.bounds = new Rect();
         this.offset = new Point2();
         this.lastMoveTime = 0L;
-        this.baseTick = Settings2.getPointerSpeed() * 1000;
+        this.moveStep = Settings2.getPointerSpeed() * 1000;
         this.maxTime = 20000;
         this.stepTime = 1000;
         this.elapsedTime = 0;
@@ -74,7 +74,7 @@ class Hero {
         this.upPressed = false;
         this.currentDir = 0;
         this.fixedDelta.setPosition(0, 0);
-        this.activePanel = null;
+        this.activeAnim = null;
         this.visible = true;
         this.bounds.left = 0;
         this.bounds.top = 50;
@@ -86,20 +86,20 @@ class Hero {
     }
 
     void release() {
-        this.menu = null;
+        this.defaultAnim = null;
         Bytes.releaseImage(this.sprite);
         this.hint = null;
     }
 
-    void showMessage(String baseName) {
+    void loadAnimation(String baseName) {
         if (baseName == null) {
             return;
         }
-        this.menu = new AnimationPlayer();
-        this.menu.setListener(GameCanvas.sprites);
-        this.menu.parseStream(baseName);
-        this.menu.start(true);
-        this.activePanel = this.menu;
+        this.defaultAnim = new AnimationPlayer();
+        this.defaultAnim.setListener(GameCanvas.sprites);
+        this.defaultAnim.parseStream(baseName);
+        this.defaultAnim.start(true);
+        this.activeAnim = this.defaultAnim;
     }
 
     void setPosition(int x, int y) {
@@ -123,14 +123,14 @@ class Hero {
         this.clearDirections();
     }
 
-    void setActiveMenu(AnimationPlayer player) {
+    void setActiveAnim(AnimationPlayer player) {
         if (player != null) {
-            this.activePanel = player;
+            this.activeAnim = player;
         } else {
-            this.activePanel = this.menu;
+            this.activeAnim = this.defaultAnim;
         }
 
-        this.activePanel.start(true);
+        this.activeAnim.start(true);
     }
 
     // Fixed-point step: whole pixels are taken out, the remainder is kept in delta.
@@ -221,7 +221,7 @@ class Hero {
 
         direction = this.currentDirection();
         if (direction != this.currentDir) {
-            this.elapsedTime = this.baseTick;
+            this.elapsedTime = this.moveStep;
         }
 
         if (this.currentDir == 0 && direction != 0) {
@@ -257,7 +257,7 @@ class Hero {
 
         direction = this.currentDirection();
         if (direction != this.currentDir) {
-            this.elapsedTime = this.baseTick;
+            this.elapsedTime = this.moveStep;
         }
 
         this.currentDir = direction;
@@ -282,8 +282,8 @@ class Hero {
         pt = new Point2();
         pt.x = tt.a;
         pt.y = tt.b;
-        r = new Rect(this.position.x, this.position.y, this.position.x + this.activePanel.getWidth(),
-                this.position.y + this.activePanel.getHeight());
+        r = new Rect(this.position.x, this.position.y, this.position.x + this.activeAnim.getWidth(),
+                this.position.y + this.activeAnim.getHeight());
         if (r.contains(pt) == true) {
             this.offset.x = this.position.x - pt.x;
             this.offset.y = this.position.y - pt.y;
@@ -313,7 +313,7 @@ class Hero {
     }
 
     void update() {
-        this.activePanel.update();
+        this.activeAnim.update();
         long now = System.currentTimeMillis();
         if (this.stunned && (((int) (now - this.startTime)) > this.stunDuration)) {
             this.stunned = false;
@@ -327,7 +327,7 @@ class Hero {
             return;
         }
 
-        this.elapsedTime = this.baseTick;
+        this.elapsedTime = this.moveStep;
         Point2 offset = this.computeOffset(this.currentDir, this.elapsedTime, this.fixedDelta);
         this.position.x += offset.x;
         this.position.y += offset.y;
@@ -358,17 +358,17 @@ class Hero {
 
         Bytes.graphics.setClip(0, 0, 240, 320);
         Bytes.graphics.drawImage(this.sprite, this.position.x, this.position.y, 0);
-        this.activePanel.drawAt(this.position.x, this.position.y);
+        this.activeAnim.drawAt(this.position.x, this.position.y);
     }
 
     void reset(boolean flag) {
         if (flag) {
-            this.randomizeDelay();
+            this.loadSpeed();
         }
     }
 
-    void randomizeDelay() {
-        this.baseTick = Settings2.getPointerSpeed() * 1000;
+    void loadSpeed() {
+        this.moveStep = Settings2.getPointerSpeed() * 1000;
     }
 
     void clearDirections() {

@@ -95,7 +95,7 @@ class ObstacleScreen extends TouchPenEffect
     void releaseResources()
     {
         pointerSprite = owner.getPointerCursor();
-        pointerSprite.setActiveMenu(null);
+        pointerSprite.setActiveAnim(null);
         pointerAnim = null;
         charicAnim = null;
         for(int i = 0; i < 2; i++)
@@ -457,7 +457,7 @@ class ObstacleScreen extends TouchPenEffect
                     moveDistance = targetPos - currentPos;
                     charicAnim.start(false);
                     pointerSprite = owner.getPointerCursor();
-                    pointerSprite.setActiveMenu(pointerAnim);
+                    pointerSprite.setActiveAnim(pointerAnim);
                 } else
                 {
                     targetPos += STEP_SIZE;
@@ -516,7 +516,7 @@ class ObstacleScreen extends TouchPenEffect
                 if(curTime >= initialDelay + lastStepTime)
                 {
                     pointerSprite = owner.getPointerCursor();
-                    pointerSprite.setActiveMenu(null);
+                    pointerSprite.setActiveAnim(null);
                     targetPos -= STEP_SIZE;
                     shakeStep = 0;
                     lastStepTime = curTime;
@@ -527,7 +527,7 @@ class ObstacleScreen extends TouchPenEffect
                 if(curTime >= (stepDelay >= delay ? stepDelay - delay : 0) + lastStepTime)
                 {
                     pointerSprite = owner.getPointerCursor();
-                    pointerSprite.setActiveMenu(null);
+                    pointerSprite.setActiveAnim(null);
                     targetPos -= STEP_SIZE;
                     shakeStep = 0;
                     lastStepTime = curTime;
