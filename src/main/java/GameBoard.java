@@ -13,7 +13,7 @@ class GameBoard extends GameScreen {
     static Slot[][] slots = new Slot[14][3];
     static boolean horizontal;
     static int selectedIndex;
-    static int sizeValue;
+    static int checkSize;
     static Image markImage;
     static Image[] errorImages = new Image[2];
     static long lastTime;
@@ -134,7 +134,7 @@ class GameBoard extends GameScreen {
         {1, 2, 0, 0, 0, 6, 29, 12, 0, 0, 12, 50000, 3000, 300, 13, 1},
         {1, 0, 0, 0, 0, 6, 29, 13, 0, 0, 13, 50000, 3000, 300}}};
     static int[][][] levelData = (int[][][])null;
-    static int randomIndex;
+    static int hintTile;
 
     GameBoard() {
         for(int i = 0; i < 3; ++i) {
@@ -150,7 +150,7 @@ class GameBoard extends GameScreen {
         state = 0;
         columnCount = 0;
         selectedIndex = 255;
-        sizeValue = 0;
+        checkSize = 0;
         debugDraw = false;
         scrollOffset = 0;
         markImage = Bytes.loadImage("Check_3_2.png");
@@ -223,83 +223,83 @@ class GameBoard extends GameScreen {
             columns[2].image = Bytes.loadImage(bankData[region.left].header.name);
         }
 
-        int scaledHeight;
+        int cellSpan;
         if (horizontal) {
-            scaledHeight = (BOARD_WIDTH - 4 * (columnCount - 1)) / columnCount;
+            cellSpan = (BOARD_WIDTH - 4 * (columnCount - 1)) / columnCount;
             columns[0].position.x = 0;
             columns[0].position.y = 50;
-            columns[1].position.x = columns[0].position.x + scaledHeight + 4;
+            columns[1].position.x = columns[0].position.x + cellSpan + 4;
             columns[1].position.y = columns[0].position.y;
         } else {
-            scaledHeight = (BOARD_HEIGHT - 4 * (columnCount - 1)) / columnCount;
+            cellSpan = (BOARD_HEIGHT - 4 * (columnCount - 1)) / columnCount;
             columns[0].position.x = 0;
             columns[0].position.y = 50;
             columns[1].position.x = columns[0].position.x;
-            columns[1].position.y = columns[0].position.y + scaledHeight + 4;
+            columns[1].position.y = columns[0].position.y + cellSpan + 4;
             if (region.bottom == 4 || region.bottom == 7) {
                 columns[2].position.x = columns[1].position.x;
-                columns[2].position.y = columns[1].position.y + scaledHeight + 4;
+                columns[2].position.y = columns[1].position.y + cellSpan + 4;
             }
         }
 
         pickRandomTypes();
-        int primaryIdx = -1;
+        int thirdPick = -1;
 
         for(int i = 0; i < bankData[region.left].header.count >> 1; ++i) {
-            int doubleI = 2 * i;
-            int selectIdx;
-            int secondaryIdx;
+            int pairStart = 2 * i;
+            int firstPick;
+            int secondPick;
             if (containsType(i)) {
-                int testVal;
+                int choice;
                 if (region.bottom == 4 || region.bottom == 7) {
-                    testVal = Bytes.randomInt(0, 2);
-                    secondaryIdx = selectIdx = doubleI;
-                    primaryIdx = doubleI;
-                    switch(testVal) {
+                    choice = Bytes.randomInt(0, 2);
+                    secondPick = firstPick = pairStart;
+                    thirdPick = pairStart;
+                    switch(choice) {
                         case 0:
-                            ++selectIdx;
+                            ++firstPick;
                             break;
                         case 1:
-                            ++secondaryIdx;
+                            ++secondPick;
                             break;
                         case 2:
-                            ++primaryIdx;
+                            ++thirdPick;
                     }
                 } else {
-                    testVal = Bytes.randomInt(0, 1);
-                    secondaryIdx = testVal ^ 1;
-                    selectIdx = testVal + doubleI;
-                    secondaryIdx += doubleI;
+                    choice = Bytes.randomInt(0, 1);
+                    secondPick = choice ^ 1;
+                    firstPick = choice + pairStart;
+                    secondPick += pairStart;
                 }
             } else {
-                selectIdx = secondaryIdx = doubleI;
+                firstPick = secondPick = pairStart;
                 if (region.bottom == 4 || region.bottom == 7) {
-                    primaryIdx = doubleI;
+                    thirdPick = pairStart;
                 }
             }
 
-            slots[i][0].id = selectIdx + 1;
-            slots[i][0].image = Bytes.loadImage(bankData[region.left].slots[selectIdx].label);
-            slots[i][0].offset.setXY(bankData[region.left].slots[selectIdx].low, bankData[region.left].slots[selectIdx].high);
-            slots[i][0].hitCenter.setXY(bankData[region.left].slots[selectIdx].mid, bankData[region.left].slots[selectIdx].count);
-            slots[i][1].id = secondaryIdx + 1;
+            slots[i][0].id = firstPick + 1;
+            slots[i][0].image = Bytes.loadImage(bankData[region.left].slots[firstPick].label);
+            slots[i][0].offset.setXY(bankData[region.left].slots[firstPick].low, bankData[region.left].slots[firstPick].high);
+            slots[i][0].hitCenter.setXY(bankData[region.left].slots[firstPick].mid, bankData[region.left].slots[firstPick].count);
+            slots[i][1].id = secondPick + 1;
             if (region.bottom != 2 && region.bottom != 3) {
-                slots[i][1].image = Bytes.loadImage(bankData[region.left].slots[secondaryIdx].label);
-                slots[i][1].offset.setXY(bankData[region.left].slots[secondaryIdx].low, bankData[region.left].slots[secondaryIdx].high);
-                slots[i][1].hitCenter.setXY(bankData[region.left].slots[secondaryIdx].mid, bankData[region.left].slots[secondaryIdx].count);
+                slots[i][1].image = Bytes.loadImage(bankData[region.left].slots[secondPick].label);
+                slots[i][1].offset.setXY(bankData[region.left].slots[secondPick].low, bankData[region.left].slots[secondPick].high);
+                slots[i][1].hitCenter.setXY(bankData[region.left].slots[secondPick].mid, bankData[region.left].slots[secondPick].count);
                 if (region.bottom == 4 || region.bottom == 7) {
-                    slots[i][2].id = primaryIdx + 1;
-                    slots[i][2].image = Bytes.loadImage(bankData[region.left].slots[primaryIdx].label);
-                    slots[i][2].offset.setXY(bankData[region.left].slots[primaryIdx].low, bankData[region.left].slots[primaryIdx].high);
-                    slots[i][2].hitCenter.setXY(bankData[region.left].slots[primaryIdx].mid, bankData[region.left].slots[primaryIdx].count);
+                    slots[i][2].id = thirdPick + 1;
+                    slots[i][2].image = Bytes.loadImage(bankData[region.left].slots[thirdPick].label);
+                    slots[i][2].offset.setXY(bankData[region.left].slots[thirdPick].low, bankData[region.left].slots[thirdPick].high);
+                    slots[i][2].hitCenter.setXY(bankData[region.left].slots[thirdPick].mid, bankData[region.left].slots[thirdPick].count);
                 }
             } else {
                 // the second image is mirrored horizontally
-                slots[i][1].image = Bytes.loadImage(bankData[region.left].slots[secondaryIdx].label);
-                slots[i][1].offset.x = columns[1].image.getWidth() - (bankData[region.left].slots[secondaryIdx].low + slots[i][1].image.getWidth());
-                slots[i][1].offset.y = bankData[region.left].slots[secondaryIdx].high;
-                slots[i][1].hitCenter.x = slots[i][1].image.getWidth() - bankData[region.left].slots[secondaryIdx].mid;
-                slots[i][1].hitCenter.y = bankData[region.left].slots[secondaryIdx].count;
+                slots[i][1].image = Bytes.loadImage(bankData[region.left].slots[secondPick].label);
+                slots[i][1].offset.x = columns[1].image.getWidth() - (bankData[region.left].slots[secondPick].low + slots[i][1].image.getWidth());
+                slots[i][1].offset.y = bankData[region.left].slots[secondPick].high;
+                slots[i][1].hitCenter.x = slots[i][1].image.getWidth() - bankData[region.left].slots[secondPick].mid;
+                slots[i][1].hitCenter.y = bankData[region.left].slots[secondPick].count;
             }
         }
 
@@ -371,16 +371,16 @@ class GameBoard extends GameScreen {
                         if (region.bottom == 6) {
                             point.moveBy(0, -scrollOffset);
                             point.y = 50 + (point.y - 50 + 520) % 260;
-                            trySwapAt(point);
+                            probeTap(point);
                         } else {
                             point.moveBy(-scrollOffset, 0);
                             point.x = (point.x + 240) % 240;
-                            trySwapAt(point);
+                            probeTap(point);
                         }
                     } else {
                         point.moveBy(-scrollOffset, 0);
                         point.x = (point.x + 240) % 240;
-                        trySwapAt(point);
+                        probeTap(point);
                     }
             }
 
@@ -393,30 +393,30 @@ class GameBoard extends GameScreen {
             return -1;
         } else {
             GameCanvas.vibrateFor(300);
-            Point2 boardValue = new Point2();
-            boardValue.x = triple.a;
-            boardValue.y = triple.b;
+            Point2 tapPoint = new Point2();
+            tapPoint.x = triple.a;
+            tapPoint.y = triple.b;
             if (region.bottom != 5 && region.bottom != 7) {
                 if (region.bottom == 6) {
-                    boardValue.moveBy(0, -scrollOffset);
-                    boardValue.y = 50 + (boardValue.y - 50 + 520) % 260;
-                    trySwapAt(boardValue);
+                    tapPoint.moveBy(0, -scrollOffset);
+                    tapPoint.y = 50 + (tapPoint.y - 50 + 520) % 260;
+                    probeTap(tapPoint);
                 } else {
-                    boardValue.moveBy(-scrollOffset, 0);
-                    boardValue.x = (boardValue.x + 240) % 240;
-                    trySwapAt(boardValue);
+                    tapPoint.moveBy(-scrollOffset, 0);
+                    tapPoint.x = (tapPoint.x + 240) % 240;
+                    probeTap(tapPoint);
                 }
             } else {
-                boardValue.moveBy(-scrollOffset, 0);
-                boardValue.x = (boardValue.x + 240) % 240;
-                trySwapAt(boardValue);
+                tapPoint.moveBy(-scrollOffset, 0);
+                tapPoint.x = (tapPoint.x + 240) % 240;
+                probeTap(tapPoint);
             }
 
             return 0;
         }
     }
 
-    boolean trySwapAt(Point2 point) {
+    boolean probeTap(Point2 point) {
         GameScreen2.outcomeVisible = true;
 
         // probe a 5x5 neighbourhood around the touched point
@@ -708,7 +708,7 @@ class GameBoard extends GameScreen {
             if (containsType(slotCode)) {
                 selectedIndex = slotCode;
                 state = 1;
-                sizeValue = sizeCode(slotCode);
+                checkSize = sizeCode(slotCode);
                 Point2[] corners = new Point2[3];
 
                 for(int m = 0; m < 3; ++m) {
@@ -722,10 +722,10 @@ class GameBoard extends GameScreen {
                     corners[m].y = 50 + (columns[m].position.y + slots[selectedIndex][m].offset.y + slots[selectedIndex][m].hitCenter.y - 50 + scrollY) % 260;
                 }
 
-                Point2 scaledPoint1 = point1;
-                scaledPoint1.x = (point1.x + 240 + scrollX) % 240;
-                scaledPoint1.y = 50 + (point1.y - 50 + 260 + scrollY) % 260;
-                owner.showTapResult(scaledPoint1, corners, columnCount, sizeValue, true);
+                Point2 hitPoint = point1;
+                hitPoint.x = (point1.x + 240 + scrollX) % 240;
+                hitPoint.y = 50 + (point1.y - 50 + 260 + scrollY) % 260;
+                owner.showTapResult(hitPoint, corners, columnCount, checkSize, true);
                 return true;
             }
         }
@@ -782,13 +782,13 @@ class GameBoard extends GameScreen {
 
     Point2 getTouchPoint() {
         do {
-            randomIndex = Bytes.randomInt(0, 2);
-        } while(tiles[randomIndex].found);
+            hintTile = Bytes.randomInt(0, 2);
+        } while(tiles[hintTile].found);
 
         int i = Bytes.randomInt(0, columnCount - 1);
         Point2 offset = new Point2(0, 50);
-        offset.x = columns[i].position.x + slots[tiles[randomIndex].type][i].offset.x + slots[tiles[randomIndex].type][i].hitCenter.x - offset.x;
-        offset.y = columns[i].position.y + slots[tiles[randomIndex].type][i].offset.y + slots[tiles[randomIndex].type][i].hitCenter.y - offset.y;
+        offset.x = columns[i].position.x + slots[tiles[hintTile].type][i].offset.x + slots[tiles[hintTile].type][i].hitCenter.x - offset.x;
+        offset.y = columns[i].position.y + slots[tiles[hintTile].type][i].offset.y + slots[tiles[hintTile].type][i].hitCenter.y - offset.y;
         if (region.bottom == 5 || region.bottom == 7) {
             offset.x = (offset.x + scrollOffset) % 240;
         }

@@ -474,8 +474,8 @@ class RewardManager
             }
             int marginX=20;
             int marginY=20;
-            int markX=(GameBoard.columns[GameBoard.randomIndex].position.x + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].type][0].hitCenter.x) + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].type][0].offset.x - marginX;
-            int markY=(GameBoard.columns[GameBoard.randomIndex].position.y + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].type][1].hitCenter.y) + GameBoard.slots[GameBoard.tiles[GameBoard.randomIndex].type][1].offset.y - marginY;
+            int markX=(GameBoard.columns[GameBoard.hintTile].position.x + GameBoard.slots[GameBoard.tiles[GameBoard.hintTile].type][0].hitCenter.x) + GameBoard.slots[GameBoard.tiles[GameBoard.hintTile].type][0].offset.x - marginX;
+            int markY=(GameBoard.columns[GameBoard.hintTile].position.y + GameBoard.slots[GameBoard.tiles[GameBoard.hintTile].type][1].hitCenter.y) + GameBoard.slots[GameBoard.tiles[GameBoard.hintTile].type][1].offset.y - marginY;
             if((GameBoard.region.bottom==5) || (GameBoard.region.bottom==7))
             {
                 markX += GameBoard.scrollOffset;
