@@ -8,15 +8,15 @@ class GameClearScreen extends BaseScreen {
     static final int PHASE_THREE = 3;
     static final int PHASE_ZERO_B = 0;
     static final int PHASE_FOUR = 4;
-    static final int PHASE_19    = 19;
-    static final int PHASE_22    = 22;
-    static final int PHASE_25    = 25;
-    static final int PHASE_28    = 28;
-    static final int PHASE_34    = 34;
-    static final int PHASE_36    = 36;
-    static final int PHASE_40    = 40;
-    static final int PHASE_44    = 44;
-    static final int PHASE_50    = 50;
+    static final int PHASE_GOLD_ROW    = 19;
+    static final int PHASE_SILVER_ROW    = 22;
+    static final int PHASE_BRONZE_ROW    = 25;
+    static final int PHASE_TOTAL    = 28;
+    static final int PHASE_RATING    = 34;
+    static final int PHASE_BANNER    = 36;
+    static final int PHASE_BEST_RECORD    = 40;
+    static final int PHASE_FOOTER    = 44;
+    static final int PHASE_DONE    = 50;
     static int bubbleCount;
     static int bonusScore;
     static int targetScore;
@@ -29,7 +29,7 @@ class GameClearScreen extends BaseScreen {
     static int screenState;
     static int phase;
     static boolean newRecord;
-    static int levelGoal;
+    static int clearRating;
     Image fontImageA, fontImageB;
     Image neviSheet;
     static final int maxBubbles = 5;
@@ -45,7 +45,7 @@ class GameClearScreen extends BaseScreen {
     Image scoreDigitsA, scoreTableA, scoreDigitsB, scoreTableB, scoreDigitsRed;
     AnimationPlayer goldEffectAnim;
     Image ledgerImage, numberFontLarge;
-    static int[] digitFrames = new int[3];
+    static int[] footerFrames = new int[3];
     Image clearBanner;
     Point2[] bubbles = new Point2[5];
     Point2 player;
@@ -161,7 +161,7 @@ class GameClearScreen extends BaseScreen {
         goldBubbleCount = 0;
         silverBubbleCount = 0;
         newRecord = false;
-        levelGoal = 6;
+        clearRating = 6;
         goldEffectAnim = null;
         screenState = 0;
         phase = 0;
@@ -218,7 +218,7 @@ class GameClearScreen extends BaseScreen {
         silverBubbleCount = SaveData.getCursorPos();
         // blue bubbles score as a triangular series, three points per step
         targetScore = goldBubbleCount + (blueBubbleCount + 1) * blueBubbleCount / 2 * 3 + silverBubbleCount;
-        levelGoal = GameController.storage.getGameState().ratingFor(GameController.storage.getStage(), targetScore);
+        clearRating = GameController.storage.getGameState().ratingFor(GameController.storage.getStage(), targetScore);
         boolean newGoldFlag = false;
         PackInfoManager levels = GameController.storage.getLevelData();
         int oldScore = levels.getScore(GameController.storage.getStage());
@@ -231,9 +231,9 @@ class GameClearScreen extends BaseScreen {
                 int[] best = GameData.getBestScores();
                 best[oldGoal]--;
             }
-            if (levelGoal <= 2) {
+            if (clearRating <= 2) {
                 int[] best = GameData.getBestScores();
-                best[levelGoal]++;
+                best[clearRating]++;
                 newGoldFlag = true;
             }
             GameCanvas.playMusic(14, false);
@@ -266,7 +266,7 @@ class GameClearScreen extends BaseScreen {
         }
         levelIndex = GameController.storage.getStage();
         clearBanner = null;
-        if (levelIndex < levels.levelCount() - 1 && levels.isUnlocked(levelIndex + 1) == 0 && GameController.storage.getGameState().getRankCount() >= levelGoal) {
+        if (levelIndex < levels.levelCount() - 1 && levels.isUnlocked(levelIndex + 1) == 0 && GameController.storage.getGameState().getRankCount() >= clearRating) {
             levels.setUnlocked(levelIndex + 1, 1);
             clearBanner = Bytes.loadImage("Game_Clear_Obj_11.png");
         }
@@ -331,7 +331,7 @@ class GameClearScreen extends BaseScreen {
         scoreDigitsRed = Bytes.loadImage("Score_Large_1_R.png");
         scoreTableA = Bytes.loadImage("Score_Large_1_W80.png");
         scoreTableB = Bytes.loadImage("Score_Large_2_W80.png");
-        if (levelGoal == 0) {
+        if (clearRating == 0) {
             goldEffectAnim = new AnimationPlayer();
             goldEffectAnim.setListener(GameCanvas.sprites);
             goldEffectAnim.parseStream("ani_clear_gold_effect.txt");
@@ -340,25 +340,25 @@ class GameClearScreen extends BaseScreen {
         numberFontLarge = Bytes.loadImage("Number_5_W13.png");
         PackLoader.clearedLevel = GameController.storage.getStage();
         if (PackLoader.clearedLevel == PackLoader.modeLevelCount - 1) {
-            digitFrames[0] = 5;
-            digitFrames[1] = -1;
-            digitFrames[2] = 5;
+            footerFrames[0] = 5;
+            footerFrames[1] = -1;
+            footerFrames[2] = 5;
         } else {
-            digitFrames[0] = 5;
-            digitFrames[1] = 5;
-            digitFrames[2] = 5;
+            footerFrames[0] = 5;
+            footerFrames[1] = 5;
+            footerFrames[2] = 5;
         }
         cashIcon = Bytes.loadImage("Number_1_Cash.png");
     }
 
     int handleKeyPress(Tally2 event) {
         if (screenState != 2) {
-            if ((event.value == -5 || event.value == 53) && phase < PHASE_50) {
-                phase = PHASE_50;
-                frameCount = PHASE_50;
+            if ((event.value == -5 || event.value == 53) && phase < PHASE_DONE) {
+                phase = PHASE_DONE;
+                frameCount = PHASE_DONE;
                 screenState = 2;
                 bubbleCount = 5;
-                if (levelGoal == 0) goldEffectAnim.start(true);
+                if (clearRating == 0) goldEffectAnim.start(true);
                 return 0;
             }
             return -1;
@@ -380,7 +380,7 @@ class GameClearScreen extends BaseScreen {
             } else {
                 int stage = GameController.storage.getStage();
                 if (GameController.storage.getLevelData().isUnlocked(stage + 1) > 0
-                    || GameController.storage.getGameState().getRankCount() >= levelGoal) {
+                    || GameController.storage.getGameState().getRankCount() >= clearRating) {
                     GameController.storage.updateLevel(++stage);
                     GameController.changeScreen(7, 0, 2, 1, true);
                 } else {
@@ -403,12 +403,12 @@ class GameClearScreen extends BaseScreen {
         point.x = pointer.a;
         point.y = pointer.b;
         if (screenState != 2) {
-            if (phase < PHASE_50) {
-                phase = PHASE_50;
-                frameCount = PHASE_50;
+            if (phase < PHASE_DONE) {
+                phase = PHASE_DONE;
+                frameCount = PHASE_DONE;
                 screenState = 2;
                 bubbleCount = 5;
-                if (levelGoal == 0) goldEffectAnim.start(true);
+                if (clearRating == 0) goldEffectAnim.start(true);
                 return 0;
             }
             return -1;
@@ -419,7 +419,7 @@ class GameClearScreen extends BaseScreen {
                 if (!GameDataManager.loadAll()) break;
                 int stage = GameController.storage.getStage();
                 if (GameController.storage.getLevelData().isUnlocked(stage + 1) > 0
-                    || GameController.storage.getGameState().getRankCount() >= levelGoal) {
+                    || GameController.storage.getGameState().getRankCount() >= clearRating) {
                     GameController.storage.updateLevel(++stage);
                     GameController.changeScreen(7, 0, 2, 1, true);
                 } else {
@@ -467,58 +467,58 @@ class GameClearScreen extends BaseScreen {
             case 4:
                 phase = PHASE_FOUR;
                 break;
-            case PHASE_19:
-                phase = PHASE_19;
+            case PHASE_GOLD_ROW:
+                phase = PHASE_GOLD_ROW;
                 break;
-            case PHASE_22:
-                phase = PHASE_22;
+            case PHASE_SILVER_ROW:
+                phase = PHASE_SILVER_ROW;
                 break;
-            case PHASE_25:
-                phase = PHASE_25;
+            case PHASE_BRONZE_ROW:
+                phase = PHASE_BRONZE_ROW;
                 break;
-            case PHASE_28:
-                phase = PHASE_28;
+            case PHASE_TOTAL:
+                phase = PHASE_TOTAL;
                 break;
-            case PHASE_34:
-                phase = PHASE_34;
-                if (levelGoal == 0) goldEffectAnim.start(true);
+            case PHASE_RATING:
+                phase = PHASE_RATING;
+                if (clearRating == 0) goldEffectAnim.start(true);
                 break;
-            case PHASE_36:
-                phase = PHASE_36;
+            case PHASE_BANNER:
+                phase = PHASE_BANNER;
                 break;
-            case PHASE_40:
-                phase = PHASE_40;
+            case PHASE_BEST_RECORD:
+                phase = PHASE_BEST_RECORD;
                 break;
-            case PHASE_44:
-                phase = PHASE_44;
+            case PHASE_FOOTER:
+                phase = PHASE_FOOTER;
                 break;
-            case PHASE_50:
-                phase = PHASE_50;
+            case PHASE_DONE:
+                phase = PHASE_DONE;
                 screenState = 2;
                 break;
             }
-            if (phase == PHASE_50 && eventStep == 0) {
+            if (phase == PHASE_DONE && eventStep == 0) {
                 GameController.showMessage("\u5df2\u7ecf\u548c\u8c46\u6ce1\u6ce1\u6210\u4e3a\u670b\u53cb\u4e86.", 0, 0);
                 eventStep = 1;
-            } else if (phase == PHASE_50 && eventStep == 2) {
+            } else if (phase == PHASE_DONE && eventStep == 2) {
                 GameController.showMessage("\u5f97\u5230\u4e86\u5e2e\u624b\u91d1\u6ce1\u6ce1.", 0, 0);
                 eventStep = 3;
-            } else if (phase == PHASE_50 && eventStep == 4) {
+            } else if (phase == PHASE_DONE && eventStep == 4) {
                 GameController.showMessage("\u5f97\u5230\u4e86\u5e2e\u624b\u7f8e\u6ce1\u6ce1.", 0, 0);
                 eventStep = 5;
-            } else if (phase == PHASE_50 && eventStep == 6) {
+            } else if (phase == PHASE_DONE && eventStep == 6) {
                 GameController.showMessage("\u53ef\u4ee5\u4f7f\u7528\u5e03\u666f\u7cbe\u7075\u6811\u6797.", 0, 0);
                 eventStep = 7;
-            } else if (phase == PHASE_50 && eventStep == 8) {
+            } else if (phase == PHASE_DONE && eventStep == 8) {
                 GameController.showMessage("\u53ef\u4ee5\u4f7f\u7528\u5e03\u666f\u4f01\u9e45\u4e4b\u5bb6.", 0, 0);
                 eventStep = 9;
-            } else if (phase == PHASE_50 && eventStep == 10) {
+            } else if (phase == PHASE_DONE && eventStep == 10) {
                 GameController.showMessage("\u53ef\u4ee5\u4f7f\u7528\u5e03\u666f\u75af\u72c2\u5154\u5b50.", 0, 0);
                 eventStep = 11;
-            } else if (phase == PHASE_50 && eventStep == 12) {
+            } else if (phase == PHASE_DONE && eventStep == 12) {
                 GameController.showMessage("\u53ef\u4ee5\u4f7f\u7528\u5e03\u666f\u6df1\u6d77\u4e16\u754c.", 0, 0);
                 eventStep = 13;
-            } else if (phase == PHASE_50 && eventStep == 14) {
+            } else if (phase == PHASE_DONE && eventStep == 14) {
                 int prevCount = AchieveManager.buildUnlockMessage("", 4096);
                 if (prevCount > 0) {
                     eventStep = 15;
@@ -530,7 +530,7 @@ class GameClearScreen extends BaseScreen {
                     eventStep = 16;
                 }
             }
-            if (levelGoal <= 2) {
+            if (clearRating <= 2) {
                 if (frameCount > 36 && (frameCount - 36) % 4 != 0) {
                     switch ((frameCount - 36) / 4 % 4) {
                     case 0: player.y--; break;
@@ -602,9 +602,9 @@ class GameClearScreen extends BaseScreen {
     }
 
     void drawHeader() {
-        if (phase == PHASE_44) {
-            drawFooter(ROW_Y_ZERO, ROW_Y_24 - ROW_Y_8 * ((frameCount - PHASE_44) / 2));
-        } else if (phase > PHASE_44) {
+        if (phase == PHASE_FOOTER) {
+            drawFooter(ROW_Y_ZERO, ROW_Y_24 - ROW_Y_8 * ((frameCount - PHASE_FOOTER) / 2));
+        } else if (phase > PHASE_FOOTER) {
             drawFooter(ROW_Y_ZERO, ROW_Y_ZERO);
         }
         Bytes.graphics.drawImage(ledgerImage, 10,   ROW_Y_99, COL_ZERO_B);
@@ -624,20 +624,20 @@ class GameClearScreen extends BaseScreen {
 
     void drawScoreboard() {
         int i = 0, j = 0;
-        if (phase >= PHASE_19) {
+        if (phase >= PHASE_GOLD_ROW) {
             Bytes.graphics.drawImage(coinIcon, ROW_Y_9, ROW_Y_120, COL_ZERO_C);
             i = coinIcon.getWidth() + ROW_Y_9 + 2;
             GameCanvas.drawNumber(119, ROW_Y_120, numberDigits,
                 goldBubbleCount, COUNT_3, OFFSET_NEG_2);
             Bytes.graphics.drawImage(timesIcon, ROW_Y_121, ROW_Y_120, COL_ZERO_B);
         }
-        if (phase >= PHASE_22) {
+        if (phase >= PHASE_SILVER_ROW) {
             Bytes.graphics.drawImage(silverIcon, ROW_Y_9, ROW_Y_145, COL_ZERO_B);
             GameCanvas.drawNumber(119, ROW_Y_145, numberDigits,
                 silverBubbleCount, COUNT_3, OFFSET_NEG_2);
             Bytes.graphics.drawImage(timesIcon, ROW_Y_121, ROW_Y_145, COL_ZERO_B);
         }
-        if (phase >= PHASE_25) {
+        if (phase >= PHASE_BRONZE_ROW) {
             int i2 = GameCanvas.drawNumber(ROW_Y_9, ROW_Y_170, numberDigits,
                 blueBubbleCount, 1, OFFSET_NEG_2);
             i2 += ROW_Y_9;
@@ -647,7 +647,7 @@ class GameClearScreen extends BaseScreen {
                 COUNT_3, OFFSET_NEG_2);
             Bytes.graphics.drawImage(timesIcon, ROW_Y_121, ROW_Y_170, COL_ZERO_B);
         }
-        if (phase >= PHASE_28) {
+        if (phase >= PHASE_TOTAL) {
             Bytes.graphics.drawImage(scoreLabel, ROW_Y_4, ROW_Y_190, COL_ZERO_B);
             Bytes.graphics.drawImage(goldIcon, ROW_Y_12, ROW_Y_197, COL_ZERO_B);
             GameCanvas.drawNumber(119, ROW_Y_197, numberDigitsLarge,
@@ -659,37 +659,37 @@ class GameClearScreen extends BaseScreen {
         i1 += GameCanvas.drawNumber(i1 + ROW_Y_8, 276, numberDigits,
             bonusScore, 1, OFFSET_NEG_2_B) + 2;
         Bytes.graphics.drawImage(bonusIcon, i1 + 4, 275, COL_ZERO_B);
-        switch (levelGoal) {
+        switch (clearRating) {
         case PHASE_ZERO_B: case PHASE_ONE: case PHASE_TWO:
-            if (phase == PHASE_34) {
+            if (phase == PHASE_RATING) {
                 int i3 = scoreTableA.getWidth() / COUNT_3;
-                Bytes.graphics.drawRegion(scoreTableA, i3 * (levelGoal - 0), 0, i3,
+                Bytes.graphics.drawRegion(scoreTableA, i3 * (clearRating - 0), 0, i3,
                     scoreTableA.getHeight(), COL_ZERO_B, ROW_Y_105, ROW_Y_87, COL_ZERO_C);
             } else if (phase > 34 || screenState == 2) {
                 int i4 = scoreDigitsA.getWidth() / COUNT_3;
-                Bytes.graphics.drawRegion(scoreDigitsA, i4 * (levelGoal - 0), 0, i4,
+                Bytes.graphics.drawRegion(scoreDigitsA, i4 * (clearRating - 0), 0, i4,
                     scoreDigitsA.getHeight(), COL_ZERO_B, player.x, player.y, COL_ZERO_C);
-                if (levelGoal == 0)
+                if (clearRating == 0)
                     goldEffectAnim.drawAt(player.x + OFFSET_NEG_25, player.y + 3);
             }
             break;
         case PHASE_THREE: case PHASE_FOUR: case 5: case 6:
-            if (phase == PHASE_34) {
+            if (phase == PHASE_RATING) {
                 int i5 = scoreTableB.getWidth() / 5;
                 Bytes.drawStrip(scoreTableB, ROW_Y_105, ROW_Y_87, i5);
                 Bytes.drawRegion(scoreTableB, ROW_Y_105, ROW_Y_87, i5,
-                    scoreTableB.getHeight(), i5 * (levelGoal - 3 + 1), COL_ZERO_B);
+                    scoreTableB.getHeight(), i5 * (clearRating - 3 + 1), COL_ZERO_B);
             } else if (phase > 34 || screenState == 2) {
                 int i6 = scoreDigitsB.getWidth() / 5;
                 Bytes.drawStrip(scoreDigitsB, player.x, player.y, i6);
                 Bytes.drawRegion(scoreDigitsB, player.x, player.y, i6,
-                    scoreDigitsB.getHeight(), i6 * (levelGoal - 3 + 1), COL_ZERO_B);
+                    scoreDigitsB.getHeight(), i6 * (clearRating - 3 + 1), COL_ZERO_B);
             }
             break;
         }
-        if (newRecord && phase >= PHASE_40 && frameCount / 2 % 2 == 0)
+        if (newRecord && phase >= PHASE_BEST_RECORD && frameCount / 2 % 2 == 0)
             Bytes.drawImage(bestRecordImage, ROW_Y_137, ROW_Y_200);
-        if (clearBanner != null && phase >= PHASE_36)
+        if (clearBanner != null && phase >= PHASE_BANNER)
             Bytes.drawImage(clearBanner, 10, ROW_Y_246);
     }
 
@@ -700,13 +700,13 @@ class GameClearScreen extends BaseScreen {
     void drawFooter(int offsetX, int offsetY) {
         Bytes.graphics.setColor(0);
         Bytes.graphics.fillRect(0, FOOTER_Y - 1, 240, 25);
-        if (digitFrames[1] != -1)
-            Bytes.drawRegion(neviSheet, offsetX + 0, offsetY + FOOTER_Y, 91, 24, COL_ZERO_B, digitFrames[0] * 24);
-        if (digitFrames[1] == -1)
+        if (footerFrames[1] != -1)
+            Bytes.drawRegion(neviSheet, offsetX + 0, offsetY + FOOTER_Y, 91, 24, COL_ZERO_B, footerFrames[0] * 24);
+        if (footerFrames[1] == -1)
             Bytes.drawRegion(neviSheet, offsetX + 0 + 91, offsetY + FOOTER_Y, 69, 24, 91, 120);
         else
-            Bytes.drawRegion(neviSheet, offsetX + 0 + 91, offsetY + FOOTER_Y, 69, 24, 91, digitFrames[1] * 24);
-        Bytes.drawRegion(neviSheet, offsetX + 0 + 160, offsetY + FOOTER_Y, 80, 24, 160, digitFrames[2] * 24);
+            Bytes.drawRegion(neviSheet, offsetX + 0 + 91, offsetY + FOOTER_Y, 69, 24, 91, footerFrames[1] * 24);
+        Bytes.drawRegion(neviSheet, offsetX + 0 + 160, offsetY + FOOTER_Y, 80, 24, 160, footerFrames[2] * 24);
     }
 
     void onEnter() {

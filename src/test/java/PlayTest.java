@@ -238,11 +238,11 @@ public class PlayTest {
         assertEquals(time + GameClearScreen.blueBubbleCount * (GameClearScreen.blueBubbleCount + 1) / 2 * 3
                 + GameClearScreen.silverBubbleCount, GameClearScreen.targetScore);
         LevelData2 level = GameController.storage.getGameState();
-        assertEquals(level.ratingFor(0, GameClearScreen.targetScore), GameClearScreen.levelGoal);
+        assertEquals(level.ratingFor(0, GameClearScreen.targetScore), GameClearScreen.clearRating);
         assertEquals("best record saved", GameClearScreen.targetScore, levels.getScore(0));
         assertEquals("cleared", 2, levels.isUnlocked(0));
         assertEquals("cookies to the wallet", wallet + GameClearScreen.bonusScore, GameData.getTimeLimit());
-        assertTrue("grade passes", GameClearScreen.levelGoal <= level.getRankCount());
+        assertTrue("grade passes", GameClearScreen.clearRating <= level.getRankCount());
         assertEquals("level 2 open", 1, levels.isUnlocked(1));
         assertEquals("the pack's stars: the 9 finds", 9, PackManager.getStars(3));
         // a gold to bronze marker bobs from frame 36 on, and no frame skips the bubbles' jitter
@@ -250,8 +250,8 @@ public class PlayTest {
         int[] clear = new int[2];
         Phone.onPhone(() -> {
             GameClearScreen c = (GameClearScreen) GameController.screen;
-            int goal = GameClearScreen.levelGoal;
-            GameClearScreen.levelGoal = 1;
+            int goal = GameClearScreen.clearRating;
+            GameClearScreen.clearRating = 1;
             GameClearScreen.frameCount = 32;
             c.player.y = 100;
             for (int i = 0; i < 4; i++) {
@@ -262,7 +262,7 @@ public class PlayTest {
             GameClearScreen.frameCount = 39;
             c.update(0, 0);
             clear[1] = c.bubbles[0].x;
-            GameClearScreen.levelGoal = goal;
+            GameClearScreen.clearRating = goal;
         });
         assertEquals("no bob before frame 36", 100, clear[0]);
         assertTrue("bubble jittered on frame 40: " + clear[1], clear[1] < 1000);
