@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class ExitScreen extends BaseScreen {
     Image exitImage;
@@ -13,7 +12,7 @@ public class ExitScreen extends BaseScreen {
     }
 
     void init() {
-        state3 = getScreenId() == 18 ? STATE_PORTAL : STATE_CONFIRM;
+        exitState = getScreenId() == 18 ? STATE_PORTAL : STATE_CONFIRM;
         loadImages();
     }
 
@@ -23,7 +22,7 @@ public class ExitScreen extends BaseScreen {
     }
 
     int render(int a, int b) {
-        if (state3 == STATE_PORTAL) {
+        if (exitState == STATE_PORTAL) {
             paintLogo(Bytes.graphics);
             return 0;
         }
@@ -47,31 +46,31 @@ public class ExitScreen extends BaseScreen {
     }
 
     int handleKeyPress(Tally2 tally2) {
-        if (state3 == STATE_PORTAL) {
+        if (exitState == STATE_PORTAL) {
             return handlePortalKey(tally2);
         }
         switch (tally2.value) {
             case -7:
-                switch (state3) {
-                    case 0:
+                switch (exitState) {
+                    case STATE_CONFIRM:
                         GameController.changeScreen(3, 0, 0, 0, true);
                         releaseImages();
                         break;
 
-                    case 1:
-                        ((MIDlet) (GameCanvas.midlet)).notifyDestroyed();
+                    case STATE_EXITING:
+                        GameCanvas.midlet.notifyDestroyed();
                         break;
                 }
                 break;
 
             case -6:
-                switch (state3) {
-                    case 0:
+                switch (exitState) {
+                    case STATE_CONFIRM:
                         substate = 0;
-                        state3 = 1;
+                        exitState = STATE_EXITING;
                         break;
 
-                    case 1:
+                    case STATE_EXITING:
                         GameCanvas.exitRequested = false;
                         break;
                 }
@@ -104,8 +103,8 @@ public class ExitScreen extends BaseScreen {
     public void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, Bytes.screenWidth, Bytes.screenHeight);
-        switch (state3) {
-            case 0:
+        switch (exitState) {
+            case STATE_CONFIRM:
                 g.setColor(0xffffff);
                 g.drawString("\u786E\u8BA4\u9000\u51FA", Bytes.screenWidth / 2, Bytes.screenHeight / 2 - 10, 17);
                 if (buttonImages != null && buttonImages[1] != null)
@@ -114,7 +113,7 @@ public class ExitScreen extends BaseScreen {
                     g.drawImage(buttonImages[0], Bytes.screenWidth, Bytes.screenHeight, 40);
                 break;
 
-            case 1:
+            case STATE_EXITING:
                 g.drawImage(exitImage, Bytes.screenWidth / 2, Bytes.screenHeight / 2, 3);
                 g.drawImage(buttonImages[3], 0, Bytes.screenHeight, 36);
                 g.drawImage(buttonImages[2], Bytes.screenWidth, Bytes.screenHeight, 40);
@@ -150,6 +149,6 @@ public class ExitScreen extends BaseScreen {
     static final int STATE_CONFIRM = 0;
     static final int STATE_EXITING = 1;
     static final int STATE_PORTAL = 2;
-    int state3;
+    int exitState;
 
 }

@@ -24,7 +24,7 @@ public class ExitTest {
         assertTrue("more games: back", Phone.waitScreen(3, 5000));
         assertTrue(Phone.open(14));
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(ExitScreen.STATE_EXITING, ((ExitScreen) GameController.screen).state3);
+        assertEquals(ExitScreen.STATE_EXITING, ((ExitScreen) GameController.screen).exitState);
         Field destroyed = MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
         Phone.key(Phone.LEFT_SOFT);
