@@ -13,7 +13,7 @@ class TitleScreen extends BaseScreen {
   Image titleImage;
   Image titleImage1;
   Image titleImage0;
-  static int displayTime;
+  static int stageNumber;
   Image number5ObjImage;
   Image number5W13Image;
   static final int originX = 0;
@@ -32,8 +32,8 @@ class TitleScreen extends BaseScreen {
   static final int fadeStep = 4;
   static int animFrame;
   static boolean blinkOn;
-  int scrollOffset = 0;
-  int tickCounter = 0;
+  int renderFrames = 0;
+  int slideX = 0;
   static long lastFrameTime;
   static long lastBlinkTime;
 
@@ -43,7 +43,7 @@ class TitleScreen extends BaseScreen {
     this.frameCount = 0;
     GameCanvas.playMusic(10, false);
     loadImages();
-    this.displayTime = GameController.storage.getStage() + 1;
+    this.stageNumber = GameController.storage.getStage() + 1;
   }
 
   void loadImages() {
@@ -112,14 +112,14 @@ class TitleScreen extends BaseScreen {
     if (this.animFrame % 3 == 2) {
       Bytes.drawImage(this.titleImage1, MenuScreen.title1X, MenuScreen.title1Y);
     }
-    this.scrollOffset += 1;
-    if (this.scrollOffset > 10) {
-      this.tickCounter += 10;
+    this.renderFrames += 1;
+    if (this.renderFrames > 10) {
+      this.slideX += 10;
     }
-    if (this.tickCounter > 240) {
-      this.tickCounter = 240;
+    if (this.slideX > 240) {
+      this.slideX = 240;
     }
-    drawStartButton(BaseScreen.animator.left - this.tickCounter, BaseScreen.animator.top);
+    drawStartButton(BaseScreen.animator.left - this.slideX, BaseScreen.animator.top);
     return 0;
   }
 
@@ -127,7 +127,7 @@ class TitleScreen extends BaseScreen {
     ClipHelper.moveClip(new Rect());
     Bytes.graphics.setColor(0);
     Bytes.drawImage(this.gameStartImage, x + 2, y + 20);
-    int numberWidth = GameCanvas.drawNumber(x + 230, y + 4, this.number5W13Image, displayTime, 3, -1);
+    int numberWidth = GameCanvas.drawNumber(x + 230, y + 4, this.number5W13Image, stageNumber, 3, -1);
     Bytes.drawImage(this.number5ObjImage, x + 230 - (numberWidth + this.number5ObjImage.getWidth()) + 1, y + 11);
   }
 }
