@@ -80,7 +80,7 @@ class BrainGame extends GameScreen {
         clearGrids();
         
         for (int i = 0; i < 9; ++i) {
-            digitImages[i] = Bytes.loadTintedImage("Game_Brain_Right_Number_W19.png", 16777215,  GameConstants.digitIds[i]);
+            digitImages[i] = Bytes.loadTintedImage("Game_Brain_Right_Number_W19.png", 16777215,  GameConstants.digitColors[i]);
         }
         
         

@@ -79,7 +79,7 @@ class BrainMathBoard extends GameScreen {
     BrainMathBoard() {
         for (int i = 0; i < 9; i++)
             numberImages[i] = Bytes.loadTintedImage(
-                    "Game_Brain_Left_Number_W11.png", 0xFFFFFF, GameConstants.digitIds[i]);
+                    "Game_Brain_Left_Number_W11.png", 0xFFFFFF, GameConstants.digitColors[i]);
         for (int i = 0; i < BG_COUNT; i++) {
             String name = "Game_Brain_Bg_0" + (i + 1) + ".png";
             bgImages[i] = Bytes.loadImage(name);

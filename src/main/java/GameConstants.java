@@ -181,6 +181,6 @@ interface GameConstants {
     static final int[] emptyIntArrayI = new int[]{0, 0, 0};
     static final int[] emptyIntArrayJ = new int[]{0, 0, 0};
     static final int[] emptyIntArrayK = new int[]{0, 0, 0};
-    static final int[] digitIds = new int[]{
+    static final int[] digitColors = new int[]{
             0xE02020, 0xFF8C00, 0xF0D000, 0x30B030, 0x00C0D0, 0x2050E0, 0x9030C0, 0xFF60B0, 0x8B4513};
 }

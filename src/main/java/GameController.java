@@ -296,7 +296,7 @@ class GameController {
     }
     int dispatchEvent(Tally2 evt) {
         if (dialog != null && dialog.isVisible()) {
-            return dialog.handleSoftKey(evt);
+            return dialog.handleScrollKey(evt);
         }
         if (overlay != null && overlay.isPaused()) {
             return 0;

@@ -117,7 +117,7 @@ class PopupScreen {
         return 0;
     }
 
-    int handleSoftKey(Tally2 keyEvent) {
+    int handleScrollKey(Tally2 keyEvent) {
         switch (keyEvent.value) {
             case -2:
             case 56:
