@@ -208,7 +208,7 @@ class GameController {
         if (dialog != null && dialog.isVisible()) {
             dialog.handleTouchDown(pt);
         }
-        if (overlay != null && overlay.isPaused()) {
+        if (overlay != null && overlay.isShowing()) {
             return 0;
         }
         if (screen != null) {
@@ -239,7 +239,7 @@ class GameController {
         if (dialog != null && dialog.isVisible()) {
             return dialog.handleKeyEvent(evt);
         }
-        if (overlay != null && overlay.isPaused()) {
+        if (overlay != null && overlay.isShowing()) {
             return 0;
         }
         if (screen != null) {
@@ -256,7 +256,7 @@ class GameController {
         if (dialog != null && dialog.isVisible()) {
             return dialog.handleTouch(pt);
         }
-        if (overlay != null && overlay.isPaused()) {
+        if (overlay != null && overlay.isShowing()) {
             return 0;
         }
         if (screen != null) {
@@ -298,7 +298,7 @@ class GameController {
         if (dialog != null && dialog.isVisible()) {
             return dialog.handleScrollKey(evt);
         }
-        if (overlay != null && overlay.isPaused()) {
+        if (overlay != null && overlay.isShowing()) {
             return 0;
         }
         if (screen != null) {
@@ -316,7 +316,7 @@ class GameController {
         if (dialog != null && dialog.isVisible()) {
             dialog.updateAnimation(a, b);
         }
-        if (overlay != null && overlay.isPaused()) {
+        if (overlay != null && overlay.isShowing()) {
             overlay.update();
         }
         if (nextScreen != null) {
@@ -386,7 +386,7 @@ class GameController {
         }
         if (mode == LOAD_FLAG) {
         }
-        if (overlay != null && overlay.isPaused()) {
+        if (overlay != null && overlay.isShowing()) {
             overlay.paint(0, 0);
         }
         if (dialog != null && dialog.isVisible()) {

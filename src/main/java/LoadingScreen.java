@@ -13,9 +13,9 @@ class LoadingScreen
         return value;
     }
 
-    boolean isPaused()
+    boolean isShowing()
     {
-        return paused;
+        return showing;
     }
 
     LoadingScreen()
@@ -29,7 +29,7 @@ class LoadingScreen
         blinkOn = true;
         maxValue = 100;
         value = 0;
-        paused = false;
+        showing = false;
         overlayImage = Bytes.loadImage("Menu_Bg_05.png");
     }
 
@@ -44,7 +44,7 @@ class LoadingScreen
 
     void start(boolean flag)
     {
-        paused = flag;
+        showing = flag;
         lastTipTime = System.currentTimeMillis();
         Bytes.graphics.setClip(0, 0, Bytes.screenWidth, Bytes.screenHeight);
         Bytes.wrapText(tips[tipIndex], tipBox, 200, "/r/n");
@@ -138,7 +138,7 @@ class LoadingScreen
     static final int BAR_STATES = 2;
     static int maxValue, value, filledBars;
     static int frameTick;
-    static boolean blinkOn, paused;
+    static boolean blinkOn, showing;
     static final int []BAR_COLORS = {
         0x28A055, 0xFF6900
     };
