@@ -74,9 +74,9 @@ class MonsterLevel extends TouchPenEffect {
     void clearMonsters() {
         while (monsters.getSize() > 0) {
             currentMonster = monsters.getHolderAt(0, currentMonster);
-            currentMonster.pointB = null;
-            currentMonster.pointA = null;
-            currentMonster.pointC = null;
+            currentMonster.hitAnim = null;
+            currentMonster.walkAnim = null;
+            currentMonster.charicAnim = null;
             currentMonster = null;
             monsters.removeAt(0);
         }
@@ -134,7 +134,7 @@ class MonsterLevel extends TouchPenEffect {
         for (int index = 0; index < count; index++) {
             spawnTemplate = new ObstacleHolder();
             spawnTemplate.index = 0;
-            spawnTemplate.flags = monsterHealth;
+            spawnTemplate.hitsLeft = monsterHealth;
             spawnTemplate.bounds.x = 120;
             spawnTemplate.bounds.y = 130;
             int dirX;
@@ -143,26 +143,26 @@ class MonsterLevel extends TouchPenEffect {
             } else {
                 dirX = -1;
             }
-            spawnTemplate.lastX = Bytes.randomInt(3, 6);
+            spawnTemplate.speedX = Bytes.randomInt(3, 6);
             int dirY;
             if (Bytes.randomInt(0, 1) == 1) {
                 dirY = 1;
             } else {
                 dirY = -1;
             }
-            spawnTemplate.lastY = 9 - spawnTemplate.lastX;
-            spawnTemplate.lastX *= dirX;
-            spawnTemplate.lastY *= dirY;
-            spawnTemplate.pointA = new AnimationPlayer();
-            spawnTemplate.pointA.setListener(GameCanvas.sprites2);
-            spawnTemplate.pointA.parseStream("ani_monster_normal.txt");
-            spawnTemplate.pointB = new AnimationPlayer();
-            spawnTemplate.pointB.setListener(GameCanvas.sprites2);
-            spawnTemplate.pointB.parseStream("ani_monster_hit.txt");
-            spawnTemplate.pointA.start(true);
-            spawnTemplate.pointC = new AnimationPlayer();
-            spawnTemplate.pointC.setListener(GameCanvas.sprites2);
-            spawnTemplate.pointC.parseStream("ani_monster_charic.txt");
+            spawnTemplate.speedY = 9 - spawnTemplate.speedX;
+            spawnTemplate.speedX *= dirX;
+            spawnTemplate.speedY *= dirY;
+            spawnTemplate.walkAnim = new AnimationPlayer();
+            spawnTemplate.walkAnim.setListener(GameCanvas.sprites2);
+            spawnTemplate.walkAnim.parseStream("ani_monster_normal.txt");
+            spawnTemplate.hitAnim = new AnimationPlayer();
+            spawnTemplate.hitAnim.setListener(GameCanvas.sprites2);
+            spawnTemplate.hitAnim.parseStream("ani_monster_hit.txt");
+            spawnTemplate.walkAnim.start(true);
+            spawnTemplate.charicAnim = new AnimationPlayer();
+            spawnTemplate.charicAnim.setListener(GameCanvas.sprites2);
+            spawnTemplate.charicAnim.parseStream("ani_monster_charic.txt");
             monsters.appendHolder(spawnTemplate);
             if (firstRun) {
                 firstRun = false;
@@ -231,11 +231,11 @@ class MonsterLevel extends TouchPenEffect {
             GameObject removed = null;
             switch (currentMonster.index) {
                 case 0:
-                    currentMonster.pointA.update();
-                    currentMonster.bounds.x += currentMonster.lastX / 2;
-                    currentMonster.bounds.y += currentMonster.lastY / 2;
-                    currentMonster.pointA.getSize(pos);
-                    currentMonster.pointA.getAnchor(point);
+                    currentMonster.walkAnim.update();
+                    currentMonster.bounds.x += currentMonster.speedX / 2;
+                    currentMonster.bounds.y += currentMonster.speedY / 2;
+                    currentMonster.walkAnim.getSize(pos);
+                    currentMonster.walkAnim.getAnchor(point);
                     rect.clear();
                     rect.right = pos.x;
                     rect.bottom = pos.y;
@@ -243,28 +243,28 @@ class MonsterLevel extends TouchPenEffect {
                     // bounce off the edges of the play area
                     if (rect.left <= 0) {
                         currentMonster.bounds.x -= rect.left;
-                        currentMonster.lastX *= -1;
+                        currentMonster.speedX *= -1;
                     } else if (rect.right >= 250) {
                         currentMonster.bounds.x -= rect.right - 250;
-                        currentMonster.lastX *= -1;
+                        currentMonster.speedX *= -1;
                     }
                     if (rect.top <= 0) {
                         currentMonster.bounds.y -= rect.top;
-                        currentMonster.lastY *= -1;
+                        currentMonster.speedY *= -1;
                         break;
                     } else if (rect.bottom >= 260) {
                         currentMonster.bounds.y -= rect.bottom - 260;
-                        currentMonster.lastY *= -1;
+                        currentMonster.speedY *= -1;
                     }
                     break;
                 case 1:
-                    if (currentMonster.pointB.update() == 0 && !finished) {
+                    if (currentMonster.hitAnim.update() == 0 && !finished) {
                         currentMonster.index = 0;
-                        currentMonster.pointA.start(true);
-                    } else if (currentMonster.pointC.update() == 0 && finished) {
-                        currentMonster.flags = 0;
+                        currentMonster.walkAnim.start(true);
+                    } else if (currentMonster.charicAnim.update() == 0 && finished) {
+                        currentMonster.hitsLeft = 0;
                     }
-                    if (!currentMonster.pointB.isRunning() && currentMonster.flags == 0) {
+                    if (!currentMonster.hitAnim.isRunning() && currentMonster.hitsLeft == 0) {
                         removed = monsters.getCursor();
                         advance(currentMonster.bounds);
                         System.out.println("111111111111111111111111111111111111111");
@@ -277,9 +277,9 @@ class MonsterLevel extends TouchPenEffect {
             currentMonster = monsters.nextHolder(currentMonster);
             if (removed != null) {
                 ObstacleHolder physics = removed.physics;
-                physics.pointA = null;
-                physics.pointB = null;
-                physics.pointC = null;
+                physics.walkAnim = null;
+                physics.hitAnim = null;
+                physics.charicAnim = null;
                 monsters.removeNode(removed);
             }
         }
@@ -298,7 +298,7 @@ class MonsterLevel extends TouchPenEffect {
         while (currentMonster != null) {
             switch (currentMonster.index) {
                 case 0:
-                    currentMonster.pointA.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
+                    currentMonster.walkAnim.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
                     int frameWidth = digitImage.getWidth() / 10;
                     Bytes.graphics.drawRegion(digitImage,
                         targetDigit % 10 * frameWidth, 0,
@@ -306,11 +306,11 @@ class MonsterLevel extends TouchPenEffect {
                         0, x + currentMonster.bounds.x - 10, y + currentMonster.bounds.y - 20, 0);
                     break;
                 case 1:
-                    currentMonster.pointB.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
+                    currentMonster.hitAnim.drawAt(x + currentMonster.bounds.x, y + currentMonster.bounds.y);
                     break;
             }
             if (finished && currentMonster.index == 1) {
-                currentMonster.pointC.drawAt(x + currentMonster.bounds.x + 38, y + currentMonster.bounds.y);
+                currentMonster.charicAnim.drawAt(x + currentMonster.bounds.x + 38, y + currentMonster.bounds.y);
             }
             currentMonster = monsters.nextHolder(currentMonster);
         }
@@ -329,23 +329,23 @@ class MonsterLevel extends TouchPenEffect {
         Point2 point1 = new Point2();
         Point2 point2 = new Point2();
         while (currentMonster != null) {
-            currentMonster.pointA.getSize(pos);
-            currentMonster.pointA.getAnchor(point1);
+            currentMonster.walkAnim.getSize(pos);
+            currentMonster.walkAnim.getAnchor(point1);
             rect.clear();
             rect.right = pos.x;
             rect.bottom = pos.y;
             rect.offset(currentMonster.bounds.x - point1.x, currentMonster.bounds.y - point1.y + 50);
             if (rect.contains(point)) {
                 point2.setXY(point.x - (currentMonster.bounds.x - 27), point.y - (currentMonster.bounds.y - 25 + 50));
-                if (touchPoint.x > currentMonster.bounds.x && touchPoint.x < currentMonster.bounds.x + 30 && touchPoint.y > currentMonster.bounds.y + 50 && touchPoint.y < currentMonster.bounds.y + 80 && currentMonster.flags > 0) {
+                if (touchPoint.x > currentMonster.bounds.x && touchPoint.x < currentMonster.bounds.x + 30 && touchPoint.y > currentMonster.bounds.y + 50 && touchPoint.y < currentMonster.bounds.y + 80 && currentMonster.hitsLeft > 0) {
                     currentMonster.index = 1;
-                    currentMonster.pointB.start(false);
-                    if (finished && !currentMonster.pointC.isRunning()) {
-                        currentMonster.pointC.start(false);
+                    currentMonster.hitAnim.start(false);
+                    if (finished && !currentMonster.charicAnim.isRunning()) {
+                        currentMonster.charicAnim.start(false);
                         GameCanvas.vibrateFor(300);
                     } else {
-                        currentMonster.flags--;
-                        if (currentMonster.flags <= 0) {
+                        currentMonster.hitsLeft--;
+                        if (currentMonster.hitsLeft <= 0) {
                             GameCanvas.vibrateFor(300);
                         }
                     }
@@ -356,7 +356,7 @@ class MonsterLevel extends TouchPenEffect {
                 }
                 point2.x = point.x - (currentMonster.bounds.x - point1.x);
                 point2.y = point.y - (currentMonster.bounds.y - point1.y + 50);
-                if (currentMonster.pointA.testPart(point2)) {
+                if (currentMonster.walkAnim.testPart(point2)) {
                     return -1;
                 }
             }
@@ -399,16 +399,16 @@ class MonsterLevel extends TouchPenEffect {
                 break;
         }
         while (currentMonster != null) {
-            if (event.value == key && currentMonster.flags > 0) {
+            if (event.value == key && currentMonster.hitsLeft > 0) {
                 currentMonster.index = 1;
-                currentMonster.pointB.start(false);
-                if (finished && !currentMonster.pointC.isRunning()) {
-                    currentMonster.pointC.start(false);
+                currentMonster.hitAnim.start(false);
+                if (finished && !currentMonster.charicAnim.isRunning()) {
+                    currentMonster.charicAnim.start(false);
                     GameCanvas.vibrateFor(300);
                 } else {
-                    currentMonster.flags--;
+                    currentMonster.hitsLeft--;
                     targetDigit = Bytes.randomInt(1, 9);
-                    if (currentMonster.flags <= 0) {
+                    if (currentMonster.hitsLeft <= 0) {
                         GameCanvas.vibrateFor(300);
                     }
                 }

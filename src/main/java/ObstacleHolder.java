@@ -4,19 +4,19 @@ class ObstacleHolder
     ObstacleHolder()
     {
         bounds = new Point2();
-        lastX = 0;
-        lastY = 0;
-        pointA = new AnimationPlayer();
-        pointB = new AnimationPlayer();
-        pointC = new AnimationPlayer();
+        speedX = 0;
+        speedY = 0;
+        walkAnim = new AnimationPlayer();
+        hitAnim = new AnimationPlayer();
+        charicAnim = new AnimationPlayer();
     }
 
     int index;
     Point2 bounds;
-    int lastX;
-    int lastY;
-    int flags;
-    AnimationPlayer pointA;
-    AnimationPlayer pointB;
-    AnimationPlayer pointC;
+    int speedX;
+    int speedY;
+    int hitsLeft;
+    AnimationPlayer walkAnim;
+    AnimationPlayer hitAnim;
+    AnimationPlayer charicAnim;
 }

@@ -210,14 +210,14 @@ public class ObstaclesTest {
         MonsterLevel r = (MonsterLevel) g.currentPanel;
         until("rabbit", () -> r.monsters.getSize() == 1, 6000);
         ObstacleHolder rabbit = r.monsters.getHead().physics;
-        assertEquals("row: 3 hits", 3, rabbit.flags);
+        assertEquals("row: 3 hits", 3, rabbit.hitsLeft);
         Phone.key('0' + (r.targetDigit % 9 + 1));
-        assertEquals("another digit misses", 3, rabbit.flags);
+        assertEquals("another digit misses", 3, rabbit.hitsLeft);
         for (int i = 0; i < 2; i++) {
             Phone.key('0' + r.targetDigit);
             Phone.frames(2);
         }
-        assertEquals(1, rabbit.flags);
+        assertEquals(1, rabbit.hitsLeft);
         Phone.onPhone(() -> {
             Phone.canvas.pointerPressed(rabbit.bounds.x + 15, rabbit.bounds.y + 65);
             Phone.canvas.pointerReleased(rabbit.bounds.x + 15, rabbit.bounds.y + 65);
