@@ -171,14 +171,14 @@ class CharacterSelectScreen extends BaseScreen
 		int[] keys = new int[3];
 		switch(key.value)
 		{
-		case MathUtil.KEY_SOFT_M:
+		case MathUtil.KEY_RIGHT_SOFT:
 			GameController.changeScreen(3, 0, 0, 0, true);
 			break;
-		case MathUtil.KEY_SOFT_G:
+		case MathUtil.KEY_NAV_FIRE:
 		case MathUtil.KEY_5:
 			trySelectCharacter();
 			break;
-		case MathUtil.KEY_SOFT_A:
+		case MathUtil.KEY_NAV_RIGHT:
 		case MathUtil.KEY_6:
 			this.selectedIndex = (this.selectedIndex + 1) % 5;
 			this.cursorAnimation.start(false);
@@ -197,7 +197,7 @@ class CharacterSelectScreen extends BaseScreen
 			}
 			this.tabBar.setSlots(keys);
 			break;
-		case MathUtil.KEY_SOFT_F:
+		case MathUtil.KEY_NAV_LEFT:
 		case MathUtil.KEY_4:
 			this.selectedIndex = (this.selectedIndex - 1 + 5) % 5;
 			this.cursorAnimation.start(false);
@@ -216,7 +216,7 @@ class CharacterSelectScreen extends BaseScreen
 			}
 			this.tabBar.setSlots(keys);
 			break;
-		case MathUtil.KEY_ACTION_J:
+		case MathUtil.KEY_HASH:
 			GameController.changeScreen(20, 0, 0, 0, true);
 			break;
 		}

@@ -7,10 +7,10 @@ class MathUtil {
     static final int KEY_NONE_C=-1;
     static final int KEY_NONE_D=-1;
     static final int KEY_SOFT_Q=-2;
-    static final int KEY_SOFT_F=-3;
-    static final int KEY_SOFT_A=-4;
-    static final int KEY_SOFT_G=-5;
-    static final int KEY_SOFT_M=-7;
+    static final int KEY_NAV_LEFT=-3;
+    static final int KEY_NAV_RIGHT=-4;
+    static final int KEY_NAV_FIRE=-5;
+    static final int KEY_RIGHT_SOFT=-7;
     static final int KEY_0='0';
     static final int KEY_1='1';
     static final int KEY_2='2';
@@ -22,7 +22,7 @@ class MathUtil {
     static final int KEY_8='8';
     static final int KEY_9='9';
     static final int KEY_STAR='*';
-    static final int KEY_ACTION_J='#';
+    static final int KEY_HASH='#';
     static final int KEY_NONE_V=-1;
     static final int KEY_NONE_C2=-1;
     static final int KEY_NONE_G=-6;
