@@ -93,8 +93,8 @@ class CatObstacle extends TouchPenEffect {
             effectAnim.parseStream("ani_eraser.txt");
         }
         effectAnim.setPlaying(false);
-        duration = 40;
-        startDelay = 10;
+        dropChance = 40;
+        baseDropChance = 10;
         return 0;
     }
 
@@ -408,7 +408,7 @@ class CatObstacle extends TouchPenEffect {
                 }
                 if (pending.last == SPARE_0) {
                     Point2 pt = new Point2(pending.pos.x, pending.pos.y);
-                    advance(pt);
+                    tryDropCookie(pt);
                     pending = null;
                     pendingList.removeNode(activeItem);
                     hitCount++;

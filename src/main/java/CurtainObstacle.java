@@ -89,8 +89,8 @@ class CurtainObstacle extends TouchPenEffect {
         this.numberImage = Bytes.loadImage("Obstacle_number_W20.png");
         this.clearImage = Bytes.loadImage("Game_Clear_Obj_03.png");
 
-        duration = 90;
-        startDelay = 10;
+        dropChance = 90;
+        baseDropChance = 10;
 
         return 0;
     }
@@ -326,7 +326,7 @@ class CurtainObstacle extends TouchPenEffect {
             }
 
             if(this.curtainLevel <= 0) {
-                this.advance(new Point2(120, 130));
+                this.tryDropCookie(new Point2(120, 130));
             }
         }
 

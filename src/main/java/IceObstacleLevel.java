@@ -100,8 +100,8 @@ class IceObstacleLevel extends TouchPenEffect {
             cells[i].chargeAnimation.parseStream("ani_ice_charic.txt");
         }
 
-        duration = 30;
-        startDelay = 0;
+        dropChance = 30;
+        baseDropChance = 0;
         return 0;
     }
 
@@ -421,13 +421,13 @@ class IceObstacleLevel extends TouchPenEffect {
                         cells[i].state = STATE_EMPTY;
                         --spawnedCount;
                         Point2 p = new Point2(i % 3 * CELL_WIDTH + 40, i / 3 * CELL_HEIGHT + 43);
-                        advance(p);
+                        tryDropCookie(p);
                     } else if (cells[i].crackAnimation.update() == 0) {
                         if (cells[i].health == 0) {
                             cells[i].state = STATE_EMPTY;
                             --spawnedCount;
                             Point2 p = new Point2(i % 3 * CELL_WIDTH + 40, i / 3 * CELL_HEIGHT + 43);
-                            advance(p);
+                            tryDropCookie(p);
                         } else {
                             cells[i].state = STATE_SPAWNING;
                         }

@@ -66,8 +66,8 @@ class MonsterLevel extends TouchPenEffect {
     }
 
     int resetCounters() {
-        duration = 90;
-        startDelay = 30;
+        dropChance = 90;
+        baseDropChance = 30;
         return 0;
     }
 
@@ -266,7 +266,7 @@ class MonsterLevel extends TouchPenEffect {
                     }
                     if (!currentMonster.hitAnim.isRunning() && currentMonster.hitsLeft == 0) {
                         removed = monsters.getCursor();
-                        advance(currentMonster.bounds);
+                        tryDropCookie(currentMonster.bounds);
                         System.out.println("111111111111111111111111111111111111111");
                         hitCount++;
                         hitEffectActive = true;

@@ -77,8 +77,8 @@ class ObstacleScreen extends TouchPenEffect
         paperButtonImages[1] = Bytes.loadImage("Obstacle_Paper_Button_2.png");
         counterImage = Bytes.loadImage("Obstacle_number_W20.png");
         clearImage = Bytes.loadImage("Game_Clear_Obj_03.png");
-        duration = 90;
-        startDelay = 10;
+        dropChance = 90;
+        baseDropChance = 10;
         lastActionTime = currentTime();
         pressed = false;
         frameIndex = 4;
@@ -469,7 +469,7 @@ class ObstacleScreen extends TouchPenEffect
                     Point2 point = new Point2();
                     pointerSprite.getPosition(point);
                     point.moveBy(0, -50);
-                    advance(point);
+                    tryDropCookie(point);
                 }
             }
         }

@@ -156,8 +156,8 @@ class ScarecrowGame extends TouchPenEffect
 			slots[i].animation.parseStream("ani_dummy_charic_mirror.txt");
 		}
 		
-		duration = 30;
-		startDelay = 0;
+		dropChance = 30;
+		baseDropChance = 0;
 		return 0;
 	}
 
@@ -720,7 +720,7 @@ class ScarecrowGame extends TouchPenEffect
 						ptEffectPos.x = i / 3 * LANE_WIDTH + 60;
 						ptEffectPos.y = i % 3 * ROW_HEIGHT + 41; 
 
-						advance(ptEffectPos);
+						tryDropCookie(ptEffectPos);
 						
 						finishedSlots++;
 					} else {

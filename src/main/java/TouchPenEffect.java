@@ -98,7 +98,7 @@ class TouchPenEffect {
     static int animCounter = 0;
     static final int PEN_STEP = 7;
     static final int PEN_SPAN_Y = 180;
-    static final int PEN_DRAW_OFFSET = 5;
+    static final int DROP_CHANCE_STEP = 5;
 
     void releaseImage() {
         this.penImage = null;
@@ -124,18 +124,18 @@ class TouchPenEffect {
         return System.currentTimeMillis();
     }
 
-    int duration;
+    int dropChance;
 
-    void advance(Point2 point) {
+    void tryDropCookie(Point2 point) {
         int r = Bytes.randomInt(0, 99);
-        if (r < this.duration) {
+        if (r < this.dropChance) {
             owner.dropCookie(point, CookieGame.KIND_SINGLE);
-            this.duration = this.startDelay;
+            this.dropChance = this.baseDropChance;
         } else {
-            this.duration += PEN_DRAW_OFFSET;
+            this.dropChance += DROP_CHANCE_STEP;
         }
     }
 
-    int startDelay;
+    int baseDropChance;
 
 }
