@@ -29,13 +29,11 @@ class TouchPenEffect {
     }
 
     int onTouch(IntTriple pt) {
-        int handlePointerEventResult = 0;
-        return handlePointerEventResult;
+        return 0;
     }
 
     int update() {
-        int getStatusResult = 0;
-        return getStatusResult;
+        return 0;
     }
 
     void draw(int x, int y) {
