@@ -133,7 +133,7 @@ class GameBoard extends GameScreen {
         {{1, 6, 0, 0, 0, 6, 29, 11, 0, 0, 11, 3000, 50000, 2, 3},
         {1, 2, 0, 0, 0, 6, 29, 12, 0, 0, 12, 50000, 3000, 300, 13, 1},
         {1, 0, 0, 0, 0, 6, 29, 13, 0, 0, 13, 50000, 3000, 300}}};
-    static int[][][] levelData = (int[][][])null;
+    static int[][][] levelData = null;
     static int hintTile;
 
     GameBoard() {
@@ -483,7 +483,7 @@ class GameBoard extends GameScreen {
             point.x = (point.x + scrollOffset + 240) % 240;
         }
 
-        owner.showTapResult(point, (Point2[])null, columnCount, 0, false);
+        owner.showTapResult(point, null, columnCount, 0, false);
         lastTime = System.currentTimeMillis();
         return false;
     }

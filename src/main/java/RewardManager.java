@@ -234,7 +234,7 @@ class RewardManager
         {
             while(rewards.getSize() > 0)
             {
-                PackSlot slot=rewards.getPackSlotAt(0, (PackSlot)null);
+                PackSlot slot=rewards.getPackSlotAt(0, null);
                 if(slot != null)
                 {
                     slot.bounds=null;
@@ -244,7 +244,7 @@ class RewardManager
             }
             while(popups.getSize() > 0)
             {
-                popups.getTargetAt(0, (ClickTarget)null);
+                popups.getTargetAt(0, null);
                 popups.removeAt(0);
             }
             return;
