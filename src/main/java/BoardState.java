@@ -3,18 +3,18 @@ class BoardState
 
     BoardState()
     {
-        cells = new int[10][7];
+        rankScores = new int[10][7];
         row = 0;
         cashLifeTimes = new int[4];
-        col = 0;
+        roundCount = 0;
         cashCreateRates = new int[4];
     }
 
     int score;
-    int cells[][];
+    int rankScores[][];
     int row;
     int cashLifeTimes[];
-    int col;
+    int roundCount;
     int cashCreateRates[];
-    int level;
+    int passRank;
 }

@@ -68,16 +68,16 @@ class LevelData2 {
         }
         settings.score = activeTable[index][0];
         settings.score-=50;
-        settings.col = activeTable[index][1];
-        settings.level = activeTable[index][2];
+        settings.roundCount = activeTable[index][1];
+        settings.passRank = activeTable[index][2];
         settings.row = activeTable[index][3];
-        settings.cells[index][0] = activeTable[index][4];
-        settings.cells[index][1] = activeTable[index][5];
-        settings.cells[index][2] = activeTable[index][6];
-        settings.cells[index][3] = activeTable[index][7];
-        settings.cells[index][4] = activeTable[index][8];
-        settings.cells[index][5] = activeTable[index][9];
-        settings.cells[index][6] = activeTable[index][10];
+        settings.rankScores[index][0] = activeTable[index][4];
+        settings.rankScores[index][1] = activeTable[index][5];
+        settings.rankScores[index][2] = activeTable[index][6];
+        settings.rankScores[index][3] = activeTable[index][7];
+        settings.rankScores[index][4] = activeTable[index][8];
+        settings.rankScores[index][5] = activeTable[index][9];
+        settings.rankScores[index][6] = activeTable[index][10];
         settings.cashLifeTimes[0] = activeTable[index][11];
         settings.cashLifeTimes[1] = activeTable[index][12];
         settings.cashLifeTimes[2] = activeTable[index][13];
@@ -94,8 +94,8 @@ class LevelData2 {
         } else if (Config.tableSet == 3) {
             scenes = GameBoard.sceneTable3;
         }
-        levelStates = new StageData[settings.col];
-        for (int n = 0; n < settings.col; n++) {
+        levelStates = new StageData[settings.roundCount];
+        for (int n = 0; n < settings.roundCount; n++) {
             levelStates[n] = new StageData();
             if (index < scenes.length) {
                 levelStates[n].mainType = scenes[index][n][0];
@@ -114,11 +114,11 @@ class LevelData2 {
     }
 
     int getLevelCount() {
-        return settings.col;
+        return settings.roundCount;
     }
 
     int getRankCount() {
-        return settings.level;
+        return settings.passRank;
     }
 
     void clearLevels() {
@@ -127,7 +127,7 @@ class LevelData2 {
 
     int ratingFor(int index, int level) {
         for (int n = 0; n < 7; n++) {
-            if (settings.cells[index][n] <= level) {
+            if (settings.rankScores[index][n] <= level) {
                 return n;
             }
         }
@@ -135,7 +135,7 @@ class LevelData2 {
     }
 
     int getThreshold(int index) {
-        return settings.cells[LevelSelectScreen.selectedIndex][index];
+        return settings.rankScores[LevelSelectScreen.selectedIndex][index];
     }
     int parseLevelFile(TextWrapper data, int startIndex) {
         Tokenizer tok = new Tokenizer();
@@ -178,9 +178,9 @@ class LevelData2 {
                 settings.score = TextUtil.parseFieldFrom(0, lineText, HEADER_KEY.length()+1);
                 settings.score-=50;
                 fieldNode = fieldNode.next;
-                settings.col = TextUtil.parseFieldFrom(1, lineText, HEADER_KEY.length()+1);
+                settings.roundCount = TextUtil.parseFieldFrom(1, lineText, HEADER_KEY.length()+1);
                 fieldNode = fieldNode.next;
-                settings.level = TextUtil.parseFieldFrom(2, lineText, HEADER_KEY.length()+1);
+                settings.passRank = TextUtil.parseFieldFrom(2, lineText, HEADER_KEY.length()+1);
                 fieldNode = fieldNode.next;
                 settings.row = TextUtil.parseFieldFrom(3, lineText, HEADER_KEY.length()+1);
 
@@ -225,8 +225,8 @@ class LevelData2 {
                 settings.cashCreateRates[3] = TextUtil.parseFieldFrom(3, lineText, CASH_CREATE_KEY.length()+1);
 
                 tok.freeNode(textNode);
-                levelStates = new StageData[settings.col];
-                for (int i = 0; i < settings.col; i++) {
+                levelStates = new StageData[settings.roundCount];
+                for (int i = 0; i < settings.roundCount; i++) {
                     levelStates[i] = new StageData();
                 }
                 break;  // finished
@@ -242,14 +242,14 @@ class LevelData2 {
     }
 
     boolean hasNextLevel() {
-        if (settings.col > currentIndex + 1) {
+        if (settings.roundCount > currentIndex + 1) {
             return true;
         }
         return false;
     }
 
     void advanceLevel() {
-        if (settings.col > currentIndex + 1) {
+        if (settings.roundCount > currentIndex + 1) {
             currentIndex++;
         }
     }
@@ -267,7 +267,7 @@ class LevelData2 {
     }
 
     byte getStateValue(int index) {
-        if (levelStates == null || index < 0 || index >= settings.col) {
+        if (levelStates == null || index < 0 || index >= settings.roundCount) {
             return -1;
         }
         return (byte) levelStates[index].getRoundCount();
