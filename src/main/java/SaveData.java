@@ -99,19 +99,16 @@ class SaveData {
         cursorPos = 0;
         while (saveCookies.getSize() > 0) {
             saveCookies.getFirstBlock((DataBlock)null).values = null;
-            Object o1 = null;
             saveCookies.removeAt(0);
         }
     }
 
     static void addCookie(int kind, byte flags, int[] values, int size) {
-        int[] buffer = new int[size];
-        int[] values2 = values;
         DataBlock block = new DataBlock();
         block.kind = (byte)kind;
         block.flags = flags;
         block.size = size;
-        block.values = values2;
+        block.values = values;
         saveCookies.appendBlock(block);
     }
 
@@ -122,7 +119,6 @@ class SaveData {
             DataBlock block = node.animation;
             if (block.kind == kind) {
                 block.values = null;
-                Object o1 = null;
                 saveCookies.removeNode(node);
                 // restart from the head after a removal
                 node = saveCookies.getHead();
