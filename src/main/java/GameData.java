@@ -242,7 +242,6 @@ class GameData {
         }
 
         if (index > GameData.nickname.length()) {
-            String currentNickname = GameData.nickname;
             return 0;
         }
 
@@ -261,13 +260,12 @@ class GameData {
     }
 
     // 检测俱乐部
-    static int checkClub(String nickname, int index) {
-        if (nickname == null) {
+    static int checkClub(String club, int index) {
+        if (club == null) {
             return 0;
         }
 
         if (index > GameData.club.length()) {
-            String currentClub = GameData.club;
             return 0;
         }
 
