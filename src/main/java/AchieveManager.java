@@ -940,10 +940,9 @@ class AchieveManager {
         return rule.substring(0, at) + value + rule.substring(at + 2);
     }
     
-    static void fillAchievementList(TextWrapper textWrapper, int[] colors) {
+    static void fillAchievementList(TextWrapper textWrapper, int[] colorArray) {
         String displayText = "";
         String achievementLine = "";
-        int[] colorArray = colors;
         int entryIndex = 0;
         int ruleIndex = 0;
         
@@ -955,9 +954,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (PICTURE_THRESHOLDS[ruleIndex] <= lastPictureCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -966,7 +965,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 8) {
@@ -977,9 +976,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (FORMULA_THRESHOLDS[ruleIndex] <= lastLbCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -988,7 +987,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 8) {
@@ -999,9 +998,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (COLOR_THRESHOLDS[ruleIndex] <= lastRbCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1010,7 +1009,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 9) {
@@ -1021,9 +1020,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (BOARD_THRESHOLDS[ruleIndex] <= packDownCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1032,7 +1031,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         boolean allUnlocked = true;
         ruleIndex = 0;
         
@@ -1040,9 +1039,9 @@ class AchieveManager {
             displayText = ruleText(CHARIC_MSG, CharacterStore.getCharacter(ruleIndex).nameB);
             textWrapper.addLine(displayText);
             if (charicUnlocked[ruleIndex]) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
                 allUnlocked = false;
             }
             ruleIndex++;
@@ -1052,15 +1051,15 @@ class AchieveManager {
         displayText = "人物总动员";
         textWrapper.addLine(displayText);
         if (allUnlocked) {
-            colorArray[entryIndex++] = 0;
+            colorArray[entryIndex++] = UNLOCKED_COLOR;
         } else {
-            colorArray[entryIndex++] = 8355711;
+            colorArray[entryIndex++] = LOCKED_COLOR;
         }
         
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 10) {
@@ -1071,9 +1070,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (WOOD_THRESHOLDS[ruleIndex] <= lastDummyCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1082,7 +1081,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 10) {
@@ -1093,9 +1092,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (ICE_THRESHOLDS[ruleIndex] <= lastIceCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1104,7 +1103,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 7) {
@@ -1115,9 +1114,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (RABBIT_THRESHOLDS[ruleIndex] <= lastMonsterCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1126,7 +1125,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 8) {
@@ -1137,9 +1136,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (CLEAN_THRESHOLDS[ruleIndex] <= lastFootprintCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1148,7 +1147,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 7) {
@@ -1159,9 +1158,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (WONDER_THRESHOLDS[ruleIndex] <= lastCookieCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1170,7 +1169,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 7) {
@@ -1181,9 +1180,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (BONUS_THRESHOLDS[ruleIndex] <= lastBonusCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1192,7 +1191,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 11) {
@@ -1203,9 +1202,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (MEDAL_THRESHOLDS[ruleIndex] <= medalCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1214,7 +1213,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 11) {
@@ -1225,9 +1224,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (GOLD_THRESHOLDS[ruleIndex] <= goldMedalCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1236,7 +1235,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 4) {
@@ -1247,9 +1246,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (SCENE_THRESHOLDS[ruleIndex] <= skinCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1258,7 +1257,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 8) {
@@ -1269,9 +1268,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (PERFECT_THRESHOLDS[ruleIndex] <= perfectCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1280,7 +1279,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 7) {
@@ -1291,9 +1290,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (FRIEND_THRESHOLDS[ruleIndex] <= lastFriendCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1302,19 +1301,19 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         displayText = "赠送礼物";
         textWrapper.addLine(displayText);
         if (gameGiven) {
-            colorArray[entryIndex++] = 0;
+            colorArray[entryIndex++] = UNLOCKED_COLOR;
         } else {
-            colorArray[entryIndex++] = 8355711;
+            colorArray[entryIndex++] = LOCKED_COLOR;
         }
         
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 8) {
@@ -1325,9 +1324,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (WRONG_THRESHOLDS[ruleIndex] <= lastWrongCount) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
@@ -1336,7 +1335,7 @@ class AchieveManager {
         achievementLine = "";
         textWrapper.addLine(achievementLine);
         entryIndex++;
-        colorArray[entryIndex] = 8355711;
+        colorArray[entryIndex] = LOCKED_COLOR;
         ruleIndex = 0;
         
         while (ruleIndex < 12) {
@@ -1347,9 +1346,9 @@ class AchieveManager {
             }
             textWrapper.addLine(displayText);
             if (SCORE_THRESHOLDS[ruleIndex] <= score) {
-                colorArray[entryIndex] = 0;
+                colorArray[entryIndex] = UNLOCKED_COLOR;
             } else {
-                colorArray[entryIndex] = 8355711;
+                colorArray[entryIndex] = LOCKED_COLOR;
             }
             ruleIndex++;
             entryIndex++;
