@@ -134,21 +134,21 @@ class CurtainObstacle extends TouchPenEffect {
             this.shortWaitMs = 3000;
             this.stepWaitMs = 300;
             this.stepsPerRound = 1;
-            level = 13;
+            level = MAX_LEVEL;
         } else {
             if(GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 1) {
                 this.longWaitMs = 30000;
                 this.shortWaitMs = 3000;
                 this.stepWaitMs = 300;
                 this.stepsPerRound = 1;
-                level = 13;
+                level = MAX_LEVEL;
             } else {
                 if(GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 2) {
                     this.longWaitMs = 30000;
                     this.shortWaitMs = 3000;
                     this.stepWaitMs = 300;
                     this.stepsPerRound = 1;
-                    level = 13;
+                    level = MAX_LEVEL;
                 }
             }
         }
@@ -172,7 +172,7 @@ class CurtainObstacle extends TouchPenEffect {
 
     // Raises the curtain one level, up to 13, and restarts the timer.
     void advanceCurtain() {
-        if(this.curtainLevel < 13) {
+        if(this.curtainLevel < MAX_LEVEL) {
             this.windAnimation.setPlaying(false);
             ++this.curtainLevel;
         }
@@ -280,7 +280,7 @@ class CurtainObstacle extends TouchPenEffect {
             this.windAnimation.setPlaying(false);
         }
 
-        if(this.curtainLevel != 13) {
+        if(this.curtainLevel != MAX_LEVEL) {
             if(this.lastTarget == this.curtainLevel) {
                 if(((int)(now - this.lastTime)) > this.longWaitMs) {
                     this.advanceCurtain();
@@ -292,7 +292,7 @@ class CurtainObstacle extends TouchPenEffect {
             } else {
                 penalty = (this.curtainLevel - this.lastTarget - 1) * this.stepWaitMs;
                 int wait = this.shortWaitMs >= penalty ? this.shortWaitMs - penalty : 0;
-                if(now >= this.lastTime + (long)wait) {
+                if(now >= this.lastTime + wait) {
                     this.advanceCurtain();
                 }
             }
@@ -378,32 +378,32 @@ class CurtainObstacle extends TouchPenEffect {
             transform = 2;
         }
 
-        if(this.curtainLevel == 13 && this.phase == 0) {
+        if(this.curtainLevel == MAX_LEVEL && this.phase == STATE_IDLE) {
             Bytes.graphics.drawRegion(this.curtainOpenImage, 0, 0, this.curtainOpenImage.getWidth(), this.curtainOpenImage.getHeight(), transform, x + offsetX, offsetY + y, 0);
         } else if(this.curtainLevel > 0) {
-            offsetY = offsetY - (13 - this.curtainLevel) * 20 - this.pushOffset;
+            offsetY = offsetY - (MAX_LEVEL - this.curtainLevel) * 20 - this.pushOffset;
             Bytes.graphics.drawRegion(this.curtainHalfImage, srcX, 0, this.curtainHalfImage.getWidth(), this.curtainHalfImage.getHeight(), transform, x + offsetX, offsetY + y, 0);
         }
 
         Bytes.graphics.drawImage(this.curtainFrameImage, x + 0, y + 0, 0);
         Bytes.graphics.drawImage(this.curtainEdgeImage, x + 0 + this.curtainFrameImage.getWidth(), y + 0, 0);
-        if(this.curtainLevel == 13) {
-            this.drawButtons(147, 185);
+        if(this.curtainLevel == MAX_LEVEL) {
+            this.drawButtons(CLEAR_X, CLEAR_Y);
         }
 
         if(this.windAnimation.isPlaying()) {
             if(this.finished) {
-                this.windAnimation.drawAt(x + 18, y + 20);
-                this.windAnimation.drawAt(x + 18, y + 187);
-                this.windAnimation.drawAt(x + 170, y + 20);
-                this.windAnimation.drawAt(x + 170, y + 187);
+                this.windAnimation.drawAt(x + LEFT_X, y + TOP_Y);
+                this.windAnimation.drawAt(x + LEFT_X, y + BOTTOM_Y);
+                this.windAnimation.drawAt(x + RIGHT_X, y + TOP_Y);
+                this.windAnimation.drawAt(x + RIGHT_X, y + BOTTOM_Y);
             } else {
-                this.windAnimation.drawAt(x + 95, y + 171);
+                this.windAnimation.drawAt(x + WIND_X, y + WIND_Y);
             }
         }
 
         if(this.finished && this.charicAnimation.isPlaying()) {
-            this.charicAnimation.drawAt(x + 93, y + 90);
+            this.charicAnimation.drawAt(x + CHARIC_X, y + CHARIC_Y);
         }
     }
 }
