@@ -23,7 +23,7 @@ class ScarecrowGame extends TouchPenEffect
 	//허수아비갯수
 	static int phaseOneSpawn;
 	//새로 등장하는 허수아비의 체력
-	static int spawnCount;
+	static int spawnHealth;
 
 	//허수아비 한개의 크기
 	static final int LANE_WIDTH = 120;
@@ -206,19 +206,19 @@ class ScarecrowGame extends TouchPenEffect
 			phaseTwoDelay = 50000;
 			initialCount = 0;
 			phaseOneSpawn = 3;
-			spawnCount = 3;
+			spawnHealth = 3;
 		} else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 1) {
 			phaseOneDelay = 3000;
 			phaseTwoDelay = 50000;
 			initialCount = 0;
 			phaseOneSpawn = 3;
-			spawnCount = 3;
+			spawnHealth = 3;
 		} else if (GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0] == 2) {
 			phaseOneDelay = 3000;
 			phaseTwoDelay = 50000;
 			initialCount = 0;
 			phaseOneSpawn = 3;
-			spawnCount = 3;
+			spawnHealth = 3;
 		}
 		int[] row = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()];
 		if (row[1] == 1) {
@@ -227,7 +227,7 @@ class ScarecrowGame extends TouchPenEffect
 			phaseTwoDelay = row[off + 1];
 			initialCount = row[off + 2];
 			phaseOneSpawn = row[off + 3];
-			spawnCount = row[off + 4];
+			spawnHealth = row[off + 4];
 		}
 
 		phase = STATE_READY;
@@ -247,7 +247,7 @@ class ScarecrowGame extends TouchPenEffect
 				idx = Bytes.randomInt(0, 5);
 			} while (slots[idx].state != 0);
 
-			slots[idx].health = spawnCount;
+			slots[idx].health = spawnHealth;
 			slots[idx].stateTicks = 0;
 			slots[idx].frameTicks = 0;
 			slots[idx].flipped = 0;
@@ -397,8 +397,6 @@ class ScarecrowGame extends TouchPenEffect
 				break;
 
 			case 4:
-				int skipFlip = slots[i].sinkTicks * 3;
-				int roundValue = slots[i].sinkTicks * 3;
 				local.moveBy(-(i / 3 * 120), -(i % 3 * 83 + 3));
 
 				if ((i == 0 && p.y > 0 && p.y < 85) || (i == 1 && p.y > 85 && p.y < 175) || (i == 2 && p.y > 175 && p.y < 250)) {
@@ -438,8 +436,6 @@ class ScarecrowGame extends TouchPenEffect
 				break;
 
 			case 4:
-				int skipFlip = slots[i].sinkTicks * -3;
-				int roundValue = slots[i].sinkTicks * 3;
 				local.moveBy(-(i / 3 * 120 + 70), -(i % 3 * 83 + 3));
 
 				if ((i == 3 && p.y > 0 && p.y < 85) || (i == 4 && p.y > 85 && p.y < 175) || (i == 5 && p.y > 175 && p.y < 250)) {
@@ -833,41 +829,41 @@ class ScarecrowGame extends TouchPenEffect
 				break;
 				
 			case 4:
-				int skipFlip;
-				int roundValue;
+				int sinkX;
+				int sinkY;
 
 				if (i < 3) {
-					skipFlip = slots[i].sinkTicks * 5;
-					roundValue = slots[i].sinkTicks * 5;
+					sinkX = slots[i].sinkTicks * 5;
+					sinkY = slots[i].sinkTicks * 5;
 					Bytes.graphics.drawImage(imgScarecrow01, baseX + (i / 3) * LANE_WIDTH, baseY + (i % 3) * ROW_HEIGHT + 3, 0);
 					Bytes.graphics.drawImage(imgScarecrow02, 
-							baseX + (i / 3) * LANE_WIDTH + 22 + skipFlip,
-							baseY + (i % 3) * ROW_HEIGHT + 13 + roundValue,
+							baseX + (i / 3) * LANE_WIDTH + 22 + sinkX,
+							baseY + (i % 3) * ROW_HEIGHT + 13 + sinkY,
 							0);
 					Bytes.graphics.drawImage(imgScarecrow03, 
-							baseX + (i / 3) * LANE_WIDTH + 52 + skipFlip,
-							baseY + (i % 3) * ROW_HEIGHT + 22 + roundValue,
+							baseX + (i / 3) * LANE_WIDTH + 52 + sinkX,
+							baseY + (i % 3) * ROW_HEIGHT + 22 + sinkY,
 							0);
 				} else {
-					skipFlip = slots[i].sinkTicks * -5;
-					roundValue = slots[i].sinkTicks * 5;
+					sinkX = slots[i].sinkTicks * -5;
+					sinkY = slots[i].sinkTicks * 5;
 
 					Bytes.graphics.drawRegion(imgScarecrow01Mirror, 
 							0, 0, imgScarecrow01Mirror.getWidth(), imgScarecrow01Mirror.getHeight(), Sprite.TRANS_MIRROR,
 							baseX + (i / 3) * LANE_WIDTH + 70, baseY + (i % 3) * ROW_HEIGHT + 3, 0);
 					Bytes.graphics.drawRegion(imgScarecrow02Mirror, 
 							0, 0, imgScarecrow02Mirror.getWidth(), imgScarecrow02Mirror.getHeight(), Sprite.TRANS_MIRROR,
-							baseX + (i / 3) * LANE_WIDTH + skipFlip,
-							baseY + (i % 3) * ROW_HEIGHT + 13 + roundValue,
+							baseX + (i / 3) * LANE_WIDTH + sinkX,
+							baseY + (i % 3) * ROW_HEIGHT + 13 + sinkY,
 							0);
 					Bytes.graphics.drawRegion(imgScarecrow03Mirror, 
 							0, 0, imgScarecrow03Mirror.getWidth(), imgScarecrow03Mirror.getHeight(), Sprite.TRANS_MIRROR,
-							baseX + (i / 3) * LANE_WIDTH + 48 + skipFlip,
-							baseY + (i % 3) * ROW_HEIGHT + 22 + roundValue,
+							baseX + (i / 3) * LANE_WIDTH + 48 + sinkX,
+							baseY + (i % 3) * ROW_HEIGHT + 22 + sinkY,
 							0);
 				}
 				Bytes.graphics.drawImage(imgScarecrow04, 
-						baseX + (i / 3) * LANE_WIDTH + skipFlip,
+						baseX + (i / 3) * LANE_WIDTH + sinkX,
 						baseY + (i % 3) * ROW_HEIGHT + 39,
 						0);
 				break;
@@ -876,21 +872,21 @@ class ScarecrowGame extends TouchPenEffect
 		}
 
 		if (finished == true){
-			int i2 = 0;
-			while (i2 < 6) {
-				if (slots[i2].state == 3) {
-					if (i2 < 3) {
-						slots[i2].animation.drawAt(baseX + (i2 / 3) * LANE_WIDTH
+			int i = 0;
+			while (i < 6) {
+				if (slots[i].state == 3) {
+					if (i < 3) {
+						slots[i].animation.drawAt(baseX + (i / 3) * LANE_WIDTH
 								- 36, 
-								baseY + (i2 % 3) * ROW_HEIGHT
+								baseY + (i % 3) * ROW_HEIGHT
 								- 1);
 					} else {
-						slots[i2].animation.drawAt(baseX + (i2 / 3) * LANE_WIDTH - 47
-								, baseY + (i2 % 3) * ROW_HEIGHT
+						slots[i].animation.drawAt(baseX + (i / 3) * LANE_WIDTH - 47
+								, baseY + (i % 3) * ROW_HEIGHT
 								 - 1);
 					}
 				}
-				i2++;
+				i++;
 			}
 		}
 		
