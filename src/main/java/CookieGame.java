@@ -15,7 +15,7 @@ class CookieGame {
     // per-kind spawn weight (in percent)
     int[] weights = new int[4];
     // spawn interval in seconds
-    int level;
+    int spawnInterval;
 
     LinkedNodeList cookies = new LinkedNodeList();
 
@@ -83,12 +83,12 @@ class CookieGame {
         controller = screen;
     }
 
-    void setLevel(Hero hero) {
+    void setMouse(Hero hero) {
         mouse = hero;
     }
 
     CookieGame() {
-        level = 0;
+        spawnInterval = 0;
         mouse = null;
         controller = null;
         nextSpawnTime = 0;
@@ -171,12 +171,12 @@ class CookieGame {
     // reads the spawn interval and the per-kind durations and weights
     void loadState(LevelData2 stateData) {
         BoardState bounds = stateData.getSettings(new BoardState());
-        level = bounds.row;
+        spawnInterval = bounds.row;
         for (int i = 0; i < 4; i++) {
             delays[i] = bounds.cashLifeTimes[i];
             weights[i] = bounds.cashCreateRates[i];
         }
-        nextSpawnTime = level * 1000;
+        nextSpawnTime = spawnInterval * 1000;
         if (mouse != null) {
             Point2 cursor = new Point2();
             cursor = mouse.getPosition(cursor);
@@ -248,7 +248,7 @@ class CookieGame {
         if (nextSpawnTime <= currentTime) {
             spawnRandomCookie();
             nextSpawnTime = currentTime;
-            nextSpawnTime += level * 1000;
+            nextSpawnTime += spawnInterval * 1000;
         }
         tick++;
         if (tick >= FRAME_STEP) {
@@ -287,23 +287,23 @@ class CookieGame {
         return 0;
     }
 
-    int paint(int alpha, int time) {
+    int paint(int x, int y) {
         Bytes.graphics.setClip(0, 0, 240, 320);
         if (bonus && effect.getCurrentIndex() < 2) {
-            effect.drawAt(alpha + lastHit.x, time + lastHit.y);
+            effect.drawAt(x + lastHit.x, y + lastHit.y);
         }
         MenuItemLayout cookie = cookies.getFirstLayout((MenuItemLayout) null);
         while (cookie != null) {
             switch (cookie.height) {
-                case 0: drawIdle(alpha, time, cookie);   break;
-                case 1: drawCookie(alpha, time, cookie); break;
-                case 2: drawHidden(alpha, time, cookie); break;
-                case 3: drawHit(alpha, time, cookie);    break;
+                case 0: drawIdle(x, y, cookie);   break;
+                case 1: drawCookie(x, y, cookie); break;
+                case 2: drawHidden(x, y, cookie); break;
+                case 3: drawHit(x, y, cookie);    break;
             }
             cookie = cookies.nextLayout(cookie);
         }
         if (bonus && effect.getCurrentIndex() >= 2) {
-            effect.drawAt(alpha + lastHit.x, time + lastHit.y);
+            effect.drawAt(x + lastHit.x, y + lastHit.y);
         }
         return 0;
     }
@@ -455,11 +455,11 @@ class CookieGame {
         return cookie;
     }
 
-    void drawIdle(int alpha, int time, MenuItemLayout cookie) {
-        Bytes.drawImage(cookieImage, alpha + cookie.position.x, time + cookie.position.y);
+    void drawIdle(int x, int y, MenuItemLayout cookie) {
+        Bytes.drawImage(cookieImage, x + cookie.position.x, y + cookie.position.y);
     }
 
-    void drawCookie(int alpha, int time, MenuItemLayout cookie) {
+    void drawCookie(int x, int y, MenuItemLayout cookie) {
         Image frame = null;
         switch (cookie.width) {
             case KIND_TRIPLE:
@@ -482,16 +482,16 @@ class CookieGame {
                 else frame = cookieFrames3[(cookie.top / 2) % 2];
                 break;
         }
-        Bytes.drawImage(frame, alpha + cookie.position.x, time + cookie.position.y);
+        Bytes.drawImage(frame, x + cookie.position.x, y + cookie.position.y);
     }
 
-    void drawHidden(int alpha, int time, MenuItemLayout cookie) {
-        Bytes.drawImage(cookieImage, alpha + cookie.position.x, time + cookie.position.y);
+    void drawHidden(int x, int y, MenuItemLayout cookie) {
+        Bytes.drawImage(cookieImage, x + cookie.position.x, y + cookie.position.y);
     }
 
     // draws a hit cookie: the rising score popup (doubled and spread sideways in
     // double-score mode), or for the bonus kind the stun animation at the mouse
-    void drawHit(int alpha, int time, MenuItemLayout cookie) {
+    void drawHit(int x, int y, MenuItemLayout cookie) {
         int points = 0;
         Image frame = null;
         int timer = cookie.top / FRAME_STEP;
@@ -505,26 +505,26 @@ class CookieGame {
             if (bonus) {
                 if (cookie.top >= 4) {
                     int shift = MathUtil.min((cookie.top - 4) * 7, 20);
-                    Bytes.drawImage(cookieObjImage, alpha + cookie.position.x + shift, time + cookie.position.y - OBJ_OFFSET_X - (cookie.top - 4) * 3);
-                    GameCanvas.drawNumber(alpha + cookie.position.x + shift + cookieObjImage.getWidth(), time + cookie.position.y - OBJ_OFFSET_Y - (cookie.top - 4) * 3, numberImage, points, 1, 0);
-                    Bytes.drawImage(frame, alpha + cookie.position.x + shift, time + cookie.position.y);
-                    Bytes.drawImage(cookieObjImage, alpha + cookie.position.x - shift, time + cookie.position.y - OBJ_OFFSET_X - (cookie.top - 4) * 3);
-                    GameCanvas.drawNumber(alpha + cookie.position.x - shift + cookieObjImage.getWidth(), time + cookie.position.y - OBJ_OFFSET_Y - (cookie.top - 4) * 3, numberImage, points, 1, 0);
+                    Bytes.drawImage(cookieObjImage, x + cookie.position.x + shift, y + cookie.position.y - OBJ_OFFSET_X - (cookie.top - 4) * 3);
+                    GameCanvas.drawNumber(x + cookie.position.x + shift + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_OFFSET_Y - (cookie.top - 4) * 3, numberImage, points, 1, 0);
+                    Bytes.drawImage(frame, x + cookie.position.x + shift, y + cookie.position.y);
+                    Bytes.drawImage(cookieObjImage, x + cookie.position.x - shift, y + cookie.position.y - OBJ_OFFSET_X - (cookie.top - 4) * 3);
+                    GameCanvas.drawNumber(x + cookie.position.x - shift + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_OFFSET_Y - (cookie.top - 4) * 3, numberImage, points, 1, 0);
                 }
                 if (cookie.top < 6) {
-                    Bytes.drawImage(cookieImage, alpha + cookie.position.x, time + cookie.position.y);
+                    Bytes.drawImage(cookieImage, x + cookie.position.x, y + cookie.position.y);
                 }
             } else if (cookie.top < 16) {
-                Bytes.drawImage(cookieObjImage, alpha + cookie.position.x, time + cookie.position.y - OBJ_OFFSET_X - (cookie.top / OBJ_STEP) * 3);
-                GameCanvas.drawNumber(alpha + cookie.position.x + cookieObjImage.getWidth(), time + cookie.position.y - OBJ_OFFSET_Y - (cookie.top / OBJ_STEP) * 3, numberImage, points, 1, 0);
+                Bytes.drawImage(cookieObjImage, x + cookie.position.x, y + cookie.position.y - OBJ_OFFSET_X - (cookie.top / OBJ_STEP) * 3);
+                GameCanvas.drawNumber(x + cookie.position.x + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_OFFSET_Y - (cookie.top / OBJ_STEP) * 3, numberImage, points, 1, 0);
             }
         } else if (timer < 2) {
             int i = cookie.top;
-            Bytes.drawImage(frame, alpha + cookie.position.x, time + cookie.position.y);
+            Bytes.drawImage(frame, x + cookie.position.x, y + cookie.position.y);
             if (i % 2 == 0) {
-                Bytes.drawImage(objectImages[1], alpha + cookie.position.x + 32, time + cookie.position.y - 21);
+                Bytes.drawImage(objectImages[1], x + cookie.position.x + 32, y + cookie.position.y - 21);
             } else {
-                Bytes.drawImage(objectImages[0], alpha + cookie.position.x + 33, time + cookie.position.y - 14);
+                Bytes.drawImage(objectImages[0], x + cookie.position.x + 33, y + cookie.position.y - 14);
             }
             Point2 mousePos = new Point2();
             mousePos = mouse.getPosition(mousePos);
@@ -534,19 +534,19 @@ class CookieGame {
                     Bytes.drawImage(objImages[0], mousePos.x - 6, mousePos.y - 3);
                     break;
                 case 1:
-                    Bytes.drawImage(objImagesAlt[0], alpha + cookie.position.x - 9, time + cookie.position.y + 3);
+                    Bytes.drawImage(objImagesAlt[0], x + cookie.position.x - 9, y + cookie.position.y + 3);
                     Bytes.drawImage(objImages[1], mousePos.x - 4, mousePos.y);
                     break;
                 case 2:
-                    Bytes.drawImage(objImagesAlt[1], alpha + cookie.position.x - 9, time + cookie.position.y + 3);
+                    Bytes.drawImage(objImagesAlt[1], x + cookie.position.x - 9, y + cookie.position.y + 3);
                     Bytes.drawImage(objImages[2], mousePos.x - 3, mousePos.y - 2);
                     break;
                 case 3:
-                    Bytes.drawImage(objImagesAlt[2], alpha + cookie.position.x - 9, time + cookie.position.y + 3);
+                    Bytes.drawImage(objImagesAlt[2], x + cookie.position.x - 9, y + cookie.position.y + 3);
                     Bytes.drawImage(objImages[1], mousePos.x, mousePos.y);
                     break;
                 default:
-                    Bytes.drawImage(objImagesAlt[i % 3], alpha + cookie.position.x, time + cookie.position.y);
+                    Bytes.drawImage(objImagesAlt[i % 3], x + cookie.position.x, y + cookie.position.y);
                     Bytes.drawImage(objImages[i % 2 + 1], mousePos.x, mousePos.y);
                     break;
             }

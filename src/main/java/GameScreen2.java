@@ -329,7 +329,7 @@ class GameScreen2 extends BaseScreen
 
         cookieLayer = new CookieGame();
         cookieLayer.setController(this);
-        cookieLayer.setLevel(pointerCursor);
+        cookieLayer.setMouse(pointerCursor);
         cookieLayer.loadState(questionBank);
         cookieLayer.resume();
 
