@@ -268,7 +268,7 @@ class BrainGame extends GameScreen {
 
                 GameCanvas.vibrateFor(300);
                 Point2 pos = new Point2();
-                trySelect(listener.getPosition(pos));
+                trySelect(pointerCursor.getPosition(pos));
                 break;
             default:
                 break;

@@ -295,7 +295,7 @@ class BrainMathBoard extends GameScreen {
             break;
         case -5:
             Point2 touch = new Point2();
-            tryOpenAt(listener.getPosition(touch));
+            tryOpenAt(pointerCursor.getPosition(touch));
             break;
         }
         return 0;

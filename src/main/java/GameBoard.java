@@ -366,7 +366,7 @@ class GameBoard extends GameScreen {
                     }
 
                     GameCanvas.vibrateFor(300);
-                    point = listener.getPosition(point);
+                    point = pointerCursor.getPosition(point);
                     if (region.bottom != 5 && region.bottom != 7) {
                         if (region.bottom == 6) {
                             point.moveBy(0, -scrollOffset);

@@ -2,14 +2,14 @@ class GameScreen {
     static int[][] levelTable = new int[3][2];
     static int frameCount = 0;
     static GameScreen2 owner;
-    Hero listener;
+    Hero pointerCursor;
     static boolean paused;
 
     void tick() {
     }
 
-    void setListener(Hero listener) {
-        this.listener = listener;
+    void setPointerCursor(Hero pointerCursor) {
+        this.pointerCursor = pointerCursor;
     }
 
     void onEnter(StageData stageData) {
@@ -36,7 +36,7 @@ class GameScreen {
 
     GameScreen() {
         owner = null;
-        listener = null;
+        pointerCursor = null;
     }
 
     void setOwner(GameScreen2 owner) {

@@ -10,9 +10,9 @@ class GameScreen2 extends BaseScreen
 
     int phase = 0;
     GameScreen currentLevel;
-    TouchPenEffect currentPanel;
+    TouchPenEffect currentObstacle;
     GameScreen nextLevel;
-    TouchPenEffect nextPanel;
+    TouchPenEffect nextObstacle;
     static Hero pointerCursor = new Hero();
     LevelData2 questionBank = new LevelData2();
     BoardState listener = new BoardState();
@@ -33,9 +33,9 @@ class GameScreen2 extends BaseScreen
     int pointCount;
     static boolean stopped;
 
-    Image digitBackground;
+    Image stageLabel;
     Image digitFont;
-    Image digitBorder;
+    Image roundLabel;
     CookieGame cookieLayer;
 
     long lastTouchTime;
@@ -127,7 +127,7 @@ class GameScreen2 extends BaseScreen
     static final int PANEL_Y = 11;
     static final int SLOT_STRIDE = 42;
 
-    int roundScore = 0;
+    int comboCount = 0;
     int totalScore = 0;
     int bonusAnimTimer = -1;
 
@@ -160,7 +160,7 @@ class GameScreen2 extends BaseScreen
     static final int ICON_PAD = 20;
     static final int SPRITE_MAX_Y = 380;
 
-    static int[][] LAYOUTS = {
+    static int[][] STAR_VELOCITIES = {
             {-7, -9},
             {-12, 3},
             {7, 0},
@@ -239,7 +239,7 @@ class GameScreen2 extends BaseScreen
     static int roundMode;
 
     boolean panelsReady;
-    TouchPenEffect[] panels = new TouchPenEffect[7];
+    TouchPenEffect[] obstaclePool = new TouchPenEffect[7];
     int shift = 0;
 
     Hero getPointerCursor() {
@@ -257,7 +257,7 @@ class GameScreen2 extends BaseScreen
         phase = STATE_READY;
         lastTouchTime = 0l;
         comboStartTime = 0l;
-        roundScore = 0;
+        comboCount = 0;
         totalScore = 0;
         roundStarted = false;
         warningTimer = -1;
@@ -315,7 +315,7 @@ class GameScreen2 extends BaseScreen
         StageData stageData = questionBank.getCurrentState();
         if(stageData != null) {
             currentLevel = createLevel(currentLevel, stageData);
-            currentPanel = createPanel(currentPanel, stageData);
+            currentObstacle = createObstacle(currentObstacle, stageData);
         }
 
         checkAnim = new AnimationPlayer();
@@ -323,9 +323,9 @@ class GameScreen2 extends BaseScreen
         errorMarks[0] = Bytes.loadImage("Error_1.png");
         errorMarks[1] = Bytes.loadImage("Error_2.png");
 
-        digitBackground = Bytes.loadImage("Number_5_Obj_1.png");
+        stageLabel = Bytes.loadImage("Number_5_Obj_1.png");
         digitFont = Bytes.loadImage("Number_5_W13.png");
-        digitBorder = Bytes.loadImage("Number_5_Obj_2.png");
+        roundLabel = Bytes.loadImage("Number_5_Obj_2.png");
 
         cookieLayer = new CookieGame();
         cookieLayer.setController(this);
@@ -414,9 +414,9 @@ class GameScreen2 extends BaseScreen
         MainMenu.selected = 0;
         background = null;
         gauge = null;
-        currentPanel = null;
-        nextPanel = null;
-        for (int i = 0; i < panels.length; i++) if (panels[i] != null) panels[i].releaseImage();
+        currentObstacle = null;
+        nextObstacle = null;
+        for (int i = 0; i < obstaclePool.length; i++) if (obstaclePool[i] != null) obstaclePool[i].releaseImage();
         if (cookieLayer != null) cookieLayer.releaseImages();
         pointerCursor = null;
         if (currentLevel != null) currentLevel.tick();
@@ -431,9 +431,9 @@ class GameScreen2 extends BaseScreen
         errorPos = null;
         bonusScorePos = null;
         centerPos = null;
-        digitBackground = null;
+        stageLabel = null;
         digitFont = null;
-        digitBorder = null;
+        roundLabel = null;
         checkAnim = null;
         errorMarks[0] = null;
         errorMarks[1] = null;
@@ -500,9 +500,9 @@ class GameScreen2 extends BaseScreen
         }
 
         GameScreen newLevel;
-        int levelId = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0];
+        int boardKind = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0];
 
-        switch(levelId)
+        switch(boardKind)
         {
             case 0:
                 newLevel = new GameBoard();
@@ -517,7 +517,7 @@ class GameScreen2 extends BaseScreen
                 return null;
         }
         newLevel.setOwner(this);
-        newLevel.setListener(pointerCursor);
+        newLevel.setPointerCursor(pointerCursor);
         newLevel.onEnter(stageData);
         return newLevel;
     }
@@ -527,7 +527,7 @@ class GameScreen2 extends BaseScreen
      * @param prevPanel Previous touch pen effect created
      * @param stageData Cookie level data
      */
-    TouchPenEffect createPanel(TouchPenEffect prevPanel, StageData stageData)
+    TouchPenEffect createObstacle(TouchPenEffect prevPanel, StageData stageData)
     {
         if(Config.tableSet == 0){
             GameBoard.levelData = GameBoard.sceneTable0;
@@ -538,48 +538,48 @@ class GameScreen2 extends BaseScreen
         }else if(Config.tableSet == 3){
             GameBoard.levelData = GameBoard.sceneTable3;
         }
-        int useIce = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][1];
+        int obstacleKind = GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][1];
 
         if(!panelsReady)
         {
-            panels[0] = new MonsterLevel();
-            panels[1] = new IceObstacleLevel();
-            panels[2] = new CatObstacle();
-            panels[3] = new ScarecrowGame();
-            panels[4] = new CurtainObstacle();
-            panels[5] = new ObstacleScreen();
-            panels[6] = new PaperObstacleScreen();
-            for(int i = 0; i < panels.length; i++)
+            obstaclePool[0] = new MonsterLevel();
+            obstaclePool[1] = new IceObstacleLevel();
+            obstaclePool[2] = new CatObstacle();
+            obstaclePool[3] = new ScarecrowGame();
+            obstaclePool[4] = new CurtainObstacle();
+            obstaclePool[5] = new ObstacleScreen();
+            obstaclePool[6] = new PaperObstacleScreen();
+            for(int i = 0; i < obstaclePool.length; i++)
             {
-                panels[i].attach(this);
-                panels[i].onEnter(stageData);
+                obstaclePool[i].attach(this);
+                obstaclePool[i].onEnter(stageData);
             }
             panelsReady = true;
         }
 
         TouchPenEffect newPanel;
-        switch(useIce)
+        switch(obstacleKind)
         {
             case 1:
-                newPanel = panels[3];
+                newPanel = obstaclePool[3];
                 break;
             case 2:
-                newPanel = panels[4];
+                newPanel = obstaclePool[4];
                 break;
             case 3:
-                newPanel = panels[1];
+                newPanel = obstaclePool[1];
                 break;
             case 4:
-                newPanel = panels[5];
+                newPanel = obstaclePool[5];
                 break;
             case 5:
-                newPanel = panels[0];
+                newPanel = obstaclePool[0];
                 break;
             case 6:
-                newPanel = panels[2];
+                newPanel = obstaclePool[2];
                 break;
             case 7:
-                newPanel = panels[6];
+                newPanel = obstaclePool[6];
                 break;
             default:
                 return null;
@@ -622,7 +622,7 @@ class GameScreen2 extends BaseScreen
             return STATE_READY;
         }
 
-        if (currentPanel != null && currentPanel.handleEvent(evt) != 0) {
+        if (currentObstacle != null && currentObstacle.handleEvent(evt) != 0) {
             return STATE_READY;
         }
 
@@ -690,8 +690,8 @@ class GameScreen2 extends BaseScreen
         if (pointerCursor != null && pointerCursor.onPointerDragged(evt) == -1) {
             return STATE_READY;
         }
-        if (currentPanel != null) {
-            currentPanel.onPress(evt);
+        if (currentObstacle != null) {
+            currentObstacle.onPress(evt);
         }
         return STATE_READY;
     }
@@ -717,8 +717,8 @@ class GameScreen2 extends BaseScreen
         }
 
         if (pointerCursor != null) pointerCursor.onPointerMoved(evt);
-        if (currentPanel != null) {
-            currentPanel.handlePointer(evt);
+        if (currentObstacle != null) {
+            currentObstacle.handlePointer(evt);
         }
         return STATE_READY;
     }
@@ -751,8 +751,8 @@ class GameScreen2 extends BaseScreen
                 currentLevel = null;
                 currentLevel = nextLevel;
                 nextLevel = null;
-                currentPanel = nextPanel;
-                nextPanel = null;
+                currentObstacle = nextObstacle;
+                nextObstacle = null;
                 phase = STATE_READY;
                 slideOffset = 0;
                 if (level == 0) {
@@ -812,15 +812,15 @@ class GameScreen2 extends BaseScreen
                 }
 
                 nextLevel = createLevel(nextLevel, stageData);
-                nextPanel = createPanel(nextPanel, stageData);
-                currentPanel = null;
+                nextObstacle = createObstacle(nextObstacle, stageData);
+                currentObstacle = null;
                 slideOffset = 0;
                 phase = STATE_PAUSED;
                 cookieLayer.pause();
                 if(rewardBoxes != null) rewardBoxes.dispose();
             }else if(phase != STATE_WIN) {
                 if(gauge != null) SaveData.setPackId(gauge.getCurrentTime());
-                totalScore += roundScore;
+                totalScore += comboCount;
                 SaveData.setSkinIndex(totalScore);
 
                 phase = STATE_WIN;
@@ -844,8 +844,8 @@ class GameScreen2 extends BaseScreen
         if(pointerCursor != null) {
             pointerCursor.update();
         }
-        if(currentPanel != null) {
-            currentPanel.update();
+        if(currentObstacle != null) {
+            currentObstacle.update();
         }
 
         if(background != null) {
@@ -868,7 +868,7 @@ class GameScreen2 extends BaseScreen
 
                 bonusScoreActive = true;
                 bonusScorePos.x = BONUS_SCORE_START_X;
-                bonusScore = MathUtil.min(roundScore, 7);
+                bonusScore = MathUtil.min(comboCount, 7);
                 bonusDoubleActive = false;
                 bonusTime = (int) (386000L / ((10000L - (millis - comboStartTime)) / 67L));
             }
@@ -914,8 +914,8 @@ class GameScreen2 extends BaseScreen
 
         if(comboStartTime > 0 && (millis - comboStartTime) > COMBO_INTERVAL) {
             comboStartTime = 0;
-            totalScore += roundScore;
-            roundScore = 0;
+            totalScore += comboCount;
+            comboCount = 0;
             bonusScoreActive = false;
             bonusScorePos.x = BONUS_SCORE_START_X;
         }
@@ -998,8 +998,8 @@ class GameScreen2 extends BaseScreen
         if(nextLevel != null) {
             nextLevel.onPaint(0, CARD_TOP_Y);
         }
-        if(nextPanel != null) {
-            nextPanel.draw(0, CARD_TOP_Y);
+        if(nextObstacle != null) {
+            nextObstacle.draw(0, CARD_TOP_Y);
         }
         if(currentLevel != null) {
             currentLevel.onPaint(0, CARD_TOP_Y);
@@ -1011,8 +1011,8 @@ class GameScreen2 extends BaseScreen
             drawFoundSlots();
         }
 
-        if(currentPanel != null) {
-            currentPanel.draw(0, CARD_TOP_Y);
+        if(currentObstacle != null) {
+            currentObstacle.draw(0, CARD_TOP_Y);
         }
         if(warningTimer >= 0) {
             drawFrame();
@@ -1029,7 +1029,7 @@ class GameScreen2 extends BaseScreen
         if(outcomeVisible) {
             drawErrorMark();
         }
-        if(bonusAnimTimer >= 0 && roundScore > 0) {
+        if(bonusAnimTimer >= 0 && comboCount > 0) {
             drawScore();
         }
         if((currentLevel != null && mode == 5 && currentLevel.isPaused())) {
@@ -1071,14 +1071,14 @@ class GameScreen2 extends BaseScreen
             correctState = 0;
         }
 
-        int prevColor = Bytes.graphics.getColor();
+        int markColor = Bytes.graphics.getColor();
 
-        int[] c_offsets = new int[3];
-        c_offsets[0] = Bytes.clamp(ColorBits.redFrom888(prevColor), 40, 215);
-        c_offsets[1] = Bytes.clamp(ColorBits.greenFrom888(prevColor), 40, 215);
-        c_offsets[2] = Bytes.clamp(ColorBits.blueFrom888(prevColor), 40, 215);
+        int[] clampedRgb = new int[3];
+        clampedRgb[0] = Bytes.clamp(ColorBits.redFrom888(markColor), 40, 215);
+        clampedRgb[1] = Bytes.clamp(ColorBits.greenFrom888(markColor), 40, 215);
+        clampedRgb[2] = Bytes.clamp(ColorBits.blueFrom888(markColor), 40, 215);
 
-        prevColor = ColorBits.packRgb888(c_offsets[0], c_offsets[1], c_offsets[2]);
+        markColor = ColorBits.packRgb888(clampedRgb[0], clampedRgb[1], clampedRgb[2]);
 
         if(GameScreen2.correct) {
             for(int i = 0; i < 3; i++) {
@@ -1092,10 +1092,10 @@ class GameScreen2 extends BaseScreen
             long timeDiff = System.currentTimeMillis() - comboStartTime;
             if(comboStartTime > 0 && timeDiff <= COMBO_INTERVAL) {
                 if((timeDiff >= 3000 && timeDiff <= 3900) || (timeDiff >= 8000 && timeDiff <= 8900)) {
-                    roundScore += 2;
+                    comboCount += 2;
                     bonusDoubleActive = true;
                 } else {
-                    roundScore++;
+                    comboCount++;
                 }
                 bonusAnimTimer = 0;
             }
@@ -1105,7 +1105,7 @@ class GameScreen2 extends BaseScreen
             lastTouchTime = System.currentTimeMillis();
             comboStartTime = System.currentTimeMillis();
 
-            foundColors[foundCount] = prevColor;
+            foundColors[foundCount] = markColor;
             if(foundCount == 2) {
                 pointerCursor.stun(1600);
                 GameCanvas.sprites3.pause();
@@ -1117,8 +1117,8 @@ class GameScreen2 extends BaseScreen
                 t.enabled = true;
                 t.stats.setXY(center.x, center.y);
                 t.progress.setPosition(
-                        LAYOUTS[i][0],
-                        LAYOUTS[i][1]);
+                        STAR_VELOCITIES[i][0],
+                        STAR_VELOCITIES[i][1]);
                 t.dirty = foundColors[foundCount];
                 t.loaded = BIG_STARS[i];
                 t.lastSaved = System.currentTimeMillis();
@@ -1140,8 +1140,8 @@ class GameScreen2 extends BaseScreen
             if(comboStartTime > 0) {
                 lastTouchTime = 0;
                 comboStartTime = 0;
-                totalScore += roundScore;
-                roundScore = 0;
+                totalScore += comboCount;
+                comboCount = 0;
             }
             gauge.addBonus(GAUGE_HIDDEN_X);
             bonusScoreActive = false;
@@ -1151,10 +1151,10 @@ class GameScreen2 extends BaseScreen
                 t.enabled = false;
                 t.stats.setXY(center.x, center.y);
                 t.progress.setPosition(
-                        LAYOUTS[i][0],
-                        LAYOUTS[i][1]);
+                        STAR_VELOCITIES[i][0],
+                        STAR_VELOCITIES[i][1]);
 
-                t.dirty = prevColor;
+                t.dirty = markColor;
 
                 t.loaded = BIG_STARS[i];
 
@@ -1209,10 +1209,10 @@ class GameScreen2 extends BaseScreen
 
     void drawCounter() {
         int digitsW;
-        digitsW  = (GameCanvas.drawNumber(SCREEN_RIGHT_X, COUNTER_H, digitFont, GameDataManager.getState() + 1, 3, 0) + 1 + digitBorder.getWidth());
-        Bytes.graphics.drawImage(digitBorder, (SCREEN_RIGHT_X - digitsW - 1), (COUNTER_OFFSET_Y + 1), 0);
-        digitsW += (GameCanvas.drawNumber((SCREEN_RIGHT_X - digitsW - 1), COUNTER_H, digitFont, GameController.storage.getStage() + 1, 3, 0) + 3 + digitBackground.getWidth());
-        Bytes.graphics.drawImage(digitBackground, (SCREEN_RIGHT_X - digitsW + 1), (COUNTER_OFFSET_Y - 4), 0);
+        digitsW  = (GameCanvas.drawNumber(SCREEN_RIGHT_X, COUNTER_H, digitFont, GameDataManager.getState() + 1, 3, 0) + 1 + roundLabel.getWidth());
+        Bytes.graphics.drawImage(roundLabel, (SCREEN_RIGHT_X - digitsW - 1), (COUNTER_OFFSET_Y + 1), 0);
+        digitsW += (GameCanvas.drawNumber((SCREEN_RIGHT_X - digitsW - 1), COUNTER_H, digitFont, GameController.storage.getStage() + 1, 3, 0) + 3 + stageLabel.getWidth());
+        Bytes.graphics.drawImage(stageLabel, (SCREEN_RIGHT_X - digitsW + 1), (COUNTER_OFFSET_Y - 4), 0);
     }
 
     void startFlash() {
@@ -1236,7 +1236,7 @@ class GameScreen2 extends BaseScreen
         int digitW = comboNumbers.getWidth() / 10;
         int rowShift = 0;
         int leftX;
-        if (roundScore >= 10) {
+        if (comboCount >= 10) {
             leftX = centerPos.x - 67;
         } else {
             leftX = centerPos.x - 53;
@@ -1249,22 +1249,22 @@ class GameScreen2 extends BaseScreen
         }
         if (bonusAnimTimer < 3) {
             Bytes.graphics.drawImage(comboBg, centerPos.x - 33 + shiftX, centerPos.y - 20 - 3 * bonusAnimTimer, 0);
-            if (roundScore < 10) {
-                Bytes.graphics.drawRegion(comboNumbers, roundScore * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * bonusAnimTimer, 0);
+            if (comboCount < 10) {
+                Bytes.graphics.drawRegion(comboNumbers, comboCount * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * bonusAnimTimer, 0);
             } else {
-                Bytes.graphics.drawRegion(comboNumbers, roundScore % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * bonusAnimTimer, 0);
-                Bytes.graphics.drawRegion(comboNumbers, roundScore / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 3 * bonusAnimTimer, 0);
+                Bytes.graphics.drawRegion(comboNumbers, comboCount % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * bonusAnimTimer, 0);
+                Bytes.graphics.drawRegion(comboNumbers, comboCount / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 3 * bonusAnimTimer, 0);
             }
             if (bonusDoubleActive) {
                 Bytes.graphics.drawImage(comboDouble, centerPos.x - 32 + shiftX, centerPos.y - 51 - 3 * bonusAnimTimer, 0);
             }
         } else {
             Bytes.graphics.drawImage(comboBg, centerPos.x - 33 + shiftX, centerPos.y - 20 - 6, 0);
-            if (roundScore < 10) {
-                Bytes.graphics.drawRegion(comboNumbers, roundScore * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 6, 0);
+            if (comboCount < 10) {
+                Bytes.graphics.drawRegion(comboNumbers, comboCount * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 6, 0);
             } else {
-                Bytes.graphics.drawRegion(comboNumbers, roundScore % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 6, 0);
-                Bytes.graphics.drawRegion(comboNumbers, roundScore / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 6, 0);
+                Bytes.graphics.drawRegion(comboNumbers, comboCount % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 6, 0);
+                Bytes.graphics.drawRegion(comboNumbers, comboCount / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 6, 0);
             }
             if (bonusDoubleActive) {
                 Bytes.graphics.drawImage(comboDouble, centerPos.x - 32 + shiftX, centerPos.y - 51 - 6, 0);
@@ -1495,8 +1495,8 @@ class GameScreen2 extends BaseScreen
 
     void forwardPointerReleased(IntTriple evt)
     {
-        if(currentPanel != null) {
-            currentPanel.onRelease(evt);
+        if(currentObstacle != null) {
+            currentObstacle.onRelease(evt);
         }
     }
 
@@ -1517,7 +1517,7 @@ class GameScreen2 extends BaseScreen
             int res = cookieLayer.onPointerPressed(evt);
             if(res > 0) {
                 handled = true;
-                if(currentPanel != null && currentPanel.getFrameIndex() != 4)
+                if(currentObstacle != null && currentObstacle.getFrameIndex() != 4)
                     return;
             }
         }
@@ -1525,12 +1525,12 @@ class GameScreen2 extends BaseScreen
             int res = rewardBoxes.checkHit(evt);
             if(res > 0) {
                 handled = true;
-                if(currentPanel != null && currentPanel.getFrameIndex() != 4)
+                if(currentObstacle != null && currentObstacle.getFrameIndex() != 4)
                     return;
             }
         }
-        if(currentPanel != null) {
-            int res = currentPanel.onTouch(evt);
+        if(currentObstacle != null) {
+            int res = currentObstacle.onTouch(evt);
             if(res != 0) {
                 return;
             }

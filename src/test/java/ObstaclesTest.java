@@ -80,7 +80,7 @@ public class ObstaclesTest {
     @Test
     public void stakesCutByKeysAndBySlashThenHelperInOneHit() {
         GameScreen2 g = play(3, 1, -1);
-        ScarecrowGame s = (ScarecrowGame) g.currentPanel;
+        ScarecrowGame s = (ScarecrowGame) g.currentObstacle;
         assertEquals("row: 3 stakes a wave, 3 hits each", 3, ScarecrowGame.phaseOneSpawn);
         until("wave", () -> ScarecrowGame.activeCount == 3 && s.slots[0].state + s.slots[3].state + s.slots[1].state
                 + s.slots[4].state + s.slots[2].state + s.slots[5].state == 3, 8000);
@@ -107,7 +107,7 @@ public class ObstaclesTest {
         until("cut by slash", () -> ScarecrowGame.finishedSlots == 2, 3000);
 
         Phone.onPhone(() -> CharacterStore.markBought(0));
-        ScarecrowGame h = (ScarecrowGame) play(3, 1, -1).currentPanel;
+        ScarecrowGame h = (ScarecrowGame) play(3, 1, -1).currentObstacle;
         until("wave", () -> ScarecrowGame.activeCount == 3 && h.slots[0].state + h.slots[1].state + h.slots[2].state
                 + h.slots[3].state + h.slots[4].state + h.slots[5].state == 3, 8000);
         int m = 0;
@@ -121,7 +121,7 @@ public class ObstaclesTest {
     @Test
     public void curtainRaisedByZeroAndBySwipe() {
         GameScreen2 g = play(1, 6, -1);
-        CurtainObstacle c = (CurtainObstacle) g.currentPanel;
+        CurtainObstacle c = (CurtainObstacle) g.currentObstacle;
         assertEquals("row: starts fully down", 13, c.curtainLevel);
         assertEquals("row: short wait", 3000, c.shortWaitMs);
         for (int i = 0; i < 6; i++) {
@@ -139,7 +139,7 @@ public class ObstaclesTest {
     @Test
     public void iceBrokenByDigitAndByTapsThenHelperInOneHit() {
         GameScreen2 g = play(1, 5, -1);
-        assertTrue(g.currentPanel instanceof IceObstacleLevel);
+        assertTrue(g.currentObstacle instanceof IceObstacleLevel);
         assertEquals("row: 3 blocks at start", 3, IceObstacleLevel.spawnedCount);
         int a = 0;
         while (IceObstacleLevel.cells[a].health == 0) {
@@ -182,7 +182,7 @@ public class ObstaclesTest {
     @Test
     public void darknessWidensWhileZeroOrPointerHeld() {
         GameScreen2 g = play(3, 3, -1);
-        ObstacleScreen d = (ObstacleScreen) g.currentPanel;
+        ObstacleScreen d = (ObstacleScreen) g.currentObstacle;
         assertEquals("row: shrink after", 15000, d.initialDelay);
         hold('0', true);
         Phone.sleep(1200);
@@ -207,7 +207,7 @@ public class ObstaclesTest {
     @Test
     public void rabbitHitByItsDigitThenByTaps() {
         GameScreen2 g = play(3, 5, -1);
-        MonsterLevel r = (MonsterLevel) g.currentPanel;
+        MonsterLevel r = (MonsterLevel) g.currentObstacle;
         until("rabbit", () -> r.monsters.getSize() == 1, 6000);
         ObstacleHolder rabbit = r.monsters.getHead().physics;
         assertEquals("row: 3 hits", 3, rabbit.hitsLeft);
@@ -225,13 +225,13 @@ public class ObstaclesTest {
         until("gone after the last hit", () -> r.monsters.getSize() == 0, 5000);
         assertEquals(1, r.hitCount);
         Phone.frames(50);
-        assertTrue("no hand-over to another obstacle", g.currentPanel == r);
+        assertTrue("no hand-over to another obstacle", g.currentObstacle == r);
     }
 
     @Test
     public void catPrintsWipedByOkAndByRubbing() {
         GameScreen2 g = play(3, 0, -1);
-        CatObstacle c = (CatObstacle) g.currentPanel;
+        CatObstacle c = (CatObstacle) g.currentObstacle;
         assertEquals("row: 2 prints a pass", 2, c.segmentCount);
         until("cat", () -> c.catActive, 6000);
         int startX = c.startPoint.x;
@@ -263,7 +263,7 @@ public class ObstaclesTest {
     @Test
     public void scrollMovesToTheOtherHalfByZeroAndByTap() {
         GameScreen2 g = play(3, 4, 0);
-        PaperObstacleScreen s = (PaperObstacleScreen) g.currentPanel;
+        PaperObstacleScreen s = (PaperObstacleScreen) g.currentObstacle;
         assertEquals("row: delay", 3000, PaperObstacleScreen.config.count);
         assertFalse(s.visible);
         until("unrolled", () -> PaperObstacleScreen.state == 11, 6000);
@@ -347,7 +347,7 @@ public class ObstaclesTest {
 
     @Test
     public void openScrollIsBodyToTheRightCap() {
-        PaperObstacleScreen s = (PaperObstacleScreen) play(3, 4, 0).currentPanel;
+        PaperObstacleScreen s = (PaperObstacleScreen) play(3, 4, 0).currentObstacle;
         until("unrolled", () -> PaperObstacleScreen.state == 11 && PaperObstacleScreen.rowIndex == 0, 6000);
         // 240 wide: cap 0..8, body tiles 8..232 (8 whole, 16 px left over), cap 232..240
         int[] rgb = paint(() -> s.drawBody(0, 0), new int[] {228, 60, 236, 60});
@@ -358,7 +358,7 @@ public class ObstaclesTest {
     @Test
     public void catPrintsUnderTheLiftedPointerAllForgetTheRub() {
         GameScreen2 g = play(3, 0, -1);
-        CatObstacle c = (CatObstacle) g.currentPanel;
+        CatObstacle c = (CatObstacle) g.currentObstacle;
         until("cat", () -> c.catActive, 6000);
         Phone.onPhone(() -> c.startTime -= 60000);
         until("cat gone", () -> !c.catActive, 3000);

@@ -119,7 +119,7 @@ public class PlayTest {
             found += board[k].found ? 1 : 0;
         }
         assertEquals("marked", foundCount, found);
-        assertTrue("finds (misses " + game().miss + ", obstacle " + game().currentPanel + "): " + finds,
+        assertTrue("finds (misses " + game().miss + ", obstacle " + game().currentObstacle + "): " + finds,
                 finds == foundCount || foundCount == 3 && nextRound);
     }
 
@@ -212,7 +212,7 @@ public class PlayTest {
             tapBoard(spot());
             waitJudged(board, k + 1);
         }
-        assertTrue("combo", game().roundScore + game().totalScore >= 1);
+        assertTrue("combo", game().comboCount + game().totalScore >= 1);
 
         // round 3 (two pictures stacked): a miss costs 10 s, then the finds by taps
         waitRoundReady(2);
@@ -300,7 +300,7 @@ public class PlayTest {
     public void aTapBesideAnObjectOfOnePictureFindsIt() {
         // mode 0, level 1, round 1: two pictures side by side, each difference an object that one picture lacks
         GameScreen2 g = ObstaclesTest.play(3, 0, 0);
-        MonsterLevel m = (MonsterLevel) g.currentPanel;
+        MonsterLevel m = (MonsterLevel) g.currentObstacle;
         Phone.onPhone(() -> {
             m.phase = 1; // no rabbit to take the tap
             m.monsters.reset();
@@ -314,7 +314,7 @@ public class PlayTest {
     @Test
     public void aSidewaysDragAlongAStakesLaneIsNoHit() {
         GameScreen2 g = ObstaclesTest.play(3, 1, -1);
-        ScarecrowGame s = (ScarecrowGame) g.currentPanel;
+        ScarecrowGame s = (ScarecrowGame) g.currentObstacle;
         ObstaclesTest.until("wave", () -> ScarecrowGame.activeCount == 3 && s.slots[0].state + s.slots[1].state + s.slots[2].state
                 + s.slots[3].state + s.slots[4].state + s.slots[5].state == 3, 8000);
         int k = 0;
