@@ -581,7 +581,7 @@ class Config extends BaseScreen {
         if (rowCount > 4) {
             if (new Rect(BUTTON_X, BUTTON_TOP, 
                     BUTTON_X + scrollUpImage.getWidth(), 
-                    56 + scrollUpImage.getHeight()).
+                    BUTTON_TOP + scrollUpImage.getHeight()).
                 contains(point)) {
                 GameCanvas.playMusic(7, false);
                 setInputLocked(false);
@@ -617,7 +617,7 @@ class Config extends BaseScreen {
             if (new Rect(BUTTON_X2, BUTTON_TOP, 
                     BUTTON_X2 + scrollUpImage.getWidth(), 
                     BUTTON_BOTTOM).contains(point)) {
-                thumbOffset = 158 * 
+                thumbOffset = THUMB_TRACK * 
                     pageTopIndex / (rowCount - 4);
                 thumbRect = new Rect(THUMB_X, 
                         SCROLL_THUMB_Y + thumbOffset, 
@@ -724,7 +724,7 @@ class Config extends BaseScreen {
                 new Point2();
             point.x = pointer.a;
             point.y = pointer.b;
-            thumbOffset = 158 * pageTopIndex 
+            thumbOffset = THUMB_TRACK * pageTopIndex 
                 / (rowCount - 4);
             rect = new Rect(THUMB_X, 
                     SCROLL_THUMB_Y + thumbOffset, 
@@ -757,9 +757,9 @@ class Config extends BaseScreen {
             } else {
                 rowCount = 10;
             }
-            thumbY = Bytes.clamp(point.y + dragOffset, 72, 230);
+            thumbY = Bytes.clamp(point.y + dragOffset, SCROLL_THUMB_Y, 230);
             pageTopIndex = (rowCount - 4) 
-                * (thumbY - 72) / 158;
+                * (thumbY - SCROLL_THUMB_Y) / THUMB_TRACK;
             if (cursorIndex < pageTopIndex) {
                 setInputLocked(false);
                 cursorIndex = pageTopIndex;
@@ -899,7 +899,7 @@ class Config extends BaseScreen {
             rowCount = 10;
         }
         if (rowCount > 4) {
-            thumbOffset = 158 * pageTopIndex 
+            thumbOffset = THUMB_TRACK * pageTopIndex 
                     / (rowCount - 4);
         }
         Bytes.drawImage(scrollThumbImage, THUMB_X, SCROLL_THUMB_Y + thumbOffset);

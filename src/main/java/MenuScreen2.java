@@ -200,7 +200,7 @@ extends BaseScreen {
         int[] slotLengths = new int[]{1, 3, 1};
         this.menuPanel = new HudPanel(slotLengths, this.menuBackground, true, true);
         this.selectBar = Bytes.loadImage("Buy_Bar.png");
-        this.unselectedBar = Bytes.loadTintedImage("Buy_Bar.png", 16769649, 14606046);
+        this.unselectedBar = Bytes.loadTintedImage("Buy_Bar.png", COLOR_LIGHT, COLOR_DARK);
         this.numberImage = Bytes.loadImage("Buy_Number_W7.png");
         this.buyText = Bytes.loadImage("Buy_Text_4.png");
         this.objectImage = Bytes.loadImage("Obj_07.png");
@@ -453,7 +453,7 @@ extends BaseScreen {
             Bytes.drawImage(this.titleFrame2, MenuScreen.title1X, MenuScreen.title1Y);
         }
         this.menuPanel.drawHud(0, 0);
-        Bytes.graphics.drawImage(this.menuText, 12, 55, 0);
+        Bytes.graphics.drawImage(this.menuText, TEXT_X, TEXT_Y, 0);
         switch (menuMode) {
             case 0: {
                 for (int k = 0; k < 1; ++k) {
@@ -493,7 +493,7 @@ extends BaseScreen {
                 break;
             }
         }
-        Bytes.graphics.drawImage(this.objectImage, 8, 183 + bobOffset, 0);
+        Bytes.graphics.drawImage(this.objectImage, BOB_X, BOB_Y + bobOffset, 0);
         Bytes.drawText(BubbleCatalog.bubbles[selectedItem].text, 28, 213 + bobOffset, 16, 10, 0, 6, 0);
         Bytes.graphics.drawImage(this.characterImage, 152, 226, 0);
         if (mouthOpen) {
