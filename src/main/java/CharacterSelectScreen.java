@@ -265,13 +265,13 @@ class CharacterSelectScreen extends BaseScreen
 	
 	int update(int x, int y){
 		long time = System.currentTimeMillis();
-		long time2 = System.currentTimeMillis();
+		long blinkTime = System.currentTimeMillis();
 		if (time - lastFastTick >= 200) {
 			lastFastTick = time;
 			frameTick++;
 		}//end if
-		if (time2 - lastSlowTick >= 1000) {
-			lastSlowTick = time2;
+		if (blinkTime - lastSlowTick >= 1000) {
+			lastSlowTick = blinkTime;
 			blinkFlag = !blinkFlag;
 		}//end if
 		cursorAnimation.update();

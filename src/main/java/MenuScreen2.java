@@ -341,8 +341,8 @@ extends BaseScreen {
     }
 
     @Override
-    int handleKeyPress(Tally2 _data) {
-        switch (_data.value) {
+    int handleKeyPress(Tally2 event) {
+        switch (event.value) {
             case 53: 
             case -5: {
                 this.advanceMenu();
@@ -357,15 +357,15 @@ extends BaseScreen {
     }
 
     @Override
-    int handlePointerDown(IntTriple _data) {
+    int handlePointerDown(IntTriple touch) {
         return 0;
     }
 
     @Override
-    int handlePointerUp(IntTriple _pos) {
+    int handlePointerUp(IntTriple touch) {
         Point2 pt = new Point2();
-        pt.x = _pos.a;
-        pt.y = _pos.b;
+        pt.x = touch.a;
+        pt.y = touch.b;
         int nItem = 0;
         switch (menuMode) {
             case 0: {
@@ -395,7 +395,7 @@ extends BaseScreen {
             GameCanvas.playMusic(7, false);
             selectedItem = k;
         }
-        switch (this.menuPanel.slotFromTouch(_pos)) {
+        switch (this.menuPanel.slotFromTouch(touch)) {
             case 1: {
                 this.advanceMenu();
                 break;

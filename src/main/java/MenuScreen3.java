@@ -82,7 +82,7 @@ class MenuScreen3 extends BaseScreen {
             this.subItems[i] = new ImageEntry();
         }
 
-        frameTick = 7;
+        frameTick = FRAME_PERIOD;
         blinkPhase = 0;
         animOffset = 0;
         ClipHelper.moveClip(new Rect());
@@ -416,7 +416,7 @@ class MenuScreen3 extends BaseScreen {
 
         ClipHelper.moveClip(new Rect());
         ++frameTick;
-        if (frameTick >= 7) {
+        if (frameTick >= FRAME_PERIOD) {
             blinkPhase ^= 1;
             frameTick = 0;
             animOffset += 10;
@@ -476,7 +476,7 @@ class MenuScreen3 extends BaseScreen {
                 }
 
                 ++bounceY;
-                if (bounceY > 76) {
+                if (bounceY > BOUNCE_LIMIT) {
                     bounceY = 0;
                 }
         }
@@ -536,8 +536,8 @@ class MenuScreen3 extends BaseScreen {
                     this.paintItemPlain(i);
                 }
 
-                if (bounceY == 76) {
-                    Bytes.drawImage(this.cashImage, 115, 119);
+                if (bounceY == BOUNCE_LIMIT) {
+                    Bytes.drawImage(this.cashImage, CASH_X, CASH_Y);
                 }
             }
 
