@@ -83,42 +83,42 @@ class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  static int drawNumber(int i, int j, Image image, int k, int l, int i1) {
-    char ac[] = new char[10];
+  static int drawNumber(int x, int y, Image image, int value, int align, int gap) {
+    char digits[] = new char[10];
     String s = "";
-    String s1 = TextUtil.intToChars(k, ac, 10);
-    int j1 = s1.length();
-    int k1 = image.getWidth();
-    int l1 = image.getHeight();
-    int i2 = k1 / 10;
-    int j2 = j1 * (i2 + i1) - i1;
-    int k2;
-    switch (l) {
+    String text = TextUtil.intToChars(value, digits, 10);
+    int count = text.length();
+    int imageWidth = image.getWidth();
+    int height = image.getHeight();
+    int digitWidth = imageWidth / 10;
+    int width = count * (digitWidth + gap) - gap;
+    int left;
+    switch (align) {
       case 1:
-        k2 = i;
+        left = x;
         break;
 
       case 2:
-        k2 = i - (j2 >> 1);
+        left = x - (width >> 1);
         break;
 
       case 3:
-        k2 = i - (j2 - 1);
+        left = x - (width - 1);
         break;
 
       default:
         return 0;
     }
-    for (int l2 = 0; l2 < j1; l2++) {
+    for (int n = 0; n < count; n++) {
       try {
-        Bytes.graphics.drawRegion(image, (ac[l2] - 48) * i2, 0, i2, l1,
-          0, k2 + l2 * (i2 + i1), j, 0);
+        Bytes.graphics.drawRegion(image, (digits[n] - 48) * digitWidth, 0, digitWidth, height,
+          0, left + n * (digitWidth + gap), y, 0);
       } catch (Exception exception1) {
         System.out.println("DrawImgNumber Error!");
       }
     }
 
-    return j2;
+    return width;
   }
 
   static boolean segmentIntersectsRect(Point2 point2, Point2 point2_1,
