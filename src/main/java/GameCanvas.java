@@ -392,11 +392,11 @@ class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  protected void keyPressed(int i) {
+  protected void keyPressed(int keyCode) {
     Tally2 tally2 = new Tally2();
-    tally2.value = i;
+    tally2.value = keyCode;
     if (paused) {
-      if (i == -5) {
+      if (keyCode == -5) {
         resumeGame();
         paused = false;
         return;
@@ -406,31 +406,31 @@ class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  protected void keyReleased(int i) {
+  protected void keyReleased(int keyCode) {
     Tally2 tally2 = new Tally2();
-    tally2.value = i;
+    tally2.value = keyCode;
     ObstacleScreen.pressed = false;
     sceneManager.dispatchEvent(tally2);
   }
 
-  protected void pointerPressed(int i, int i1) {
+  protected void pointerPressed(int x, int y) {
     IntTriple intTriple2 = new IntTriple();
-    intTriple2.a = i;
-    intTriple2.b = i1;
+    intTriple2.a = x;
+    intTriple2.b = y;
     sceneManager.routePointerDown(intTriple2);
   }
 
-  protected void pointerDragged(int i, int i1) {
+  protected void pointerDragged(int x, int y) {
     IntTriple intTriple2 = new IntTriple();
-    intTriple2.a = i;
-    intTriple2.b = i1;
+    intTriple2.a = x;
+    intTriple2.b = y;
     sceneManager.routePointerMove(intTriple2);
   }
 
-  protected void pointerReleased(int i, int i1) {
+  protected void pointerReleased(int x, int y) {
     IntTriple intTriple2 = new IntTriple();
-    intTriple2.a = i;
-    intTriple2.b = i1;
+    intTriple2.a = x;
+    intTriple2.b = y;
     sceneManager.routePointerUp(intTriple2);
   }
 
