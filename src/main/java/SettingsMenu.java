@@ -15,10 +15,10 @@ class SettingsMenu extends BaseScreen {
 	Image titleImage0;
 	Image bottomImage;
 	HudPanel bottomBar;
-	Image objImage;
-	Image objLine;
-	Image objImageAlt;
-	Image objLineAlt;
+	Image leftArrowImage;
+	Image rightArrowImage;
+	Image leftArrowPressedImage;
+	Image rightArrowPressedImage;
 	Image numberImage;
 	Image settingText2;
 	Image settingText4;
@@ -79,10 +79,10 @@ class SettingsMenu extends BaseScreen {
 			this.items[i].icon = null;
 		}
 
-		this.objImage = null;
-		this.objImageAlt = null;
-		this.objLine = null;
-		this.objLineAlt = null;
+		this.leftArrowImage = null;
+		this.leftArrowPressedImage = null;
+		this.rightArrowImage = null;
+		this.rightArrowPressedImage = null;
 		this.numberImage = null;
 		this.settingText2 = null;
 		this.settingText4 = null;
@@ -115,10 +115,10 @@ class SettingsMenu extends BaseScreen {
 		slots[1] = 1;
 		slots[2] = 1;
 		this.bottomBar = new HudPanel(slots, this.bottomImage);
-		this.objImage = Bytes.loadImage("Obj_01.png");
-		this.objImageAlt = Bytes.loadImage("Obj_03.png");
-		this.objLine = Bytes.loadImage("Obj_01.png");
-		this.objLineAlt = Bytes.loadImage("Obj_03.png");
+		this.leftArrowImage = Bytes.loadImage("Obj_01.png");
+		this.leftArrowPressedImage = Bytes.loadImage("Obj_03.png");
+		this.rightArrowImage = Bytes.loadImage("Obj_01.png");
+		this.rightArrowPressedImage = Bytes.loadImage("Obj_03.png");
 		this.numberImage = Bytes.loadImage("Number_5_W13.png");
 		this.settingText2 = Bytes.loadImage("Setting_Text_2_Obj_w33.png");
 		this.settingText4 = Bytes.loadImage("Setting_Text_4_Obj_w16.png");
@@ -221,7 +221,7 @@ class SettingsMenu extends BaseScreen {
 
 		for (int i = 0; i < itemCount; ++i) {
 			// left arrow of the row
-			Rect hit = new Rect(140, this.items[i].bounds.y + 2, 140 + this.objImage.getWidth(), this.items[i].bounds.y + 2 + this.items[i].size.y);
+			Rect hit = new Rect(140, this.items[i].bounds.y + 2, 140 + this.leftArrowImage.getWidth(), this.items[i].bounds.y + 2 + this.items[i].size.y);
 			if (hit.contains(point)) {
 				selected = i;
 				this.changeValue(-1);
@@ -229,7 +229,7 @@ class SettingsMenu extends BaseScreen {
 			}
 
 			// right arrow of the row
-			hit = new Rect(205, this.items[i].bounds.y + 2, 205 + this.objImage.getWidth(), this.items[i].bounds.y + 2 + this.items[i].size.y);
+			hit = new Rect(205, this.items[i].bounds.y + 2, 205 + this.leftArrowImage.getWidth(), this.items[i].bounds.y + 2 + this.items[i].size.y);
 			if (hit.contains(point)) {
 				selected = i;
 				this.changeValue(1);
@@ -323,15 +323,15 @@ class SettingsMenu extends BaseScreen {
 	}
 
 	void renderItemExtras(int index) {
-		Image leftArrow = this.objImage;
-		Image rightArrow = this.objLine;
+		Image leftArrow = this.leftArrowImage;
+		Image rightArrow = this.rightArrowImage;
 		if (selected == index) {
 			switch (pressDir) {
 				case 1:
-					leftArrow = this.objImageAlt;
+					leftArrow = this.leftArrowPressedImage;
 					break;
 				case 2:
-					rightArrow = this.objLineAlt;
+					rightArrow = this.rightArrowPressedImage;
 					break;
 				default:
 					break;
