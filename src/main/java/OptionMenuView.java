@@ -26,14 +26,14 @@ class OptionMenuView {
     static int tickCounter;
     static int blinkPhase;
     Image backgroundImage;
-    HudPanel frameAnimation;
+    HudPanel hudPanel;
     Image arrowImage;
-    Image arrowPressedImage;
-    Image arrowHighlightImage;
-    Image buttonImage;
+    Image leftArrowPressedImage;
+    Image rightArrowImage;
+    Image rightArrowPressedImage;
     Image numberImage;
-    Image titleImage;
-    Image subtitleImage;
+    Image soundLabelImage;
+    Image speedLabelImage;
     static int itemCount;
     static final int VOLUME_MIN = 0;
     static final int VOLUME_STEP = 5;
@@ -87,15 +87,15 @@ class OptionMenuView {
             items[i].image = null;
         }
         arrowImage = null;
-        arrowPressedImage = null;
-        arrowHighlightImage = null;
-        buttonImage = null;
+        leftArrowPressedImage = null;
+        rightArrowImage = null;
+        rightArrowPressedImage = null;
         numberImage = null;
-        titleImage = null;
-        subtitleImage = null;
+        soundLabelImage = null;
+        speedLabelImage = null;
         backgroundImage = null;
         menuState = null;
-        frameAnimation = null;
+        hudPanel = null;
     }
 
     void init() {
@@ -114,14 +114,14 @@ class OptionMenuView {
         frameData[0] = 1;
         frameData[1] = 1;
         frameData[2] = 1;
-        frameAnimation = new HudPanel(frameData, backgroundImage);
+        hudPanel = new HudPanel(frameData, backgroundImage);
         arrowImage = Bytes.loadImage("Obj_01.png");
-        arrowPressedImage = Bytes.loadImage("Obj_03.png");
-        arrowHighlightImage = Bytes.loadImage("Obj_01.png");
-        buttonImage = Bytes.loadImage("Obj_03.png");
+        leftArrowPressedImage = Bytes.loadImage("Obj_03.png");
+        rightArrowImage = Bytes.loadImage("Obj_01.png");
+        rightArrowPressedImage = Bytes.loadImage("Obj_03.png");
         numberImage = Bytes.loadImage("Number_5_W13.png");
-        titleImage = Bytes.loadImage("Setting_Text_2_Obj_w33.png");
-        subtitleImage = Bytes.loadImage("Setting_Text_4_Obj_w16.png");
+        soundLabelImage = Bytes.loadImage("Setting_Text_2_Obj_w33.png");
+        speedLabelImage = Bytes.loadImage("Setting_Text_4_Obj_w16.png");
 
         for (int i = 0; i < itemCount; i++) {
             switch (i) {
@@ -237,7 +237,6 @@ class OptionMenuView {
                     items[i].position.y + items[i].image.getHeight());
             if (bounds.contains(r)) {
                 if (selectedIndex == i) {
-                    int current = selectedIndex;
                 } else {
                     selectedIndex = i;
                     GameCanvas.playMusic(7, false);
@@ -246,7 +245,7 @@ class OptionMenuView {
             }
         }
 
-        switch (frameAnimation.slotFromTouch(p)) {
+        switch (hudPanel.slotFromTouch(p)) {
             case 2:
                 saveSettings();
 
@@ -265,13 +264,13 @@ class OptionMenuView {
             blinkPhase ^= 1;
             tickCounter = 0;
         }
-        frameAnimation.refresh();
+        hudPanel.refresh();
         return 0;
     }
 
     int paint(int dt, int clr) {
         Bytes.graphics.setClip(0, 0, 240, 320);
-        frameAnimation.drawHud(0, 0);
+        hudPanel.drawHud(0, 0);
         Bytes.graphics.setColor(0);
         Bytes.graphics.fillRect(0, 0, 240, 300);
         tickCounter++;
@@ -302,15 +301,15 @@ class OptionMenuView {
 
     void drawItemOverlay(int index) {
         Image l = arrowImage;
-        Image r = arrowHighlightImage;
+        Image r = rightArrowImage;
         if (selectedIndex == index) {
             switch (pressState) {
                 case 1:
-                    l = arrowPressedImage;
+                    l = leftArrowPressedImage;
                     break;
 
                 case 2:
-                    r = buttonImage;
+                    r = rightArrowPressedImage;
                     break;
             }
         }
@@ -323,13 +322,13 @@ class OptionMenuView {
             case 0:
                 int toggleState = menuState.level != 1 ? 0 : 1;
 
-                Bytes.drawRegion(titleImage, 162, 70, 34, titleImage.getHeight(), (toggleState ^ 1) * 34, 0);
+                Bytes.drawRegion(soundLabelImage, 162, 70, 34, soundLabelImage.getHeight(), (toggleState ^ 1) * 34, 0);
                 break;
 
             case 1:
                 int sliderValue = (11 - menuState.maxLevel >> 1) * 17;
 
-                Bytes.drawRegion(subtitleImage, 170, 96, 17, subtitleImage.getHeight(), sliderValue, 0);
+                Bytes.drawRegion(speedLabelImage, 170, 96, 17, speedLabelImage.getHeight(), sliderValue, 0);
                 break;
         }
     }
