@@ -27,17 +27,17 @@ public class AnimationPlayer {
     long startTime;
     long startTimeMillis;
     long pausedAt;
-    Transform dataSource;
+    Transform defaultOptions;
     PointRecord frameData;
     SaveRecord imageData;
     int partIndex;
     int frameCounter;
     Transform optionData;
-    ByteBlock charData[];
+    ByteBlock colorChanges[];
     int pendingCount;
     int loadedCount;
-    int charCount;
-    int charIndex;
+    int changeCount;
+    int changeIndex;
     static final String ANI_DATA_TAG = "ani_data";
     static final String FRM_DATA_TAG = "frm_data";
     static final String IMG_DATA_TAG = "img_data";
@@ -65,7 +65,7 @@ public class AnimationPlayer {
         optionData = new Transform();
         imageData = new SaveRecord();
         frameData = new PointRecord();
-        dataSource = new Transform();
+        defaultOptions = new Transform();
         parseStage = 0;
         state = 0;
     }
@@ -85,7 +85,7 @@ public class AnimationPlayer {
         }
 
         if (defOpt != null) {
-            dataSource = defOpt;
+            defaultOptions = defOpt;
         }
         if (isParse) {
             return parseStream(fileName);
@@ -102,13 +102,13 @@ public class AnimationPlayer {
 
             return -1;
         }
-        TextWrapper sw = new TextWrapper(strStream, strStream.length());
-        int lineCount = sw.lineCount();
-        Tokenizer cif = new Tokenizer();
+        TextWrapper lineWrapper = new TextWrapper(strStream, strStream.length());
+        int lineCount = lineWrapper.lineCount();
+        Tokenizer lineTokenizer = new Tokenizer();
         String line = "";
         String tmp = "";
         for (int i = 0; i < lineCount; i++) {
-            line = sw.lineAt(i, line, 4096);
+            line = lineWrapper.lineAt(i, line, 4096);
             char s[] = new char[line.length()];
             char splitter[] = new char["=, ".length()];
             for (int j = 0; j < line.length(); j++) {
@@ -119,21 +119,21 @@ public class AnimationPlayer {
                 splitter[j] = "=, ".charAt(j);
             }
 
-            if (cif.tokenize(s, 0, splitter) < 0) {
-                cif.freeNode(cif.head);
+            if (lineTokenizer.tokenize(s, 0, splitter) < 0) {
+                lineTokenizer.freeNode(lineTokenizer.head);
                 continue;
             }
             if (Tokenizer.count < 2) {
-                cif.freeNode(cif.head);
+                lineTokenizer.freeNode(lineTokenizer.head);
                 continue;
             }
             String comment = line;
-            TextNode node_name = cif.head;
+            TextNode node_name = lineTokenizer.head;
             TextNode node = node_name;
             tmp = comment;
             node_name = node.next;
             if (tmp.length() >= 2 && tmp.substring(0, 2).compareTo("//") == 0) {
-                cif.freeNode(node);
+                lineTokenizer.freeNode(node);
             } else {
                 if (tmp.length() >= 8
                         && tmp.substring(0, 8).compareTo("ani_data") == 0)
@@ -150,7 +150,7 @@ public class AnimationPlayer {
                 else if (tmp.length() >= 8
                         && tmp.substring(0, 8).compareTo("chng_clr") == 0)
                     parseClrData(tmp);
-                cif.freeNode(node);
+                lineTokenizer.freeNode(node);
             }
         }
 
@@ -196,8 +196,8 @@ public class AnimationPlayer {
             optionData.clearAll();
             loadedCount = 0;
         } else {
-            if (dataSource.hasFlags() && !parts[partIndex].ensureOffset()) {
-                parts[partIndex].setOffset(dataSource);
+            if (defaultOptions.hasFlags() && !parts[partIndex].ensureOffset()) {
+                parts[partIndex].setOffset(defaultOptions);
             }
             parts[partIndex].init(frameData, null);
         }
@@ -222,10 +222,10 @@ public class AnimationPlayer {
             optionData.clearAll();
             loadedCount = 0;
         } else {
-            if (dataSource.hasFlags()
+            if (defaultOptions.hasFlags()
                     && !parts[partIndex].ensureOffset()
                     && !parts[partIndex].hasExtra()) {
-                parts[partIndex].setOffset(dataSource);
+                parts[partIndex].setOffset(defaultOptions);
             }
             parts[partIndex].addFrame(imageData, null);
             frameCounter++;
@@ -254,13 +254,13 @@ public class AnimationPlayer {
         int optionBit = TextUtil.parseCommaField(0, tmp);
         switch (optionBit) {
             case 2:
-                charCount = TextUtil.parseCommaField(1, tmp);
-                charData = new ByteBlock[charCount];
-                for (int i = 0; i < charCount; i++) {
-                    charData[i] = new ByteBlock();
+                changeCount = TextUtil.parseCommaField(1, tmp);
+                colorChanges = new ByteBlock[changeCount];
+                for (int i = 0; i < changeCount; i++) {
+                    colorChanges[i] = new ByteBlock();
                 }
 
-                charIndex = 0;
+                changeIndex = 0;
                 break;
 
             case 4:
@@ -301,24 +301,24 @@ public class AnimationPlayer {
                 switch (parseStage) {
 
                     case 1:
-                        if (dataSource.hasFlags()) {
-                            optionData.combine(dataSource);
+                        if (defaultOptions.hasFlags()) {
+                            optionData.combine(defaultOptions);
                         }
                         parts[partIndex].setOffset(optionData);
                         break;
 
                     case 4:
-                        if (dataSource.hasFlags() && !parts[partIndex].ensureOffset()) {
-                            parts[partIndex].setOffset(dataSource);
+                        if (defaultOptions.hasFlags() && !parts[partIndex].ensureOffset()) {
+                            parts[partIndex].setOffset(defaultOptions);
                         }
                         parts[partIndex].init(frameData, optionData);
                         break;
 
                     case 7:
-                        if (dataSource.hasFlags()
+                        if (defaultOptions.hasFlags()
                                 && !parts[partIndex].ensureOffset()
                                 && !parts[partIndex].hasExtra()) {
-                            parts[partIndex].setOffset(dataSource);
+                            parts[partIndex].setOffset(defaultOptions);
                         }
                         parts[partIndex].addFrame(imageData, optionData);
                         frameCounter++;
@@ -352,40 +352,40 @@ public class AnimationPlayer {
         int toRed = TextUtil.parseCommaField(3, tmp);
         int toGreen = TextUtil.parseCommaField(4, tmp);
         int toBlue = TextUtil.parseCommaField(5, tmp);
-        charData[charIndex].fromRed = (byte) fromRed;
-        charData[charIndex].fromGreen = (byte) fromGreen;
-        charData[charIndex].fromBlue = (byte) fromBlue;
-        charData[charIndex].toRed = (byte) toRed;
-        charData[charIndex].toGreen = (byte) toGreen;
-        charData[charIndex].toBlue = (byte) toBlue;
-        charIndex++;
-        if (charCount == charIndex) {
-            optionData.buildColorMap(charCount, charData);
-            charData = null;
+        colorChanges[changeIndex].fromRed = (byte) fromRed;
+        colorChanges[changeIndex].fromGreen = (byte) fromGreen;
+        colorChanges[changeIndex].fromBlue = (byte) fromBlue;
+        colorChanges[changeIndex].toRed = (byte) toRed;
+        colorChanges[changeIndex].toGreen = (byte) toGreen;
+        colorChanges[changeIndex].toBlue = (byte) toBlue;
+        changeIndex++;
+        if (changeCount == changeIndex) {
+            optionData.buildColorMap(changeCount, colorChanges);
+            colorChanges = null;
             loadedCount++;
             if (pendingCount == loadedCount) {
                 switch (parseStage) {
 
                     case 2:
-                        if (dataSource.hasFlags())
-                            optionData.combine(dataSource);
+                        if (defaultOptions.hasFlags())
+                            optionData.combine(defaultOptions);
 
                         parts[partIndex].setOffset(optionData);
                         break;
 
                     case 5:
-                        if (dataSource.hasFlags()
+                        if (defaultOptions.hasFlags()
                                 && !parts[partIndex].ensureOffset()) {
-                            parts[partIndex].setOffset(dataSource);
+                            parts[partIndex].setOffset(defaultOptions);
                         }
                         parts[partIndex].init(frameData, optionData);
                         break;
 
                     case 8:
-                        if (dataSource.hasFlags()
+                        if (defaultOptions.hasFlags()
                                 && !parts[partIndex].ensureOffset()
                                 && !parts[partIndex].hasExtra()) {
-                            parts[partIndex].setOffset(dataSource);
+                            parts[partIndex].setOffset(defaultOptions);
                         }
                         parts[partIndex].addFrame(imageData, optionData);
                         frameCounter++;
