@@ -210,7 +210,7 @@ class Tokenizer {
                     continue;
                 }
                 if (quoteState == 0 && delims != null) {
-                    int index = indexOfChar(src[pos], delims);
+                    int index = containsChar(src[pos], delims);
                     if (index > 0) {
                         dst[out] = '\u0000';
                         return src;
@@ -248,7 +248,7 @@ class Tokenizer {
         head = null;
         // one token per run of characters between delimiters; a '\0' ends the text
         for (int idx = 0; idx <= text.length; idx++) {
-            if (idx < text.length && text[idx] != 0 && indexOfChar(text[idx], delimiters) == 0) {
+            if (idx < text.length && text[idx] != 0 && containsChar(text[idx], delimiters) == 0) {
                 continue;
             }
             char[] token = new char[idx - pos];
@@ -310,7 +310,7 @@ class Tokenizer {
         }
     }
 
-    int indexOfChar(char c, char[] s) {
+    int containsChar(char c, char[] s) {
         char[] it = s;
         for (int idx = 0; idx < s.length; idx++) {
             if (it[idx] == c) {

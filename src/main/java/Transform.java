@@ -387,18 +387,18 @@ class Transform {
 
   }
 
-  boolean setOffset(char c, char c1, char c2) {
+  boolean setOffset(char redOffset, char greenOffset, char blueOffset) {
     setFlag((byte) 4);
-    offsetX = c;
-    offsetY = c1;
-    offsetZ = c2;
+    offsetX = redOffset;
+    offsetY = greenOffset;
+    offsetZ = blueOffset;
     return true;
   }
 
-  void applyOffset(char c, char c1, char c2) {
-    char c3 = offsetX;
-    char c4 = offsetY;
-    char c5 = offsetZ;
+  void applyOffset(char redOffset, char greenOffset, char blueOffset) {
+    char currentRed = offsetX;
+    char currentGreen = offsetY;
+    char currentBlue = offsetZ;
   }
 
   boolean setScale(int i) {
