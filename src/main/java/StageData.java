@@ -50,7 +50,7 @@ class StageData {
     int parseBlocks(TextWrapper file, int start) {
         Tokenizer tok = new Tokenizer();
         char[] delims = ("=,").toCharArray();
-        String buf = "";
+        String lineText = "";
         String line = "";
         int lines = 0;
 
@@ -76,18 +76,18 @@ class StageData {
 
                 TextNode nextNode = currNode.next;
 
-                buf = line;
-                if(buf.charAt(0) == '#') {
+                lineText = line;
+                if(lineText.charAt(0) == '#') {
                     tok.freeNode(headNode);
 
-                } else if(buf.length() >= ROUND_HEADER_KEY.length() && buf.substring(0, ROUND_HEADER_KEY.length()).compareTo(ROUND_HEADER_KEY) == 0) {
+                } else if(lineText.length() >= ROUND_HEADER_KEY.length() && lineText.substring(0, ROUND_HEADER_KEY.length()).compareTo(ROUND_HEADER_KEY) == 0) {
 
                     TextUtil.scanPos2 = 0;
 
-                    this.mainType = TextUtil.parseFieldFrom(0, buf, ROUND_HEADER_KEY.length()+1);
+                    this.mainType = TextUtil.parseFieldFrom(0, lineText, ROUND_HEADER_KEY.length()+1);
                     currNode = nextNode.next;
 
-                    this.subType = TextUtil.parseFieldFrom(1, buf, ROUND_HEADER_KEY.length()+1);
+                    this.subType = TextUtil.parseFieldFrom(1, lineText, ROUND_HEADER_KEY.length()+1);
 
                     tok.freeNode(headNode);
 
@@ -133,15 +133,15 @@ class StageData {
                             this.timers = new Tally();
                             break;
                     }
-                } else if(buf.length() >= FDP_DATA.length() && buf.substring(0, FDP_DATA.length()).compareTo(FDP_DATA) == 0) {
+                } else if(lineText.length() >= FDP_DATA.length() && lineText.substring(0, FDP_DATA.length()).compareTo(FDP_DATA) == 0) {
 
 
                     TextUtil.scanPos2 = 0;
 
-                    this.roundHeader.left = TextUtil.parseFieldFrom(0, buf, FDP_DATA.length()+1);
-                    this.roundHeader.bottom = TextUtil.parseFieldFrom(1, buf, FDP_DATA.length()+1);
-                    this.roundHeader.top = TextUtil.parseFieldFrom(2, buf, FDP_DATA.length()+1);
-                    this.roundHeader.right = TextUtil.parseFieldFrom(3, buf, FDP_DATA.length()+1);
+                    this.roundHeader.left = TextUtil.parseFieldFrom(0, lineText, FDP_DATA.length()+1);
+                    this.roundHeader.bottom = TextUtil.parseFieldFrom(1, lineText, FDP_DATA.length()+1);
+                    this.roundHeader.top = TextUtil.parseFieldFrom(2, lineText, FDP_DATA.length()+1);
+                    this.roundHeader.right = TextUtil.parseFieldFrom(3, lineText, FDP_DATA.length()+1);
 
                     if(this.roundHeader.right < this.roundHeader.top)
                         return -1;
@@ -149,159 +149,159 @@ class StageData {
                     if(subType == 0)
                         return 0;
 
-                } else if(buf.length() >= FLB_DATA.length() && buf.substring(0, FLB_DATA.length()).compareTo(FLB_DATA) == 0) {
+                } else if(lineText.length() >= FLB_DATA.length() && lineText.substring(0, FLB_DATA.length()).compareTo(FLB_DATA) == 0) {
 
 
                     TextUtil.scanPos2 = 0;
 
-                    this.flbData.left = TextUtil.parseFieldFrom(0, buf, FLB_DATA.length()+1);
+                    this.flbData.left = TextUtil.parseFieldFrom(0, lineText, FLB_DATA.length()+1);
                     currNode = nextNode.next;
 
-                    this.flbData.top = TextUtil.parseFieldFrom(1, buf, FLB_DATA.length()+1);
+                    this.flbData.top = TextUtil.parseFieldFrom(1, lineText, FLB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.flbData.right = TextUtil.parseFieldFrom(2, buf, FLB_DATA.length()+1);
+                    this.flbData.right = TextUtil.parseFieldFrom(2, lineText, FLB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.flbData.bottom = TextUtil.parseFieldFrom(3, buf, FLB_DATA.length()+1);
+                    this.flbData.bottom = TextUtil.parseFieldFrom(3, lineText, FLB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.flbData.x = TextUtil.parseFieldFrom(4, buf, FLB_DATA.length()+1);
+                    this.flbData.x = TextUtil.parseFieldFrom(4, lineText, FLB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.flbData.y = TextUtil.parseFieldFrom(5, buf, FLB_DATA.length()+1);
+                    this.flbData.y = TextUtil.parseFieldFrom(5, lineText, FLB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.flbData.width = TextUtil.parseFieldFrom(6, buf, FLB_DATA.length()+1);
+                    this.flbData.width = TextUtil.parseFieldFrom(6, lineText, FLB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.flbData.height = TextUtil.parseFieldFrom(7, buf, FLB_DATA.length()+1);
+                    this.flbData.height = TextUtil.parseFieldFrom(7, lineText, FLB_DATA.length()+1);
 
                     tok.freeNode(headNode);
 
                     if(this.subType == 0)
                         return 0;
 
-                } else if(buf.length() >= FRB_DATA.length() && buf.substring(0, FRB_DATA.length()).compareTo(FRB_DATA) == 0) {
+                } else if(lineText.length() >= FRB_DATA.length() && lineText.substring(0, FRB_DATA.length()).compareTo(FRB_DATA) == 0) {
 
                     TextUtil.scanPos2 = 0;
 
-                    this.frbData.left = TextUtil.parseFieldFrom(0, buf, FRB_DATA.length()+1);
+                    this.frbData.left = TextUtil.parseFieldFrom(0, lineText, FRB_DATA.length()+1);
                     currNode = nextNode.next;
 
-                    this.frbData.top = TextUtil.parseFieldFrom(1, buf, FRB_DATA.length()+1);
+                    this.frbData.top = TextUtil.parseFieldFrom(1, lineText, FRB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.frbData.right = TextUtil.parseFieldFrom(2, buf, FRB_DATA.length()+1);
+                    this.frbData.right = TextUtil.parseFieldFrom(2, lineText, FRB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.frbData.bottom = TextUtil.parseFieldFrom(3, buf, FRB_DATA.length()+1);
+                    this.frbData.bottom = TextUtil.parseFieldFrom(3, lineText, FRB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.frbData.width = TextUtil.parseFieldFrom(4, buf, FRB_DATA.length()+1);
+                    this.frbData.width = TextUtil.parseFieldFrom(4, lineText, FRB_DATA.length()+1);
                     currNode = currNode.next;
 
-                    this.frbData.height = TextUtil.parseFieldFrom(5, buf, FRB_DATA.length()+1);
+                    this.frbData.height = TextUtil.parseFieldFrom(5, lineText, FRB_DATA.length()+1);
 
                     tok.freeNode(headNode);
 
                     if(this.subType == 0)
                         return 0;
 
-                } else if(buf.length() >= OBSTACLE_DATA.length() && buf.substring(0, OBSTACLE_DATA.length()).compareTo(OBSTACLE_DATA) == 0) {
+                } else if(lineText.length() >= OBSTACLE_DATA.length() && lineText.substring(0, OBSTACLE_DATA.length()).compareTo(OBSTACLE_DATA) == 0) {
 
                     TextUtil.scanPos2 = 0;
 
                     switch(this.subType) {
                         case 1:
-                            this.obstacles.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.obstacles.left = TextUtil.parseFieldFrom(0, lineText, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.obstacles.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.obstacles.top = TextUtil.parseFieldFrom(1, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.obstacles.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.obstacles.right = TextUtil.parseFieldFrom(2, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.obstacles.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            this.obstacles.bottom = TextUtil.parseFieldFrom(3, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.obstacles.padding = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            this.obstacles.padding = TextUtil.parseFieldFrom(4, lineText, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 2:
-                            this.sprites.first = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.first = TextUtil.parseFieldFrom(0, lineText, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.sprites.second = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.second = TextUtil.parseFieldFrom(1, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.sprites.third = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.third = TextUtil.parseFieldFrom(2, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.sprites.fourth = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.fourth = TextUtil.parseFieldFrom(3, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.sprites.fifth = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            this.sprites.fifth = TextUtil.parseFieldFrom(4, lineText, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 3:
-                            this.bonuses.originX = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.originX = TextUtil.parseFieldFrom(0, lineText, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.bonuses.extentX = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.extentX = TextUtil.parseFieldFrom(1, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.bonuses.originY = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.originY = TextUtil.parseFieldFrom(2, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.bonuses.extentY = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.extentY = TextUtil.parseFieldFrom(3, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.bonuses.flags = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            this.bonuses.flags = TextUtil.parseFieldFrom(4, lineText, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 4:
-                            this.walls.x = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.walls.x = TextUtil.parseFieldFrom(0, lineText, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.walls.state = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.walls.state = TextUtil.parseFieldFrom(1, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.walls.y = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.walls.y = TextUtil.parseFieldFrom(2, lineText, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 5:
-                            this.gates.kind = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.kind = TextUtil.parseFieldFrom(0, lineText, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.gates.count = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.count = TextUtil.parseFieldFrom(1, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.gates.index = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.index = TextUtil.parseFieldFrom(2, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.gates.level = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.level = TextUtil.parseFieldFrom(3, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.gates.total = TextUtil.parseFieldFrom(4, buf, OBSTACLE_DATA.length()+1);
+                            this.gates.total = TextUtil.parseFieldFrom(4, lineText, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 6:
-                            this.extraData.left = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.extraData.left = TextUtil.parseFieldFrom(0, lineText, OBSTACLE_DATA.length()+1);
                             currNode = nextNode.next;
 
-                            this.extraData.top = TextUtil.parseFieldFrom(1, buf, OBSTACLE_DATA.length()+1);
+                            this.extraData.top = TextUtil.parseFieldFrom(1, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.extraData.right = TextUtil.parseFieldFrom(2, buf, OBSTACLE_DATA.length()+1);
+                            this.extraData.right = TextUtil.parseFieldFrom(2, lineText, OBSTACLE_DATA.length()+1);
                             currNode = currNode.next;
 
-                            this.extraData.bottom = TextUtil.parseFieldFrom(3, buf, OBSTACLE_DATA.length()+1);
+                            this.extraData.bottom = TextUtil.parseFieldFrom(3, lineText, OBSTACLE_DATA.length()+1);
                             break;
 
                         case 7:
-                            this.timers.count = TextUtil.parseFieldFrom(0, buf, OBSTACLE_DATA.length()+1);
+                            this.timers.count = TextUtil.parseFieldFrom(0, lineText, OBSTACLE_DATA.length()+1);
                             break;
 
                     }
@@ -316,8 +316,6 @@ class StageData {
             }
 
          }
-
-        int ret = i;
 
         return 0;
     }
