@@ -295,8 +295,6 @@ class AchieveManager {
         int tokenCount = 0;
         TextNode tokenHead = null;
         TextNode tokenCurrent = null;
-        String rawLine = "";
-        int commentLength = 0;
         String lineContent = "";
         int lineCount = textWrapper.lineCount();
         
