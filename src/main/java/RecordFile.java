@@ -153,13 +153,13 @@ class RecordFile
 		}//end try
 		try
 		{
-			RecordStore store2 = RecordStore.openRecordStore(dstName, true);
-			if (store2.getNumRecords() > 0){
-				store2.setRecord(1, buffer, 0, buffer.length);
+			RecordStore dstStore = RecordStore.openRecordStore(dstName, true);
+			if (dstStore.getNumRecords() > 0){
+				dstStore.setRecord(1, buffer, 0, buffer.length);
 			}else{
-				store2.addRecord(buffer, 0, buffer.length);
+				dstStore.addRecord(buffer, 0, buffer.length);
 			}//end if
-			store2.closeRecordStore();
+			dstStore.closeRecordStore();
 		}
 		catch (Exception e)
 		{

@@ -7,17 +7,17 @@ class SkinCatalog {
     }
 
     static SkinInfo createSkin(String _title, String _description, String _summary, String _thumbnailFile, int _price, int _rank, int _previewFile, int _owned, int _locked, int _sortOrder) {
-        SkinInfo m_sInfo = new SkinInfo();
-        m_sInfo.title = _title;
-        m_sInfo.description = _description;
-        m_sInfo.summary = _summary;
-        m_sInfo.thumbnailFile = _thumbnailFile;
-        m_sInfo.price = _price;
-        m_sInfo.rank = _rank;
-        m_sInfo.previewIndex = _previewFile;
-        m_sInfo.owned = _owned;
-        m_sInfo.locked = _locked;
-        m_sInfo.sortOrder = _sortOrder;
-        return m_sInfo;
+        SkinInfo skinInfo = new SkinInfo();
+        skinInfo.title = _title;
+        skinInfo.description = _description;
+        skinInfo.summary = _summary;
+        skinInfo.thumbnailFile = _thumbnailFile;
+        skinInfo.price = _price;
+        skinInfo.rank = _rank;
+        skinInfo.previewIndex = _previewFile;
+        skinInfo.owned = _owned;
+        skinInfo.locked = _locked;
+        skinInfo.sortOrder = _sortOrder;
+        return skinInfo;
     }
 }
