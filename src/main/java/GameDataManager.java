@@ -62,7 +62,7 @@ class GameDataManager {
     }
 
     int getStage() {
-        return levelManager.getPackIndex();
+        return levelManager.getCurrentStage();
     }
 
     static void setSlotValue(int value) {
@@ -77,8 +77,8 @@ class GameDataManager {
         return levelManager.isCurrentSlotReady();
     }
 
-    void updateLevel(int newCount) {
-        levelManager.setLimit(newCount);
+    void updateLevel(int stageIndex) {
+        levelManager.setCurrentStage(stageIndex);
     }
 
     void loadLevel(int level) {

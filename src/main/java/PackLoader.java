@@ -3,7 +3,7 @@ class PackLoader {
 	static ItemBank[] packs;
 	static int packIndex;
 	static int objIndex;
-	static int limit;
+	static int currentStage;
 	static LevelData2[] slots;
 	static final String packNameFormat = "pack_%02d.txt";
 	static final String packHeaderKey = "pack_header";
@@ -471,12 +471,12 @@ class PackLoader {
 		return packs;
 	}
 
-	void setLimit(int limit) {
-		PackLoader.limit = limit;
+	void setCurrentStage(int currentStage) {
+		PackLoader.currentStage = currentStage;
 	}
 
-	int getPackIndex() {
-		return limit;
+	int getCurrentStage() {
+		return currentStage;
 	}
 
 	int getConfigSlotCount() {
@@ -494,7 +494,7 @@ class PackLoader {
 	}
 
 	PackLoader() {
-		limit = 255;
+		currentStage = 255;
 		config = new PlayerRecord();
 	}
 
@@ -691,18 +691,18 @@ class PackLoader {
 	boolean canAddSlot() {
 		boolean result;
 		if (Config.tableSet == 0) {
-			if (limit >= 3) {
+			if (currentStage >= 3) {
 				result = false;
 			} else {
 				result = true;
 			}
 		} else if (Config.tableSet == 1) {
-			if (limit >= 5) {
+			if (currentStage >= 5) {
 				result = false;
 			} else {
 				result = true;
 			}
-		} else if (config.count > limit + 1) {
+		} else if (config.count > currentStage + 1) {
 			result = true;
 		} else {
 			result = false;
@@ -711,23 +711,23 @@ class PackLoader {
 	}
 
 	void setSlotValue(int index) {
-		slots[limit].setCurrentIndex(index);
+		slots[currentStage].setCurrentIndex(index);
 	}
 
 	byte currentSlotByte() {
-		return slots[limit].getCurrentByte();
+		return slots[currentStage].getCurrentByte();
 	}
 
 	boolean isCurrentSlotReady() {
-		return slots[limit].hasNextLevel();
+		return slots[currentStage].hasNextLevel();
 	}
 
 	LevelData2 currentSlot() {
-		return slots[limit];
+		return slots[currentStage];
 	}
 
 	StageData currentSlotPart(byte part) {
-		return slots[limit].getState(part);
+		return slots[currentStage].getState(part);
 	}
 
 	int getSlotCount(int slot) {

@@ -47,9 +47,9 @@ public class PlayRulesTest {
         int[] counts = {4, 6, 10, 10};
         for (int i = 0; i < modes.length; i++) {
             PackLoader loader = load(modes[i]);
-            loader.setLimit(counts[i] - 2);
+            loader.setCurrentStage(counts[i] - 2);
             assertTrue("mode " + modes[i], loader.canAddSlot());
-            loader.setLimit(counts[i] - 1);
+            loader.setCurrentStage(counts[i] - 1);
             assertFalse("mode " + modes[i] + " last level", loader.canAddSlot());
         }
     }

@@ -249,7 +249,7 @@ public class SavingTest {
                 PlayerRecord config = PackLoader.config;
                 ItemBank[] packs = PackLoader.packs;
                 LevelData2[] slots = PackLoader.slots;
-                int limit = PackLoader.limit;
+                int currentStage = PackLoader.currentStage;
                 try {
                     for (int n = 0; n < 2; n++) {
                         assertEquals(0, new PackLoader().loadArchive("pack_09.txt"));
@@ -264,7 +264,7 @@ public class SavingTest {
                     PackLoader.config = config;
                     PackLoader.packs = packs;
                     PackLoader.slots = slots;
-                    PackLoader.limit = limit;
+                    PackLoader.currentStage = currentStage;
                 }
             }
         });
