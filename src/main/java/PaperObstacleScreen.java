@@ -148,67 +148,67 @@ class PaperObstacleScreen extends TouchPenEffect
         return 0;
     }
 
-    void drawArrow(int i, int j)
+    void drawArrow(int x, int y)
     {
         frameCounter++;
         if(frameCounter > 20)
             frameCounter = 0;
         if(frameCounter < 10)
-            Bytes.graphics.drawImage(arrowImage, i, j, 0);
+            Bytes.graphics.drawImage(arrowImage, x, y, 0);
         else
         if(10 <= frameCounter && frameCounter <= 20)
-            Bytes.graphics.drawImage(arrowImage, i, j + 3, 0);
+            Bytes.graphics.drawImage(arrowImage, x, y + 3, 0);
     }
 
-    void drawArrowRegion(int i, int j)
+    void drawArrowRegion(int x, int y)
     {
         frameCounter++;
         if(frameCounter > 20)
             frameCounter = 0;
         if(frameCounter < 10)
-            Bytes.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, i, j, 0);
+            Bytes.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, x, y, 0);
         else
         if(10 <= frameCounter && frameCounter <= 20)
-            Bytes.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, i, j + 3, 0);
+            Bytes.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, x, y + 3, 0);
     }
 
-    void drawButtons(int i, int j)
+    void drawButtons(int x, int y)
     {
         frameCounter++;
         if(frameCounter > 20)
             frameCounter = 0;
         if(frameCounter < 10)
-            Bytes.graphics.drawImage(buttonImages[0], i + 75, j + 40, 0);
+            Bytes.graphics.drawImage(buttonImages[0], x + 75, y + 40, 0);
         else
         if(10 <= frameCounter && frameCounter <= 20)
-            Bytes.graphics.drawImage(buttonImages[1], i + 75, j + 40, 0);
-        int k = numberImage.getWidth() / 10;
-        Bytes.graphics.drawRegion(numberImage, 0 * k, 0, k, numberImage.getHeight(), 0, i + 83, j + 45, 0);
+            Bytes.graphics.drawImage(buttonImages[1], x + 75, y + 40, 0);
+        int digitW = numberImage.getWidth() / 10;
+        Bytes.graphics.drawRegion(numberImage, 0 * digitW, 0, digitW, numberImage.getHeight(), 0, x + 83, y + 45, 0);
     }
 
-    void draw(int i, int j)
+    void draw(int x, int y)
     {
         if(!visible)
             return;
-        drawBody(i, j);  
-        drawOverlay(i, j);
+        drawBody(x, y);  
+        drawOverlay(x, y);
         if(state != 11)
             return;
         if(rowIndex > 0)
         {
-            int k = j + 0 + 132 * rowIndex;
-            drawArrowRegion(i + 166, k + 9);
+            int rowY = y + 0 + 132 * rowIndex;
+            drawArrowRegion(x + 166, rowY + 9);
             if(buttonsVisible)
-                drawButtons(i + 119, k + 9);
+                drawButtons(x + 119, rowY + 9);
         } else
         {
-            drawArrow(i + 166, j + 73);
+            drawArrow(x + 166, y + 73);
             if(buttonsVisible)
-                drawButtons(i + 119, j + 18);
+                drawButtons(x + 119, y + 18);
         }
     }
 
-    void drawBody(int i, int j)
+    void drawBody(int x, int y)
     {
         if(state == 0)
             width = 26 + 35 * (counter - 0);
@@ -222,35 +222,35 @@ class PaperObstacleScreen extends TouchPenEffect
         else
         if(width < 26)
             width = 26;
-        int k = j + 0 + 132 * rowIndex;
-        int l = 120 - width / 2 + i;
-        drawTiled(l + leftCap.getWidth(), k, width - leftCap.getWidth() * 2, body.getHeight(), body, 0, 0, body.getWidth(), body.getHeight());
-        Bytes.graphics.drawImage(leftCap, l, k, 0);
-        Bytes.graphics.drawImage(rightCap, (l + width) - rightCap.getWidth(), k, 0);
+        int rowY = y + 0 + 132 * rowIndex;
+        int left = 120 - width / 2 + x;
+        drawTiled(left + leftCap.getWidth(), rowY, width - leftCap.getWidth() * 2, body.getHeight(), body, 0, 0, body.getWidth(), body.getHeight());
+        Bytes.graphics.drawImage(leftCap, left, rowY, 0);
+        Bytes.graphics.drawImage(rightCap, (left + width) - rightCap.getWidth(), rowY, 0);
     }
 
-    void drawOverlay(int i, int j)
+    void drawOverlay(int x, int y)
     {
     }
 
-    static void drawTiled(int i, int j, int k, int l, Image image, int i1, int j1, int k1, int l1)
+    static void drawTiled(int x, int y, int width, int height, Image image, int srcX, int srcY, int tileW, int tileH)
     {
-        if(k <= 0 || l <= 0)
+        if(width <= 0 || height <= 0)
         {
             return;
         } else
         {
-            if(k < k1)
-                k1 = k;
-            if(l1 > l);
-            int i2 = k / k1;
-            int k2;
-            for(k2 = 0; k2 < i2; k2++)
-                Bytes.graphics.drawRegion(image, i1, j1, k1, l, 0, i + k2 * k1, j, 0);
+            if(width < tileW)
+                tileW = width;
+            if(tileH > height);
+            int count = width / tileW;
+            int n;
+            for(n = 0; n < count; n++)
+                Bytes.graphics.drawRegion(image, srcX, srcY, tileW, height, 0, x + n * tileW, y, 0);
 
-            int j2 = k % k1;
-            if(j2 > 0)
-                Bytes.graphics.drawRegion(image, i1, j1, j2, l, 0, i + k2 * k1, j, 0);
+            int rest = width % tileW;
+            if(rest > 0)
+                Bytes.graphics.drawRegion(image, srcX, srcY, rest, height, 0, x + n * tileW, y, 0);
             return;
         }
     }
