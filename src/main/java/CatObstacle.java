@@ -16,7 +16,7 @@ class CatObstacle extends TouchPenEffect {
     static final int DIR_1 = 1;
     static final int DIR_2 = 2;
     static final int DIR_3 = 3;
-    int lastHitId;
+    int swipeDirection;
     int phase;
     boolean firstRun;
     int waitTimeShort;
@@ -313,7 +313,7 @@ class CatObstacle extends TouchPenEffect {
         Point2 current = new Point2();
         current.x = touch.a;
         current.y = touch.b;
-        lastHitId = computeSide(lastPoint, current);
+        swipeDirection = computeSide(lastPoint, current);
         pending = pendingList.getLastSpan(pending);
         while (pending != null) {
             if (!checkObstacleHit(lastPoint, current, pending)) {
@@ -646,16 +646,16 @@ class CatObstacle extends TouchPenEffect {
             int dist = Bytes.abs(hp1.x - hp2.x) + Bytes.abs(hp1.y - hp2.y);
             if (entry.first > SPARE_0) {
                 entry.first += dist;
-            } else if (entry.height != lastHitId) {
+            } else if (entry.height != swipeDirection) {
                 entry.height = SPARE_0;
                 entry.first = dist;
             }
-            if (entry.first > 900) {
+            if (entry.first > HIT_THRESHOLD) {
                 if ((finished || entry.last <= SPARE_0) && activeIndex >= 0) {
                     return false;
                 }
                 entry.first = SPARE_0;
-                entry.height = lastHitId;
+                entry.height = swipeDirection;
                 if (finished) {
                     entry.last = SPARE_0;
                 } else {
