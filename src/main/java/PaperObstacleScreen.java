@@ -58,14 +58,14 @@ class PaperObstacleScreen extends TouchPenEffect
         visible = false;
     }
 
-    int handleEvent(Tally2 tally2)
+    int handleEvent(Tally2 event)
     {
         if(visible)
-            switch(tally2.value)
+            switch(event.value)
             {
             case -5: 
-                Point2 point2 = new Point2();
-                return checkHit(owner.getPointerCursor().getPosition(point2));
+                Point2 point = new Point2();
+                return checkHit(owner.getPointerCursor().getPosition(point));
 
             case 48: 
                 if(rowIndex == 1)
@@ -77,12 +77,12 @@ class PaperObstacleScreen extends TouchPenEffect
         return 0;
     }
 
-    int onTouch(IntTriple inttriple)
+    int onTouch(IntTriple touch)
     {
-        Point2 point2 = new Point2();
-        point2.x = inttriple.a;
-        point2.y = inttriple.b;
-        if(checkHit(point2) > 0)
+        Point2 point = new Point2();
+        point.x = touch.a;
+        point.y = touch.b;
+        if(checkHit(point) > 0)
         {
             if(state != 11)
             {
@@ -255,10 +255,10 @@ class PaperObstacleScreen extends TouchPenEffect
         }
     }
 
-    static int checkHit(Point2 point2)
+    static int checkHit(Point2 point)
     {
         Rect rect = new Rect(0 + (240 - width) / 2, 50 + 132 * rowIndex, 0 + (240 + width) / 2, 50 + 132 * rowIndex + 125);
-        if(rect.contains(point2))
+        if(rect.contains(point))
             return 1;
         else
             return 0;
