@@ -7,10 +7,10 @@ class MainMenu {
     static ConfirmScreen subScreen;
     static boolean paused;
     static int selected;
-    static final int ITEM_0 = 0;
-    static final int ITEM_1 = 1;
-    static final int ITEM_2 = 2;
-    static final int ITEM_3 = 3;
+    static final int ITEM_RESUME = 0;
+    static final int ITEM_OPTIONS = 1;
+    static final int ITEM_HELP = 2;
+    static final int ITEM_MAIN_MENU = 3;
     static final int ITEM_4 = 4;
     static int spareCounter;
     GameScreen2 eventListener;
@@ -85,22 +85,22 @@ class MainMenu {
                 case 53:
                     GameCanvas.playMusic(8, false);
                     switch (selected) {
-                        case ITEM_0: {
+                        case ITEM_RESUME: {
                             clearImages();
                             GameScreen2.setPausedState(false);
                             break;
                         }
-                        case ITEM_1: {
+                        case ITEM_OPTIONS: {
                             optionMenu = new OptionMenuView();
                             OptionMenuView.active = true;
                             break;
                         }
-                        case ITEM_2: {
+                        case ITEM_HELP: {
                             helpMenu = new HelpMenu();
                             HelpMenu.active = true;
                             break;
                         }
-                        case ITEM_3: {
+                        case ITEM_MAIN_MENU: {
                             subScreen = new ConfirmScreen();
                             ConfirmScreen.active = true;
                             break;
@@ -151,22 +151,22 @@ class MainMenu {
                 if (selected == i) {
                     GameCanvas.playMusic(8, false);
                     switch (selected) {
-                        case ITEM_0: {
+                        case ITEM_RESUME: {
                             clearImages();
                             GameScreen2.setPausedState(false);
                             return 0;
                         }
-                        case ITEM_1: {
+                        case ITEM_OPTIONS: {
                             optionMenu = new OptionMenuView();
                             OptionMenuView.active = true;
                             break;
                         }
-                        case ITEM_2: {
+                        case ITEM_HELP: {
                             helpMenu = new HelpMenu();
                             HelpMenu.active = true;
                             break;
                         }
-                        case ITEM_3: {
+                        case ITEM_MAIN_MENU: {
                             subScreen = new ConfirmScreen();
                             ConfirmScreen.active = true;
                             break;
