@@ -46,12 +46,12 @@ public class LogoScreen extends BaseScreen {
         tickCount = 0;
     }
 
-    int update(int playerStatus, int playerLiveCount) {
+    int update(int x, int y) {
         return 0;
     }
 
     // 绘制logo画面
-    int render(int playerStatus, int playerLiveCount) {
+    int render(int x, int y) {
         paint(Bytes.graphics);
         return 0;
     }
