@@ -26,17 +26,17 @@ class HelpManager {
 
     static final String HELP_FILE = "help_data.txt";
     static final String FILE_KEY = "filename";
-    static String pageText(int pageIndex, String buffer, int maxLines) {
+    static String pageText(int pageIndex, String buffer, int maxLength) {
         if (buffer == null) {
             return null;
         }
         if (pageCount <= pageIndex) {
             pageIndex = pageCount - 1;
         }
-        if (maxLines < 0) {
-            maxLines = 1;
+        if (maxLength < 0) {
+            maxLength = 1;
         }
-        int minLen = MathUtil.min(pages[pageIndex].length(), maxLines - 1);
+        int minLen = MathUtil.min(pages[pageIndex].length(), maxLength - 1);
         return pages[pageIndex].substring(0, minLen);
     }
 }
