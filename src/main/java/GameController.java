@@ -12,7 +12,7 @@ class GameController {
     static int currentScreen;
     static BaseScreen nextScreen;
     static final String SYSTEM_NAME = "system";
-    static Painter sound = null;
+    static Painter painter = null;
     static LinkedNodeList screenStack;
     Image background = null;
     static final int SLOT_COUNT = 9;
@@ -80,8 +80,8 @@ class GameController {
         if (this.font == null) {
             return false;
         }
-        sound = new Painter();
-        sound.setFocusColor(FOCUS_COLOR);
+        painter = new Painter();
+        painter.setFocusColor(FOCUS_COLOR);
         storage = new GameDataManager();
         if (!GameDataManager.initAll()) {
             showMessage("存储空间不足\uff0c游戏无法继续. 扩大空间后再试吧.", 0, 0);
