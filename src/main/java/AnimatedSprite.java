@@ -7,16 +7,16 @@ class AnimatedSprite
     {
     }
 
-    void setOffset(Transform transform)
+    void setOptions(Transform transform)
     {
-        offset = transform;
+        options = transform;
     }
 
     void init(PointRecord pointrecord, Transform transform)
     {
         header = pointrecord;
         if(transform != null)
-            extraData = transform;
+            frameOptions = transform;
         frames = new SaveRecord[header.layerCount];
         for(int i = 0; i < header.layerCount; i++)
             frames[i] = new SaveRecord();
@@ -32,16 +32,16 @@ class AnimatedSprite
         frameIndex++;
     }
 
-    boolean ensureOffset()
+    boolean ensureOptions()
     {
-        if(offset == null)
-            offset = new Transform();
-        return offset.hasFlags();
+        if(options == null)
+            options = new Transform();
+        return options.hasFlags();
     }
 
-    boolean hasExtra()
+    boolean hasFrameOptions()
     {
-        return extraData.hasFlags();
+        return frameOptions.hasFlags();
     }
 
     int getAnchor(Point2 point2)
@@ -121,9 +121,9 @@ class AnimatedSprite
         for(int i = 0; i < header.layerCount; i++);
     }
 
-    Transform offset = new Transform();
+    Transform options = new Transform();
     PointRecord header = new PointRecord();
-    Transform extraData = new Transform();
+    Transform frameOptions = new Transform();
     SaveRecord frames[];
     Image images[];
     int frameIndex;

@@ -196,8 +196,8 @@ public class AnimationPlayer {
             optionData.clearAll();
             loadedCount = 0;
         } else {
-            if (defaultOptions.hasFlags() && !parts[partIndex].ensureOffset()) {
-                parts[partIndex].setOffset(defaultOptions);
+            if (defaultOptions.hasFlags() && !parts[partIndex].ensureOptions()) {
+                parts[partIndex].setOptions(defaultOptions);
             }
             parts[partIndex].init(frameData, null);
         }
@@ -223,9 +223,9 @@ public class AnimationPlayer {
             loadedCount = 0;
         } else {
             if (defaultOptions.hasFlags()
-                    && !parts[partIndex].ensureOffset()
-                    && !parts[partIndex].hasExtra()) {
-                parts[partIndex].setOffset(defaultOptions);
+                    && !parts[partIndex].ensureOptions()
+                    && !parts[partIndex].hasFrameOptions()) {
+                parts[partIndex].setOptions(defaultOptions);
             }
             parts[partIndex].addFrame(imageData, null);
             frameCounter++;
@@ -304,21 +304,21 @@ public class AnimationPlayer {
                         if (defaultOptions.hasFlags()) {
                             optionData.combine(defaultOptions);
                         }
-                        parts[partIndex].setOffset(optionData);
+                        parts[partIndex].setOptions(optionData);
                         break;
 
                     case 4:
-                        if (defaultOptions.hasFlags() && !parts[partIndex].ensureOffset()) {
-                            parts[partIndex].setOffset(defaultOptions);
+                        if (defaultOptions.hasFlags() && !parts[partIndex].ensureOptions()) {
+                            parts[partIndex].setOptions(defaultOptions);
                         }
                         parts[partIndex].init(frameData, optionData);
                         break;
 
                     case 7:
                         if (defaultOptions.hasFlags()
-                                && !parts[partIndex].ensureOffset()
-                                && !parts[partIndex].hasExtra()) {
-                            parts[partIndex].setOffset(defaultOptions);
+                                && !parts[partIndex].ensureOptions()
+                                && !parts[partIndex].hasFrameOptions()) {
+                            parts[partIndex].setOptions(defaultOptions);
                         }
                         parts[partIndex].addFrame(imageData, optionData);
                         frameCounter++;
@@ -370,22 +370,22 @@ public class AnimationPlayer {
                         if (defaultOptions.hasFlags())
                             optionData.combine(defaultOptions);
 
-                        parts[partIndex].setOffset(optionData);
+                        parts[partIndex].setOptions(optionData);
                         break;
 
                     case 5:
                         if (defaultOptions.hasFlags()
-                                && !parts[partIndex].ensureOffset()) {
-                            parts[partIndex].setOffset(defaultOptions);
+                                && !parts[partIndex].ensureOptions()) {
+                            parts[partIndex].setOptions(defaultOptions);
                         }
                         parts[partIndex].init(frameData, optionData);
                         break;
 
                     case 8:
                         if (defaultOptions.hasFlags()
-                                && !parts[partIndex].ensureOffset()
-                                && !parts[partIndex].hasExtra()) {
-                            parts[partIndex].setOffset(defaultOptions);
+                                && !parts[partIndex].ensureOptions()
+                                && !parts[partIndex].hasFrameOptions()) {
+                            parts[partIndex].setOptions(defaultOptions);
                         }
                         parts[partIndex].addFrame(imageData, optionData);
                         frameCounter++;
