@@ -319,7 +319,6 @@ class LinkedNodeList {
       // positions the cursor on the node to remove
       this.getItemAt(index);
       GameObject next = this.unlinkNode(this.cursor);
-      this.cursor = null;
       this.cursor = next;
       --this.size;
    }
@@ -330,19 +329,13 @@ class LinkedNodeList {
          this.cursor = next;
       }
 
-      GameObject detached = next;
-      Object released = null;
       --this.size;
    }
 
    void clearNodes() {
       if (this.head != null) {
-         Object released = null;
-
          while (this.head != null) {
-            GameObject removed = this.head;
             this.head = this.head.child;
-            Object cleared = null;
          }
 
          this.reset();
@@ -1064,7 +1057,6 @@ class LinkedNodeList {
                this.size -= removed;
             }
 
-            GameObject detached = first;
             return removed;
          }
       } else {
