@@ -62,7 +62,6 @@ class ColorTextRenderer {
 	void setMeasuring(boolean value) {
 		if (measuring != value) {
 			if (text.length() > 0) {
-				String scratch = "";
 				textWidth = setText(text, mode, highlight);
 			}
 		}

@@ -64,7 +64,6 @@ class TextUtil {
     static int parseCommaField(int field, String line) {
         int start = 11;
         int result = 0;
-        String token = "";
         int pos;
         for(pos = TextUtil.scanPos + 1; pos < line.length(); ++pos) {
             if(field == 0 && line.charAt(pos) == 44) {
@@ -104,7 +103,6 @@ class TextUtil {
     static int parseFieldFrom(int field, String line, int start) {
         int begin = start;
         int result = 0;
-        String token = "";
         int pos;
         for(pos = TextUtil.scanPos2 + 1; pos < line.length(); ++pos) {
             if(field == 0 && line.charAt(pos) == 44) {

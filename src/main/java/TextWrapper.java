@@ -21,14 +21,11 @@ class TextWrapper {
     }
 
     void addLine(String text) {
-        String newText = "";
         lines.appendString(text);
     }
 
     void wrapText(String paragraph, int maxLineLen) {
-        String text = "";
         int start = 0;
-        int breakIdx = 0;
         int i = 0;
         String line = "";
         while (i < maxLineLen) {

@@ -237,10 +237,6 @@ class Tokenizer {
     }
 
     int tokenize(char[] text, int flag, char[] delimiters) {
-        int state = 0;
-        int found = 0;
-        char[] textCopy = text;
-        char[] textRef = text;
         int pos = 0;
         int nodeCount = 0;
         TextNode node;
@@ -252,7 +248,7 @@ class Tokenizer {
                 continue;
             }
             char[] token = new char[idx - pos];
-            System.arraycopy(textRef, pos, token, 0, idx - pos);
+            System.arraycopy(text, pos, token, 0, idx - pos);
             pos = idx + 1;
 
             node = createNode(token, token.length);
@@ -311,9 +307,8 @@ class Tokenizer {
     }
 
     int containsChar(char c, char[] s) {
-        char[] it = s;
         for (int idx = 0; idx < s.length; idx++) {
-            if (it[idx] == c) {
+            if (s[idx] == c) {
                 return 1;
             }
         }

@@ -372,7 +372,6 @@ class Transform {
   }
 
   void exportColorMap(int j, ByteBlock colorChanges[]) {
-    int k = count;
     if (colorChanges == null) {
       return;
     }
