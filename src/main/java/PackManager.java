@@ -79,13 +79,13 @@ class PackManager {
             char ac[] = {
                     '\0'
             };
-            String s1 = "";
+            String line = "";
             HeaderInfo packlistinfo_header = new HeaderInfo();
             ItemInfo packInfo = null;
             do {
-                s1 = recordstore.readNextLine(new String(ac), 256);
-                if (s1 == null) break;
-                ac = s1.toCharArray();
+                line = recordstore.readNextLine(new String(ac), 256);
+                if (line == null) break;
+                ac = line.toCharArray();
                 char separators[] = new char["=,".length()];
                 for (int k1 = 0; k1 < "=,".length(); k1++)
                     separators[k1] = "=,".charAt(k1);
@@ -98,13 +98,13 @@ class PackManager {
                     } else {
                         TextNode listHead = lineTokenizer.head;
                         TextNode fieldNode = listHead;
-                        String s2 = new String(fieldNode.chars);
+                        String key = new String(fieldNode.chars);
                         fieldNode = fieldNode.next;
-                        if (s2.charAt(0) == '#') {
+                        if (key.charAt(0) == '#') {
                             lineTokenizer.freeNode(listHead);
                             continue;
                         }
-                        if (s2.equals("packlistinfo_header")) {
+                        if (key.equals("packlistinfo_header")) {
                             packlistinfo_header.count = TextUtil.parseHexString(new String(fieldNode.chars));
                             for (int l1 = 0; l1 < packlistinfo_header.count; l1++) {
                                 ItemInfo newInfo = new ItemInfo();
@@ -112,7 +112,7 @@ class PackManager {
                             }
 
                             packInfo = dataStore.getFirstItem();
-                        } else if (s2.equals("pack_data")) {
+                        } else if (key.equals("pack_data")) {
                             packInfo.width = TextUtil.parseHexString(new String(fieldNode.chars));
                             packInfo.level = TextUtil.parseHexString(new String((fieldNode = fieldNode.next).chars));
                             packInfo.frame = TextUtil.parseHexString(new String((fieldNode = fieldNode.next).chars));
@@ -163,7 +163,6 @@ class PackManager {
         }
         RecordFile recordstore = new RecordFile();
         if (!recordstore.openFile(s, 0, 0)) return -1;
-        String s2 = "";
         String s3 = "" + "packlistinfo_header=" + dataStore.getSize() + "\r\n\r\n";
         if (!recordstore.writeFile(s3, s, s3.length())) {
             recordstore.releaseFile();
