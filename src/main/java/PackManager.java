@@ -75,25 +75,25 @@ class PackManager {
                 return -1;
             }
             Tokenizer lineTokenizer = new Tokenizer();
-            int i1 = 0;
-            char ac[] = {
+            int tokenCount = 0;
+            char lineBuf[] = {
                     '\0'
             };
             String line = "";
             HeaderInfo packlistinfo_header = new HeaderInfo();
             ItemInfo packInfo = null;
             do {
-                line = recordstore.readNextLine(new String(ac), 256);
+                line = recordstore.readNextLine(new String(lineBuf), 256);
                 if (line == null) break;
-                ac = line.toCharArray();
+                lineBuf = line.toCharArray();
                 char separators[] = new char["=,".length()];
-                for (int k1 = 0; k1 < "=,".length(); k1++)
-                    separators[k1] = "=,".charAt(k1);
+                for (int k = 0; k < "=,".length(); k++)
+                    separators[k] = "=,".charAt(k);
 
-                if ((i1 = lineTokenizer.tokenize(ac, i1, separators)) < 0) {
+                if ((tokenCount = lineTokenizer.tokenize(lineBuf, tokenCount, separators)) < 0) {
                     lineTokenizer.freeNode(lineTokenizer.head);
                 } else {
-                    if (i1 < 2) {
+                    if (tokenCount < 2) {
                         lineTokenizer.freeNode(lineTokenizer.head);
                     } else {
                         TextNode listHead = lineTokenizer.head;
