@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 class TimeBar{
 	int[] barColors = new int[]{0xffffff,0xff0000,0xff7f7f};
-	int[][] barSizes = new int[][]{
+	int[][] tintColors = new int[][]{
 		{0x43F443,0x9E00},
 		{0xFF463E,0xBE0000}
 	};
@@ -33,9 +33,9 @@ class TimeBar{
 		bonusDelta=0;
 		flashFrame=-1;
 		bonusX=0;
-		barBack=Bytes.loadTintedImage("Skin_Timebar_img_1.png",barSizes[0][0],barSizes[0][1]);
+		barBack=Bytes.loadTintedImage("Skin_Timebar_img_1.png",tintColors[0][0],tintColors[0][1]);
 		barFill=Bytes.loadImage("Skin_Timebar_img_1.png");
-		warnFill=Bytes.loadTintedImage("Skin_Timebar_img_1.png",barSizes[0][0], barSizes[1][1]);
+		warnFill=Bytes.loadTintedImage("Skin_Timebar_img_1.png",tintColors[0][0], tintColors[1][1]);
 		barBorder=Bytes.loadImage("Skin_Timebar_Obj_1.png");
 		barIcon=Bytes.loadImage("Skin_Timebar_Obj_2.png");
 		digitSprites=Bytes.loadImage("Skin_Timebar_Obj_Number_w4.png");
@@ -157,20 +157,20 @@ class TimeBar{
 		{
 			int originX = bonusX - 10;
 			int offset = hitFrame / 2;
-			int timeLeft;
+			int secondsX;
 			
 			if (bonusDelta <= 0)
 			{
 				Bytes.graphics.drawImage(minusSign, x + bonusX - minusSign.getWidth() - 10, y + MINUS_Y_OFFSET + offset, 0);
-				timeLeft = originX + GameCanvas.drawNumber(x + bonusX - 10, y + BONUS_DIGIT_Y + offset, smallDigits, -bonusDelta, 1, 0);
+				secondsX = originX + GameCanvas.drawNumber(x + bonusX - 10, y + BONUS_DIGIT_Y + offset, smallDigits, -bonusDelta, 1, 0);
 			}
 			else
 			{
 				Bytes.graphics.drawImage(plusSign, x + bonusX - plusSign.getWidth() - 10, y + PLUS_Y_OFFSET + offset, 0);
-				timeLeft = originX + GameCanvas.drawNumber(x + bonusX - 10, y + BONUS_DIGIT_Y + offset, smallDigits, bonusDelta, 1, 0);
+				secondsX = originX + GameCanvas.drawNumber(x + bonusX - 10, y + BONUS_DIGIT_Y + offset, smallDigits, bonusDelta, 1, 0);
 			}
 			
-			Bytes.graphics.drawImage(secondsLabel, x + timeLeft, y + SECONDS_Y_OFFSET + offset, 0);
+			Bytes.graphics.drawImage(secondsLabel, x + secondsX, y + SECONDS_Y_OFFSET + offset, 0);
 		}
 	}
 	
@@ -185,7 +185,7 @@ class TimeBar{
         hitFrame = 0;
         bonusX = (currentTime + milliseconds / 2) * BAR_WIDTH / totalTime + BAR_OFFSET_X;
     }
-	static void drawTiled(int x0, int y0, int width, int height, Image drawImage,int sx, int sy, int sw, int sh) {
+	static void drawTiled(int x0, int y0, int width, int height, Image image,int sx, int sy, int sw, int sh) {
         if (width <= 0 || height <= 0) {
             return;
         }
@@ -198,12 +198,12 @@ class TimeBar{
         int tiles = width / sw;
         int i = 0;
         while (i < tiles) {
-            Bytes.graphics.drawRegion(drawImage, sx, sy, sw, height, 0, x0 + i * sw, y0, 0);
+            Bytes.graphics.drawRegion(image, sx, sy, sw, height, 0, x0 + i * sw, y0, 0);
            ++i;
         }
         int remainder = width % sw;
         if (remainder > 0) {
-            Bytes.graphics.drawRegion(drawImage, sx, sy, remainder, height, 0, x0 + i * sw, y0, 0);
+            Bytes.graphics.drawRegion(image, sx, sy, remainder, height, 0, x0 + i * sw, y0, 0);
         }
     }
 }
