@@ -638,9 +638,9 @@ class GameClearScreen extends BaseScreen {
             Bytes.graphics.drawImage(timesIcon, ROW_Y_121, ROW_Y_145, COL_ZERO_B);
         }
         if (phase >= PHASE_BRONZE_ROW) {
-            int i2 = GameCanvas.drawNumber(ROW_Y_9, ROW_Y_170, numberDigits,
+            int countRight = GameCanvas.drawNumber(ROW_Y_9, ROW_Y_170, numberDigits,
                 blueBubbleCount, 1, OFFSET_NEG_2);
-            i2 += ROW_Y_9;
+            countRight += ROW_Y_9;
             Bytes.graphics.drawImage(bronzeIcon, ROW_Y_9, ROW_Y_170, COL_ZERO_B);
             GameCanvas.drawNumber(119, ROW_Y_170, numberDigits,
                 (blueBubbleCount + 1) * blueBubbleCount / 2 * COUNT_3,
@@ -655,19 +655,19 @@ class GameClearScreen extends BaseScreen {
             Bytes.graphics.drawImage(timesIcon, ROW_Y_121_B, 201, COL_ZERO_B);
         }
         Bytes.drawImage(cashIcon, ROW_Y_11, ROW_Y_272);
-        int i1 = ROW_Y_11 + cashIcon.getWidth();
-        i1 += GameCanvas.drawNumber(i1 + ROW_Y_8, 276, numberDigits,
+        int cashX = ROW_Y_11 + cashIcon.getWidth();
+        cashX += GameCanvas.drawNumber(cashX + ROW_Y_8, 276, numberDigits,
             bonusScore, 1, OFFSET_NEG_2_B) + 2;
-        Bytes.graphics.drawImage(bonusIcon, i1 + 4, 275, COL_ZERO_B);
+        Bytes.graphics.drawImage(bonusIcon, cashX + 4, 275, COL_ZERO_B);
         switch (clearRating) {
         case PHASE_ZERO_B: case PHASE_ONE: case PHASE_TWO:
             if (phase == PHASE_RATING) {
-                int i3 = scoreTableA.getWidth() / COUNT_3;
-                Bytes.graphics.drawRegion(scoreTableA, i3 * (clearRating - 0), 0, i3,
+                int cellW = scoreTableA.getWidth() / COUNT_3;
+                Bytes.graphics.drawRegion(scoreTableA, cellW * (clearRating - 0), 0, cellW,
                     scoreTableA.getHeight(), COL_ZERO_B, ROW_Y_105, ROW_Y_87, COL_ZERO_C);
-            } else if (phase > 34 || screenState == 2) {
-                int i4 = scoreDigitsA.getWidth() / COUNT_3;
-                Bytes.graphics.drawRegion(scoreDigitsA, i4 * (clearRating - 0), 0, i4,
+            } else if (phase > PHASE_RATING || screenState == 2) {
+                int cellW = scoreDigitsA.getWidth() / COUNT_3;
+                Bytes.graphics.drawRegion(scoreDigitsA, cellW * (clearRating - 0), 0, cellW,
                     scoreDigitsA.getHeight(), COL_ZERO_B, player.x, player.y, COL_ZERO_C);
                 if (clearRating == 0)
                     goldEffectAnim.drawAt(player.x + OFFSET_NEG_25, player.y + 3);
@@ -675,15 +675,15 @@ class GameClearScreen extends BaseScreen {
             break;
         case PHASE_THREE: case PHASE_FOUR: case 5: case 6:
             if (phase == PHASE_RATING) {
-                int i5 = scoreTableB.getWidth() / 5;
-                Bytes.drawStrip(scoreTableB, ROW_Y_105, ROW_Y_87, i5);
-                Bytes.drawRegion(scoreTableB, ROW_Y_105, ROW_Y_87, i5,
-                    scoreTableB.getHeight(), i5 * (clearRating - 3 + 1), COL_ZERO_B);
-            } else if (phase > 34 || screenState == 2) {
-                int i6 = scoreDigitsB.getWidth() / 5;
-                Bytes.drawStrip(scoreDigitsB, player.x, player.y, i6);
-                Bytes.drawRegion(scoreDigitsB, player.x, player.y, i6,
-                    scoreDigitsB.getHeight(), i6 * (clearRating - 3 + 1), COL_ZERO_B);
+                int cellW = scoreTableB.getWidth() / 5;
+                Bytes.drawStrip(scoreTableB, ROW_Y_105, ROW_Y_87, cellW);
+                Bytes.drawRegion(scoreTableB, ROW_Y_105, ROW_Y_87, cellW,
+                    scoreTableB.getHeight(), cellW * (clearRating - 3 + 1), COL_ZERO_B);
+            } else if (phase > PHASE_RATING || screenState == 2) {
+                int cellW = scoreDigitsB.getWidth() / 5;
+                Bytes.drawStrip(scoreDigitsB, player.x, player.y, cellW);
+                Bytes.drawRegion(scoreDigitsB, player.x, player.y, cellW,
+                    scoreDigitsB.getHeight(), cellW * (clearRating - 3 + 1), COL_ZERO_B);
             }
             break;
         }
