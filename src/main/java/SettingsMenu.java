@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 class SettingsMenu extends BaseScreen {
 	MenuItem[] items = new MenuItem[2];
-	Settings cursor = new Settings();
+	Settings menuState = new Settings();
 	static final int STATE_IDLE = 0;
 	static final int STATE_ACTIVE = 1;
 	static final int STATE_DONE = 2;
@@ -62,7 +62,7 @@ class SettingsMenu extends BaseScreen {
 
 	SettingsMenu() {
 		GameController.returnScreen = GameController.getCurrentScreen();
-		this.cursor = null;
+		this.menuState = null;
 		selected = 0;
 		pressDir = 0;
 		frameTick = 0;
@@ -90,7 +90,7 @@ class SettingsMenu extends BaseScreen {
 		this.settingText2 = null;
 		this.settingText4 = null;
 		this.bottomImage = null;
-		this.cursor = null;
+		this.menuState = null;
 		this.bottomBar = null;
 	}
 
@@ -102,7 +102,7 @@ class SettingsMenu extends BaseScreen {
 		}
 
 		this.loadImages();
-		this.initCursor();
+		this.initMenuState();
 	}
 
 	void loadImages() {
@@ -143,17 +143,17 @@ class SettingsMenu extends BaseScreen {
 
 	}
 
-	void initCursor() {
-		this.cursor = new Settings();
-		this.cursor.level = Settings2.getVolume();
-		this.cursor.enabled = Settings2.isVibration();
-		this.cursor.maxLevel = Settings2.getPointerSpeed();
+	void initMenuState() {
+		this.menuState = new Settings();
+		this.menuState.level = Settings2.getVolume();
+		this.menuState.enabled = Settings2.isVibration();
+		this.menuState.maxLevel = Settings2.getPointerSpeed();
 	}
 
 	void applySelection() {
-		Settings2.setVolume(this.cursor.level);
-		Settings2.setVibration(this.cursor.enabled);
-		Settings2.setPointerSpeed(this.cursor.maxLevel);
+		Settings2.setVolume(this.menuState.level);
+		Settings2.setVibration(this.menuState.enabled);
+		Settings2.setPointerSpeed(this.menuState.maxLevel);
 		Settings2.saveOptions();
 	}
 
@@ -344,7 +344,7 @@ class SettingsMenu extends BaseScreen {
 		switch (index) {
 			case 0: {
 				int on;
-				if (this.cursor.level == 1) {
+				if (this.menuState.level == 1) {
 					on = 1;
 				} else {
 					on = 0;
@@ -354,7 +354,7 @@ class SettingsMenu extends BaseScreen {
 				break;
 			}
 			case 1: {
-				int frameX = (11 - this.cursor.maxLevel >> 1) * 17;
+				int frameX = (11 - this.menuState.maxLevel >> 1) * 17;
 				Bytes.drawRegion(this.settingText4, 170, 96, 17, this.settingText4.getHeight(), frameX, 0);
 				break;
 			}
@@ -366,22 +366,22 @@ class SettingsMenu extends BaseScreen {
 	void changeValue(int direction) {
 		switch (selected) {
 			case 0:
-				if (this.cursor.level == 1) {
-					this.cursor.level = 0;
+				if (this.menuState.level == 1) {
+					this.menuState.level = 0;
 					GameCanvas.stopMusic();
 				} else {
-					this.cursor.level = 1;
+					this.menuState.level = 1;
 					GameCanvas.playMusic(3, false);
 				}
 
 				return;
 			case 1:
 				// steps through 7, 9 and 11 with wrap-around
-				this.cursor.maxLevel += 2 * direction;
-				if (this.cursor.maxLevel > 11) {
-					this.cursor.maxLevel = 7;
-				} else if (this.cursor.maxLevel < 7) {
-					this.cursor.maxLevel = 11;
+				this.menuState.maxLevel += 2 * direction;
+				if (this.menuState.maxLevel > 11) {
+					this.menuState.maxLevel = 7;
+				} else if (this.menuState.maxLevel < 7) {
+					this.menuState.maxLevel = 11;
 				}
 			default:
 				return;
