@@ -30,7 +30,7 @@ class CatObstacle extends TouchPenEffect {
     Point2 endPoint = new Point2();
     Point2 catPosition = new Point2();
     int stepSlope;
-    int countDir;
+    int walkDir;
     long startTime;
     int frameCount;
     AnimationPlayer effectAnim;
@@ -55,7 +55,7 @@ class CatObstacle extends TouchPenEffect {
         waitTimeLong = 0;
         segmentCount = 0;
         hitLimit = 0;
-        countDir = 0;
+        walkDir = 0;
         startTime = 0L;
         effectAnim = null;
         catAnim = null;
@@ -180,10 +180,10 @@ class CatObstacle extends TouchPenEffect {
         endPoint.y = Bytes.randomInt(30, 230);
         stepSlope = ((endPoint.y - startPoint.y) * 1000) / (endPoint.x - startPoint.x);
         if (startPoint.x > endPoint.x) {
-            countDir = -1;
+            walkDir = -1;
             catAnim.start(true);
         } else {
-            countDir = 1;
+            walkDir = 1;
             mirrorAnim.start(true);
         }
         catPosition = new Point2(startPoint.x, startPoint.y);
@@ -356,7 +356,7 @@ class CatObstacle extends TouchPenEffect {
                 break;
             }
             case SPARE_2: {
-                catPosition.x = startPoint.x + countDir * ((int) (tick - startTime) / 200);
+                catPosition.x = startPoint.x + walkDir * ((int) (tick - startTime) / 200);
                 catPosition.y = startPoint.y + (stepSlope * (catPosition.x - startPoint.x)) / 1000;
                 pending = activeList.getFirstSpan(pending);
                 while (pending != null) {
@@ -531,33 +531,33 @@ class CatObstacle extends TouchPenEffect {
         return flags;
     }
 
-    void clipSegment(Point2 pt1, Point2 pt2, Point2 out1, Point2 out2, Rect rect) {
+    void clipSegment(Point2 segStart, Point2 segEnd, Point2 out1, Point2 out2, Rect rect) {
         Point2 seg1 = null;
         Point2 seg2 = null;
-        if (rect.contains(pt1)) {
-            out1.setXY(pt1.x, pt1.y);
-        } else if (pt2.x - pt1.x == 0) {
-            if (pt2.y > pt1.y) {
-                out1.x = pt1.x;
-                if (pt1.y < rect.top) {
+        if (rect.contains(segStart)) {
+            out1.setXY(segStart.x, segStart.y);
+        } else if (segEnd.x - segStart.x == 0) {
+            if (segEnd.y > segStart.y) {
+                out1.x = segStart.x;
+                if (segStart.y < rect.top) {
                     out1.y = rect.top;
                 } else {
-                    out1.y = pt1.y;
+                    out1.y = segStart.y;
                 }
             } else {
-                out1.x = pt1.x;
-                if (pt1.y > rect.bottom) {
+                out1.x = segStart.x;
+                if (segStart.y > rect.bottom) {
                     out1.y = rect.bottom;
                 } else {
-                    out1.y = pt1.y;
+                    out1.y = segStart.y;
                 }
             }
         } else {
-            int slope1 = ((pt2.y - pt1.y) * 1000) / (pt2.x - pt1.x);
-            int b = pt1.y - (slope1 * pt1.x) / 1000;
+            int slope1 = ((segEnd.y - segStart.y) * 1000) / (segEnd.x - segStart.x);
+            int b = segStart.y - (slope1 * segStart.x) / 1000;
             int sampleY;
             int sampleY2;
-            if (pt2.x > pt1.x) {
+            if (segEnd.x > segStart.x) {
                 sampleY2 = ((slope1 * rect.left) / 1000) + b;
                 if (sampleY2 <= rect.bottom && sampleY2 >= rect.top) {
                     out1.x = rect.left;
@@ -583,30 +583,30 @@ class CatObstacle extends TouchPenEffect {
                 }
             }
         }
-        if (rect.contains(pt2)) {
-            out2.setXY(pt2.x, pt2.y);
-        } else if (pt2.x - pt1.x == 0) {
-            if (pt1.y > pt2.y) {
-                out2.x = pt2.x;
-                if (pt2.y < rect.top) {
+        if (rect.contains(segEnd)) {
+            out2.setXY(segEnd.x, segEnd.y);
+        } else if (segEnd.x - segStart.x == 0) {
+            if (segStart.y > segEnd.y) {
+                out2.x = segEnd.x;
+                if (segEnd.y < rect.top) {
                     out2.y = rect.top;
                 } else {
-                    out2.y = pt2.y;
+                    out2.y = segEnd.y;
                 }
             } else {
-                out2.x = pt2.x;
-                if (pt2.y > rect.bottom) {
+                out2.x = segEnd.x;
+                if (segEnd.y > rect.bottom) {
                     out2.y = rect.bottom;
                 } else {
-                    out2.y = pt2.y;
+                    out2.y = segEnd.y;
                 }
             }
         } else {
-            int slope2 = ((pt2.y - pt1.y) * 1000) / (pt2.x - pt1.x);
-            int b2 = pt1.y - (slope2 * pt1.x) / 1000;
+            int slope2 = ((segEnd.y - segStart.y) * 1000) / (segEnd.x - segStart.x);
+            int b2 = segStart.y - (slope2 * segStart.x) / 1000;
             int sampleY3;
             int sampleY4;
-            if (pt1.x > pt2.x) {
+            if (segStart.x > segEnd.x) {
                 sampleY4 = ((slope2 * rect.left) / 1000) + b2;
                 if (sampleY4 <= rect.bottom && sampleY4 >= rect.top) {
                     out2.x = rect.left;
@@ -640,10 +640,10 @@ class CatObstacle extends TouchPenEffect {
                 entry.pos.x + (obstacleImage.getWidth() / 2),
                 entry.pos.y + (obstacleImage.getHeight() / 2) + 50);
         if (GameCanvas.segmentIntersectsRect(prev, cur, hitRect)) {
-            Point2 hp1 = new Point2();
-            Point2 hp2 = new Point2();
-            clipSegment(prev, cur, hp1, hp2, hitRect);
-            int dist = Bytes.abs(hp1.x - hp2.x) + Bytes.abs(hp1.y - hp2.y);
+            Point2 clipStart = new Point2();
+            Point2 clipEnd = new Point2();
+            clipSegment(prev, cur, clipStart, clipEnd, hitRect);
+            int dist = Bytes.abs(clipStart.x - clipEnd.x) + Bytes.abs(clipStart.y - clipEnd.y);
             if (entry.first > SPARE_0) {
                 entry.first += dist;
             } else if (entry.height != swipeDirection) {

@@ -61,8 +61,8 @@ class CookieGame {
     static final int SPAWN_MAX_X = 200;
     static final int SPAWN_MIN_Y = 20;
     static final int SPAWN_MAX_Y = 220;
-    static final int OBJ_OFFSET_X = -28;
-    static final int OBJ_OFFSET_Y = -25;
+    static final int OBJ_ICON_Y = -28;
+    static final int OBJ_NUMBER_Y = -25;
     static final int OBJ_STEP = 2;
     static final int EXPIRE_TICKS = 180;
     static final int HIT_FRAMES = 8;
@@ -505,18 +505,18 @@ class CookieGame {
             if (bonus) {
                 if (cookie.top >= 4) {
                     int shift = MathUtil.min((cookie.top - 4) * 7, 20);
-                    Bytes.drawImage(cookieObjImage, x + cookie.position.x + shift, y + cookie.position.y - OBJ_OFFSET_X - (cookie.top - 4) * 3);
-                    GameCanvas.drawNumber(x + cookie.position.x + shift + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_OFFSET_Y - (cookie.top - 4) * 3, numberImage, points, 1, 0);
+                    Bytes.drawImage(cookieObjImage, x + cookie.position.x + shift, y + cookie.position.y - OBJ_ICON_Y - (cookie.top - 4) * 3);
+                    GameCanvas.drawNumber(x + cookie.position.x + shift + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_NUMBER_Y - (cookie.top - 4) * 3, numberImage, points, 1, 0);
                     Bytes.drawImage(frame, x + cookie.position.x + shift, y + cookie.position.y);
-                    Bytes.drawImage(cookieObjImage, x + cookie.position.x - shift, y + cookie.position.y - OBJ_OFFSET_X - (cookie.top - 4) * 3);
-                    GameCanvas.drawNumber(x + cookie.position.x - shift + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_OFFSET_Y - (cookie.top - 4) * 3, numberImage, points, 1, 0);
+                    Bytes.drawImage(cookieObjImage, x + cookie.position.x - shift, y + cookie.position.y - OBJ_ICON_Y - (cookie.top - 4) * 3);
+                    GameCanvas.drawNumber(x + cookie.position.x - shift + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_NUMBER_Y - (cookie.top - 4) * 3, numberImage, points, 1, 0);
                 }
                 if (cookie.top < 6) {
                     Bytes.drawImage(cookieImage, x + cookie.position.x, y + cookie.position.y);
                 }
             } else if (cookie.top < 16) {
-                Bytes.drawImage(cookieObjImage, x + cookie.position.x, y + cookie.position.y - OBJ_OFFSET_X - (cookie.top / OBJ_STEP) * 3);
-                GameCanvas.drawNumber(x + cookie.position.x + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_OFFSET_Y - (cookie.top / OBJ_STEP) * 3, numberImage, points, 1, 0);
+                Bytes.drawImage(cookieObjImage, x + cookie.position.x, y + cookie.position.y - OBJ_ICON_Y - (cookie.top / OBJ_STEP) * 3);
+                GameCanvas.drawNumber(x + cookie.position.x + cookieObjImage.getWidth(), y + cookie.position.y - OBJ_NUMBER_Y - (cookie.top / OBJ_STEP) * 3, numberImage, points, 1, 0);
             }
         } else if (timer < 2) {
             int i = cookie.top;

@@ -32,14 +32,14 @@ class MonsterLevel extends TouchPenEffect {
     static final int DRAW_OFFSET_Y = -122;
     int targetDigit;
     Image digitImage;
-    ObstacleHolder spawnTemplate;
+    ObstacleHolder newMonster;
     Point2 touchPoint;
     boolean hitEffectActive;
     int hitEffectTimer;
     ObstacleHolder currentMonster;
 
     MonsterLevel() {
-        spawnTemplate = new ObstacleHolder();
+        newMonster = new ObstacleHolder();
         currentMonster = null;
         monsters = new LinkedNodeList();
         phase = 0;
@@ -132,38 +132,38 @@ class MonsterLevel extends TouchPenEffect {
 
     int spawnMonsters(int count) {
         for (int index = 0; index < count; index++) {
-            spawnTemplate = new ObstacleHolder();
-            spawnTemplate.index = 0;
-            spawnTemplate.hitsLeft = monsterHealth;
-            spawnTemplate.bounds.x = 120;
-            spawnTemplate.bounds.y = 130;
+            newMonster = new ObstacleHolder();
+            newMonster.index = 0;
+            newMonster.hitsLeft = monsterHealth;
+            newMonster.bounds.x = 120;
+            newMonster.bounds.y = 130;
             int dirX;
             if (Bytes.randomInt(0, 1) == 1) {
                 dirX = 1;
             } else {
                 dirX = -1;
             }
-            spawnTemplate.speedX = Bytes.randomInt(3, 6);
+            newMonster.speedX = Bytes.randomInt(3, 6);
             int dirY;
             if (Bytes.randomInt(0, 1) == 1) {
                 dirY = 1;
             } else {
                 dirY = -1;
             }
-            spawnTemplate.speedY = 9 - spawnTemplate.speedX;
-            spawnTemplate.speedX *= dirX;
-            spawnTemplate.speedY *= dirY;
-            spawnTemplate.walkAnim = new AnimationPlayer();
-            spawnTemplate.walkAnim.setListener(GameCanvas.sprites2);
-            spawnTemplate.walkAnim.parseStream("ani_monster_normal.txt");
-            spawnTemplate.hitAnim = new AnimationPlayer();
-            spawnTemplate.hitAnim.setListener(GameCanvas.sprites2);
-            spawnTemplate.hitAnim.parseStream("ani_monster_hit.txt");
-            spawnTemplate.walkAnim.start(true);
-            spawnTemplate.charicAnim = new AnimationPlayer();
-            spawnTemplate.charicAnim.setListener(GameCanvas.sprites2);
-            spawnTemplate.charicAnim.parseStream("ani_monster_charic.txt");
-            monsters.appendHolder(spawnTemplate);
+            newMonster.speedY = 9 - newMonster.speedX;
+            newMonster.speedX *= dirX;
+            newMonster.speedY *= dirY;
+            newMonster.walkAnim = new AnimationPlayer();
+            newMonster.walkAnim.setListener(GameCanvas.sprites2);
+            newMonster.walkAnim.parseStream("ani_monster_normal.txt");
+            newMonster.hitAnim = new AnimationPlayer();
+            newMonster.hitAnim.setListener(GameCanvas.sprites2);
+            newMonster.hitAnim.parseStream("ani_monster_hit.txt");
+            newMonster.walkAnim.start(true);
+            newMonster.charicAnim = new AnimationPlayer();
+            newMonster.charicAnim.setListener(GameCanvas.sprites2);
+            newMonster.charicAnim.parseStream("ani_monster_charic.txt");
+            monsters.appendHolder(newMonster);
             if (firstRun) {
                 firstRun = false;
                 hintVisible = true;
