@@ -180,37 +180,37 @@ class BrainMathBoard extends GameScreen {
     /** 生成指定类型、数量的一批题目数据 */
     void generateTiles(int kind, int end, Layout2[] out, int i) {
         while (i < end) {
-            int operand1 = Bytes.randomInt(minOperand[kind], maxOperand[kind]);
+            int operandA = Bytes.randomInt(minOperand[kind], maxOperand[kind]);
             int operandB;
             for (;;) {
-                if (operand1 >= 10 && (kind == KIND_MUL_LEFT || kind == KIND_MUL_RIGHT))
+                if (operandA >= 10 && (kind == KIND_MUL_LEFT || kind == KIND_MUL_RIGHT))
                     operandB = Bytes.randomInt(1, 9);
                 else
                     operandB = Bytes.randomInt(minOperand[kind], maxOperand[kind]);
-                if (operand1 != operandB)
+                if (operandA != operandB)
                     break;
             }
             out[i].marginLeft = kind;
             switch (kind) {
             case KIND_ADD_LEFT:
-                out[i].marginTop    = operand1;
+                out[i].marginTop    = operandA;
                 out[i].marginRight  = operandB;
-                out[i].marginBottom = operand1 + operandB;
+                out[i].marginBottom = operandA + operandB;
                 break;
             case KIND_ADD_RIGHT:
-                out[i].marginTop    = operand1 + operandB;
-                out[i].marginRight  = operand1;
+                out[i].marginTop    = operandA + operandB;
+                out[i].marginRight  = operandA;
                 out[i].marginBottom = operandB;
                 break;
             case KIND_MUL_LEFT:
-                out[i].marginTop    = operand1;
+                out[i].marginTop    = operandA;
                 out[i].marginRight  = operandB;
-                out[i].marginBottom = operand1 * operandB;
+                out[i].marginBottom = operandA * operandB;
                 break;
             case KIND_MUL_RIGHT:
-                out[i].marginTop    = operand1 * operandB;
+                out[i].marginTop    = operandA * operandB;
                 out[i].marginRight  = operandB;
-                out[i].marginBottom = operand1;
+                out[i].marginBottom = operandA;
                 break;
             default:
                 break;
@@ -295,7 +295,7 @@ class BrainMathBoard extends GameScreen {
             break;
         case -5:
             Point2 touch = new Point2();
-            tryOpenAt(pointerCursor.getPosition(touch));
+            trySelectAt(pointerCursor.getPosition(touch));
             break;
         }
         return 0;
@@ -305,7 +305,7 @@ class BrainMathBoard extends GameScreen {
         Point2 touch = new Point2();
         touch.x = pos.a;
         touch.y = pos.b;
-        tryOpenAt(touch);
+        trySelectAt(touch);
         return 0;
     }
 
@@ -465,7 +465,7 @@ class BrainMathBoard extends GameScreen {
     }
 
     /** 检查点击位置是否命中有效题目槽 */
-    boolean tryOpenAt(Point2 touch) {
+    boolean trySelectAt(Point2 touch) {
         GameScreen2.outcomeVisible = true;
         int tileIdx = -1;
         Point2 probe = new Point2();

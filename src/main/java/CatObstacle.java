@@ -38,7 +38,7 @@ class CatObstacle extends TouchPenEffect {
     AnimationPlayer mirrorAnim;
     Image obstacleImage;
     Image mirrorImage;
-    int activeIndex;
+    int wipeFrame;
     GameObject activeItem;
     int hitCount;
     Point2 lastPoint = new Point2();
@@ -65,7 +65,7 @@ class CatObstacle extends TouchPenEffect {
         firstRun = true;
         catActive = false;
         phase = 0;
-        activeIndex = -1;
+        wipeFrame = -1;
         activeItem = null;
         penImage = null;
     }
@@ -254,13 +254,13 @@ class CatObstacle extends TouchPenEffect {
                     GameObject obs = pickNextObstacle();
                     if (obs != null) {
                         Span s = obs.state;
-                        if (!finished && s.last > 0 || activeIndex < 0) {
+                        if (!finished && s.last > 0 || wipeFrame < 0) {
                             s.last--;
                             if (s.last <= 0) {
                                 flashing = true;
                                 GameCanvas.vibrateFor(300);
                             }
-                            activeIndex = 0;
+                            wipeFrame = 0;
                             activeItem = obs;
                             effectAnim.start(false);
                             if (firstRun) {
@@ -397,11 +397,11 @@ class CatObstacle extends TouchPenEffect {
                 break;
             }
         }
-        if (activeIndex >= 0) {
+        if (wipeFrame >= 0) {
             effectAnim.update();
-            activeIndex++;
-            if ((!finished && activeIndex > SPARE_2) || (finished && activeIndex > SPARE_2)) {
-                activeIndex = -1;
+            wipeFrame++;
+            if ((!finished && wipeFrame > SPARE_2) || (finished && wipeFrame > SPARE_2)) {
+                wipeFrame = -1;
                 pending = activeItem.state;
                 if (finished) {
                     pending.last = SPARE_0;
@@ -651,7 +651,7 @@ class CatObstacle extends TouchPenEffect {
                 entry.first = dist;
             }
             if (entry.first > HIT_THRESHOLD) {
-                if ((finished || entry.last <= SPARE_0) && activeIndex >= 0) {
+                if ((finished || entry.last <= SPARE_0) && wipeFrame >= 0) {
                     return false;
                 }
                 entry.first = SPARE_0;
