@@ -953,27 +953,27 @@ class GameScreen2 extends BaseScreen
         PlayerState t = new PlayerState();
         t = sprites.getFirstPlayerState(t);
         while(t != null) {
-            if (!overlaps(t)&&t.stats.y<=SPRITE_MAX_Y) {
-                if (t.changed && (currentTime - t.lastSaved) / 67 >= 5) {
-                    t.changed = false;
-                    if (t.enabled) {
+            if (!overlaps(t)&&t.starPos.y<=SPRITE_MAX_Y) {
+                if (t.bursting && (currentTime - t.spawnTime) / 67 >= 5) {
+                    t.bursting = false;
+                    if (t.homing) {
                         int divisionFactor = Bytes.randomInt(7, 13);
-                        t.progress.setPosition(
-                                (t.inventory.x - t.stats.x) / divisionFactor,
-                                (t.inventory.y - t.stats.y) / divisionFactor);
+                        t.velocity.setPosition(
+                                (t.slotTarget.x - t.starPos.x) / divisionFactor,
+                                (t.slotTarget.y - t.starPos.y) / divisionFactor);
 
-                        if ((t.inventory.x - t.stats.x) % divisionFactor == 0) {
-                            t.progress.x++;
+                        if ((t.slotTarget.x - t.starPos.x) % divisionFactor == 0) {
+                            t.velocity.x++;
                         }
-                        if ((t.inventory.y - t.stats.y) % divisionFactor == 0) {
-                            t.progress.y++;
+                        if ((t.slotTarget.y - t.starPos.y) % divisionFactor == 0) {
+                            t.velocity.y++;
                         }
                     } else {
-                        t.progress.setPosition(t.progress.x / 5, 20);
+                        t.velocity.setPosition(t.velocity.x / 5, 20);
                     }
                 }
 
-                t.stats.moveBy(t.progress.x, t.progress.y);
+                t.starPos.moveBy(t.velocity.x, t.velocity.y);
                 t = sprites.nextPlayerState(t);
             } else {
                 GameObject cursorNode = sprites.getCursor();
@@ -1114,24 +1114,24 @@ class GameScreen2 extends BaseScreen
             for (int i = 0; i < 7; i++) {
 
                 PlayerState t = new PlayerState();
-                t.enabled = true;
-                t.stats.setXY(center.x, center.y);
-                t.progress.setPosition(
+                t.homing = true;
+                t.starPos.setXY(center.x, center.y);
+                t.velocity.setPosition(
                         STAR_VELOCITIES[i][0],
                         STAR_VELOCITIES[i][1]);
-                t.dirty = foundColors[foundCount];
-                t.loaded = BIG_STARS[i];
-                t.lastSaved = System.currentTimeMillis();
-                if (t.loaded) {
-                    t.inventory = new Point2(
+                t.tint = foundColors[foundCount];
+                t.bigStar = BIG_STARS[i];
+                t.spawnTime = System.currentTimeMillis();
+                if (t.bigStar) {
+                    t.slotTarget = new Point2(
                             MARGIN_X + foundCount * SLOT_STRIDE + 10,
                             PANEL_Y + 8);
                 } else {
-                    t.inventory = new Point2(
+                    t.slotTarget = new Point2(
                            MARGIN_X + foundCount * SLOT_STRIDE + 12,
                            PANEL_Y + 10);
                 }
-                t.changed = true;
+                t.bursting = true;
 
                 sprites.appendPlayerState(t);
             }
@@ -1148,23 +1148,23 @@ class GameScreen2 extends BaseScreen
 
             for (int i = 0; i < 7; i++) {
                 PlayerState t = new PlayerState();
-                t.enabled = false;
-                t.stats.setXY(center.x, center.y);
-                t.progress.setPosition(
+                t.homing = false;
+                t.starPos.setXY(center.x, center.y);
+                t.velocity.setPosition(
                         STAR_VELOCITIES[i][0],
                         STAR_VELOCITIES[i][1]);
 
-                t.dirty = markColor;
+                t.tint = markColor;
 
-                t.loaded = BIG_STARS[i];
+                t.bigStar = BIG_STARS[i];
 
-                t.lastSaved = System.currentTimeMillis();
+                t.spawnTime = System.currentTimeMillis();
 
-                t.inventory = new Point2(
+                t.slotTarget = new Point2(
                         MARGIN_X + foundCount * SLOT_STRIDE,
                         PANEL_Y);
 
-                t.changed = true;
+                t.bursting = true;
 
                 sprites.appendPlayerState(t);
             }
@@ -1388,10 +1388,10 @@ class GameScreen2 extends BaseScreen
         t = sprites.getFirstPlayerState(t);
         Bytes.graphics.setClip(0, 20, 240, 300);
         while(t != null) {
-            if(t.loaded)
-                Bytes.graphics.drawImage(starImage1, t.stats.x, t.stats.y, 0);
+            if(t.bigStar)
+                Bytes.graphics.drawImage(starImage1, t.starPos.x, t.starPos.y, 0);
             else
-                Bytes.graphics.drawImage(starImage2, t.stats.x, t.stats.y, 0);
+                Bytes.graphics.drawImage(starImage2, t.starPos.x, t.starPos.y, 0);
 
             t = sprites.nextPlayerState(t);
         }
@@ -1399,7 +1399,7 @@ class GameScreen2 extends BaseScreen
     }
 
     static boolean overlaps(PlayerState t) {
-        return (t.inventory.x + 25 >= t.stats.x && t.inventory.x - 25 <= t.stats.x && t.inventory.y + 25 >= t.stats.y && t.inventory.y - 25 <= t.stats.y);
+        return (t.slotTarget.x + 25 >= t.starPos.x && t.slotTarget.x - 25 <= t.starPos.x && t.slotTarget.y + 25 >= t.starPos.y && t.slotTarget.y - 25 <= t.starPos.y);
     }
 
     void clearSprites() {

@@ -1,10 +1,10 @@
 class PlayerState {
-    boolean loaded;
-    Point2 stats = new Point2();
-    boolean enabled;
-    Point2 inventory = new Point2();
-    long lastSaved;
-    Position progress = new Position();
-    int dirty;
-    boolean changed;
+    boolean bigStar;
+    Point2 starPos = new Point2();
+    boolean homing;
+    Point2 slotTarget = new Point2();
+    long spawnTime;
+    Position velocity = new Position();
+    int tint;
+    boolean bursting;
 }
