@@ -156,25 +156,24 @@ class GameCanvas extends Canvas implements Runnable {
 
   static void loadSound(int i) {
     currentSound = i;
-    String s = "";
-    String s1 = "";
-    String s2 = "";
+    String contentType = "";
+    String extension = "";
     if (soundIsWav[i] == 0) {
-      s2 = ".mid";
-      s1 = "audio/midi";
+      extension = ".mid";
+      contentType = "audio/midi";
     } else {
-      s2 = ".wav";
-      s1 = "audio/x-wav";
+      extension = ".wav";
+      contentType = "audio/x-wav";
     }
     Object obj;
     try {
       if (players[currentSound] == null
-          && ((String) (obj = s2)) != "" && ((String) (obj = s1)) != "") {
-        String s3 = new StringBuffer().append("/sound/")
-          .append(soundNames[i]).append(s2).toString();
-        obj = GameCanvas.class.getResourceAsStream(s3);
+          && extension != "" && contentType != "") {
+        String path = new StringBuffer().append("/sound/")
+          .append(soundNames[i]).append(extension).toString();
+        obj = GameCanvas.class.getResourceAsStream(path);
         players[currentSound] = Manager.createPlayer(
-          ((java.io.InputStream) (obj)), s1);
+          ((java.io.InputStream) (obj)), contentType);
       }
       players[currentSound].prefetch();
     } catch (Exception exception) {
@@ -192,31 +191,30 @@ class GameCanvas extends Canvas implements Runnable {
     musicStopped = true;
   }
 
-  static void playMusic(int i, boolean flag) {
+  static void playMusic(int i, boolean loop) {
     stopMusic();
     currentSound = i;
-    String s = "";
-    String s1 = "";
-    String s2 = "";
+    String contentType = "";
+    String extension = "";
     if (soundIsWav[i] == 0) {
-      s2 = ".mid";
-      s1 = "audio/midi";
+      extension = ".mid";
+      contentType = "audio/midi";
     } else {
-      s2 = ".wav";
-      s1 = "audio/x-wav";
+      extension = ".wav";
+      contentType = "audio/x-wav";
     }
     Object obj;
     try {
-      if (currentPlayer == null && ((String) (obj = s2)) != ""
-          && ((String) (obj = s1)) != "") {
-        String s3 = new StringBuffer().append("/sound/")
-          .append(soundNames[i]).append(s2).toString();
-        obj = GameCanvas.class.getResourceAsStream(s3);
-        currentPlayer = Manager.createPlayer(((java.io.InputStream) (obj)), s1);
+      if (currentPlayer == null && extension != ""
+          && contentType != "") {
+        String path = new StringBuffer().append("/sound/")
+          .append(soundNames[i]).append(extension).toString();
+        obj = GameCanvas.class.getResourceAsStream(path);
+        currentPlayer = Manager.createPlayer(((java.io.InputStream) (obj)), contentType);
       }
       currentPlayer.prefetch();
       if (currentPlayer != null) {
-        if (flag) {
+        if (loop) {
           currentPlayer.setLoopCount(-1);
         } else {
           currentPlayer.setLoopCount(1);
@@ -230,7 +228,7 @@ class GameCanvas extends Canvas implements Runnable {
     if (soundIsWav[i] == 0) {
       musicStopped = false;
     }
-    musicLoop = flag;
+    musicLoop = loop;
   }
 
   static void stopMusic() {
