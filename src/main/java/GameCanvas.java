@@ -121,37 +121,37 @@ class GameCanvas extends Canvas implements Runnable {
     return width;
   }
 
-  static boolean segmentIntersectsRect(Point2 point2, Point2 point2_1,
+  static boolean segmentIntersectsRect(Point2 start, Point2 end,
       Rect rect) {
-    int i = point2.x;
-    int j = point2_1.x;
-    int k = point2.y;
-    int l = point2_1.y;
-    if (i > j) {
-      i = point2_1.x;
-      j = point2.x;
+    int minX = start.x;
+    int maxX = end.x;
+    int minY = start.y;
+    int maxY = end.y;
+    if (minX > maxX) {
+      minX = end.x;
+      maxX = start.x;
     }
-    if (k > l) {
-      k = point2_1.y;
-      l = point2.y;
+    if (minY > maxY) {
+      minY = end.y;
+      maxY = start.y;
     }
-    if (i > rect.right || j < rect.left || k > rect.bottom || l < rect.top) {
+    if (minX > rect.right || maxX < rect.left || minY > rect.bottom || maxY < rect.top) {
       return false;
     }
-    if (i == j || k == l) {
+    if (minX == maxX || minY == maxY) {
       return true;
     }
-    if (i >= rect.left && j <= rect.right || k >= rect.top
-        && l <= rect.bottom) {
+    if (minX >= rect.left && maxX <= rect.right || minY >= rect.top
+        && maxY <= rect.bottom) {
       return true;
     }
     // slope in thousandths, then the line's y at the rect's left and right edges
-    int i1 = 1000 * (point2_1.y - point2.y) / (point2_1.x - point2.x);
-    int j1 = point2.y - i1 * point2.x / 1000;
-    int k1 = rect.left * i1 / 1000 + j1;
-    int l1 = rect.right * i1 / 1000 + j1;
-    return k1 >= rect.top && k1 <= rect.bottom && i <= rect.left
-      || l1 >= rect.top && l1 <= rect.bottom && j >= rect.right;
+    int slope = 1000 * (end.y - start.y) / (end.x - start.x);
+    int intercept = start.y - slope * start.x / 1000;
+    int leftY = rect.left * slope / 1000 + intercept;
+    int rightY = rect.right * slope / 1000 + intercept;
+    return leftY >= rect.top && leftY <= rect.bottom && minX <= rect.left
+      || rightY >= rect.top && rightY <= rect.bottom && maxX >= rect.right;
   }
 
   static void loadSound(int i) {
