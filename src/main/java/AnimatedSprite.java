@@ -62,14 +62,14 @@ class AnimatedSprite
         int argb[] = new int[1];
         for(int i = header.layerCount - 1; i >= 0; i--)
         {
-            point2.moveBy(-frames[i].score, -frames[i].lives);
+            point2.moveBy(-frames[i].x, -frames[i].y);
             if(images[i] != null && point2.x >= 0 && point2.y >= 0 && point2.x < images[i].getWidth() && point2.y < images[i].getHeight())
             {
                 images[i].getRGB(argb, 0, 1, point2.x, point2.y, 1, 1);
                 if((argb[0] & 0xff000000) != 0)
                     b = ColorBits.rgb888To565(argb[0]);
             }
-            point2.moveBy(frames[i].score, frames[i].lives);
+            point2.moveBy(frames[i].x, frames[i].y);
             if(b != 63519)
                 break;
         }
@@ -97,7 +97,7 @@ class AnimatedSprite
     void paint(int i, int j)
     {
         for(int k = 0; k < header.layerCount; k++)
-            Bytes.drawImage(images[k], (i - header.anchorX) + frames[k].score, (j - header.anchorY) + frames[k].lives);
+            Bytes.drawImage(images[k], (i - header.anchorX) + frames[k].x, (j - header.anchorY) + frames[k].y);
 
     }
 

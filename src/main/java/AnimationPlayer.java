@@ -207,7 +207,7 @@ public class AnimationPlayer {
         TextUtil.scanPos = 0;
         parseStage = 6;
         imageData = new SaveRecord();
-        imageData.coins = TextUtil.parseCommaField(1, tmp);
+        imageData.optionCount = TextUtil.parseCommaField(1, tmp);
         // the name runs from column 11 up to the position left by the field parser
         for (int i = 11; i < tmp.length(); i++) {
             if (tmp.charAt(i) == ',') {
@@ -215,9 +215,9 @@ public class AnimationPlayer {
             }
         }
 
-        imageData.score = TextUtil.parseCommaField(2, tmp);
-        imageData.lives = TextUtil.parseCommaField(3, tmp);
-        pendingCount = imageData.coins;
+        imageData.x = TextUtil.parseCommaField(2, tmp);
+        imageData.y = TextUtil.parseCommaField(3, tmp);
+        pendingCount = imageData.optionCount;
         if (pendingCount > 0) {
             optionData.clearAll();
             loadedCount = 0;

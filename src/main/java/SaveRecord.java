@@ -1,8 +1,8 @@
 class SaveRecord {
     String name = "";
-    int score = 0;
-    int lives = 0;
-    int coins = 0;
+    int x = 0;
+    int y = 0;
+    int optionCount = 0;
 
     SaveRecord() {
     }

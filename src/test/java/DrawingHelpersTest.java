@@ -31,7 +31,7 @@ public class DrawingHelpersTest {
         phone();
         AnimationPlayer a = twoFrames(100, 5, 300);
         assertEquals("durations of both frames", 400, a.totalDuration());
-        assertEquals("first image's offset", 5, a.parts[0].frames[0].score);
+        assertEquals("first image's offset", 5, a.parts[0].frames[0].x);
 
         AnimationPlayer b = twoFrames(1000, 0, 1000);
         b.start(false);
