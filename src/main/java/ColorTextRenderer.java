@@ -12,7 +12,7 @@ class ColorTextRenderer {
 	static final int START_STATE = 1;
 	static int align;
 	static LinkedNodeList sink;
-	static int offset;
+	static int lineCount;
 	static int textWidth;
 
 	public boolean isMeasuring() {
@@ -35,8 +35,8 @@ class ColorTextRenderer {
 		return align;
 	}
 
-	public int getOffset() {
-		return offset;
+	public int getLineCount() {
+		return lineCount;
 	}
 
 	public int getTextWidth() {
@@ -48,7 +48,7 @@ class ColorTextRenderer {
 		mode = 0;
 		color = DEFAULT_COLOR;
 		align = 1;
-		offset = 0;
+		lineCount = 0;
 		textWidth = 0;
 		text = "";
 		highlight = "";
@@ -80,7 +80,7 @@ class ColorTextRenderer {
 			highlight = newHighlight;
 		}
 
-		textWidth = layoutLines(text, sink, offset, mode, highlight);
+		textWidth = layoutLines(text, sink, lineCount, mode, highlight);
 		return textWidth;
 	}
 
@@ -89,16 +89,16 @@ class ColorTextRenderer {
 	}
 
 	// Splits the source at the separator (none when empty), then where a line would be wider than maxWidth;
-	// appends one line per node and returns the widest line. The line count is kept in offset.
+	// appends one line per node and returns the widest line. The line count is kept in lineCount.
 	static int layoutLines(String source, LinkedNodeList boxes, int startOffset, int maxWidth, String separator) {
 		if (source.length() == 0) {
 			return -1;
 		} else {
 			TextWrapper lines = new TextWrapper();
 			lines.lines = boxes;
-			offset = Bytes.wrapText(source, lines, maxWidth, separator == null || separator.length() == 0 ? "\n" : separator);
+			lineCount = Bytes.wrapText(source, lines, maxWidth, separator == null || separator.length() == 0 ? "\n" : separator);
 			int widest = 0;
-			for (int pos = 0; pos < offset; ++pos) {
+			for (int pos = 0; pos < lineCount; ++pos) {
 				widest = Math.max(widest, Font.getDefaultFont().stringWidth(boxes.getStringAt(pos, "")));
 			}
 			return widest;

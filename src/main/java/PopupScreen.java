@@ -156,7 +156,7 @@ class PopupScreen {
             }
         }
 
-        if (pageList.getOffset() <= visibleRowCount) {
+        if (pageList.getLineCount() <= visibleRowCount) {
             return 0;
         }
 
@@ -175,7 +175,7 @@ class PopupScreen {
                 SCROLL_DOWN_X + scrollDownImage.getWidth(),
                 SCROLL_DOWN_Y + scrollDownImage.getHeight());
         if (scrollDownRect.contains(touchPos)) {
-            int maxScroll = pageList.getOffset() - visibleRowCount;
+            int maxScroll = pageList.getLineCount() - visibleRowCount;
             scrollOffset++;
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
@@ -187,7 +187,7 @@ class PopupScreen {
                 SCROLL_UP_X + scrollThumbImage.getWidth(),
                 SCROLL_DOWN_Y);
         if (trackRect.contains(touchPos)) {
-            int maxScroll = pageList.getOffset() - visibleRowCount;
+            int maxScroll = pageList.getLineCount() - visibleRowCount;
             int thumbOffset = (LINE_HEIGHT - thumbHeight) * scrollOffset / maxScroll;
             if (TRACK_TOP + thumbOffset > touchPos.y) {
                 scrollOffset -= 3;
@@ -259,7 +259,7 @@ class PopupScreen {
 
         Bytes.graphics.setColor(0);
 
-        for (int i = scrollOffset; i < scrollOffset + visibleRowCount && i < pageList.getOffset(); i++) {
+        for (int i = scrollOffset; i < scrollOffset + visibleRowCount && i < pageList.getLineCount(); i++) {
             Bytes.drawText(
                 ColorTextRenderer.sink.getStringAt(i, ""),
                 TEXT_X,
@@ -304,8 +304,8 @@ class PopupScreen {
         selectedIndex = defaultButton;
         popupVisible = true;
 
-        thumbHeight = visibleRowCount < pageList.getOffset()
-                ? LINE_HEIGHT * visibleRowCount / pageList.getOffset()
+        thumbHeight = visibleRowCount < pageList.getLineCount()
+                ? LINE_HEIGHT * visibleRowCount / pageList.getLineCount()
                 : LINE_HEIGHT;
     }
 
@@ -315,11 +315,11 @@ class PopupScreen {
 
     void scroll(int delta) {
 
-        if (pageList.getOffset() <= visibleRowCount) {
+        if (pageList.getLineCount() <= visibleRowCount) {
             return;
         }
 
-        int maxScroll = pageList.getOffset() - visibleRowCount;
+        int maxScroll = pageList.getLineCount() - visibleRowCount;
         scrollOffset += delta;
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;

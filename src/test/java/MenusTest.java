@@ -315,7 +315,7 @@ public class MenusTest {
         AchieveManager.setPictureCount(100000);
         assertTrue(Phone.open(3));
         assertTrue("popup", GameController.dialog.isVisible());
-        int lines = GameController.dialog.pageList.getOffset();
+        int lines = GameController.dialog.pageList.getLineCount();
         assertTrue(lines + " lines", lines > PopupScreen.visibleRowCount);
         assertTrue(ColorTextRenderer.text, ColorTextRenderer.text.startsWith("12项新达成成就"));
         assertEquals(cookies + 120, GameData.getTimeLimit());
