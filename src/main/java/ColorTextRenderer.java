@@ -5,8 +5,8 @@ class ColorTextRenderer {
 	static final int BUFFER_SIZE = 4096;
 	static final int DEFAULT_COLOR;
 	static boolean measuring;
-	static int mode;
-	static String highlight;
+	static int maxWidth;
+	static String separator;
 	static int color;
 	static String text;
 	static final int START_STATE = 1;
@@ -45,13 +45,13 @@ class ColorTextRenderer {
 
 	ColorTextRenderer() {
 		measuring = false;
-		mode = 0;
+		maxWidth = 0;
 		color = DEFAULT_COLOR;
 		align = 1;
 		lineCount = 0;
 		textWidth = 0;
 		text = "";
-		highlight = "";
+		separator = "";
 		sink = new LinkedNodeList();
 	}
 
@@ -62,25 +62,25 @@ class ColorTextRenderer {
 	void setMeasuring(boolean value) {
 		if (measuring != value) {
 			if (text.length() > 0) {
-				textWidth = setText(text, mode, highlight);
+				textWidth = setText(text, maxWidth, separator);
 			}
 		}
 
 		measuring = value;
 	}
 
-	int setText(String value, int newMode, String newHighlight) {
+	int setText(String value, int newMaxWidth, String newSeparator) {
 		if (text.length() > 0) {
 			flush();
 		}
 
 		text = value;
-		mode = newMode;
-		if (newHighlight != null) {
-			highlight = newHighlight;
+		maxWidth = newMaxWidth;
+		if (newSeparator != null) {
+			separator = newSeparator;
 		}
 
-		textWidth = layoutLines(text, sink, lineCount, mode, highlight);
+		textWidth = layoutLines(text, sink, lineCount, maxWidth, separator);
 		return textWidth;
 	}
 
@@ -127,7 +127,7 @@ class ColorTextRenderer {
 
 	static {
 		DEFAULT_COLOR = ColorBits.packRgb888(0, 0, 0);
-		highlight = "";
+		separator = "";
 		text = "";
 	}
 
