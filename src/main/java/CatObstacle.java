@@ -76,17 +76,17 @@ class CatObstacle extends TouchPenEffect {
 
     int loadAssets() {
         catAnim = new AnimationPlayer();
-        catAnim.setListener(GameCanvas.sprites2);
+        catAnim.setListener(GameCanvas.playClock);
         catAnim.parseStream("ani_cat.txt");
         mirrorAnim = new AnimationPlayer();
-        mirrorAnim.setListener(GameCanvas.sprites2);
+        mirrorAnim.setListener(GameCanvas.playClock);
         mirrorAnim.parseStream("ani_cat_mirror.txt");
         obstacleImage = Bytes.loadImage("Obstacle_Cat_Fut.png");
         mirrorImage = Image.createImage(obstacleImage, 0, 0, obstacleImage.getWidth(), obstacleImage.getHeight(), Sprite.TRANS_MIRROR);
         lastTime = currentTime();
         finished = CharacterStore.isBought(1);
         effectAnim = new AnimationPlayer();
-        effectAnim.setListener(GameCanvas.sprites2);
+        effectAnim.setListener(GameCanvas.playClock);
         if (finished) {
             effectAnim.parseStream("ani_charic_clean.txt");
         } else {

@@ -148,7 +148,7 @@ class CookieGame {
         objectImages[1] = Bytes.loadImage("Cookie_08_Obj_02.png");
 
         animator = new AnimationPlayer();
-        animator.setListener(GameCanvas.sprites2);
+        animator.setListener(GameCanvas.playClock);
         animator.parseStream("ani_pointer.txt");
         animator.start(true);
 
@@ -164,7 +164,7 @@ class CookieGame {
         cookieObjImage = Bytes.loadImage("Cookie_Obj.png");
 
         effect = new AnimationPlayer();
-        effect.setListener(GameCanvas.sprites2);
+        effect.setListener(GameCanvas.playClock);
         effect.setPlaying(false);
     }
 

@@ -69,11 +69,11 @@ class CurtainObstacle extends TouchPenEffect {
         this.curtainOpenImage = Bytes.loadImage("Obstacle_Curtain_1.png");
         this.curtainHalfImage = Bytes.loadImage("Obstacle_Curtain_2.png");
         this.windAnimation = new AnimationPlayer();
-        this.windAnimation.setListener(GameCanvas.sprites2);
+        this.windAnimation.setListener(GameCanvas.playClock);
         if(this.finished) {
             this.windAnimation.parseStream("ani_curtain_charic_wind.txt");
             this.charicAnimation = new AnimationPlayer();
-            this.charicAnimation.setListener(GameCanvas.sprites2);
+            this.charicAnimation.setListener(GameCanvas.playClock);
             this.charicAnimation.parseStream("ani_curtain_charic.txt");
         } else {
             this.windAnimation.parseStream("ani_curtain_wind.txt");

@@ -53,8 +53,8 @@ class GameCanvas extends Canvas implements Runnable {
   static final int SCREEN_PAD = 16;
   static ConfigData config;
   static ElapsedTimer sprites;
-  static ElapsedTimer sprites2;
-  static ElapsedTimer sprites3;
+  static ElapsedTimer playClock;
+  static ElapsedTimer roundClock;
   ClipHelper loader;
   ElapsedTimer sprite;
   GameController sceneManager;
@@ -69,8 +69,8 @@ class GameCanvas extends Canvas implements Runnable {
     frameTick2 = 0;
     config = null;
     sprites = null;
-    sprites2 = null;
-    sprites3 = null;
+    playClock = null;
+    roundClock = null;
   }
 
   static void drawImageRegion(int i, int j, int k, int l, Image image,

@@ -282,10 +282,10 @@ class GameScreen2 extends BaseScreen
         tipShown = TIP_NONE;
         dragged = false;
         waitTime = 0;
-        GameCanvas.sprites2 = new ElapsedTimer();
-        GameCanvas.sprites2.start(GameCanvas.sprites, 0);
-        GameCanvas.sprites3 = new ElapsedTimer();
-        GameCanvas.sprites3.start(GameCanvas.sprites2, 0);
+        GameCanvas.playClock = new ElapsedTimer();
+        GameCanvas.playClock.start(GameCanvas.sprites, 0);
+        GameCanvas.roundClock = new ElapsedTimer();
+        GameCanvas.roundClock.start(GameCanvas.playClock, 0);
         questionBank = GameController.storage.getGameState();
         questionBank.getSettings(listener);
 
@@ -319,7 +319,7 @@ class GameScreen2 extends BaseScreen
         }
 
         checkAnim = new AnimationPlayer();
-        checkAnim.setListener(GameCanvas.sprites2);
+        checkAnim.setListener(GameCanvas.playClock);
         errorMarks[0] = Bytes.loadImage("Error_1.png");
         errorMarks[1] = Bytes.loadImage("Error_2.png");
 
@@ -377,13 +377,13 @@ class GameScreen2 extends BaseScreen
         }
 
         activateAnim = new AnimationPlayer();
-        activateAnim.setListener(GameCanvas.sprites2);
+        activateAnim.setListener(GameCanvas.playClock);
         activateAnim.parseStream("ani_charic_activate.txt");
         activateAnim.start(false);
 
         for (int i = 0; i < 3; i++) {
             clearAnims[i] = new AnimationPlayer();
-            clearAnims[i].setListener(GameCanvas.sprites2);
+            clearAnims[i].setListener(GameCanvas.playClock);
             String fileName = "ani_charic_clear_" + (i + 1) + ".txt";
             clearAnims[i].parseStream(fileName);
         }
@@ -468,8 +468,8 @@ class GameScreen2 extends BaseScreen
         clearAnims = null;
 
         clearSprites();
-        GameCanvas.sprites3 = null;
-        GameCanvas.sprites2 = null;
+        GameCanvas.roundClock = null;
+        GameCanvas.playClock = null;
         starImage1 = null;
         starImage2 = null;
         overlay = null;
@@ -764,7 +764,7 @@ class GameScreen2 extends BaseScreen
                 if (cookieLayer != null)
                     cookieLayer.resume();
                 stopped = false;
-                GameCanvas.sprites3.resume();
+                GameCanvas.roundClock.resume();
                 foundCount = 0;
                 mode = 0;
                 StageData stageData = questionBank.getCurrentState();
@@ -772,20 +772,20 @@ class GameScreen2 extends BaseScreen
                 if (pointerCursor != null) pointerCursor.clearDirections();
                 if (GameData.isSoundOn() && stageData != null && stageData.getMainType() == 1) {
                     stopped = true;
-                    GameCanvas.sprites2.pause();
+                    GameCanvas.playClock.pause();
                     GameController.showMessage("\u95ee\u9898\u548c\u7b54\u6848\u6709\u9519\u8bef\u7684\u5730\u65b9,\u8bf7\u627e\u5230!!!", 0, 0);
                     tipShown = TIP_MATH_ERROR;
                 }
                 if (GameData.isMusicOn() && stageData != null && stageData.getMainType() == 2) {
                     stopped = true;
-                    GameCanvas.sprites2.pause();
+                    GameCanvas.playClock.pause();
                     GameController.showMessage("\u627e\u5230\u4e0b\u9762\u6570\u5b57\u4e2d\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57!!!", 0, 0);
                     tipShown = TIP_NUMBER_COLOUR;
                 }
                 if (GameData.isHintsEnabled() && stageData != null && stageData.getMainType() == 0
                         && stageData.getOrCreateRoundHeader(new Region()).bottom == 4) {
                     stopped = true;
-                    GameCanvas.sprites2.pause();
+                    GameCanvas.playClock.pause();
                     GameController.showMessage("\u627e\u51fa\u4e0e\u5176\u4ed6\u4e24\u5f20\u4e0d\u540c\u7684\u5730\u65b9!", 0, 0);
                     tipShown = TIP_THREE_PICTURES;
                 }
@@ -1108,7 +1108,7 @@ class GameScreen2 extends BaseScreen
             foundColors[foundCount] = markColor;
             if(foundCount == 2) {
                 pointerCursor.stun(1600);
-                GameCanvas.sprites3.pause();
+                GameCanvas.roundClock.pause();
             }
 
             for (int i = 0; i < 7; i++) {
@@ -1429,7 +1429,7 @@ class GameScreen2 extends BaseScreen
         waitTime = System.currentTimeMillis();
         GameData.saveData();
         stopped = false;
-        GameCanvas.sprites2.resume();
+        GameCanvas.playClock.resume();
     }
 
     /**
@@ -1452,16 +1452,16 @@ class GameScreen2 extends BaseScreen
                 overlay.menuImages[i] = Bytes.loadImage(MainMenu.BUTTON_FILES[i]);
             }
             GameCanvas.stopMusic();
-            if(GameCanvas.sprites3 != null) GameCanvas.sprites3.pause();
+            if(GameCanvas.roundClock != null) GameCanvas.roundClock.pause();
         } else {
             waitTime = System.currentTimeMillis();
-            if(GameCanvas.sprites3 != null) GameCanvas.sprites3.resume();
+            if(GameCanvas.roundClock != null) GameCanvas.roundClock.resume();
         }
     }
 
     void showCookieTip() {
         stopped = true;
-        GameCanvas.sprites2.pause();
+        GameCanvas.playClock.pause();
         GameController.showMessage("\u83b7\u5f97\u66f2\u5947!", 0, 0);
         tipShown = TIP_COOKIE;
         pointerCursor.clearDirections();
@@ -1473,20 +1473,20 @@ class GameScreen2 extends BaseScreen
         StageData stageData = questionBank.getCurrentState();
         if(GameData.isSoundOn() && stageData.getMainType() == 1) {
             stopped = true;
-            GameCanvas.sprites2.pause();
+            GameCanvas.playClock.pause();
             GameController.showMessage("\u95ee\u9898\u548c\u7b54\u6848\u6709\u9519\u8bef\u7684\u5730\u65b9,\u8bf7\u627e\u5230!!!", 0, 0);
             tipShown = TIP_MATH_ERROR;
         }
         if(GameData.isMusicOn() && stageData.getMainType() == 2) {
             stopped = true;
-            GameCanvas.sprites2.pause();
+            GameCanvas.playClock.pause();
             GameController.showMessage("\u627e\u5230\u4e0b\u9762\u6570\u5b57\u4e2d\u989c\u8272\u4e0d\u540c\u7684\u6570\u5b57!!!", 0, 0);
             tipShown = TIP_NUMBER_COLOUR;
         }
         if(GameData.isHintsEnabled() && stageData.getMainType() == 0
                 && stageData.getOrCreateRoundHeader(new Region()).bottom == 4) {
             stopped = true;
-            GameCanvas.sprites2.pause();
+            GameCanvas.playClock.pause();
             GameController.showMessage("\u627e\u51fa\u4e0e\u5176\u4ed6\u4e24\u5f20\u4e0d\u540c\u7684\u5730\u65b9!", 0, 0);
             tipShown = TIP_THREE_PICTURES;
         }

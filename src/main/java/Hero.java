@@ -82,7 +82,7 @@ class Hero {
         this.bounds.bottom = 310;
         this.sprite = Bytes.loadImage("Pointer_Ef_06.png");
         this.hint = new AnimationPlayer();
-        this.hint.setListener(GameCanvas.sprites2);
+        this.hint.setListener(GameCanvas.playClock);
     }
 
     void release() {

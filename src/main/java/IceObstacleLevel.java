@@ -92,11 +92,11 @@ class IceObstacleLevel extends TouchPenEffect {
         // Initialize crack and charge animations for each cell
         for (int i = 0; i < CELL_COUNT; i++) {
             cells[i].crackAnimation = new AnimationPlayer();
-            cells[i].crackAnimation.setListener(GameCanvas.sprites2);
+            cells[i].crackAnimation.setListener(GameCanvas.playClock);
             cells[i].crackAnimation.parseStream("ani_crack_ice.txt");
 
             cells[i].chargeAnimation = new AnimationPlayer();
-            cells[i].chargeAnimation.setListener(GameCanvas.sprites2);
+            cells[i].chargeAnimation.setListener(GameCanvas.playClock);
             cells[i].chargeAnimation.parseStream("ani_ice_charic.txt");
         }
 

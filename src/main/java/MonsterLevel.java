@@ -154,14 +154,14 @@ class MonsterLevel extends TouchPenEffect {
             newMonster.speedX *= dirX;
             newMonster.speedY *= dirY;
             newMonster.walkAnim = new AnimationPlayer();
-            newMonster.walkAnim.setListener(GameCanvas.sprites2);
+            newMonster.walkAnim.setListener(GameCanvas.playClock);
             newMonster.walkAnim.parseStream("ani_monster_normal.txt");
             newMonster.hitAnim = new AnimationPlayer();
-            newMonster.hitAnim.setListener(GameCanvas.sprites2);
+            newMonster.hitAnim.setListener(GameCanvas.playClock);
             newMonster.hitAnim.parseStream("ani_monster_hit.txt");
             newMonster.walkAnim.start(true);
             newMonster.charicAnim = new AnimationPlayer();
-            newMonster.charicAnim.setListener(GameCanvas.sprites2);
+            newMonster.charicAnim.setListener(GameCanvas.playClock);
             newMonster.charicAnim.parseStream("ani_monster_charic.txt");
             monsters.appendHolder(newMonster);
             if (firstRun) {

@@ -114,10 +114,10 @@ class ObstacleScreen extends TouchPenEffect
         if(finished)
         {
             pointerAnim = new AnimationPlayer();
-            pointerAnim.setListener(GameCanvas.sprites2);
+            pointerAnim.setListener(GameCanvas.playClock);
             pointerAnim.parseStream("ani_dark_charic_pointer.txt");
             charicAnim = new AnimationPlayer();
-            charicAnim.setListener(GameCanvas.sprites2);
+            charicAnim.setListener(GameCanvas.playClock);
             charicAnim.parseStream("ani_dark_charic.txt");
         }
         if(Config.tableSet == 0)

@@ -216,7 +216,7 @@ class RewardManager
         slot.offset=0;
         slot.header=position;
         slot.bounds=new AnimationPlayer();
-        slot.bounds.setListener(GameCanvas.sprites2);
+        slot.bounds.setListener(GameCanvas.playClock);
         slot.bounds.parseStream("ani_closed_box.txt");
         slot.bounds.start(true);
         slot.header.moveBy(-slot.bounds.getWidth() / 2, -slot.bounds.getHeight() / 2);

@@ -146,13 +146,13 @@ class ScarecrowGame extends TouchPenEffect
 
 		for (int i = 0; i < 3; i++) {
 			slots[i].animation = new AnimationPlayer();
-			slots[i].animation.setListener(GameCanvas.sprites2);
+			slots[i].animation.setListener(GameCanvas.playClock);
 			slots[i].animation.parseStream("ani_dummy_charic.txt");
 		}
 
 		for (int i = 3; i < 6; i++) {
 			slots[i].animation = new AnimationPlayer();
-			slots[i].animation.setListener(GameCanvas.sprites2);
+			slots[i].animation.setListener(GameCanvas.playClock);
 			slots[i].animation.parseStream("ani_dummy_charic_mirror.txt");
 		}
 		
