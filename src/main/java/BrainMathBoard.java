@@ -190,32 +190,32 @@ class BrainMathBoard extends GameScreen {
                 if (operandA != operandB)
                     break;
             }
-            out[i].marginLeft = kind;
+            out[i].opKind = kind;
             switch (kind) {
             case KIND_ADD_LEFT:
-                out[i].marginTop    = operandA;
-                out[i].marginRight  = operandB;
-                out[i].marginBottom = operandA + operandB;
+                out[i].leftOperand    = operandA;
+                out[i].rightOperand  = operandB;
+                out[i].resultNumber = operandA + operandB;
                 break;
             case KIND_ADD_RIGHT:
-                out[i].marginTop    = operandA + operandB;
-                out[i].marginRight  = operandA;
-                out[i].marginBottom = operandB;
+                out[i].leftOperand    = operandA + operandB;
+                out[i].rightOperand  = operandA;
+                out[i].resultNumber = operandB;
                 break;
             case KIND_MUL_LEFT:
-                out[i].marginTop    = operandA;
-                out[i].marginRight  = operandB;
-                out[i].marginBottom = operandA * operandB;
+                out[i].leftOperand    = operandA;
+                out[i].rightOperand  = operandB;
+                out[i].resultNumber = operandA * operandB;
                 break;
             case KIND_MUL_RIGHT:
-                out[i].marginTop    = operandA * operandB;
-                out[i].marginRight  = operandB;
-                out[i].marginBottom = operandA;
+                out[i].leftOperand    = operandA * operandB;
+                out[i].rightOperand  = operandB;
+                out[i].resultNumber = operandA;
                 break;
             default:
                 break;
             }
-            out[i].gap = Bytes.randomInt(0, 8);
+            out[i].colorIndex = Bytes.randomInt(0, 8);
             i++;
         }
     }
@@ -246,37 +246,37 @@ class BrainMathBoard extends GameScreen {
 
     /** 改动选中题目的一个操作数使等式不成立，并按位数变化调整右边界 */
     static void mutateTile(int idx) {
-        if (tiles[idx].marginLeft >= KIND_MUL_LEFT &&
-            (tiles[idx].marginTop == 0)) {
+        if (tiles[idx].opKind >= KIND_MUL_LEFT &&
+            (tiles[idx].leftOperand == 0)) {
             int newLeft;
             do {
-                newLeft = Bytes.randomInt(minOperand[tiles[idx].marginLeft],
-                                          maxOperand[tiles[idx].marginLeft]);
-            } while (tiles[idx].marginTop == newLeft);
+                newLeft = Bytes.randomInt(minOperand[tiles[idx].opKind],
+                                          maxOperand[tiles[idx].opKind]);
+            } while (tiles[idx].leftOperand == newLeft);
 
             int dx = 0;
             int digitW = numberImages[0].getWidth() / COLUMN_COUNT;
-            if (tiles[idx].marginTop / 10 > 0 && newLeft / 10 <= 0)
+            if (tiles[idx].leftOperand / 10 > 0 && newLeft / 10 <= 0)
                 dx = -digitW;
-            else if (tiles[idx].marginTop / 10 <= 0 && newLeft / 10 > 0)
+            else if (tiles[idx].leftOperand / 10 <= 0 && newLeft / 10 > 0)
                 dx = digitW;
-            tiles[idx].style.right += dx;
-            tiles[idx].marginTop = newLeft;
+            tiles[idx].tileRect.right += dx;
+            tiles[idx].leftOperand = newLeft;
         } else {
             int newRight;
             do {
-                newRight = Bytes.randomInt(minOperand[tiles[idx].marginLeft],
-                                           maxOperand[tiles[idx].marginLeft]);
-            } while (tiles[idx].marginRight == newRight);
+                newRight = Bytes.randomInt(minOperand[tiles[idx].opKind],
+                                           maxOperand[tiles[idx].opKind]);
+            } while (tiles[idx].rightOperand == newRight);
 
             int dx = 0;
             int digitW = numberImages[0].getWidth() / COLUMN_COUNT;
-            if (tiles[idx].marginRight / 10 > 0 && newRight / 10 <= 0)
+            if (tiles[idx].rightOperand / 10 > 0 && newRight / 10 <= 0)
                 dx = -digitW;
-            else if (tiles[idx].marginRight / 10 <= 0 && newRight / 10 > 0)
+            else if (tiles[idx].rightOperand / 10 <= 0 && newRight / 10 > 0)
                 dx = digitW;
-            tiles[idx].style.right += dx;
-            tiles[idx].marginRight = newRight;
+            tiles[idx].tileRect.right += dx;
+            tiles[idx].rightOperand = newRight;
         }
     }
 
@@ -325,10 +325,10 @@ class BrainMathBoard extends GameScreen {
         } while (slots[slotIdx].matched);
 
         Point2 pt = new Point2();
-        pt.x = tiles[slots[slotIdx].slotIndex].style.left +
-               tiles[slots[slotIdx].slotIndex].style.width()  / 2;
-        pt.y = tiles[slots[slotIdx].slotIndex].style.top +
-               tiles[slots[slotIdx].slotIndex].style.height() / 2;
+        pt.x = tiles[slots[slotIdx].slotIndex].tileRect.left +
+               tiles[slots[slotIdx].slotIndex].tileRect.width()  / 2;
+        pt.y = tiles[slots[slotIdx].slotIndex].tileRect.top +
+               tiles[slots[slotIdx].slotIndex].tileRect.height() / 2;
         return pt;
     }
 
@@ -349,36 +349,36 @@ class BrainMathBoard extends GameScreen {
             order[j] = order[GRID_CELLS - i - 1];
             order[GRID_CELLS - i - 1] = tmp;
 
-            tiles[i].style.left  = cellPositions[order[GRID_CELLS - i - 1]][0];
-            tiles[i].style.top   = cellPositions[order[GRID_CELLS - i - 1]][1];
-            tiles[i].style.bottom = tiles[i].style.top + numberImages[0].getHeight();
+            tiles[i].tileRect.left  = cellPositions[order[GRID_CELLS - i - 1]][0];
+            tiles[i].tileRect.top   = cellPositions[order[GRID_CELLS - i - 1]][1];
+            tiles[i].tileRect.bottom = tiles[i].tileRect.top + numberImages[0].getHeight();
 
             // 计算数字总宽度并扩展 right
             int width = 0;
-            if (tiles[i].marginTop >= 100)
+            if (tiles[i].leftOperand >= 100)
                 width = 3;
-            else if (tiles[i].marginTop >= 10)
+            else if (tiles[i].leftOperand >= 10)
                 width = 2;
             else
                 width = 1;
 
-            if (tiles[i].marginRight >= 100)
+            if (tiles[i].rightOperand >= 100)
                 width += 3;
-            else if (tiles[i].marginRight >= 10)
+            else if (tiles[i].rightOperand >= 10)
                 width += 2;
             else
                 width += 1;
 
-            if (tiles[i].marginBottom >= 100)
+            if (tiles[i].resultNumber >= 100)
                 width += 3;
-            else if (tiles[i].marginBottom >= 10)
+            else if (tiles[i].resultNumber >= 10)
                 width += 2;
             else
                 width += 1;
 
             width += 2; // 运算符 + 等号占 2 个字符位宽
 
-            tiles[i].style.right = digitW * width + tiles[i].style.left;
+            tiles[i].tileRect.right = digitW * width + tiles[i].tileRect.left;
         }
     }
 
@@ -389,13 +389,13 @@ class BrainMathBoard extends GameScreen {
     void drawTiles(int ox, int oy) {
         int digitW = numberImages[0].getWidth() / COLUMN_COUNT;
         for (int i = 0; i < tileCount; i++) {
-            int cx = tiles[i].style.left + ox;
-            int cy = tiles[i].style.top  + oy;
-            int spriteIdx = tiles[i].gap;
+            int cx = tiles[i].tileRect.left + ox;
+            int cy = tiles[i].tileRect.top  + oy;
+            int spriteIdx = tiles[i].colorIndex;
 
-            cx += drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginTop, COLUMN_COUNT);
+            cx += drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].leftOperand, COLUMN_COUNT);
 
-            switch (tiles[i].marginLeft) {
+            switch (tiles[i].opKind) {
             case KIND_ADD_LEFT:
                 Bytes.graphics.drawRegion(numberImages[spriteIdx],
                         digitW * COLUMN_ADD, 0, digitW,
@@ -421,7 +421,7 @@ class BrainMathBoard extends GameScreen {
             }
             cx += digitW;
 
-            cx += drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginRight, COLUMN_COUNT);
+            cx += drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].rightOperand, COLUMN_COUNT);
 
             // 绘制等号
             Bytes.graphics.drawRegion(numberImages[spriteIdx],
@@ -429,7 +429,7 @@ class BrainMathBoard extends GameScreen {
                     numberImages[spriteIdx].getHeight(), 0, cx, cy, 0);
             cx += digitW;
 
-            drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].marginBottom, COLUMN_COUNT);
+            drawNumber(cx, cy, numberImages[spriteIdx], tiles[i].resultNumber, COLUMN_COUNT);
         }
 
         // 已匹配的题目绘制对勾
@@ -437,8 +437,8 @@ class BrainMathBoard extends GameScreen {
             int idx = slots[i].slotIndex;
             if (slots[i].matched && GameScreen2.roundMode < 2) {
                 Bytes.graphics.drawImage(checkImage,
-                        ox + tiles[idx].style.left + tiles[idx].style.width() / 2 - checkImage.getWidth() / 2,
-                        oy + tiles[idx].style.top + tiles[idx].style.height()   / 2 - checkImage.getHeight() / 2, 0);
+                        ox + tiles[idx].tileRect.left + tiles[idx].tileRect.width() / 2 - checkImage.getWidth() / 2,
+                        oy + tiles[idx].tileRect.top + tiles[idx].tileRect.height()   / 2 - checkImage.getHeight() / 2, 0);
             }
         }
     }
@@ -485,9 +485,9 @@ class BrainMathBoard extends GameScreen {
         lastPickedIndex = tileIdx;
         Point2[] bubbles = new Point2[1];
         for (int i = 0; i < 1; i++)
-            bubbles[i] = new Point2(tiles[tileIdx].style.left, tiles[tileIdx].style.top);
+            bubbles[i] = new Point2(tiles[tileIdx].tileRect.left, tiles[tileIdx].tileRect.top);
         for (int i = 0; i < 1; i++) {
-            bubbles[i].moveBy(tiles[tileIdx].style.width() / 2, tiles[tileIdx].style.height() / 2);
+            bubbles[i].moveBy(tiles[tileIdx].tileRect.width() / 2, tiles[tileIdx].tileRect.height() / 2);
             bubbles[i].moveBy(0, 50);
         }
         GameScreen.owner.showTapResult(probe, bubbles, 1, 1, true);
@@ -500,7 +500,7 @@ class BrainMathBoard extends GameScreen {
         Point2 adjusted = new Point2(probe.x, probe.y);
         adjusted.moveBy(0, -50);
         for (int i = 0; i < tileCount; i++) {
-            if (tiles[i].style.contains(adjusted))
+            if (tiles[i].tileRect.contains(adjusted))
                 return i;
         }
         return -1;
@@ -541,7 +541,7 @@ class BrainMathBoard extends GameScreen {
                 int[] answer = new int[3];
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 9; j++) {
-                        if (j == tiles[slots[i].slotIndex].gap)
+                        if (j == tiles[slots[i].slotIndex].colorIndex)
                             answer[i] = j;
                     }
                 }

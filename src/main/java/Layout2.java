@@ -1,14 +1,14 @@
 class Layout2 {
 
-    int marginLeft;
-    int marginTop;
-    int marginRight;
-    int marginBottom;
-    int gap;
-    Rect style;
+    int opKind;
+    int leftOperand;
+    int rightOperand;
+    int resultNumber;
+    int colorIndex;
+    Rect tileRect;
 
     Layout2() {
-        style = new Rect();
+        tileRect = new Rect();
     }
 
 }

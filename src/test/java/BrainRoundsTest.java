@@ -6,8 +6,8 @@ import org.junit.Test;
 /** 算术达人 and 看数辨色 rounds: three wrong formulas / three odd colours, found by taps and by OK at the pointer. */
 public class BrainRoundsTest {
     static boolean wrong(Layout2 t) {
-        int a = t.marginTop, b = t.marginRight, c = t.marginBottom;
-        switch (t.marginLeft) {
+        int a = t.leftOperand, b = t.rightOperand, c = t.resultNumber;
+        switch (t.opKind) {
             case 0: return a + b != c;
             case 1: return a - b != c;
             case 2: return a * b != c;
@@ -44,11 +44,11 @@ public class BrainRoundsTest {
             }
         }
         assertEquals(3, n);
-        Rect r = BrainMathBoard.tiles[right].style;
+        Rect r = BrainMathBoard.tiles[right].tileRect;
         Phone.tap((r.left + r.right) / 2, (r.top + r.bottom) / 2 + 50);
         judged(g, 0, 1);
         for (int k = 0; k < 3; k++) {
-            r = BrainMathBoard.tiles[wrongs[k]].style;
+            r = BrainMathBoard.tiles[wrongs[k]].tileRect;
             int x = (r.left + r.right) / 2, y = (r.top + r.bottom) / 2 + 50;
             if (k < 2) {
                 Phone.tap(x, y);
