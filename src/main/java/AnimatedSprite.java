@@ -94,14 +94,14 @@ class AnimatedSprite
         return 0;
     }
 
-    void paint(int i, int j)
+    void paint(int x, int y)
     {
         for(int k = 0; k < header.layerCount; k++)
-            Bytes.drawImage(images[k], (i - header.anchorX) + frames[k].x, (j - header.anchorY) + frames[k].y);
+            Bytes.drawImage(images[k], (x - header.anchorX) + frames[k].x, (y - header.anchorY) + frames[k].y);
 
     }
 
-    void updateWithEvents(int i, ByteBlock abyteblock[])
+    void updateWithEvents(int i, ByteBlock colorChanges[])
     {
         for(int j = 0; j < header.layerCount; j++);
     }
