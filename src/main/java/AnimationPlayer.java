@@ -127,11 +127,8 @@ public class AnimationPlayer {
                 lineTokenizer.freeNode(lineTokenizer.head);
                 continue;
             }
-            String comment = line;
-            TextNode node_name = lineTokenizer.head;
-            TextNode node = node_name;
-            tmp = comment;
-            node_name = node.next;
+            TextNode node = lineTokenizer.head;
+            tmp = line;
             if (tmp.length() >= 2 && tmp.substring(0, 2).compareTo("//") == 0) {
                 lineTokenizer.freeNode(node);
             } else {
