@@ -132,7 +132,7 @@ class CharacterSelectScreen extends BaseScreen
 			}//end for
 		}//end for
 		this.cursorAnimation = new AnimationPlayer();
-		this.cursorAnimation.setListener(GameCanvas.sprites);
+		this.cursorAnimation.setListener(GameCanvas.appClock);
 		this.cursorAnimation.load("ani_check_3.txt", true, null);
 		this.cursorAnimation.start(false);
 		this.boxImage = Bytes.loadImage("Menu_Character_Box_2.png");

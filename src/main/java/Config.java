@@ -177,7 +177,7 @@ class Config extends BaseScreen {
         menuLabelImage = Bytes.loadImage("Menu__1_1.png");
 
         cursorAnimation = new AnimationPlayer();
-        cursorAnimation.setListener(GameCanvas.sprites);
+        cursorAnimation.setListener(GameCanvas.appClock);
         cursorAnimation.parseStream("ani_check_1.txt");
         cursorAnimation.start(false);
         backgroundImage = Bytes.loadImage("Menu_Bg_04.png");

@@ -52,11 +52,11 @@ class GameCanvas extends Canvas implements Runnable {
   static final int SCREEN_MARGIN = 40;
   static final int SCREEN_PAD = 16;
   static ConfigData config;
-  static ElapsedTimer sprites;
+  static ElapsedTimer appClock;
   static ElapsedTimer playClock;
   static ElapsedTimer roundClock;
   ClipHelper loader;
-  ElapsedTimer sprite;
+  ElapsedTimer rootClock;
   GameController sceneManager;
 
   static {
@@ -68,7 +68,7 @@ class GameCanvas extends Canvas implements Runnable {
     frameTick = 0;
     frameTick2 = 0;
     config = null;
-    sprites = null;
+    appClock = null;
     playClock = null;
     roundClock = null;
   }
@@ -263,7 +263,7 @@ class GameCanvas extends Canvas implements Runnable {
     running = false;
     paused = false;
     loader = null;
-    sprite = null;
+    rootClock = null;
     sceneManager = null;
     midlet = zcmidlet;
     instance = this;
@@ -378,9 +378,9 @@ class GameCanvas extends Canvas implements Runnable {
     if (!loader.reset(false)) {
       return;
     }
-    sprite = new ElapsedTimer();
-    sprites = new ElapsedTimer();
-    sprites.start(sprite, 0);
+    rootClock = new ElapsedTimer();
+    appClock = new ElapsedTimer();
+    appClock.start(rootClock, 0);
     sceneManager = new GameController();
     if (!sceneManager.init()) {
       return;

@@ -305,7 +305,7 @@ class GameClearScreen extends BaseScreen {
         titleFrame1 = Bytes.loadImage("Menu_Title0.png");
         neviSheet = Bytes.loadImage("Nevi_All_H24.png");
         danceAnim = new AnimationPlayer();
-        danceAnim.setListener(GameCanvas.sprites);
+        danceAnim.setListener(GameCanvas.appClock);
         danceAnim.parseStream("ani_charic_dance_big.txt");
         danceAnim.start(true);
         String s = "";
@@ -333,7 +333,7 @@ class GameClearScreen extends BaseScreen {
         scoreTableB = Bytes.loadImage("Score_Large_2_W80.png");
         if (clearRating == 0) {
             goldEffectAnim = new AnimationPlayer();
-            goldEffectAnim.setListener(GameCanvas.sprites);
+            goldEffectAnim.setListener(GameCanvas.appClock);
             goldEffectAnim.parseStream("ani_clear_gold_effect.txt");
         }
         ledgerImage = Bytes.loadImage("Number_5_Obj_1.png");

@@ -283,7 +283,7 @@ class GameScreen2 extends BaseScreen
         dragged = false;
         waitTime = 0;
         GameCanvas.playClock = new ElapsedTimer();
-        GameCanvas.playClock.start(GameCanvas.sprites, 0);
+        GameCanvas.playClock.start(GameCanvas.appClock, 0);
         GameCanvas.roundClock = new ElapsedTimer();
         GameCanvas.roundClock.start(GameCanvas.playClock, 0);
         questionBank = GameController.storage.getGameState();

@@ -96,7 +96,7 @@ class Hero {
             return;
         }
         this.defaultAnim = new AnimationPlayer();
-        this.defaultAnim.setListener(GameCanvas.sprites);
+        this.defaultAnim.setListener(GameCanvas.appClock);
         this.defaultAnim.parseStream(baseName);
         this.defaultAnim.start(true);
         this.activeAnim = this.defaultAnim;

@@ -143,7 +143,7 @@ class LevelSelectScreen extends BaseScreen {
    LevelSelectScreen() {
       System.out.println("实例化 CMainViewSelLv。。。。");
       this.cursorAnimation = new AnimationPlayer();
-      this.cursorAnimation.setListener(GameCanvas.sprites);
+      this.cursorAnimation.setListener(GameCanvas.appClock);
       this.cursorAnimation.parseStream("ani_check_2.txt");
       this.number5ObjImage = Bytes.loadImage("Number_5_Obj_1.png");
       this.number5W13Image = Bytes.loadImage("Number_5_W13.png");

@@ -46,7 +46,7 @@ class MainMenu {
     }
 
     MainMenu() {
-        cursorAnim.setListener(GameCanvas.sprites);
+        cursorAnim.setListener(GameCanvas.appClock);
         cursorAnim.load(CHECK_ANIM, true, null);
         cursorAnim.start(false);
     }
