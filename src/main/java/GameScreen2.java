@@ -40,7 +40,7 @@ class GameScreen2 extends BaseScreen
 
     long lastTouchTime;
     long comboStartTime;
-    boolean bonusScoreActive;
+    boolean comboTimerShown;
     Point2 bonusScorePos = new Point2();
     int hitCount;
     int bonusScore;
@@ -129,7 +129,7 @@ class GameScreen2 extends BaseScreen
 
     int comboCount = 0;
     int totalScore = 0;
-    int bonusAnimTimer = -1;
+    int comboAnimTimer = -1;
 
     Image comboBg;
     Image comboNumbers;
@@ -137,14 +137,14 @@ class GameScreen2 extends BaseScreen
     Image comboObj1;
     Image comboObj2;
 
-    boolean bonusDoubleActive;
+    boolean comboDoubled;
 
     static final int FIRST_COL = 0;
     static final int ERROR_LIMIT = 8;
     static int correctState;
     static final int COMBO_X_TENS = -67;
     static final int COMBO_Y_TENS = -10;
-    static final int BONUS_ANIM_DURATION = 5;
+    static final int COMBO_ANIM_FRAMES = 5;
     static final int CARD_TOP_Y = 50;
     static final int MARGIN_X = 5;
     static final int MARGIN_Y = 20;
@@ -261,9 +261,9 @@ class GameScreen2 extends BaseScreen
         totalScore = 0;
         roundStarted = false;
         warningTimer = -1;
-        bonusAnimTimer = -1;
-        bonusDoubleActive = false;
-        bonusScoreActive = false;
+        comboAnimTimer = -1;
+        comboDoubled = false;
+        comboTimerShown = false;
         hitCount = 0;
         bonusScore = 0;
         bonusTime = 0;
@@ -338,8 +338,6 @@ class GameScreen2 extends BaseScreen
         comboDouble = Bytes.loadImage("Combo_Double.png");
         comboObj1 = Bytes.loadImage("Combo_Double_Obj_1.png");
         comboObj2 = Bytes.loadImage("Combo_Double_Obj_2.png");
-
-        String unusedText = "";
 
         rewardBoxes = new RewardManager();
         rewardBoxes.setGame(this);
@@ -861,15 +859,15 @@ class GameScreen2 extends BaseScreen
         long currentTime = System.currentTimeMillis();
         long millis = System.currentTimeMillis();
 
-        if(bonusAnimTimer != -1) {
-            bonusAnimTimer++;
-            if(bonusAnimTimer > BONUS_ANIM_DURATION) {
-                bonusAnimTimer = -1;
+        if(comboAnimTimer != -1) {
+            comboAnimTimer++;
+            if(comboAnimTimer > COMBO_ANIM_FRAMES) {
+                comboAnimTimer = -1;
 
-                bonusScoreActive = true;
+                comboTimerShown = true;
                 bonusScorePos.x = BONUS_SCORE_START_X;
                 bonusScore = MathUtil.min(comboCount, 7);
-                bonusDoubleActive = false;
+                comboDoubled = false;
                 bonusTime = (int) (386000L / ((10000L - (millis - comboStartTime)) / 67L));
             }
         }
@@ -885,7 +883,7 @@ class GameScreen2 extends BaseScreen
                         activateAnim.start(false);
                 }
             } else {
-                bonusScoreActive = false;
+                comboTimerShown = false;
                 wrongFlashTimer++;
 
                 if(wrongFlashTimer == 1) mode = 4;
@@ -916,7 +914,7 @@ class GameScreen2 extends BaseScreen
             comboStartTime = 0;
             totalScore += comboCount;
             comboCount = 0;
-            bonusScoreActive = false;
+            comboTimerShown = false;
             bonusScorePos.x = BONUS_SCORE_START_X;
         }
         if(warningTimer >= 0) {
@@ -1029,7 +1027,7 @@ class GameScreen2 extends BaseScreen
         if(outcomeVisible) {
             drawErrorMark();
         }
-        if(bonusAnimTimer >= 0 && comboCount > 0) {
+        if(comboAnimTimer >= 0 && comboCount > 0) {
             drawScore();
         }
         if((currentLevel != null && mode == 5 && currentLevel.isPaused())) {
@@ -1093,11 +1091,11 @@ class GameScreen2 extends BaseScreen
             if(comboStartTime > 0 && timeDiff <= COMBO_INTERVAL) {
                 if((timeDiff >= 3000 && timeDiff <= 3900) || (timeDiff >= 8000 && timeDiff <= 8900)) {
                     comboCount += 2;
-                    bonusDoubleActive = true;
+                    comboDoubled = true;
                 } else {
                     comboCount++;
                 }
-                bonusAnimTimer = 0;
+                comboAnimTimer = 0;
             }
             checkAnim.parseStream("ani_check_" + (cnt + 1) + ".txt");
             checkAnim.start(false);
@@ -1144,7 +1142,7 @@ class GameScreen2 extends BaseScreen
                 comboCount = 0;
             }
             gauge.addBonus(GAUGE_HIDDEN_X);
-            bonusScoreActive = false;
+            comboTimerShown = false;
 
             for (int i = 0; i < 7; i++) {
                 PlayerState t = new PlayerState();
@@ -1247,16 +1245,16 @@ class GameScreen2 extends BaseScreen
         } else {
             shiftX = 0;
         }
-        if (bonusAnimTimer < 3) {
-            Bytes.graphics.drawImage(comboBg, centerPos.x - 33 + shiftX, centerPos.y - 20 - 3 * bonusAnimTimer, 0);
+        if (comboAnimTimer < 3) {
+            Bytes.graphics.drawImage(comboBg, centerPos.x - 33 + shiftX, centerPos.y - 20 - 3 * comboAnimTimer, 0);
             if (comboCount < 10) {
-                Bytes.graphics.drawRegion(comboNumbers, comboCount * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * bonusAnimTimer, 0);
+                Bytes.graphics.drawRegion(comboNumbers, comboCount * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * comboAnimTimer, 0);
             } else {
-                Bytes.graphics.drawRegion(comboNumbers, comboCount % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * bonusAnimTimer, 0);
-                Bytes.graphics.drawRegion(comboNumbers, comboCount / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 3 * bonusAnimTimer, 0);
+                Bytes.graphics.drawRegion(comboNumbers, comboCount % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 3 * comboAnimTimer, 0);
+                Bytes.graphics.drawRegion(comboNumbers, comboCount / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 3 * comboAnimTimer, 0);
             }
-            if (bonusDoubleActive) {
-                Bytes.graphics.drawImage(comboDouble, centerPos.x - 32 + shiftX, centerPos.y - 51 - 3 * bonusAnimTimer, 0);
+            if (comboDoubled) {
+                Bytes.graphics.drawImage(comboDouble, centerPos.x - 32 + shiftX, centerPos.y - 51 - 3 * comboAnimTimer, 0);
             }
         } else {
             Bytes.graphics.drawImage(comboBg, centerPos.x - 33 + shiftX, centerPos.y - 20 - 6, 0);
@@ -1266,7 +1264,7 @@ class GameScreen2 extends BaseScreen
                 Bytes.graphics.drawRegion(comboNumbers, comboCount % 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 53 + shiftX, centerPos.y - 19 - 6, 0);
                 Bytes.graphics.drawRegion(comboNumbers, comboCount / 10 * digitW, 0, digitW, comboNumbers.getHeight(), 0, centerPos.x - 67 + shiftX, centerPos.y - 10 - 6, 0);
             }
-            if (bonusDoubleActive) {
+            if (comboDoubled) {
                 Bytes.graphics.drawImage(comboDouble, centerPos.x - 32 + shiftX, centerPos.y - 51 - 6, 0);
             }
         }
@@ -1344,7 +1342,7 @@ class GameScreen2 extends BaseScreen
         for (int slot = foundCount; slot < 3; slot++) {
             Bytes.graphics.drawImage(charFrame, MARGIN_X + slot * SLOT_STRIDE, PANEL_Y, 0);
         }
-        if (!bonusScoreActive) {
+        if (!comboTimerShown) {
             return;
         }
         long l = System.currentTimeMillis() - comboStartTime;
