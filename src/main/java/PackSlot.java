@@ -1,6 +1,6 @@
 class PackSlot {
     Point2 header = new Point2();
     int length;
-    int offset;
+    int kind;
     AnimationPlayer bounds = new AnimationPlayer();
 }

@@ -117,7 +117,7 @@ class RewardManager
         while(slot != null)
         {
             slot.length++;
-            switch(slot.offset)
+            switch(slot.kind)
             {
                 case 0:
                     updateBoxActive(slot);
@@ -177,8 +177,8 @@ class RewardManager
         PackSlot slot=rewards.getFirstPackSlot(start);
         while(slot != null)
         {
-            System.out.println("pReward.nType ========" + slot.offset);
-            switch(slot.offset)
+            System.out.println("pReward.nType ========" + slot.kind);
+            switch(slot.kind)
             {
                 case 0:
                     drawBoxActive(x, y, slot);
@@ -213,7 +213,7 @@ class RewardManager
         loadImages();
         PackSlot slot=new PackSlot();
         slot.length=0;
-        slot.offset=0;
+        slot.kind=0;
         slot.header=position;
         slot.bounds=new AnimationPlayer();
         slot.bounds.setListener(GameCanvas.playClock);
@@ -280,14 +280,14 @@ class RewardManager
                 break;
             }
         }
-        slot.offset=index + 1;
+        slot.kind=index + 1;
         slot.length=0;
-        switch(slot.offset)
+        switch(slot.kind)
         {
             case 1:
             case 2:
             case 3:
-                game.dropCookie(new Point2(slot.header.x + 5, slot.header.y - 10), slot.offset - 1);
+                game.dropCookie(new Point2(slot.header.x + 5, slot.header.y - 10), slot.kind - 1);
                 break;
             case 4:
                 if(GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0]!=0)
@@ -319,7 +319,7 @@ class RewardManager
         PackSlot slot=rewards.getFirstPackSlot(null);
         while(slot != null)
         {
-            switch(slot.offset)
+            switch(slot.kind)
             {
                 case 0:
                 {

@@ -311,12 +311,12 @@ public class ObstaclesTest {
         Phone.frames(25);
         PackSlot box = g.rewardBoxes.rewards.getHead().body;
         int time = TimeBar.bonusTime;
-        for (int i = 0; i < 30 && box.offset == 0; i++) {
+        for (int i = 0; i < 30 && box.kind == 0; i++) {
             Phone.tap(RewardManager.hitX + 10, RewardManager.hitY + 10);
         }
-        assertTrue("opened", box.offset > 0);
-        if (box.offset <= 3) {
-            assertEquals("score bubbles", 1 + (4 - box.offset), SaveData.getRoundNumber());
+        assertTrue("opened", box.kind > 0);
+        if (box.kind <= 3) {
+            assertEquals("score bubbles", 1 + (4 - box.kind), SaveData.getRoundNumber());
         } else {
             assertEquals("+10 s", time + 10000, TimeBar.bonusTime);
         }
@@ -403,7 +403,7 @@ public class ObstaclesTest {
                 Bytes.rnd = random;
             }
         });
-        assertTrue("opened by the tap", box.offset > 0);
+        assertTrue("opened by the tap", box.kind > 0);
         until("gone once shown", () -> g.rewardBoxes.rewards.getSize() == 0, 3000);
         Phone.onPhone(() -> g.lastSpawnTime = 0);
         until("next box", () -> g.rewardBoxes.rewards.getSize() == 1, 2000);
