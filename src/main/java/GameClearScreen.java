@@ -48,7 +48,7 @@ class GameClearScreen extends BaseScreen {
     static int[] footerFrames = new int[3];
     Image clearBanner;
     Point2[] bubbles = new Point2[5];
-    Point2 player;
+    Point2 ratingPos;
     Point2[] decorations;
     Image cashIcon;
 
@@ -146,7 +146,7 @@ class GameClearScreen extends BaseScreen {
     static long lastBlinkTime;
 
     GameClearScreen() {
-        player = new Point2();
+        ratingPos = new Point2();
         decorations = new Point2[2];
         if (GameDataManager.getCurrentLevel() > 0) {
             GameDataManager.setSlotValue(0);
@@ -170,7 +170,7 @@ class GameClearScreen extends BaseScreen {
         loadImages();
         for (int i = 0; i < 5; i++) bubbles[i] = new Point2();
         for (int i = 0; i < 5; i++) bubbles[i].setXY(bubbleStartPositions[i * 2], bubbleStartPositions[i * 2 + 1]);
-        player.setXY(Bytes.randomInt(149, 153), Bytes.randomInt(95, 116));
+        ratingPos.setXY(Bytes.randomInt(149, 153), Bytes.randomInt(95, 116));
         for (int i = 0; i < 2; i++) decorations[i] = new Point2();
         decorations[0].setXY(126, 0);
         decorations[1].setXY(185, 0);
@@ -533,20 +533,20 @@ class GameClearScreen extends BaseScreen {
             if (clearRating <= 2) {
                 if (frameCount > 36 && (frameCount - 36) % 4 != 0) {
                     switch ((frameCount - 36) / 4 % 4) {
-                    case 0: player.y--; break;
-                    case 1: player.y--; break;
-                    case 2: player.y++; break;
-                    case 3: player.y++; break;
+                    case 0: ratingPos.y--; break;
+                    case 1: ratingPos.y--; break;
+                    case 2: ratingPos.y++; break;
+                    case 3: ratingPos.y++; break;
                     }
                 }
             } else {
                 if (frameCount > 36) {
                     if (frameCount - 36 == 1) {
-                        player.y--;
-                        player.y--;
+                        ratingPos.y--;
+                        ratingPos.y--;
                     } else if (frameCount - 36 == 2) {
-                        player.y++;
-                        player.y++;
+                        ratingPos.y++;
+                        ratingPos.y++;
                     }
                 }
             }
@@ -668,9 +668,9 @@ class GameClearScreen extends BaseScreen {
             } else if (phase > PHASE_RATING || screenState == 2) {
                 int cellW = scoreDigitsA.getWidth() / COUNT_3;
                 Bytes.graphics.drawRegion(scoreDigitsA, cellW * (clearRating - 0), 0, cellW,
-                    scoreDigitsA.getHeight(), COL_ZERO_B, player.x, player.y, COL_ZERO_C);
+                    scoreDigitsA.getHeight(), COL_ZERO_B, ratingPos.x, ratingPos.y, COL_ZERO_C);
                 if (clearRating == 0)
-                    goldEffectAnim.drawAt(player.x + OFFSET_NEG_25, player.y + 3);
+                    goldEffectAnim.drawAt(ratingPos.x + OFFSET_NEG_25, ratingPos.y + 3);
             }
             break;
         case PHASE_THREE: case PHASE_FOUR: case 5: case 6:
@@ -681,8 +681,8 @@ class GameClearScreen extends BaseScreen {
                     scoreTableB.getHeight(), cellW * (clearRating - 3 + 1), COL_ZERO_B);
             } else if (phase > PHASE_RATING || screenState == 2) {
                 int cellW = scoreDigitsB.getWidth() / 5;
-                Bytes.drawStrip(scoreDigitsB, player.x, player.y, cellW);
-                Bytes.drawRegion(scoreDigitsB, player.x, player.y, cellW,
+                Bytes.drawStrip(scoreDigitsB, ratingPos.x, ratingPos.y, cellW);
+                Bytes.drawRegion(scoreDigitsB, ratingPos.x, ratingPos.y, cellW,
                     scoreDigitsB.getHeight(), cellW * (clearRating - 3 + 1), COL_ZERO_B);
             }
             break;

@@ -253,11 +253,11 @@ public class PlayTest {
             int goal = GameClearScreen.clearRating;
             GameClearScreen.clearRating = 1;
             GameClearScreen.frameCount = 32;
-            c.player.y = 100;
+            c.ratingPos.y = 100;
             for (int i = 0; i < 4; i++) {
                 c.update(0, 0);
             }
-            clear[0] = c.player.y;
+            clear[0] = c.ratingPos.y;
             c.bubbles[0].x = 1000;
             GameClearScreen.frameCount = 39;
             c.update(0, 0);
