@@ -65,8 +65,8 @@ class Hero {
         this.offset = new Point2();
         this.lastMoveTime = 0L;
         this.moveStep = Settings2.getPointerSpeed() * 1000;
-        this.maxTime = 20000;
-        this.stepTime = 1000;
+        this.maxTime = MAX_TIME;
+        this.stepTime = STEP_TIME;
         this.elapsedTime = 0;
         this.rightPressed = false;
         this.leftPressed = false;
