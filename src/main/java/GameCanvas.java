@@ -276,11 +276,11 @@ class GameCanvas extends Canvas implements Runnable {
   }
 
   public static void drawMemoryInfo(Graphics g) {
-    long mt = Runtime.getRuntime().totalMemory() / 1024L;
-    long mu = Runtime.getRuntime().freeMemory() / 1024L;
+    long totalKb = Runtime.getRuntime().totalMemory() / 1024L;
+    long freeKb = Runtime.getRuntime().freeMemory() / 1024L;
 
     g.setColor(0xff0000);
-    g.drawString("Use:" + (mt - mu) + " Total:" + mt + " Free:" + mu, 10, 10, 0);
+    g.drawString("Use:" + (totalKb - freeKb) + " Total:" + totalKb + " Free:" + freeKb, 10, 10, 0);
   }
 
   protected void paint(Graphics g) {
