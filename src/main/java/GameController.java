@@ -407,14 +407,14 @@ class GameController {
         }
         dialog.show(msg, a, b);
     }
-    static void exitGame() {
+    static void popupConfirmed() {
         if (screen != null) {
             screen.onEnter();
         } else {
             GameCanvas.midlet.destroyApp(true);
         }
     }
-    static void resetScreen() {
+    static void popupCancelled() {
         screen.onExit();
     }
     static void showOverlay(int max, int progress) {
@@ -429,7 +429,7 @@ class GameController {
     static void hideOverlay() {
         overlay.start(false);
     }
-    void setOverlayIndex(int i) {
+    void setOverlayMax(int i) {
         overlay.setMax(i);
     }
     void setOverlayProgress(int i) {

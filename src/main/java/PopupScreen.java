@@ -335,17 +335,17 @@ class PopupScreen {
         switch (popupType) {
             case PopupScreen.TYPE_CONFIRM:
                 popupVisible = false;
-                GameController.exitGame();
+                GameController.popupConfirmed();
                 break;
             case PopupScreen.TYPE_CONFIRM_CANCEL:
             case PopupScreen.TYPE_RELOAD_DEL:
                 popupVisible = false;
                 switch (selectedIndex) {
                     case 0:
-                        GameController.exitGame();
+                        GameController.popupConfirmed();
                         break;
                     case 1:
-                        GameController.resetScreen();
+                        GameController.popupCancelled();
                         break;
                 }
                 break;
@@ -356,11 +356,11 @@ class PopupScreen {
         switch (popupType) {
             case PopupScreen.TYPE_CONFIRM:
                 popupVisible = false;
-                GameController.exitGame();
+                GameController.popupConfirmed();
                 break;
             case PopupScreen.TYPE_CONFIRM_CANCEL:
                 popupVisible = false;
-                GameController.resetScreen();
+                GameController.popupCancelled();
                 break;
         }
     }
