@@ -293,7 +293,7 @@ class LinkedNodeList {
       if ((anchor = this.nodeAt(index)) != null) {
          GameObject node;
          (node = new GameObject()).info = item;
-         this.moveAfter(node, anchor);
+         this.linkBefore(node, anchor);
          ++this.size;
       } else {
          this.appendItem(item);
@@ -304,7 +304,7 @@ class LinkedNodeList {
       if (anchor != null) {
          GameObject node;
          (node = new GameObject()).info = item;
-         this.moveAfter(node, anchor);
+         this.linkBefore(node, anchor);
          ++this.size;
       } else {
          this.appendItem(item);
@@ -401,7 +401,7 @@ class LinkedNodeList {
    }
 
    // links node directly in front of anchor
-   void moveAfter(GameObject node, GameObject anchor) {
+   void linkBefore(GameObject node, GameObject anchor) {
       if (node == anchor) {
          return;
       }
@@ -695,22 +695,22 @@ class LinkedNodeList {
       this.moveToBack(this.nodeAt(index));
    }
 
-   void moveAfterIndex(int index, int anchorIndex) {
+   void moveBeforeIndex(int index, int anchorIndex) {
       GameObject anchor = this.nodeAt(anchorIndex);
       GameObject node = this.nodeAt(index);
       if (anchor != null && node != null && node != anchor) {
          this.unlinkNode(node);
-         this.moveAfter(node, anchor);
+         this.linkBefore(node, anchor);
       }
    }
 
-   void moveAfterNode(GameObject node, GameObject anchor) {
+   void moveBeforeNode(GameObject node, GameObject anchor) {
       if (node == anchor) {
          return;
       }
 
       this.unlinkNode(node);
-      this.moveAfter(node, anchor);
+      this.linkBefore(node, anchor);
    }
 
    void linkAfterIndex(int index, int anchorIndex) {

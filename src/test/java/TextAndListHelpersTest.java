@@ -29,7 +29,7 @@ public class TextAndListHelpersTest {
     public void movingAnItemNextToItselfKeepsTheList() {
         ItemInfo[] items = new ItemInfo[3];
         LinkedNodeList list = listOfThree(items);
-        list.moveAfterIndex(1, 1);
+        list.moveBeforeIndex(1, 1);
         assertOrder(list, items);
         list.linkAfterIndex(1, 1);
         assertOrder(list, items);
