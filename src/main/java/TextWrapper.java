@@ -8,8 +8,8 @@ class TextWrapper {
     TextWrapper() {
     }
 
-    TextWrapper(String text, int lineWidth) {
-        wrapText(text, lineWidth);
+    TextWrapper(String text, int textLength) {
+        wrapText(text, textLength);
     }
 
     void reset() {
@@ -24,11 +24,11 @@ class TextWrapper {
         lines.appendString(text);
     }
 
-    void wrapText(String paragraph, int maxLineLen) {
+    void wrapText(String paragraph, int textLength) {
         int start = 0;
         int i = 0;
         String line = "";
-        while (i < maxLineLen) {
+        while (i < textLength) {
             if (paragraph.charAt(i) == '\n') {
                 // the line ends before "\r\n" or a lone "\n"
                 int len = i > start && paragraph.charAt(i - 1) == '\r' ? i - start - 1 : i - start;
@@ -51,7 +51,7 @@ class TextWrapper {
         }
     }
 
-    String lineAt(int index, String buffer, int condition) {
+    String lineAt(int index, String buffer, int lengthLimit) {
         if (buffer == null) {
             return null;
         }
@@ -64,7 +64,7 @@ class TextWrapper {
             return null;
         }
         String line = s;
-        if (condition <= line.length()) {
+        if (lengthLimit <= line.length()) {
             return null;
         }
         return line;
