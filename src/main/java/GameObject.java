@@ -5,13 +5,13 @@ class GameObject {
     GameObject child;
     ItemInfo info;
     DataBlock animation;
-    PlayerState motion;
+    PlayerState playerState;
     Span state;
-    ObstacleHolder physics;
+    ObstacleHolder holder;
     BoundsBox view;
     String name;
     PackSlot body;
-    ClickTarget tracker;
+    ClickTarget clickTarget;
     MenuItemLayout timer;
     Image icon;
     Counter effect;
@@ -19,7 +19,7 @@ class GameObject {
     GameObject() {
         info = new ItemInfo();
         animation = new DataBlock();
-        motion = new PlayerState();
-        physics = new ObstacleHolder();
+        playerState = new PlayerState();
+        holder = new ObstacleHolder();
     }
 }

@@ -85,7 +85,7 @@ class LinkedNodeList {
 
    int appendTarget(ClickTarget value) {
       GameObject node;
-      (node = new GameObject()).tracker = value;
+      (node = new GameObject()).clickTarget = value;
       node.parent = this.tail;
       node.child = null;
       if (this.tail != null) {
@@ -160,7 +160,7 @@ class LinkedNodeList {
 
    int appendHolder(ObstacleHolder value) {
       GameObject node;
-      (node = new GameObject()).physics = value;
+      (node = new GameObject()).holder = value;
       node.parent = this.tail;
       node.child = null;
       if (this.tail != null) {
@@ -190,7 +190,7 @@ class LinkedNodeList {
 
    int appendPlayerState(PlayerState value) {
       GameObject node;
-      (node = new GameObject()).motion = value;
+      (node = new GameObject()).playerState = value;
       node.parent = this.tail;
       node.child = null;
       if (this.tail != null) {
@@ -527,7 +527,7 @@ class LinkedNodeList {
             this.cursor = this.cursor.child;
          }
 
-         return this.cursor.tracker;
+         return this.cursor.clickTarget;
       } else {
          return null;
       }
@@ -587,7 +587,7 @@ class LinkedNodeList {
             this.cursor = this.cursor.child;
          }
 
-         return this.cursor.physics;
+         return this.cursor.holder;
       } else {
          return null;
       }
@@ -601,7 +601,7 @@ class LinkedNodeList {
             this.cursor = this.cursor.child;
          }
 
-         return this.cursor.motion;
+         return this.cursor.playerState;
       } else {
          return null;
       }
@@ -790,7 +790,7 @@ class LinkedNodeList {
       }
 
       this.cursor = this.head;
-      return this.cursor.tracker;
+      return this.cursor.clickTarget;
    }
 
    Span getFirstSpan(Span ignored) {
@@ -816,7 +816,7 @@ class LinkedNodeList {
          return fallback;
       } else {
          this.cursor = this.head;
-         return this.cursor.physics;
+         return this.cursor.holder;
       }
    }
 
@@ -826,7 +826,7 @@ class LinkedNodeList {
       }
 
       this.cursor = this.head;
-      return this.cursor.motion;
+      return this.cursor.playerState;
    }
 
    DataBlock getFirstBlock(DataBlock ignored) {
@@ -862,7 +862,7 @@ class LinkedNodeList {
       }
 
       this.cursor = this.tail;
-      return this.cursor.physics;
+      return this.cursor.holder;
    }
 
    BoundsBox getLastBox(BoundsBox ignored) {
@@ -930,7 +930,7 @@ class LinkedNodeList {
    ObstacleHolder prevHolder(ObstacleHolder ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.parent;
-         return this.cursor != null ? this.cursor.physics : null;
+         return this.cursor != null ? this.cursor.holder : null;
       } else {
          return null;
       }
@@ -966,7 +966,7 @@ class LinkedNodeList {
    ClickTarget nextTarget(ClickTarget ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
-         return this.cursor != null ? this.cursor.tracker : null;
+         return this.cursor != null ? this.cursor.clickTarget : null;
       } else {
          return null;
       }
@@ -975,7 +975,7 @@ class LinkedNodeList {
    PlayerState nextPlayerState(PlayerState ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
-         return this.cursor != null ? this.cursor.motion : null;
+         return this.cursor != null ? this.cursor.playerState : null;
       } else {
          return null;
       }
@@ -984,7 +984,7 @@ class LinkedNodeList {
    ObstacleHolder nextHolder(ObstacleHolder ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
-         return this.cursor != null ? this.cursor.physics : null;
+         return this.cursor != null ? this.cursor.holder : null;
       } else {
          return null;
       }

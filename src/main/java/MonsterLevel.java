@@ -276,10 +276,10 @@ class MonsterLevel extends TouchPenEffect {
             }
             currentMonster = monsters.nextHolder(currentMonster);
             if (removed != null) {
-                ObstacleHolder physics = removed.physics;
-                physics.walkAnim = null;
-                physics.hitAnim = null;
-                physics.charicAnim = null;
+                ObstacleHolder holder = removed.holder;
+                holder.walkAnim = null;
+                holder.hitAnim = null;
+                holder.charicAnim = null;
                 monsters.removeNode(removed);
             }
         }

@@ -209,7 +209,7 @@ public class ObstaclesTest {
         GameScreen2 g = play(3, 5, -1);
         MonsterLevel r = (MonsterLevel) g.currentObstacle;
         until("rabbit", () -> r.monsters.getSize() == 1, 6000);
-        ObstacleHolder rabbit = r.monsters.getHead().physics;
+        ObstacleHolder rabbit = r.monsters.getHead().holder;
         assertEquals("row: 3 hits", 3, rabbit.hitsLeft);
         Phone.key('0' + (r.targetDigit % 9 + 1));
         assertEquals("another digit misses", 3, rabbit.hitsLeft);
