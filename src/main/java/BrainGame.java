@@ -742,7 +742,7 @@ class BrainGame extends GameScreen {
             }
             
             if (matchCount == 3) {
-                setPaused(true);
+                setRoundCleared(true);
                 state = STATE_MATCHED;
                 SaveData.addCookie(GameController.storage.getStage(), GameDataManager.getState(), selectedIds, 3);
             } else {

@@ -546,7 +546,7 @@ class BrainMathBoard extends GameScreen {
                     }
                 }
                 SaveData.addCookie(GameController.storage.getStage(), GameDataManager.getState(), answer, 3);
-                setPaused(true);
+                setRoundCleared(true);
                 pendingResult = 0;
                 break;
             }

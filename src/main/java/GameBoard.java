@@ -761,7 +761,7 @@ class GameBoard extends GameScreen {
             case 1:
                 markFound(selectedIndex);
                 if (allFound()) {
-                    setPaused(true);
+                    setRoundCleared(true);
                     state = 3;
                     int[] selectedIndexes = new int[3];
 

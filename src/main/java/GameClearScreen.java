@@ -151,7 +151,7 @@ class GameClearScreen extends BaseScreen {
         if (GameDataManager.getCurrentLevel() > 0) {
             GameDataManager.setSlotValue(0);
         }
-        GameScreen.paused = false;
+        GameScreen.roundCleared = false;
         bubbleCount = 0;
         frameCount = 0;
         bonusScore = 0;

@@ -3,7 +3,7 @@ class GameScreen {
     static int frameCount = 0;
     static GameScreen2 owner;
     Hero pointerCursor;
-    static boolean paused;
+    static boolean roundCleared;
 
     void tick() {
     }
@@ -15,12 +15,12 @@ class GameScreen {
     void onEnter(StageData stageData) {
     }
 
-    void setPaused(boolean paused) {
-        GameScreen.paused = paused;
+    void setRoundCleared(boolean cleared) {
+        GameScreen.roundCleared = cleared;
     }
 
-    boolean isPaused() {
-        return paused;
+    boolean isRoundCleared() {
+        return roundCleared;
     }
 
     void onExit() {

@@ -630,7 +630,7 @@ class GameScreen2 extends BaseScreen
 
     int handlePointerUp(IntTriple evt)
     {
-        if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
+        if(currentLevel != null && currentLevel.isRoundCleared()) return STATE_READY;
         // the pause menu's prompt takes only the bar's taps, as the soft keys under them
         if(overlay != null && overlay.isPaused()) return ConfirmScreen.active ? tapSoftKey(evt) : overlay.handlePointer(evt);
         if (pointerCursor != null && pointerCursor.isStunned()) {
@@ -675,7 +675,7 @@ class GameScreen2 extends BaseScreen
 
     int handlePointerDown(IntTriple evt)
     {
-        if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
+        if(currentLevel != null && currentLevel.isRoundCleared()) return STATE_READY;
         if(overlay != null && overlay.isPaused()) return STATE_READY;
         if (pointerCursor != null && pointerCursor.isStunned()) {
             return STATE_READY;
@@ -696,7 +696,7 @@ class GameScreen2 extends BaseScreen
 
     int handlePointerMove(IntTriple evt)
     {
-        if(currentLevel != null && currentLevel.isPaused()) return STATE_READY;
+        if(currentLevel != null && currentLevel.isRoundCleared()) return STATE_READY;
 
         if(overlay != null && overlay.isPaused()) return STATE_READY;
         if (pointerCursor != null && pointerCursor.isStunned()) {
@@ -789,7 +789,7 @@ class GameScreen2 extends BaseScreen
                 }
                 if(pointerCursor != null) pointerCursor.hideHint();
             }
-        } else if (currentLevel != null && currentLevel.isPaused()) {
+        } else if (currentLevel != null && currentLevel.isRoundCleared()) {
 
             if (blinkOn) {
 
@@ -799,7 +799,7 @@ class GameScreen2 extends BaseScreen
             } else if (GameDataManager.isFinished()) {
                 blinkOn = true;
                 if (currentLevel != null) {
-                    currentLevel.setPaused(false);
+                    currentLevel.setRoundCleared(false);
                 }
 
                 questionBank.advanceLevel();
@@ -1030,7 +1030,7 @@ class GameScreen2 extends BaseScreen
         if(comboAnimTimer >= 0 && comboCount > 0) {
             drawScore();
         }
-        if((currentLevel != null && mode == 5 && currentLevel.isPaused())) {
+        if((currentLevel != null && mode == 5 && currentLevel.isRoundCleared())) {
             drawBigCharacters();
         }
         if(mode != 5) {

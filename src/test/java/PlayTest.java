@@ -93,7 +93,7 @@ public class PlayTest {
                 Phone.key(Phone.OK);
             }
             GameScreen2 g = game();
-            if (GameDataManager.getState() == round && g.phase == GameScreen2.STATE_READY && !GameScreen.paused
+            if (GameDataManager.getState() == round && g.phase == GameScreen2.STATE_READY && !GameScreen.roundCleared
                     && !GameScreen2.outcomeVisible && GameBoard.state == 0 && g.foundCount == 0 && !g.getPointerCursor().isStunned()) {
                 return;
             }
