@@ -5,9 +5,9 @@ class HudPanel {
    Image backgroundImage;
    Image barImage;
    Image cashIcon;
-   Image multiplierIcon;
+   Image cashDigits;
    Image spareImage;
-   Image cashCloseIcon;
+   Image timesSign;
    static int[] slotValues = new int[3];
    static boolean showCashDisplay;
    static boolean visible;
@@ -64,8 +64,8 @@ class HudPanel {
       this.barImage = null;
       this.spareImage = null;
       this.cashIcon = null;
-      this.multiplierIcon = null;
-      this.cashCloseIcon = null;
+      this.cashDigits = null;
+      this.timesSign = null;
    }
 
    void drawHud(int panelX, int panelY) {
@@ -101,8 +101,8 @@ class HudPanel {
       this.barImage = Bytes.loadImage("Nevi_All_H24.png");
       this.backgroundImage = bg;
       this.cashIcon = Bytes.loadImage("Number_1_Cash.png");
-      this.multiplierIcon = Bytes.loadImage("Number_1_W10.png");
-      this.cashCloseIcon = Bytes.loadImage("Number_1_Cash_x.png");
+      this.cashDigits = Bytes.loadImage("Number_1_W10.png");
+      this.timesSign = Bytes.loadImage("Number_1_Cash_x.png");
    }
 
    void drawBar(int panelX, int panelY) {
@@ -118,9 +118,9 @@ class HudPanel {
 
    // Draws the number right-aligned at x+230, then the "x" and cash icons to its left.
    void drawCash(int panelX, int panelY) {
-      int closeW = GameCanvas.drawNumber(panelX + 230, panelY + 8 + 4, this.multiplierIcon, GameData.getTimeLimit(), 3, -2) + this.cashCloseIcon.getWidth();
-      Bytes.graphics.drawImage(this.cashCloseIcon, panelX + 230 - closeW, panelY + 8 + 6, 0);
-      closeW += this.cashIcon.getWidth();
-      Bytes.drawImage(this.cashIcon, panelX + 230 - closeW, panelY + 8);
+      int cashW = GameCanvas.drawNumber(panelX + 230, panelY + 8 + 4, this.cashDigits, GameData.getTimeLimit(), 3, -2) + this.timesSign.getWidth();
+      Bytes.graphics.drawImage(this.timesSign, panelX + 230 - cashW, panelY + 8 + 6, 0);
+      cashW += this.cashIcon.getWidth();
+      Bytes.drawImage(this.cashIcon, panelX + 230 - cashW, panelY + 8);
    }
 }
