@@ -57,8 +57,8 @@ class AnimatedSprite
 
     int pixel565At(Point2 point2)
     {
-        // the 565 colour of the topmost opaque image pixel under the point; 63519 (0xF81F) when nothing was hit
-        int b = 63519;
+        // the 565 colour of the topmost opaque image pixel under the point; TRANSPARENT_KEY_565 (0xF81F) when nothing was hit
+        int b = ColorBits.TRANSPARENT_KEY_565;
         int argb[] = new int[1];
         for(int i = header.layerCount - 1; i >= 0; i--)
         {
@@ -70,7 +70,7 @@ class AnimatedSprite
                     b = ColorBits.rgb888To565(argb[0]);
             }
             point2.moveBy(frames[i].x, frames[i].y);
-            if(b != 63519)
+            if(b != ColorBits.TRANSPARENT_KEY_565)
                 break;
         }
 
@@ -84,7 +84,7 @@ class AnimatedSprite
 
     boolean intersects(Point2 point2)
     {
-        if(pixel565At(point2) == 63519)
+        if(pixel565At(point2) == ColorBits.TRANSPARENT_KEY_565)
             return false;
         return true;
     }
