@@ -97,7 +97,7 @@ class GameDataManager {
     // the finds saved in the rounds are marked in the pack info
     void flush() {
         for (GameObject node = SaveData.saveCookies.getHead(); node != null; node = SaveData.saveCookies.getNext(node)) {
-            levelData.markItems(node.animation.kind, node.animation.flags, node.animation.values, node.animation.size);
+            levelData.markItems(node.block.kind, node.block.flags, node.block.values, node.block.size);
         }
     }
 

@@ -4,7 +4,7 @@ class GameObject {
     GameObject parent;
     GameObject child;
     ItemInfo info;
-    DataBlock animation;
+    DataBlock block;
     PlayerState playerState;
     Span state;
     ObstacleHolder holder;
@@ -12,13 +12,13 @@ class GameObject {
     String name;
     PackSlot body;
     ClickTarget clickTarget;
-    MenuItemLayout timer;
+    MenuItemLayout layout;
     Image icon;
-    Counter effect;
+    Counter counter;
 
     GameObject() {
         info = new ItemInfo();
-        animation = new DataBlock();
+        block = new DataBlock();
         playerState = new PlayerState();
         holder = new ObstacleHolder();
     }

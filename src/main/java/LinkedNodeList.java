@@ -40,7 +40,7 @@ class LinkedNodeList {
 
    int appendLayout(MenuItemLayout value) {
       GameObject node;
-      (node = new GameObject()).timer = value;
+      (node = new GameObject()).layout = value;
       node.parent = this.tail;
       node.child = null;
       if (this.tail != null) {
@@ -55,7 +55,7 @@ class LinkedNodeList {
 
    int appendValue(Counter value) {
       GameObject node;
-      (node = new GameObject()).effect = value;
+      (node = new GameObject()).counter = value;
       node.parent = this.tail;
       node.child = null;
       if (this.tail != null) {
@@ -115,7 +115,7 @@ class LinkedNodeList {
 
    int appendBlock(DataBlock value) {
       GameObject node;
-      (node = new GameObject()).animation = value;
+      (node = new GameObject()).block = value;
       node.parent = this.tail;
       node.child = null;
       if (this.tail != null) {
@@ -467,7 +467,7 @@ class LinkedNodeList {
             this.cursor = this.cursor.child;
          }
 
-         return this.cursor.effect;
+         return this.cursor.counter;
       } else {
          return null;
       }
@@ -513,7 +513,7 @@ class LinkedNodeList {
             this.cursor = this.cursor.child;
          }
 
-         return this.cursor.timer;
+         return this.cursor.layout;
       } else {
          return null;
       }
@@ -745,7 +745,7 @@ class LinkedNodeList {
       }
 
       this.cursor = this.head;
-      return this.cursor.effect;
+      return this.cursor.counter;
    }
 
    PackSlot getLastPackSlot(PackSlot ignored) {
@@ -781,7 +781,7 @@ class LinkedNodeList {
       }
 
       this.cursor = this.head;
-      return this.cursor.timer;
+      return this.cursor.layout;
    }
 
    ClickTarget getFirstTarget(ClickTarget ignored) {
@@ -835,7 +835,7 @@ class LinkedNodeList {
       }
 
       this.cursor = this.head;
-      return this.cursor.animation;
+      return this.cursor.block;
    }
 
    ItemInfo getLastItem() {
@@ -880,7 +880,7 @@ class LinkedNodeList {
       }
 
       this.cursor = this.tail;
-      return this.cursor.effect;
+      return this.cursor.counter;
    }
 
    BoundsBox nextBox(BoundsBox ignored) {
@@ -921,7 +921,7 @@ class LinkedNodeList {
    Counter prevValue(Counter ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.parent;
-         return this.cursor != null ? this.cursor.effect : null;
+         return this.cursor != null ? this.cursor.counter : null;
       } else {
          return null;
       }
@@ -939,7 +939,7 @@ class LinkedNodeList {
    MenuItemLayout nextLayout(MenuItemLayout ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
-         return this.cursor != null ? this.cursor.timer : null;
+         return this.cursor != null ? this.cursor.layout : null;
       } else {
          return null;
       }
@@ -1011,7 +1011,7 @@ class LinkedNodeList {
    Counter nextValue(Counter ignored) {
       if (this.cursor != null) {
          this.cursor = this.cursor.child;
-         return this.cursor != null ? this.cursor.effect : null;
+         return this.cursor != null ? this.cursor.counter : null;
       } else {
          return null;
       }

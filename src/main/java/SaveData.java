@@ -116,7 +116,7 @@ class SaveData {
         GameObject node = saveCookies.getHead();
         GameController.storage.flush();
         while (node != null) {
-            DataBlock block = node.animation;
+            DataBlock block = node.block;
             if (block.kind == kind) {
                 block.values = null;
                 saveCookies.removeNode(node);

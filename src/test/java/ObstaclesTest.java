@@ -285,7 +285,7 @@ public class ObstaclesTest {
             c.nextSpawnTime = 0;
         });
         until("cookie", () -> c.cookies.getSize() == 1, 2000);
-        MenuItemLayout k = c.cookies.getHead().timer;
+        MenuItemLayout k = c.cookies.getHead().layout;
         int x = k.position.x, y = k.position.y + 60;
         Phone.onPhone(() -> Phone.canvas.pointerPressed(x - 40, y));
         for (int i = 0; i < 4; i++) {
@@ -301,7 +301,7 @@ public class ObstaclesTest {
             c.nextSpawnTime = 0;
         });
         until("bonus cookie", () -> c.cookies.getSize() == 1, 2000);
-        MenuItemLayout b = c.cookies.getHead().timer;
+        MenuItemLayout b = c.cookies.getHead().layout;
         Phone.tap(b.position.x + 5, b.position.y + 55);
         assertTrue("bonus stuns the pointer", g.getPointerCursor().isStunned());
         assertEquals(1, SaveData.getRoundNumber());
