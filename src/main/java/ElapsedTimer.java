@@ -13,14 +13,14 @@ class ElapsedTimer {
         this.start(parent, 0);
     }
 
-    void start(ElapsedTimer parent, int o) {
+    void start(ElapsedTimer parent, int offsetMs) {
         this.parent = parent;
         if (this.parent != null) {
             this.startTime = this.parent.elapsed();
         } else {
             this.startTime = System.currentTimeMillis();
         }
-        this.startTime -= o;
+        this.startTime -= offsetMs;
         this.markTime = 0;
         this.accumulated = 0;
         this.paused = false;
