@@ -53,8 +53,7 @@ class TextUtil {
     }
 
     static int parseHexString(String text) {
-        int first = 0;
-        if(text.length() > 1 && text.charAt(first) == 48 && (text.charAt(1) == 120 || text.charAt(1) == 88)) {
+        if(text.length() > 1 && text.charAt(0) == 48 && (text.charAt(1) == 120 || text.charAt(1) == 88)) {
             return TextUtil.parseHex(text.substring(2));
         }
 
