@@ -119,9 +119,9 @@ class Transform {
         merged[i1] = new ByteBlock();
       }
 
-      int ai[] = null;
+      int usedOwn[] = null;
       if (count > 0) {
-        ai = new int[count];
+        usedOwn = new int[count];
       }
 
       int usedOther[] = new int[transform.count];
@@ -143,7 +143,7 @@ class Transform {
           merged[k1].toRed = toColors[j].red;
           merged[k1].toGreen = toColors[j].green;
           merged[k1].toBlue = toColors[j].blue;
-          ai[j] = 1;
+          usedOwn[j] = 1;
           usedOther[l1] = 1;
           k1++;
           break;
@@ -165,7 +165,7 @@ class Transform {
           merged[k1].toRed = transform.toColors[k].red;
           merged[k1].toGreen = transform.toColors[k].green;
           merged[k1].toBlue = transform.toColors[k].blue;
-          ai[l1] = 1;
+          usedOwn[l1] = 1;
           usedOther[k] = 1;
           k1++;
           break;
@@ -174,7 +174,7 @@ class Transform {
       }
 
       for (int l1 = 0; l1 < count; l1++) {
-        if (ai[l1] <= 0) {
+        if (usedOwn[l1] <= 0) {
           merged[k1].fromRed = fromColors[l1].red;
           merged[k1].fromGreen = fromColors[l1].green;
           merged[k1].fromBlue = fromColors[l1].blue;
@@ -199,7 +199,7 @@ class Transform {
 
       buildColorMap(k1, merged);
       merged = null;
-      ai = null;
+      usedOwn = null;
       usedOther = null;
       setFlag((byte) 2);
     }
@@ -328,7 +328,7 @@ class Transform {
   boolean buildColorMap(int i, ByteBlock colorChanges[]) {
     clearPoints();
     setFlag((byte) 2);
-    int ai[] = new int[i];
+    int fromValues[] = new int[i];
     int toValues[] = new int[i];
     Color fromList[] = new Color[i];
     for (int k = 0; k < i; k++) {
@@ -345,7 +345,7 @@ class Transform {
     for (int l = 0; l < i; l++) {
       if (colorChanges[l].fromRed != colorChanges[l].toRed || colorChanges[l].fromGreen != colorChanges[l].toGreen
           || colorChanges[l].fromBlue != colorChanges[l].toBlue) {
-        ai[i1] = ColorBits.packRgb565(colorChanges[l].fromRed, colorChanges[l].fromGreen, colorChanges[l].fromBlue);
+        fromValues[i1] = ColorBits.packRgb565(colorChanges[l].fromRed, colorChanges[l].fromGreen, colorChanges[l].fromBlue);
         toValues[i1] = ColorBits.packRgb565(colorChanges[l].toRed, colorChanges[l].toGreen, colorChanges[l].toBlue);
         fromList[i1].setRgb(colorChanges[l].fromRed, colorChanges[l].fromGreen, colorChanges[l].fromBlue);
         toList[i1].setRgb(colorChanges[l].toRed, colorChanges[l].toGreen, colorChanges[l].toBlue);
@@ -358,12 +358,12 @@ class Transform {
       to565 = new int[i1];
       fromColors = new Color[i1];
       toColors = new Color[i1];
-      from565 = ai;
+      from565 = fromValues;
       to565 = toValues;
       fromColors = fromList;
       toColors = toList;
     }
-    ai = null;
+    fromValues = null;
     toValues = null;
     fromList = null;
     toList = null;
