@@ -58,7 +58,7 @@ class AnimatedSprite
     int pixel565At(Point2 point2)
     {
         // the 565 colour of the topmost opaque image pixel under the point; TRANSPARENT_KEY_565 (0xF81F) when nothing was hit
-        int b = ColorBits.TRANSPARENT_KEY_565;
+        int color565 = ColorBits.TRANSPARENT_KEY_565;
         int argb[] = new int[1];
         for(int i = header.layerCount - 1; i >= 0; i--)
         {
@@ -67,14 +67,14 @@ class AnimatedSprite
             {
                 images[i].getRGB(argb, 0, 1, point2.x, point2.y, 1, 1);
                 if((argb[0] & 0xff000000) != 0)
-                    b = ColorBits.rgb888To565(argb[0]);
+                    color565 = ColorBits.rgb888To565(argb[0]);
             }
             point2.moveBy(frames[i].x, frames[i].y);
-            if(b != ColorBits.TRANSPARENT_KEY_565)
+            if(color565 != ColorBits.TRANSPARENT_KEY_565)
                 break;
         }
 
-        return b;
+        return color565;
     }
 
     int pixelRgbAt(Point2 point2)
