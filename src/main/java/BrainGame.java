@@ -98,7 +98,7 @@ class BrainGame extends GameScreen {
         bottomCells = null;
     }
     
-    void tick(){
+    void releaseImages(){
         for (int i = 0; i < 9; ++i) {
             digitImages[i] = null;
         }
@@ -290,7 +290,7 @@ class BrainGame extends GameScreen {
         return 0;
     }
 
-    int getState() {
+    int update() {
         ++frameCounter;
         
         if (frameCounter > 1) {
@@ -729,7 +729,7 @@ class BrainGame extends GameScreen {
     }
 
 
-    void onExit() {
+    void onOutcomeShown() {
         GameScreen2.outcomeVisible = false;
 
         switch (state) {
@@ -756,7 +756,7 @@ class BrainGame extends GameScreen {
     }
 
 
-    Point2 getTouchPoint() {
+    Point2 pickHintPoint() {
         int markerIdx;
 
         do {

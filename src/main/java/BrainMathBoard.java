@@ -47,7 +47,7 @@ class BrainMathBoard extends GameScreen {
 
     // ---- 槽位 ----
     Slot[] slots = new Slot[3];
-    static int   lastPickedIndex; // 上次点击的索引，供 onExit 使用
+    static int   lastPickedIndex; // 上次点击的索引，供 onOutcomeShown 使用
 
     // ---- 完成计数 ----
     static int        matchedCount;
@@ -90,7 +90,7 @@ class BrainMathBoard extends GameScreen {
         animFrame  = 0;
     }
 
-    void tick() {
+    void releaseImages() {
         for (int i = 0; i < 9; i++)
             numberImages[i] = null;
         for (int i = 0; i < BG_COUNT; i++)
@@ -309,7 +309,7 @@ class BrainMathBoard extends GameScreen {
         return 0;
     }
 
-    int getState() {
+    int update() {
         animTicks++;
         if (animTicks > 1) {
             animTicks = 0;
@@ -318,7 +318,7 @@ class BrainMathBoard extends GameScreen {
         return 0;
     }
 
-    Point2 getTouchPoint() {
+    Point2 pickHintPoint() {
         int slotIdx;
         do {
             slotIdx = Bytes.randomInt(0, 2);
@@ -524,7 +524,7 @@ class BrainMathBoard extends GameScreen {
         return false;
     }
 
-    void onExit() {
+    void onOutcomeShown() {
         GameScreen2.outcomeVisible = false;
         switch (pendingResult) {
         default:

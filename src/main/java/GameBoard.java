@@ -158,7 +158,7 @@ class GameBoard extends GameScreen {
         errorImages[1] = Bytes.loadImage("Error_2.png");
     }
 
-    void tick() {
+    void releaseImages() {
         System.out.println("-------------------找茬图片释放------------------------------");
         markImage = null;
 
@@ -547,7 +547,7 @@ class GameBoard extends GameScreen {
         }
     }
 
-    int getState() {
+    int update() {
         if (region.bottom == 5 || region.bottom == 7) {
             ++scrollOffset;
             if (scrollOffset >= 240) {
@@ -755,7 +755,7 @@ class GameBoard extends GameScreen {
         return point1;
     }
 
-    void onExit() {
+    void onOutcomeShown() {
         GameScreen2.outcomeVisible = false;
         switch(state) {
             case 1:
@@ -780,7 +780,7 @@ class GameBoard extends GameScreen {
 
     }
 
-    Point2 getTouchPoint() {
+    Point2 pickHintPoint() {
         do {
             hintTile = Bytes.randomInt(0, 2);
         } while(tiles[hintTile].found);

@@ -5,7 +5,7 @@ class GameScreen {
     Hero pointerCursor;
     static boolean roundCleared;
 
-    void tick() {
+    void releaseImages() {
     }
 
     void setPointerCursor(Hero pointerCursor) {
@@ -23,10 +23,10 @@ class GameScreen {
         return roundCleared;
     }
 
-    void onExit() {
+    void onOutcomeShown() {
     }
 
-    Point2 getTouchPoint() {
+    Point2 pickHintPoint() {
         return null;
     }
 
@@ -51,7 +51,7 @@ class GameScreen {
         return 0;
     }
 
-    int getState() {
+    int update() {
         return 0;
     }
 

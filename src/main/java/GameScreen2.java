@@ -417,7 +417,7 @@ class GameScreen2 extends BaseScreen
         for (int i = 0; i < obstaclePool.length; i++) if (obstaclePool[i] != null) obstaclePool[i].releaseImage();
         if (cookieLayer != null) cookieLayer.releaseImages();
         pointerCursor = null;
-        if (currentLevel != null) currentLevel.tick();
+        if (currentLevel != null) currentLevel.releaseImages();
         currentLevel = null;
         nextLevel = null;
         listener = null;
@@ -834,10 +834,10 @@ class GameScreen2 extends BaseScreen
         }
 
         if(nextLevel != null) {
-            nextLevel.getState();
+            nextLevel.update();
         }
         if(currentLevel != null) {
-            currentLevel.getState();
+            currentLevel.update();
         }
         if(pointerCursor != null) {
             pointerCursor.update();
@@ -876,7 +876,7 @@ class GameScreen2 extends BaseScreen
             if(correct) {
                 if(checkAnim.update() == 0) {
                     outcomeVisible = false;
-                    currentLevel.onExit();
+                    currentLevel.onOutcomeShown();
                     foundCount++;
                     mode = 1;
                     if(activateAnim != null)
@@ -890,7 +890,7 @@ class GameScreen2 extends BaseScreen
                 if(wrongFlashTimer > 10) {
                     outcomeVisible = false;
                     wrongFlashTimer = 0;
-                    if(currentLevel != null) currentLevel.onExit();
+                    if(currentLevel != null) currentLevel.onOutcomeShown();
                 }
                 if(wrongFlashTimer >= 5) {
                     shakeTimer++;
@@ -1202,7 +1202,7 @@ class GameScreen2 extends BaseScreen
     }
 
     Point2 hintPoint() {
-        return currentLevel.getTouchPoint();
+        return currentLevel.pickHintPoint();
     }
 
     void drawCounter() {
