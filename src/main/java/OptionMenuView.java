@@ -142,9 +142,9 @@ class OptionMenuView {
 
     void initMenuState() {
         menuState = new Settings();
-        menuState.level = Settings2.getVolume();
-        menuState.enabled = Settings2.isVibration();
-        menuState.maxLevel = Settings2.getPointerSpeed();
+        menuState.volume = Settings2.getVolume();
+        menuState.vibration = Settings2.isVibration();
+        menuState.pointerSpeed = Settings2.getPointerSpeed();
     }
 
     int handleKeyAction(Tally2 event) {
@@ -320,13 +320,13 @@ class OptionMenuView {
         switch (index) {
 
             case 0:
-                int toggleState = menuState.level != 1 ? 0 : 1;
+                int toggleState = menuState.volume != 1 ? 0 : 1;
 
                 Bytes.drawRegion(soundLabelImage, 162, 70, 34, soundLabelImage.getHeight(), (toggleState ^ 1) * 34, 0);
                 break;
 
             case 1:
-                int sliderValue = (11 - menuState.maxLevel >> 1) * 17;
+                int sliderValue = (11 - menuState.pointerSpeed >> 1) * 17;
 
                 Bytes.drawRegion(speedLabelImage, 170, 96, 17, speedLabelImage.getHeight(), sliderValue, 0);
                 break;
@@ -334,11 +334,11 @@ class OptionMenuView {
     }
 
     void saveSettings() {
-        Settings2.setVolume(menuState.level);
+        Settings2.setVolume(menuState.volume);
 
-        Settings2.setVibration(menuState.enabled);
+        Settings2.setVibration(menuState.vibration);
 
-        Settings2.setPointerSpeed(menuState.maxLevel);
+        Settings2.setPointerSpeed(menuState.pointerSpeed);
 
         Settings2.saveOptions();
     }
@@ -348,20 +348,20 @@ class OptionMenuView {
 
             case 0:
 
-                if (menuState.level == 1) {
-                    menuState.level = 0;
+                if (menuState.volume == 1) {
+                    menuState.volume = 0;
                 } else {
-                    menuState.level = 1;
+                    menuState.volume = 1;
                 }
                 return;
 
             case 1:
 
-                menuState.maxLevel += 2 * dir;
-                if (menuState.maxLevel > 11) {
-                    menuState.maxLevel = 7;
-                } else if (menuState.maxLevel < 7) {
-                    menuState.maxLevel = 11;
+                menuState.pointerSpeed += 2 * dir;
+                if (menuState.pointerSpeed > 11) {
+                    menuState.pointerSpeed = 7;
+                } else if (menuState.pointerSpeed < 7) {
+                    menuState.pointerSpeed = 11;
                 }
                 return;
         }

@@ -1,5 +1,5 @@
 class Settings {
-    int level = 1;
-    boolean enabled = false;
-    int maxLevel = 9;
+    int volume = 1;
+    boolean vibration = false;
+    int pointerSpeed = 9;
 }

@@ -12,27 +12,27 @@ class Settings2 {
     static Settings2 instance = null;
 
     static int getVolume() {
-        return data.level;
+        return data.volume;
     }
 
-    static void setVolume(int level) {
-        data.level = level;
+    static void setVolume(int volume) {
+        data.volume = volume;
     }
 
     static boolean isVibration() {
-        return data.enabled;
+        return data.vibration;
     }
 
-    static void setVibration(boolean enabled) {
-        data.enabled = enabled;
+    static void setVibration(boolean vibration) {
+        data.vibration = vibration;
     }
 
     static int getPointerSpeed() {
-        return data.maxLevel;
+        return data.pointerSpeed;
     }
 
     static void setPointerSpeed(int speed) {
-        data.maxLevel = speed;
+        data.pointerSpeed = speed;
     }
 
     Settings2() {
@@ -51,12 +51,12 @@ class Settings2 {
         RecordFile rs = new RecordFile();
         byte[] optionData = rs.readFile("option_data.sav");
         if(optionData != null && optionData.length >= 8) {
-            data.level = 0;
-            data.maxLevel = 0;
+            data.volume = 0;
+            data.pointerSpeed = 0;
             int pos = 0;
-            data.level = Bytes.readInt(data.level, optionData, pos);
+            data.volume = Bytes.readInt(data.volume, optionData, pos);
             pos += 4;
-            data.maxLevel = Bytes.readInt(data.maxLevel, optionData, pos);
+            data.pointerSpeed = Bytes.readInt(data.pointerSpeed, optionData, pos);
         }
 
         return 0;
@@ -67,17 +67,17 @@ class Settings2 {
         String path = "option_data.sav";
         int pos = 0;
         char[] optionData = new char[32];
-        Bytes.writeInt(data.level, optionData, pos);
+        Bytes.writeInt(data.volume, optionData, pos);
         pos += 4;
-        Bytes.writeInt(data.maxLevel, optionData, pos);
+        Bytes.writeInt(data.pointerSpeed, optionData, pos);
         rs.writeFile(new String(optionData), path, optionData.length);
         return 0;
     }
 
     int resetDefaults() {
-        data.level = DEFAULT_VOLUME;
-        data.enabled = true;
-        data.maxLevel = DEFAULT_POINTER_SPEED;
+        data.volume = DEFAULT_VOLUME;
+        data.vibration = true;
+        data.pointerSpeed = DEFAULT_POINTER_SPEED;
         return saveOptions();
     }
 

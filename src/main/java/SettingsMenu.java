@@ -145,15 +145,15 @@ class SettingsMenu extends BaseScreen {
 
 	void initMenuState() {
 		this.menuState = new Settings();
-		this.menuState.level = Settings2.getVolume();
-		this.menuState.enabled = Settings2.isVibration();
-		this.menuState.maxLevel = Settings2.getPointerSpeed();
+		this.menuState.volume = Settings2.getVolume();
+		this.menuState.vibration = Settings2.isVibration();
+		this.menuState.pointerSpeed = Settings2.getPointerSpeed();
 	}
 
 	void applySelection() {
-		Settings2.setVolume(this.menuState.level);
-		Settings2.setVibration(this.menuState.enabled);
-		Settings2.setPointerSpeed(this.menuState.maxLevel);
+		Settings2.setVolume(this.menuState.volume);
+		Settings2.setVibration(this.menuState.vibration);
+		Settings2.setPointerSpeed(this.menuState.pointerSpeed);
 		Settings2.saveOptions();
 	}
 
@@ -344,7 +344,7 @@ class SettingsMenu extends BaseScreen {
 		switch (index) {
 			case 0: {
 				int on;
-				if (this.menuState.level == 1) {
+				if (this.menuState.volume == 1) {
 					on = 1;
 				} else {
 					on = 0;
@@ -354,7 +354,7 @@ class SettingsMenu extends BaseScreen {
 				break;
 			}
 			case 1: {
-				int frameX = (11 - this.menuState.maxLevel >> 1) * 17;
+				int frameX = (11 - this.menuState.pointerSpeed >> 1) * 17;
 				Bytes.drawRegion(this.settingText4, 170, 96, 17, this.settingText4.getHeight(), frameX, 0);
 				break;
 			}
@@ -366,22 +366,22 @@ class SettingsMenu extends BaseScreen {
 	void changeValue(int direction) {
 		switch (selected) {
 			case 0:
-				if (this.menuState.level == 1) {
-					this.menuState.level = 0;
+				if (this.menuState.volume == 1) {
+					this.menuState.volume = 0;
 					GameCanvas.stopMusic();
 				} else {
-					this.menuState.level = 1;
+					this.menuState.volume = 1;
 					GameCanvas.playMusic(3, false);
 				}
 
 				return;
 			case 1:
 				// steps through 7, 9 and 11 with wrap-around
-				this.menuState.maxLevel += 2 * direction;
-				if (this.menuState.maxLevel > 11) {
-					this.menuState.maxLevel = 7;
-				} else if (this.menuState.maxLevel < 7) {
-					this.menuState.maxLevel = 11;
+				this.menuState.pointerSpeed += 2 * direction;
+				if (this.menuState.pointerSpeed > 11) {
+					this.menuState.pointerSpeed = 7;
+				} else if (this.menuState.pointerSpeed < 7) {
+					this.menuState.pointerSpeed = 11;
 				}
 			default:
 				return;

@@ -235,11 +235,11 @@ public class MenusTest {
         openItem(4, 11);
         int volume = Settings2.getVolume();
         Phone.key(Phone.RIGHT);
-        assertEquals(1 - volume, ((SettingsMenu) GameController.screen).menuState.level);
+        assertEquals(1 - volume, ((SettingsMenu) GameController.screen).menuState.volume);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.LEFT);
         Phone.key(Phone.LEFT);
-        assertEquals(11, ((SettingsMenu) GameController.screen).menuState.maxLevel);
+        assertEquals(11, ((SettingsMenu) GameController.screen).menuState.pointerSpeed);
         back(3);
         assertEquals(1 - volume, Settings2.getVolume());
         new Settings2();
