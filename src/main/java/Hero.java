@@ -11,10 +11,10 @@ class Hero {
     AnimationPlayer activeAnim;
     Point2 position;
     AnimationPlayer defaultAnim;
-    boolean rightPressed;
     boolean leftPressed;
-    boolean downPressed;
+    boolean rightPressed;
     boolean upPressed;
+    boolean downPressed;
     int currentDir;
     Position fixedDelta;
     boolean visible;
@@ -29,14 +29,14 @@ class Hero {
     boolean frozen;
     Point2 offset;
     static final int STATE_IDLE = 0;
-    static final int STATE_UP = 1;
-    static final int STATE_UP_RIGHT = 2;
-    static final int STATE_RIGHT = 3;
-    static final int STATE_DOWN_RIGHT = 4;
-    static final int STATE_DOWN = 5;
-    static final int STATE_DOWN_LEFT = 6;
-    static final int STATE_LEFT = 7;
-    static final int STATE_UP_LEFT = 8;
+    static final int STATE_DOWN = 1;
+    static final int STATE_DOWN_LEFT = 2;
+    static final int STATE_LEFT = 3;
+    static final int STATE_UP_LEFT = 4;
+    static final int STATE_UP = 5;
+    static final int STATE_UP_RIGHT = 6;
+    static final int STATE_RIGHT = 7;
+    static final int STATE_DOWN_RIGHT = 8;
     static final int STATE_ALL = 9;
 
     void setVisible(boolean value) {
@@ -68,10 +68,10 @@ class Hero {
         this.maxTime = MAX_TIME;
         this.stepTime = STEP_TIME;
         this.elapsedTime = 0;
-        this.rightPressed = false;
         this.leftPressed = false;
-        this.downPressed = false;
+        this.rightPressed = false;
         this.upPressed = false;
+        this.downPressed = false;
         this.currentDir = 0;
         this.fixedDelta.setPosition(0, 0);
         this.activeAnim = null;
@@ -195,27 +195,27 @@ class Hero {
 
         switch (event.value) {
             case -4:
-                this.leftPressed = true;
-                if (this.rightPressed) {
-                    this.rightPressed = false;
-                }
-                break;
-            case -3:
                 this.rightPressed = true;
                 if (this.leftPressed) {
                     this.leftPressed = false;
                 }
                 break;
-            case -2:
-                this.upPressed = true;
-                if (this.downPressed) {
-                    this.downPressed = false;
+            case -3:
+                this.leftPressed = true;
+                if (this.rightPressed) {
+                    this.rightPressed = false;
                 }
                 break;
-            case -1:
+            case -2:
                 this.downPressed = true;
                 if (this.upPressed) {
                     this.upPressed = false;
+                }
+                break;
+            case -1:
+                this.upPressed = true;
+                if (this.downPressed) {
+                    this.downPressed = false;
                 }
         }
 
@@ -243,16 +243,16 @@ class Hero {
 
         switch (event.value) {
             case -4:
-                this.leftPressed = false;
-                break;
-            case -3:
                 this.rightPressed = false;
                 break;
+            case -3:
+                this.leftPressed = false;
+                break;
             case -2:
-                this.upPressed = false;
+                this.downPressed = false;
                 break;
             case -1:
-                this.downPressed = false;
+                this.upPressed = false;
         }
 
         direction = this.currentDirection();
@@ -308,8 +308,8 @@ class Hero {
     }
 
     int currentDirection() {
-        return (this.rightPressed ? (this.downPressed ? 4 : this.upPressed ? 2 : 3) : (this.leftPressed ?
-                (this.downPressed ? 6 : this.upPressed ? 8 : 7) : (this.downPressed ? 5 : (this.upPressed ? 1 : 0))));
+        return (this.leftPressed ? (this.upPressed ? 4 : this.downPressed ? 2 : 3) : (this.rightPressed ?
+                (this.upPressed ? 6 : this.downPressed ? 8 : 7) : (this.upPressed ? 5 : (this.downPressed ? 1 : 0))));
     }
 
     void update() {
@@ -372,10 +372,10 @@ class Hero {
     }
 
     void clearDirections() {
-        this.rightPressed = false;
         this.leftPressed = false;
-        this.downPressed = false;
+        this.rightPressed = false;
         this.upPressed = false;
+        this.downPressed = false;
         this.currentDir = 0;
         this.elapsedTime = 0;
         this.lastMoveTime = 0L;
@@ -387,6 +387,6 @@ class Hero {
     }
 
     boolean isAnyDirectionPressed() {
-        return (!this.upPressed && (!this.leftPressed && (!this.rightPressed && !this.downPressed)) ? false : true);
+        return (!this.downPressed && (!this.rightPressed && (!this.leftPressed && !this.upPressed)) ? false : true);
     }
 }
