@@ -1,6 +1,6 @@
 class PackSlot {
-    Point2 header = new Point2();
-    int length;
+    Point2 position = new Point2();
+    int age;
     int kind;
-    AnimationPlayer bounds = new AnimationPlayer();
+    AnimationPlayer animation = new AnimationPlayer();
 }

@@ -116,7 +116,7 @@ class RewardManager
         PackSlot slot=rewards.getFirstPackSlot(null);
         while(slot != null)
         {
-            slot.length++;
+            slot.age++;
             switch(slot.kind)
             {
                 case 0:
@@ -142,7 +142,7 @@ class RewardManager
                     break;
             }
             // a box done showing has dropped its animation; an unopened one's release() has emptied the list already
-            if(slot.bounds == null && rewards.getSize() > 0)
+            if(slot.animation == null && rewards.getSize() > 0)
             {
                 GameObject node=rewards.getCursor();
                 slot=rewards.nextPackSlot(slot);
@@ -212,14 +212,14 @@ class RewardManager
     {
         loadImages();
         PackSlot slot=new PackSlot();
-        slot.length=0;
+        slot.age=0;
         slot.kind=0;
-        slot.header=position;
-        slot.bounds=new AnimationPlayer();
-        slot.bounds.setListener(GameCanvas.playClock);
-        slot.bounds.parseStream("ani_closed_box.txt");
-        slot.bounds.start(true);
-        slot.header.moveBy(-slot.bounds.getWidth() / 2, -slot.bounds.getHeight() / 2);
+        slot.position=position;
+        slot.animation=new AnimationPlayer();
+        slot.animation.setListener(GameCanvas.playClock);
+        slot.animation.parseStream("ani_closed_box.txt");
+        slot.animation.start(true);
+        slot.position.moveBy(-slot.animation.getWidth() / 2, -slot.animation.getHeight() / 2);
         rewards.appendPackSlot(slot);
         return;
     }
@@ -237,7 +237,7 @@ class RewardManager
                 PackSlot slot=rewards.getPackSlotAt(0, null);
                 if(slot != null)
                 {
-                    slot.bounds=null;
+                    slot.animation=null;
                     slot=null;
                 }
                 rewards.removeAt(0);
@@ -281,13 +281,13 @@ class RewardManager
             }
         }
         slot.kind=index + 1;
-        slot.length=0;
+        slot.age=0;
         switch(slot.kind)
         {
             case 1:
             case 2:
             case 3:
-                game.dropCookie(new Point2(slot.header.x + 5, slot.header.y - 10), slot.kind - 1);
+                game.dropCookie(new Point2(slot.position.x + 5, slot.position.y - 10), slot.kind - 1);
                 break;
             case 4:
                 if(GameBoard.levelData[GameController.storage.getStage()][GameDataManager.getState()][0]!=0)
@@ -344,14 +344,14 @@ class RewardManager
 
     void updateBoxActive(PackSlot slot)
     {
-        if(slot.bounds == null)
+        if(slot.animation == null)
         {
-            slot.bounds=new AnimationPlayer();
+            slot.animation=new AnimationPlayer();
         }
-        slot.bounds.update();
-        if(slot.length > 160)
+        slot.animation.update();
+        if(slot.age > 160)
         {
-            slot.bounds=null;
+            slot.animation=null;
             release();
         }
         return;
@@ -359,40 +359,40 @@ class RewardManager
 
     void updateBoxFade(PackSlot slot)
     {
-        if(slot.length > 8)
+        if(slot.age > 8)
         {
-            slot.bounds=null;
+            slot.animation=null;
         }
         return;
     }
 
     void updateBoxBonus(PackSlot slot)
     {
-        if(slot.length == 3)
+        if(slot.age == 3)
         {
             spawnPopup();
         }
-        if(slot.length > 10)
+        if(slot.age > 10)
         {
-            slot.bounds=null;
+            slot.animation=null;
         }
         return;
     }
 
     void updateBoxTimer(PackSlot slot)
     {
-        if(slot.length > 9)
+        if(slot.age > 9)
         {
-            slot.bounds=null;
+            slot.animation=null;
         }
         return;
     }
 
     void updateBoxIdle(PackSlot slot)
     {
-        if(slot.length > 9)
+        if(slot.age > 9)
         {
-            slot.bounds=null;
+            slot.animation=null;
         }
         return;
     }
@@ -412,39 +412,39 @@ class RewardManager
 
     void drawBoxActive(int x, int y, PackSlot slot)
     {
-        if(slot.bounds == null)
+        if(slot.animation == null)
         {
             return;
         }
         else
         {
-            if(slot.length < 10)
+            if(slot.age < 10)
             {
-                slot.bounds.drawAt(x + slot.header.x - 2, y + slot.header.y - 4);
+                slot.animation.drawAt(x + slot.position.x - 2, y + slot.position.y - 4);
             }
-            else if(slot.length > 150)
+            else if(slot.age > 150)
             {
-                slot.bounds.drawAt(x + slot.header.x - 2, y + slot.header.y - 4);
+                slot.animation.drawAt(x + slot.position.x - 2, y + slot.position.y - 4);
             }
             else
             {
-                slot.bounds.drawAt(x + slot.header.x - 2, y + slot.header.y - 4);
+                slot.animation.drawAt(x + slot.position.x - 2, y + slot.position.y - 4);
             }
-            hitX=x + slot.header.x - 2;
-            hitY=y + slot.header.y - 4;
+            hitX=x + slot.position.x - 2;
+            hitY=y + slot.position.y - 4;
             return;
         }
     }
 
     void drawBoxBase(int x, int y, PackSlot slot)
     {
-        if(slot.length < 2)
+        if(slot.age < 2)
         {
-            Bytes.drawImage(boxImage, x + slot.header.x, y + slot.header.y);
+            Bytes.drawImage(boxImage, x + slot.position.x, y + slot.position.y);
         }
-        else if(slot.length < 10)
+        else if(slot.age < 10)
         {
-            Bytes.drawImage(boxImage, x + slot.header.x, y + slot.header.y);
+            Bytes.drawImage(boxImage, x + slot.position.x, y + slot.position.y);
         }
         return;
     }
@@ -458,11 +458,11 @@ class RewardManager
     void drawBonusBox(int x, int y, PackSlot slot)
     {
         drawBoxBase(x, y, slot);
-        if(slot.length < 14)
+        if(slot.age < 14)
         {
-            Bytes.drawImage(whereImage, x + slot.header.x, y + slot.header.y + -(slot.length / 2 * 3));
+            Bytes.drawImage(whereImage, x + slot.position.x, y + slot.position.y + -(slot.age / 2 * 3));
         }
-        else if(slot.length < 40)
+        else if(slot.age < 40)
         {
             if((GameBoard.region.bottom==5) || (GameBoard.region.bottom==7))
             {
@@ -496,9 +496,9 @@ class RewardManager
     void drawBoxTimer(int x, int y, PackSlot slot)
     {
         drawBoxBase(x, y, slot);
-        if(slot.length < 16)
+        if(slot.age < 16)
         {
-            Bytes.drawImage(timeupImage, x + slot.header.x - 7, y + slot.header.y - 34 - (slot.length / 2 * 2));
+            Bytes.drawImage(timeupImage, x + slot.position.x - 7, y + slot.position.y - 34 - (slot.age / 2 * 2));
         }
         return;
     }

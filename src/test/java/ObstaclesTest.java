@@ -408,7 +408,7 @@ public class ObstaclesTest {
         Phone.onPhone(() -> g.lastSpawnTime = 0);
         until("next box", () -> g.rewardBoxes.rewards.getSize() == 1, 2000);
         Phone.onPhone(() -> {
-            g.rewardBoxes.rewards.getHead().body.length = RewardManager.MAX_BOX_AGE;
+            g.rewardBoxes.rewards.getHead().body.age = RewardManager.MAX_BOX_AGE;
             g.rewardBoxes.updateRewards();
         });
         assertEquals("an unopened box goes when it expires", 0, g.rewardBoxes.rewards.getSize());
